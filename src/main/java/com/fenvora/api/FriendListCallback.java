@@ -1,0 +1,17 @@
+package com.fenvora.api;
+
+import com.fenvora.model.Region;
+
+import java.util.ArrayList;
+
+/**
+ * Unlike ApiCallback, has no onNoResponse outcome.
+ */
+public interface FriendListCallback {
+
+    void onFriendsLoaded( ArrayList<Region> regions);
+
+    void onError( String message);
+
+    void onUnauthorized();
+}

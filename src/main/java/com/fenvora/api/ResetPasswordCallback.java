@@ -1,0 +1,37 @@
+package com.fenvora.api;
+
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
+
+final class ResetPasswordCallback<T> implements FutureCallback<Response<String>> {
+    final ApiCallback apiResult;
+
+    ResetPasswordCallback(ApiCallback apiResult) {
+        this.apiResult = apiResult;
+    }
+
+    /**
+     * A null response goes to onNoResponse. 200 is success and 450 unauthorized. Every other code
+     * passes the raw body to onError.
+     */
+    @Override
+    public final void onCompleted(Exception e, Response<String> result) {
+        if (result == null) {
+            apiResult.onNoResponse();
+        } else {
+            switch (String.valueOf(result.getHeaders().code())) {
+                case "200":
+                    apiResult.onSuccess();
+                    break;
+                case "400":
+                default:
+                    String defaultString = result.getResult();
+                    apiResult.onError(defaultString);
+                    break;
+                case "450":
+                    apiResult.onUnauthorized();
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenvora.api;
+
+import com.fenvora.model.VoucherPlace;
+
+/**
+ * Has no onError; only success, no-response and unauthorized outcomes.
+ */
+public interface SingleItemCallback {
+
+    void onItemLoaded( VoucherPlace place);
+
+    void onNoResponse();
+
+    void onUnauthorized();
+}

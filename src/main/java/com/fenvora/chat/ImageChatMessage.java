@@ -1,0 +1,114 @@
+package com.fenvora.chat;
+
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.IUser;
+import com.stfalcon.chatkit.commons.models.MessageContentType;
+
+import f.b0.d.h;
+import f.l;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+/**
+ * Chat message with image content, ordered by creation time against text messages.
+ */
+public final class ImageChatMessage implements IMessage, MessageContentType.Image, Comparable<TextChatMessage> {
+
+    private String userId;
+    private ImageAuthorStub author;
+    private String content;
+    private String createdAt;
+
+    public ImageChatMessage(ChatUser chatUser, String userId, String content, String createdAt) {
+        h.c(userId, "userId");
+        h.c(content, "content");
+        h.c(createdAt, "createdAt");
+        this.userId = userId;
+        this.content = content;
+        this.createdAt = createdAt;
+    }
+
+    /**
+     * Orders by parsed creation time. A timestamp that fails to parse sorts at the fixed fallback
+     * date.
+     */
+    public int compareTo(TextChatMessage textChatMessage) {
+        TextChatMessage withMe = textChatMessage;
+        h.c(withMe, "other");
+        Date date = getCreatedAt();
+        if (date == null)
+        {
+            h.b();
+            throw null;
+        }
+        return date.compareTo(withMe.getCreatedAt());
+    }
+
+    public final String getUserId() {
+        return this.userId;
+    }
+
+    public final String getCreatedAtString() {
+        return this.createdAt;
+    }
+
+    /**
+     * A new formatter is built on each call because SimpleDateFormat keeps mutable state and is
+     * not thread-safe. The trailing Z is matched as literal text, so the zone comes from
+     * setTimeZone and not from the string.
+     */
+    public Date getCreatedAt() {
+        Date date;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            Date parsed = sdf.parse(this.createdAt);
+            h.a(parsed, "startDate");
+            date = parsed;
+        } catch (ParseException e) {
+            e.printStackTrace();
+            date = new GregorianCalendar(2018, Calendar.DECEMBER, 11).getTime();
+        }
+        return date;
+    }
+
+    public String getId() {
+        return " ";
+    }
+
+    public String getImageUrl() {
+        ImageAuthorStub author = this.author;
+        if (author != null) {
+            if (author == null) {
+                h.b();
+                throw null;
+            }
+
+            author.getUrl();
+            throw null;
+        }
+
+        return null;
+    }
+
+    public String getText() {
+        return this.content;
+    }
+
+    public IUser getUser() {
+        String message = "An operation is not implemented: " + "Not yet implemented";
+        throw new l(message);
+    }
+
+    public static final class ImageAuthorStub {
+        public final String getUrl() {
+            throw null;
+        }
+
+    }
+}

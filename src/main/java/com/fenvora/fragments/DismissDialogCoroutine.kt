@@ -1,0 +1,10 @@
+package com.fenvora.fragments
+
+import android.app.Dialog
+
+/**
+ * Dismisses whichever dialog the caller passes in.
+ */
+internal fun dismissDialogCoroutine (dialog: Dialog) {
+    dialog.dismiss()
+}

@@ -1,0 +1,10 @@
+package com.fenvora.fragments
+
+import android.app.Dialog
+
+/**
+ * Closes the dialog it is given; the reservation popup's button uses it.
+ */
+internal fun dismissPopupCoroutine (dialog: Dialog) {
+    dialog.dismiss()
+}

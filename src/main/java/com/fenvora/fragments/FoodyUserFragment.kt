@@ -1,0 +1,201 @@
+package com.fenvora.fragments
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import butterknife.BindView
+import com.fenvora.R
+import com.fenvora.api.ApiCallback
+import com.fenvora.api.FriendsApi
+import com.fenvora.api.UserApi
+import com.fenvora.model.User
+import com.fenvora.util.DialogHelper
+import com.squareup.picasso.Picasso
+import g.a.a.m0.a.a
+
+class FoodyUserFragment: BindingFragment() {
+
+    private var listener: NavigationListener? = null
+    private var user: User? = null
+    
+    @BindView
+    lateinit var buttonRejectFriend: Button
+    @BindView
+    lateinit var buttonAcceptFriend: Button
+    @BindView
+    lateinit var layoutAcceptRejectFriend: LinearLayout
+    @BindView
+    lateinit var imageUnfriend: ImageView
+    @BindView
+    lateinit var imageAddFriend: ImageView
+    @BindView
+    lateinit var imageCancelRequest: ImageView
+    @BindView
+    lateinit var imageViewUser: ImageView
+    @BindView
+    lateinit var textViewName: TextView
+    @BindView
+    lateinit var textViewLocation: TextView
+    @BindView
+    lateinit var textViewOrganizedCount: TextView
+    @BindView
+    lateinit var textViewJoinedCount: TextView
+    @BindView
+    lateinit var imageViewBack: ImageView
+
+    private val userRefreshListener = object: ApiCallback {
+        override fun onSuccess() {
+            // Reload the friendship state after a friend action went through.
+            context?.let { cntxt ->
+                user?.let { loadUserData(cntxt, it) }
+            }
+        }
+        // Failures leave the current controls unchanged; only success triggers a reload.
+        override fun onNoResponse() { }
+        override fun onError(string: String) { }
+        override fun onUnauthorized() { }
+    }
+
+    // Fetches the current user to decide which friend actions are shown for otherUser.
+    private fun loadUserData(context: Context, otherUser: User) {
+        UserApi.getUserData(context) { user ->
+            val friends = user.friends
+            // Only the friend case changes visibility; otherwise the controls keep whatever state
+            // they already had, from the layout or an earlier load.
+            if (friends != null && friends.contains(otherUser.uuid)) {
+                imageUnfriend.visibility = View.VISIBLE
+                imageAddFriend.visibility = View.GONE
+                imageCancelRequest.visibility = View.GONE
+                layoutAcceptRejectFriend.visibility = View.GONE
+            }
+
+            val uuid = otherUser.uuid
+            // With no uuid, no friend action handlers are attached.
+            if (uuid != null) {
+                // Each load sets these click listeners again, replacing the previous ones, so
+                // reloads after an action do not stack handlers.
+                imageUnfriend.setOnClickListener {
+                    DialogHelper.showDialog(context,
+                            getString(R.string.unfriend),
+                            getString(R.string.unfriend_text, otherUser.firstName),
+                            getString(R.string.yes),
+                            getString(R.string.no),
+                            { FriendsApi.deleteFriend(context, uuid, userRefreshListener); it.dismiss()},
+                            { f -> f.dismiss() })
+                }
+                imageAddFriend.setOnClickListener {
+                    FriendsApi.sendRequest(context, uuid, userRefreshListener)
+                }
+                imageCancelRequest.setOnClickListener {
+                    DialogHelper.showDialog(context,
+                            getString(R.string.cancel_friend),
+                            getString(R.string.cancel_friend_text, otherUser.firstName),
+                            getString(R.string.yes),
+                            getString(R.string.no),
+                            { FriendsApi.cancelRequest(context, uuid, userRefreshListener); it.dismiss()},
+                            { f -> f.dismiss() })
+                }
+
+                buttonAcceptFriend.setOnClickListener {
+                    FriendsApi.acceptRequest(context, uuid, userRefreshListener)
+                }
+                buttonRejectFriend.setOnClickListener {
+                    FriendsApi.deleteRequest(context, uuid, userRefreshListener)
+                }
+            }
+        }
+    }
+
+    override fun onViewInflated(inflater: LayoutInflater, rootView: View) {
+        super.onViewInflated(inflater, rootView)
+
+        // The root view must be focusable in touch mode and hold focus, or the key listener below
+        // never receives the back key.
+        rootView.isFocusableInTouchMode = true
+        rootView.requestFocus()
+        // Returning true consumes the back key so the default back handling does not also run;
+        // other keys pass through.
+        rootView.setOnKeyListener { _, i, _ ->
+            if (i == KeyEvent.KEYCODE_BACK) {
+                listener?.navigateBack(activity as Activity)
+                true
+            } else {
+                false
+            }
+        }
+
+        imageViewBack.a {
+            listener?.navigateBack(activity as Activity)
+        }
+
+        val u = user
+        if (u != null) {
+
+            val url = u.image
+            // A missing image URL falls back to the bundled no_image drawable.
+            val imageRequest = if (url == null) {
+                Picasso.get().load(R.drawable.no_image)
+            }  else {
+                Picasso.get().load(url)
+            }
+            imageRequest.into(imageViewUser)
+
+            // firstName, location, organizedCount and joinedCount must be set, since each !!
+            // throws on null.
+            textViewName.text = "${u.firstName!!.capitalize()} ${u.lastName?.capitalize()}"
+            textViewLocation.text = u.location!!.street
+            textViewOrganizedCount.text = u.organizedCount!!.toString()
+            textViewJoinedCount.text = u.joinedCount!!.toString()
+
+            // context is null once the fragment is detached, and then no friend state is loaded.
+            context?.let { cntxt ->
+                loadUserData(cntxt, u)
+            }
+        }
+    }
+
+    override fun getLayoutResId(): Int = R.layout.fragment_foody_user
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        try {
+            // If the host does not implement NavigationListener, listener stays null and both back
+            // paths do nothing.
+            listener = context as NavigationListener
+        } catch (e: ClassCastException) { }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = arguments
+        if (args != null) {
+            args.getString("prevFragment")
+            // newInstance stores the User under this key; the cast throws if the argument is
+            // missing or null.
+            user = args.getSerializable("otherUserId") as User
+        }
+    }
+
+    interface NavigationListener {
+        fun navigateBack(activity: Activity)
+    }
+
+    companion object {
+        fun newInstance(context: Context, prevFragment: String?, otherUser: User): Fragment {
+            val fragment = FoodyUserFragment()
+            val args = Bundle()
+            args.putString("prevFragment", prevFragment)
+            args.putSerializable("otherUserId", otherUser)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.fenvora.fragments;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.fenvora.model.User;
+
+/**
+ * Static fields outlive any single screen and are null until their setter runs.
+ */
+public final class LayoutManagerHolder {
+    /**
+     * A LinearLayoutManager can be attached to only one RecyclerView at a time; reusing it on
+     * another throws IllegalArgumentException.
+     */
+    private static LinearLayoutManager linearLayoutManager;
+    /**
+     * Separate from ProfileHolder's currentProfile; setting one leaves the other unchanged.
+     */
+    private static User currentProfile;
+    private static LinearLayoutManager linearLayoutManagerAllEvents;
+    private static LinearLayoutManager linearLayoutManagerCategories;
+
+    public static final LinearLayoutManager getLinearLayoutManager() {
+        return linearLayoutManager;
+    }
+
+    public static final void setLinearLayoutManager(LinearLayoutManager linearLayoutManager) {
+        LayoutManagerHolder.linearLayoutManager = linearLayoutManager;
+    }
+
+    public static final User getCurrentProfile() {
+        return currentProfile;
+    }
+
+    public static final void setCurrentProfile(User user) {
+        LayoutManagerHolder.currentProfile = user;
+    }
+
+    public static final LinearLayoutManager getLinearLayoutManagerAllEvents() {
+        return linearLayoutManagerAllEvents;
+    }
+
+    public static final void setLinearLayoutManagerAllEvents(LinearLayoutManager linearLayoutManagerAllEvents) {
+        LayoutManagerHolder.linearLayoutManagerAllEvents = linearLayoutManagerAllEvents;
+    }
+
+    public static final LinearLayoutManager getLinearLayoutManagerCategories() {
+        return linearLayoutManagerCategories;
+    }
+
+    public static final void setLinearLayoutManagerCategories(LinearLayoutManager linearLayoutManagerCategories) {
+        LayoutManagerHolder.linearLayoutManagerCategories = linearLayoutManagerCategories;
+    }
+}

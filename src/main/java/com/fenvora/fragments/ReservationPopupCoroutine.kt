@@ -1,0 +1,21 @@
+package com.fenvora.fragments
+
+import android.app.Dialog
+import android.view.View
+import android.widget.Button
+import com.fenvora.R
+import g.a.a.m0.a.a
+
+internal fun reservationPopupCoroutine(view: View) {
+
+    // No popup appears if the view has no context.
+    view.context?.let { context ->
+        val dialog: Dialog = Dialog(context)
+        dialog.setContentView(R.layout.popup_reservation_info)
+        // The layout must contain a Button with this id, or the cast throws.
+        val mButtonClose: Button = dialog.findViewById<View>(R.id.popup_reservation_info_button_ok) as Button
+        mButtonClose.a { dismissPopupCoroutine(dialog) }
+        dialog.show()
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.fenvora.onboarding;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvora.R;
+import com.rd.PageIndicatorView;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+
+/**
+ * First of four onboarding pages. Each create call returns a new instance with no arguments.
+ */
+public final class FirstOnboardingFragment extends Fragment {
+
+    public static final Companion factory = new Companion(null);
+
+    public PageIndicatorView pageIndicator;
+
+    private HashMap viewCache;
+
+    /**
+     * Empties viewCache when present. A null cache leaves nothing to clear.
+     */
+    public void clearViewCache() {
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
+            return;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup viewGroup,
+                             Bundle savedInstanceState) {
+        Intrinsics.c(inflater, "inflater");
+        // Passes false so the view is not attached here; the fragment manager adds the returned
+        // view to the container itself.
+        View view = inflater.inflate(R.layout.fragment_first_onboarding, viewGroup, false);
+        View indicatorView = view.findViewById(R.id.fragment_first_onboarding_page_indicator);
+        Intrinsics.a((Object) indicatorView,
+                "view.findViewById(R.id.f\u2026nboarding_page_indicator)");
+        PageIndicatorView pageIndicatorView = (PageIndicatorView) indicatorView;
+        this.pageIndicator = pageIndicatorView;
+        if (pageIndicatorView == null) {
+            Intrinsics.c("pageIndicator");
+            throw null;
+        }
+        // The count of 4 must match the adapter's page count. Selection 0 highlights this as the
+        // first dot.
+        pageIndicatorView.setCount(4);
+        pageIndicatorView.setSelection(0);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    public static final class Companion {
+
+        private Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final FirstOnboardingFragment create() {
+            return new FirstOnboardingFragment();
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.fenvora.recyclerviews.friends;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.fenvora.R;
+import com.fenvora.model.User;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import d.a.j;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * One row per friend, keyed by a String. fetchUser turns the key into the source of the User
+ * shown.
+ */
+public final class FriendsRecyclerViewHolder extends RecyclerView.ViewHolder {
+
+    private final Function1<String, j<User>> fetchUser;
+
+    private Disposable subscription;
+
+    @BindView(R.id.layout_friend_item_photo)
+    public CircleImageView image;
+
+    @BindView(R.id.layout_friend_item_name)
+    public TextView name;
+
+    public FriendsRecyclerViewHolder(View view, Function1<? super String, ? extends j<User>> getUser) {
+        super(view);
+        // Unchecked cast that narrows the wildcard type. The function is only invoked with a
+        // String.
+        fetchUser = (Function1<String, j<User>>) getUser;
+        // Fills image and name from the layout. It must run before loadImage or bind touches them.
+        ButterKnife.bind(this, view);
+    }
+
+    public final TextView getName() {
+        TextView textView = name;
+        return textView;
+    }
+
+    public final void loadImage(User user) {
+        RequestCreator requestCreator;
+        CircleImageView imageView;
+        // A user without an image gets the no_image drawable, with the same transform as a real
+        // photo.
+        if (user.getImage() == null) {
+            requestCreator = Picasso.get().load(R.drawable.no_image);
+            requestCreator.transform(new e.a.a.a.a_2());
+            imageView = image;
+            requestCreator.into(imageView);
+        } else {
+            requestCreator = Picasso
+                    .get()
+                    .load(user.getImage());
+            requestCreator.transform(new e.a.a.a.a_2());
+            imageView = image;
+            requestCreator.into(imageView);
+        }
+    }
+
+    public final void bind(
+            String friend,
+            Function1<? super User, Unit> onClickUser,
+            Function1<? super User, Unit> onRemoveUser
+    ) {
+        // Drop the lookup of a previously bound row before starting a new one
+        Disposable subscription = this.subscription;
+        if (subscription != null) {
+            subscription.dispose();
+        }
+
+        // The returned Disposable is kept so the next bind on this holder can drop this lookup.
+        this.subscription = fetchUser
+                .invoke(friend)
+                .a(new Consumer<User>() {
+                    @Override
+                    public final void accept(final User user) {
+                        loadImage(user);
+                        // First and last name, joined by one space.
+                        name.setText(user.getFirstName() + " " + user.getLastName());
+                        // The listener captures this user, so a click reports the user shown in
+                        // the row.
+                        itemView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public final void onClick(View view) {
+                                Function1 callback = onClickUser;
+                                User clicked = user;
+                                callback.invoke(clicked);
+                            }
+                        });
+                    }
+                }, FriendsErrorConsumer.INSTANCE);
+    }
+}
