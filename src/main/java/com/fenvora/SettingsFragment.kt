@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.fenvora.activities.MainActivity
-import com.fenvora.activities.WebViewActivity
+import com.fenvora.activities.EventPaymentActivity
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.UserApi
 import com.fenvora.model.User
@@ -120,20 +120,20 @@ class SettingsFragment : Fragment() {
             }
 
             buttonImpressum.onClick {
-                val i = Intent(context, WebViewActivity::class.java)
-                i.putExtra("URL", "https://website.example/impressum/")
+                val i = Intent(context, EventPaymentActivity::class.java)
+                i.putExtra("keyUrl", "https://website.example/impressum/")
                 startActivity(i)
             }
 
             buttonPrivacyPolicy.onClick {
-                val i = Intent(context, WebViewActivity::class.java)
-                i.putExtra("URL", "https://website.example/datenschutz/")
+                val i = Intent(context, EventPaymentActivity::class.java)
+                i.putExtra("keyUrl", "https://website.example/datenschutz/")
                 startActivity(i)
             }
 
             buttonTermsAndConditions.onClick {
-                val i = Intent(context, WebViewActivity::class.java)
-                i.putExtra("URL", "https://website.example/agb/")
+                val i = Intent(context, EventPaymentActivity::class.java)
+                i.putExtra("keyUrl", "https://website.example/agb/")
                 startActivity(i)
             }
 

@@ -17,8 +17,8 @@ import com.fenvora.network.NetworkType;
 import com.fenvora.state.BlockedState;
 import com.fenvora.state.ConnectionState;
 
-import g.a.a.l;
-import g.a.a.o;
+import org.jetbrains.anko.AnkoLogger;
+import org.jetbrains.anko.Logging;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Screen content lives in base_container_layout as viewActivity, so the no-connection and
  * user-blocked layouts can replace it. Subclasses must call setViewActivity before resume.
  */
-public class BaseActivity extends AppCompatActivity implements l {
+public class BaseActivity extends AppCompatActivity implements AnkoLogger {
 
     private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     private final UserBlockedReceiver userBlockedReceiver = new UserBlockedReceiver();
@@ -56,8 +56,8 @@ public class BaseActivity extends AppCompatActivity implements l {
     }
 
     @Override
-    public String m() {
-        return l.a_2.a(this);
+    public String getLoggerTag() {
+        return AnkoLogger.DefaultImpls.getLoggerTag(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class BaseActivity extends AppCompatActivity implements l {
      * screens reload once after reconnecting.
      */
     public final void showConnected() {
-        o.a(this, "Connected", null, 2, null);
+        Logging.info(this, "Connected", null);
         LinearLayout linearLayout = (LinearLayout) findCachedViewById(ResourceIds.no_connection_layout);
         linearLayout.setVisibility(8);
         View view = this.viewActivity;
@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity implements l {
      * Clearing the flag here is what makes the next showConnected recreate the screen.
      */
     public final void showDisconnected() {
-        o.a(this, "Disconnected", null, 2, null);
+        Logging.info(this, "Disconnected", null);
         ConnectionState.INSTANCE.setConnected(false);
         View view = this.viewActivity;
         view.setVisibility(8);
@@ -147,10 +147,10 @@ public class BaseActivity extends AppCompatActivity implements l {
         sendBroadcast(new Intent("com.fenvora.action.USER_BLOCKED"));
     }
 
-    public final class UserBlockedReceiver extends BroadcastReceiver implements l {
+    public final class UserBlockedReceiver extends BroadcastReceiver implements AnkoLogger {
         @Override
-        public String m() {
-            return l.a_2.a(this);
+        public String getLoggerTag() {
+            return AnkoLogger.DefaultImpls.getLoggerTag(this);
         }
 
         /**
@@ -171,10 +171,10 @@ public class BaseActivity extends AppCompatActivity implements l {
         }
     }
 
-    public final class ConnectivityReceiver extends BroadcastReceiver implements l {
+    public final class ConnectivityReceiver extends BroadcastReceiver implements AnkoLogger {
         @Override
-        public String m() {
-            return l.a_2.a(this);
+        public String getLoggerTag() {
+            return AnkoLogger.DefaultImpls.getLoggerTag(this);
         }
 
         @Override

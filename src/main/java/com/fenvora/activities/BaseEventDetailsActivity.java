@@ -17,7 +17,7 @@ import com.fenvora.R;
 import com.fenvora.ResourceIds;
 import com.fenvora.customviews.SquareImageView;
 import com.fenvora.model.Event;
-import com.fenvora.model.Location;
+import com.fenvora.model.Location2;
 import com.fenvora.util.DateUtils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -125,7 +125,7 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
                 sb.append(dateUtils2.formatTime(date2));
                 textView2.setText(sb.toString());
                 TextView textView3 = (TextView) findCachedViewById(ResourceIds.event_location_tv);
-                Location location = event.getLocation();
+                Location2 location = event.getLocation();
                 if (location != null) {
                     textView3.setText(location.toString());
                     TextView textView4 = (TextView) findCachedViewById(ResourceIds.event_description_tv);

@@ -121,7 +121,7 @@ class EditEventActivity
             when (requestCode) {
                 // photo taken with the camera
                 413 -> {
-                    val file = File(ImageHelper.ImagePicker.getPhotoPath())
+                    val file = File(ImageHelper.photoPath)
                     val bitmap = MediaStore.Images.Media.getBitmap(
                         this.contentResolver,
                         Uri.fromFile(file)
@@ -188,7 +188,7 @@ class EditEventActivity
 
     override fun onClick(v: View?) {
         if (v == findViewById<ImageButton>(ResourceIds.add_image_btn) || v == findViewById<ImageView>(ResourceIds.add_image_iv)) {
-            ImageHelper.ImagePicker.openChooser(this)
+            ImageHelper.showPictureSelector(this)
         } else if (v == findViewById<EditText>(ResourceIds.event_date_edittext)) {
             this.datePickerDialog = DatePickerDialog(
                 this, this,
@@ -456,7 +456,7 @@ class EditEventActivity
             // An empty grantResults, as happens when the request is interrupted, is treated as a
             // denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ImageHelper.ImagePicker.openCamera(this)
+                ImageHelper.requestCameraPermission(this)
             } else {
                 // If the content view has no child there is nothing to anchor the message to, so
                 // the denial is dropped silently.

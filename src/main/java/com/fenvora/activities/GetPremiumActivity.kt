@@ -48,7 +48,7 @@ class GetPremiumActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun startPaymentActivity() {
-        val intent = Intent(this, PaymentActivity::class.java)
+        val intent = Intent(this, EventPaymentActivity::class.java)
         startActivityForResult(intent, purchaseRequestCode)
     }
 

@@ -2,10 +2,13 @@ package com.fenvora.activities;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -36,5 +39,22 @@ public final class GlobalClass extends Application {
     public void onCreate() {
         super.onCreate();
         initSecurityProviders(this);
+        pointAtServer(System.getProperty("server.url"));
+    }
+
+    /**
+     * The setting "server.url" (a Java system property, e.g. http://127.0.0.1:8080 for the stand-in
+     * server of stubs/server) sends Ion's requests for the code's *.example API hosts there, path
+     * kept. Unset, the code's own URLs stand.
+     */
+    private void pointAtServer(String serverUrl) {
+        if (serverUrl == null || serverUrl.isEmpty()) return;
+        final Uri server = Uri.parse(serverUrl);
+        Ion.getDefault(this).configure().setAsyncHttpRequestFactory((uri, method, headers) -> {
+            if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
+                uri = uri.buildUpon().scheme(server.getScheme()).encodedAuthority(server.getEncodedAuthority()).build();
+            }
+            return new AsyncHttpRequest(uri, method, headers);
+        });
     }
 }

@@ -22,15 +22,15 @@ import com.fenvora.cache.UserCache
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.PendingFriendRequest
 import com.fenvora.model.User
-import com.fenvora.recyclerviews.friends.FriendsRecyclerViewAdapter
-import com.fenvora.recyclerviews.friends.PendingRequestsRecyclerViewAdapter
+import com.fenvora.recyclerviews.friends.FriendsAdapter
+import com.fenvora.recyclerviews.friends.PendingRequestsAdapter
 
 import g.a.a.i
 
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 
-class MyFriendsActivity : BaseActivity2(), FriendsRecyclerViewAdapter.FriendsClickListener, PendingRequestsRecyclerViewAdapter.PendingRequestsClickListener {
+class MyFriendsActivity : BaseActivity2(), FriendsAdapter.FriendsClickListener, PendingRequestsAdapter.PendingRequestsClickListener {
 
     /**
      * The adapters are built from these lists, which are cleared and refilled in place and then
@@ -53,12 +53,12 @@ class MyFriendsActivity : BaseActivity2(), FriendsRecyclerViewAdapter.FriendsCli
         // A cache hit emits at once; a miss emits only after UserApi answers. The user is stored
         // before emitting, so later rows asking for the same id hit the cache.
         return Single.create(SingleOnSubscribe<User> {
-            if(UserCache.isCached(userId)) {
-                val user = UserCache.cache()[userId]!!
+            if(UserCache.hasUser(userId)) {
+                val user = UserCache.users[userId]!!
                 it.onSuccess(user)
             } else {
-                UserApi.getUser(this, userId) { user ->
-                    UserCache.store(user)
+                UserApi.getUserByUuid(this, userId) { user ->
+                    UserCache.put(user)
                     it.onSuccess(user)
                 }
             }
@@ -78,21 +78,21 @@ class MyFriendsActivity : BaseActivity2(), FriendsRecyclerViewAdapter.FriendsCli
         // A user with a null uuid is ignored and no request is sent; the same holds for reject and
         // remove.
         if (uuid != null) {
-            FriendsApi.acceptFriend(this, uuid, friendActionListener)
+            FriendsApi.Companion.acceptRequest(this, uuid, friendActionListener)
         }
     }
 
     override fun onReject2(user: User) {
         val uuid = user.uuid
         if (uuid != null) {
-            FriendsApi.rejectFriend(this, uuid, friendActionListener)
+            FriendsApi.Companion.deleteRequest(this, uuid, friendActionListener)
         }
     }
 
     override fun removeUser2(user: User) {
         val uuid = user.uuid
         if (uuid != null) {
-            FriendsApi.removeFriend(this, uuid, friendActionListener)
+            FriendsApi.Companion.deleteFriend(this, uuid, friendActionListener)
         }
     }
 
@@ -102,19 +102,19 @@ class MyFriendsActivity : BaseActivity2(), FriendsRecyclerViewAdapter.FriendsCli
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Seeds the friend list from the current user returned here, so it can show before
         // loadFriends brings newer data.
-        UserApi.getCurrentUser(this).friends?.let { friendIds.addAll(it) }
+        UserApi.getSavedUser(this).friends?.let { friendIds.addAll(it) }
         friendsRecyclerView.layoutManager = LinearLayoutManager(this)
         // The adapters are attached before the first refresh so that its notifyDataSetChanged
         // reaches them.
-        friendsRecyclerView.adapter = FriendsRecyclerViewAdapter(friendIds) {
+        friendsRecyclerView.adapter = FriendsAdapter(friendIds) {
             getUser(it)
         }
-        (friendsRecyclerView.adapter as FriendsRecyclerViewAdapter).setListener(this)
+        (friendsRecyclerView.adapter as FriendsAdapter).setListener(this)
         pendingRecyclerView.layoutManager = LinearLayoutManager(this)
-        pendingRecyclerView.adapter = PendingRequestsRecyclerViewAdapter(pendingFriendIds) {
+        pendingRecyclerView.adapter = PendingRequestsAdapter(pendingFriendIds) {
             getUser(it)
         }
-        (pendingRecyclerView.adapter as PendingRequestsRecyclerViewAdapter).setListener(this)
+        (pendingRecyclerView.adapter as PendingRequestsAdapter).setListener(this)
         refreshPendingRequests()
         loadFriends()
     }
@@ -136,9 +136,9 @@ class MyFriendsActivity : BaseActivity2(), FriendsRecyclerViewAdapter.FriendsCli
 
     fun refreshPendingRequests() {
         // Read before the request so the filter in onSuccess compares against this user's uuid.
-        val currentUser = UserApi.getCurrentUser(this)
-        FriendsApi.getPendingRequests(this, object : ResultCallback<List<PendingFriendRequest>>() {
-            override fun onNoConnection() {
+        val currentUser = UserApi.getSavedUser(this)
+        FriendsApi.Companion.fetchPendingRequests(this, object : ResultCallback<List<PendingFriendRequest>> {
+            override fun onNoResponse() {
                 // The dialog is anchored to the first child of the content view; if there is none,
                 // no message is shown.
                 val contentView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
@@ -164,7 +164,7 @@ class MyFriendsActivity : BaseActivity2(), FriendsRecyclerViewAdapter.FriendsCli
                 pendingRequestLayout.visibility = if (pendingFriendIds.size == 0) View.GONE else View.VISIBLE
             }
 
-            override fun onFinish() {}
+            override fun onUnauthorized() {}
         })
     }
 
@@ -176,8 +176,8 @@ class MyFriendsActivity : BaseActivity2(), FriendsRecyclerViewAdapter.FriendsCli
         }
     }
 
-    private val friendActionListener = object : ApiCallback() {
-        override fun onNoConnection() {
+    private val friendActionListener = object : ApiCallback {
+        override fun onNoResponse() {
             val contentView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             if (contentView != null) {
                 val string = resources.getString(R.string.no_network_connection)
@@ -192,7 +192,7 @@ class MyFriendsActivity : BaseActivity2(), FriendsRecyclerViewAdapter.FriendsCli
             }
         }
 
-        override fun onFinish() {}
+        override fun onUnauthorized() {}
 
         // Accepting, rejecting or removing changes both lists, since an accepted request moves a
         // user from pending to friends, so both are reloaded.

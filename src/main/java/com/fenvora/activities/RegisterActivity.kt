@@ -52,7 +52,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, l{
 
         UserApi.setupFacebookLogin(this, findViewById<LoginButton>(ResourceIds.register_facebook_button), callbackManager, object: FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
-                UserApi.facebookLogin(this@RegisterActivity, loginResult.accessToken.token, object: ApiCallback() {
+                UserApi.facebookLogin(this@RegisterActivity, loginResult.accessToken.token, object: ApiCallback {
                     override fun onError(error: String) {
                         setButtonsClickable(true)
                         findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
@@ -137,7 +137,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, l{
             // 499 is the Google sign-in request; everything else goes to Facebook
             if (requestCode == 499) {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-                UserApi.googleLogin(this, task, object : ApiCallback() {
+                UserApi.googleLogin(this, task, object : ApiCallback {
                     override fun onError(error: String) {
                         val view = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
 

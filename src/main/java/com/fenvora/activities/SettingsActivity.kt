@@ -253,7 +253,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openPremiumMembership() {
-        startActivityForResult(Intent(this, PremiumMembershipActivity::class.java), premiumRequestCode)
+        startActivityForResult(Intent(this, GetPremiumActivity::class.java), premiumRequestCode)
     }
 
     fun setBackAllowed(allowed: Boolean) {
@@ -301,11 +301,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 startActivity(Intent.createChooser(email, "Email"))
             }
 
-            findViewById<Button>(ResourceIds.impressum_btn) -> startActivity(Intent(this, WebViewActivity::class.java).putExtra("URL", "https://app.example/impressum/"))
+            findViewById<Button>(ResourceIds.impressum_btn) -> startActivity(Intent(this, EventPaymentActivity::class.java).putExtra("keyUrl", "https://app.example/impressum/"))
 
-            findViewById<Button>(ResourceIds.privacy_policy_btn) -> startActivity(Intent(this, WebViewActivity::class.java).putExtra("URL", "https://app.example/datenschutz/"))
+            findViewById<Button>(ResourceIds.privacy_policy_btn) -> startActivity(Intent(this, EventPaymentActivity::class.java).putExtra("keyUrl", "https://app.example/datenschutz/"))
 
-            findViewById<Button>(ResourceIds.terms_conditions_btn) -> startActivity(Intent(this, WebViewActivity::class.java).putExtra("URL", "https://app.example/agb/"))
+            findViewById<Button>(ResourceIds.terms_conditions_btn) -> startActivity(Intent(this, EventPaymentActivity::class.java).putExtra("keyUrl", "https://app.example/agb/"))
 
             findViewById<Button>(ResourceIds.change_password_btn) -> showChangePasswordDialog()
 

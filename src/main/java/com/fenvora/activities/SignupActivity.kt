@@ -188,7 +188,7 @@ class SignupActivity : AppCompatActivity() {
         // photoUri is left unchanged.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                ImageHelper.getPickRequestCode() -> {
+                ImageHelper.pickRequestCode -> {
                     // A pick that returns no URI is skipped. The crop is fixed at 1:1 and written
                     // to a newly named file in cacheDir.
                     data!!.data?.let{
@@ -199,8 +199,8 @@ class SignupActivity : AppCompatActivity() {
                         uCrop.start(this)
                     }
                 }
-                ImageHelper.getCameraRequestCode() -> {
-                    val path: String = ImageHelper.getPhotoPath()
+                ImageHelper.cameraRequestCode -> {
+                    val path: String = ImageHelper.photoPath
                     val uri: Uri = Uri.fromFile(File(path))
                     // The decoded bitmap is not rotated by its EXIF orientation, so the
                     // orientation tag is read from the same file and applied below. Flipped and
@@ -428,7 +428,7 @@ class SignupActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            ImageHelper.getPermissionRequestCode() -> {
+            ImageHelper.permissionRequestCode -> {
                 // An empty grantResults, as happens when the request is interrupted, is treated as
                 // a denial and shows the dialog.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -29,7 +29,7 @@ import com.fenvora.ResourceIds
 import com.fenvora.PreferencesStore
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.UserApi
-import com.fenvora.dataclasses.Region
+import com.fenvora.model.Region
 import com.fenvora.dialog.InputDialog
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.onboarding.OnboardingActivity

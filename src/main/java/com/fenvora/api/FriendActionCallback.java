@@ -1,8 +1,8 @@
 package com.fenvora.api;
 
-import c.d.b.p;
+import com.koushikdutta.ion.Response;
 
-final class FriendActionCallback<T> implements c.d.a.c0.f_2<p<c.c.b.o>> {
+final class FriendActionCallback<T> implements com.koushikdutta.async.future.FutureCallback<Response<com.google.gson.JsonObject>> {
     final ApiCallback callback;
 
     FriendActionCallback( ApiCallback apiResult) {
@@ -10,13 +10,13 @@ final class FriendActionCallback<T> implements c.d.a.c0.f_2<p<c.c.b.o>> {
     }
 
     @Override
-    public final void a(Exception exception,  p<c.c.b.o> response) {
+    public final void onCompleted(Exception exception,  Response<com.google.gson.JsonObject> response) {
         // Only a missing response counts as no response; the exception is not inspected.
         if (response == null) {
             this.callback.onNoResponse();
             return;
         }
-        String statusCode = String.valueOf(response.a().a());
+        String statusCode = String.valueOf(response.getHeaders().code());
 
         // Dispatch on the HTTP status code
         switch (statusCode.hashCode()) {
@@ -28,7 +28,7 @@ final class FriendActionCallback<T> implements c.d.a.c0.f_2<p<c.c.b.o>> {
                 break;
             case 51508:
                 if (statusCode.equals("400")) {
-                    response.b().k();
+                    response.getResult().getAsString();
                     throw null;
                 }
                 break;
@@ -39,7 +39,7 @@ final class FriendActionCallback<T> implements c.d.a.c0.f_2<p<c.c.b.o>> {
                 }
                 break;
         }
-        response.b().k();
+        response.getResult().getAsString();
         throw null;
     }
 }

@@ -22,7 +22,7 @@ public final class FriendsApi {
         /**
          * The marker argument is ignored; this only exposes the private constructor.
          */
-        public FriendsRequests( f.b0.d.e_2 marker) {
+        public FriendsRequests( kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -30,17 +30,17 @@ public final class FriendsApi {
          * Each element must carry user_source, user_destination and created; output keeps the
          * array's order.
          */
-        private final List<PendingFriendRequest> parseRequests( c.c.b.i jsonArray) {
-            Collection<PendingFriendRequest> arrayList = new ArrayList<>(f.x.j.a(jsonArray, 10));
-            Iterator<c.c.b.l> it = jsonArray.iterator();
+        private final List<PendingFriendRequest> parseRequests( com.google.gson.JsonArray jsonArray) {
+            Collection<PendingFriendRequest> arrayList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(jsonArray, 10));
+            Iterator<com.google.gson.JsonElement> it = jsonArray.iterator();
             while (it.hasNext()) {
-                c.c.b.l requests = it.next();
-                c.c.b.l fromUser = requests.i().a("user_source");
-                String fromUser2 = fromUser.k();
-                c.c.b.l toUser = requests.i().a("user_destination");
-                String toUser2 = toUser.k();
-                c.c.b.l created = requests.i().a("created");
-                String created2 = created.k();
+                com.google.gson.JsonElement requests = it.next();
+                com.google.gson.JsonElement fromUser = requests.getAsJsonObject().get("user_source");
+                String fromUser2 = fromUser.getAsString();
+                com.google.gson.JsonElement toUser = requests.getAsJsonObject().get("user_destination");
+                String toUser2 = toUser.getAsString();
+                com.google.gson.JsonElement created = requests.getAsJsonObject().get("created");
+                String created2 = created.getAsString();
                 arrayList.add(new PendingFriendRequest(fromUser2, toUser2, created2));
             }
             return (List<PendingFriendRequest>) arrayList;
@@ -49,7 +49,7 @@ public final class FriendsApi {
         /**
          * Static bridge that lets PendingRequestsCallback reach the private parseRequests.
          */
-        public static final /* synthetic */ List parseRequests(FriendsRequests friendsRequests, c.c.b.i jsonArray) {
+        public static final /* synthetic */ List parseRequests(FriendsRequests friendsRequests, com.google.gson.JsonArray jsonArray) {
             return friendsRequests.parseRequests(jsonArray);
         }
 
@@ -58,18 +58,18 @@ public final class FriendsApi {
          * apiResult.
          */
         private final void post(@NonNull Context context, @NonNull String url, @NonNull ApiCallback apiResult) {
-            c.d.b.s.i<c.d.b.s.b_2> builder = c.d.b.h.c(context);
-            builder.a("POST", url);
+            com.koushikdutta.ion.builder.LoadBuilder<com.koushikdutta.ion.builder.Builders.Any.B> builder = com.koushikdutta.ion.Ion.with(context);
+            builder.load("POST", url);
 
-            ((c.d.b.s.b_2) ((c.d.b.s.b_2) builder)
+            ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) builder)
                     .addHeader(
                             "Accept-Language",
                             Locale.getDefault().toLanguageTag()
                     )
             )
-                    .b()
-                    .c()
-                    .b(new FriendActionCallback(apiResult));
+                    .asJsonObject()
+                    .withResponse()
+                    .setCallback(new FriendActionCallback(apiResult));
         }
 
         /**
@@ -96,14 +96,14 @@ public final class FriendsApi {
          * parseRequests.
          */
         public final void fetchPendingRequests( Context context, ResultCallback<List<PendingFriendRequest>> apiResult) {
-            c.d.b.s.i<c.d.b.s.b_2> builder = c.d.b.h.c(context);
-            builder.a("https://backend.example/api/friends/pendingrequests/");
+            com.koushikdutta.ion.builder.LoadBuilder<com.koushikdutta.ion.builder.Builders.Any.B> builder = com.koushikdutta.ion.Ion.with(context);
+            builder.load("https://backend.example/api/friends/pendingrequests/");
 
-            ((c.d.b.s.b_2) ((c.d.b.s.b_2) builder)
+            ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) builder)
                     .addHeader("Accept-Language", Locale.getDefault().toLanguageTag()))
-                    .a()
-                    .c()
-                    .b(new PendingRequestsCallback(apiResult));
+                    .asJsonArray()
+                    .withResponse()
+                    .setCallback(new PendingRequestsCallback(apiResult));
         }
 
         public final void sendRequest( Context context,  String id,  ApiCallback apiResult) {
@@ -114,5 +114,5 @@ public final class FriendsApi {
     /**
      * FriendsRequests holds no state, so this one instance serves all callers.
      */
-    public static final FriendsRequests Companion = new FriendsRequests((f.b0.d.e_2) null);
+    public static final FriendsRequests Companion = new FriendsRequests((kotlin.jvm.internal.DefaultConstructorMarker) null);
 }

@@ -1,6 +1,6 @@
 package com.fenvora.api;
 
-import com.fenvora.models.ListItem;
+import com.fenvora.model.Banner;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public interface ListCallback {
     void onError( String message);
 
-    void onListLoaded( ArrayList<ListItem> items);
+    void onListLoaded( ArrayList<Banner> items);
 
     void onNoResponse();
 

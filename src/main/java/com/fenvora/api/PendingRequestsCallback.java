@@ -1,8 +1,8 @@
 package com.fenvora.api;
 
-import c.d.b.p;
+import com.koushikdutta.ion.Response;
 
-final class PendingRequestsCallback<T> implements c.d.a.c0.f_2<p<c.c.b.i>> {
+final class PendingRequestsCallback<T> implements com.koushikdutta.async.future.FutureCallback<Response<com.google.gson.JsonArray>> {
     final ResultCallback callback;
 
     PendingRequestsCallback( ResultCallback apiResult) {
@@ -10,13 +10,13 @@ final class PendingRequestsCallback<T> implements c.d.a.c0.f_2<p<c.c.b.i>> {
     }
 
     @Override
-    public final void a(Exception exception,  p<c.c.b.i> response) {
+    public final void onCompleted(Exception exception,  Response<com.google.gson.JsonArray> response) {
         // Only a missing response counts as no response; the exception is not inspected.
         if (response == null) {
             this.callback.onNoResponse();
             return;
         }
-        String statusCode = String.valueOf(response.a().a());
+        String statusCode = String.valueOf(response.getHeaders().code());
 
         // Dispatch on the HTTP status code
         switch (statusCode.hashCode()) {
@@ -24,7 +24,7 @@ final class PendingRequestsCallback<T> implements c.d.a.c0.f_2<p<c.c.b.i>> {
                 if (!statusCode.equals("200")) {
                     break;
                 } else {
-                    this.callback.onSuccess(FriendsApi.FriendsRequests.parseRequests(FriendsApi.Companion, response.b()));
+                    this.callback.onSuccess(FriendsApi.FriendsRequests.parseRequests(FriendsApi.Companion, response.getResult()));
                     return;
                 }
             case 51508:
@@ -32,7 +32,7 @@ final class PendingRequestsCallback<T> implements c.d.a.c0.f_2<p<c.c.b.i>> {
                     break;
                 } else {
                     ResultCallback errorCallback = this.callback;
-                    String errorMessage = response.b().k();
+                    String errorMessage = response.getResult().getAsString();
                     errorCallback.onError(errorMessage);
                     return;
                 }
@@ -47,7 +47,7 @@ final class PendingRequestsCallback<T> implements c.d.a.c0.f_2<p<c.c.b.i>> {
         // Any other status, or a hash hit that fails equals, reports the body text through
         // onError.
         ResultCallback fallbackCallback = this.callback;
-        String bestMessage = response.b().k();
+        String bestMessage = response.getResult().getAsString();
         fallbackCallback.onError(bestMessage);
     }
 }

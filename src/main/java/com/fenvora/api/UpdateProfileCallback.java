@@ -5,7 +5,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 
-import com.fenvora.model.Location;
+import com.fenvora.model.Location2;
 import com.fenvora.model.User;
 import com.fenvora.util.AppUtils;
 import com.google.gson.JsonObject;
@@ -48,17 +48,17 @@ final class UpdateProfileCallback<T> implements FutureCallback<Response<JsonObje
                     case "200":
                         // user must already have a Location. The three address fields are copied
                         // onto it from the response, and each must be a non-null string there.
-                        user.getLocation().setLocationAddress(result.getResult().get("location_address").getAsString());
-                        user.getLocation().setLocationFullCity(result.getResult().get("location_full_city").getAsString());
-                        user.getLocation().setLocationStreet(result.getResult().get("location_street").getAsString());
+                        user.getLocation().setCity(result.getResult().get("location_address").getAsString());
+                        user.getLocation().setCountry(result.getResult().get("location_full_city").getAsString());
+                        user.getLocation().setState(result.getResult().get("location_street").getAsString());
                         Geocoder geocoder = new Geocoder(activity.getApplicationContext(), Locale.getDefault());
-                        Location location = user.getLocation();
-                        String locationName = location != null ? location.getLocationName() : null;
+                        Location2 location = user.getLocation();
+                        String locationName = location != null ? location.getName() : null;
                         if (locationName != null && !StringsKt.isBlank(locationName)) {
                             // Coordinates are stored as [longitude, latitude]
-                            double[] coordinates = AppUtils.Companion.parseLocation(user.getLocation().getLocationName());
+                            double[] coordinates = AppUtils.Companion.parseLocation(user.getLocation().getName());
                             List<Address> addresses = geocoder.getFromLocation(coordinates[1], coordinates[0], 1);
-                            Location userLocation = user.getLocation();
+                            Location2 userLocation = user.getLocation();
                             // The city is always rewritten. It becomes empty when the geocoder
                             // finds neither a locality nor an admin area.
                             String city = "";
@@ -69,7 +69,7 @@ final class UpdateProfileCallback<T> implements FutureCallback<Response<JsonObje
                                     city = addresses.get(0).getAdminArea();
                                 }
                             }
-                            userLocation.setLocationCity(city);
+                            userLocation.setStreet(city);
                         }
                         // With an image, the user saved is the one parsed from the upload
                         // response, and onSuccess waits for the upload. The break skips the local

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.fenvora.R;
 import com.fenvora.model.Event;
-import com.fenvora.model.Location;
+import com.fenvora.model.Location2;
 import com.fenvora.model.News;
 import com.fenvora.model.User;
 import com.fenvora.util.AppUtils;
@@ -51,22 +51,19 @@ import kotlin.text.StringsKt;
  * finish.
  */
 public final class UserApi {
-    public static final Companion Companion = new Companion();
+    public static final UserApi Companion = new UserApi();
     /**
      * Used both as the SharedPreferences file name and as the key inside it. Changing it moves
      * where the user is stored, and earlier saves are no longer found.
      */
     private static String userPrefsKey = "CurrentUser";
 
-    public static final class Companion {
-        private Companion() {
-        }
 
         /**
          * Fetches the current user. LoginSuccessHandler then saves it, opens CentralActivity and
          * runs action.
          */
-        public final void openCentralActivity(Activity activity, Function0<Unit> action) {
+        public static final void openCentralActivity(Activity activity, Function0<Unit> action) {
             getCurrentUser(activity.getApplicationContext(), new LoginSuccessHandler(activity, action));
         }
 
@@ -74,7 +71,7 @@ public final class UserApi {
          * The default is an empty string, for which Gson returns null. Callers get null when no
          * user has been saved yet.
          */
-        public final User getSavedUser(Context context) {
+        public static final User getSavedUser(Context context) {
             SharedPreferences prefs = context.getSharedPreferences(userPrefsKey, Context.MODE_PRIVATE);
             String json = prefs.getString(userPrefsKey, "");
             return new Gson().fromJson(json, User.class);
@@ -84,7 +81,7 @@ public final class UserApi {
          * commit() writes synchronously, so a getSavedUser right after this call sees the new
          * user. A null user is stored as the JSON text "null".
          */
-        public final void saveUser(Context context, User currentUser) {
+        public static final void saveUser(Context context, User currentUser) {
             SharedPreferences.Editor editor = context.getSharedPreferences(userPrefsKey, Context.MODE_PRIVATE).edit();
             String json = new Gson().toJson(currentUser);
             editor.putString(userPrefsKey, json);
@@ -95,7 +92,7 @@ public final class UserApi {
          * Exchanges a Facebook access token for a server session. The callback only learns the
          * status; no user is returned.
          */
-        public final void facebookLogin(Activity activity, String accessToken, ApiCallback apiResult) {
+        public static final void facebookLogin(Activity activity, String accessToken, ApiCallback apiResult) {
             JsonObject json = new JsonObject();
             json.addProperty("access_token", accessToken);
             Ion.with(activity.getApplicationContext())
@@ -110,7 +107,7 @@ public final class UserApi {
          * Posts the Google server auth code. If the sign-in task failed, the exception text is
          * shown in a toast and the request is still sent, with an empty code.
          */
-        public final void googleLogin(Activity activity, Task<GoogleSignInAccount> completedTask, ApiCallback apiResult) {
+        public static final void googleLogin(Activity activity, Task<GoogleSignInAccount> completedTask, ApiCallback apiResult) {
 
             String authCode;
 
@@ -141,7 +138,7 @@ public final class UserApi {
          * lastName must not be null. An empty lastName leaves last_name out of the body. The email
          * and password are also handed to RegisterCallback.
          */
-        public final void register(Activity activity, String email, String password, String firstName, String lastName, String gender, ApiCallback apiResult) {
+        public static final void register(Activity activity, String email, String password, String firstName, String lastName, String gender, ApiCallback apiResult) {
             JsonObject json = new JsonObject();
             json.addProperty("email", email);
             json.addProperty("password", password);
@@ -164,7 +161,7 @@ public final class UserApi {
          * The body is read as a string, not JSON, because LoginCallback shows it as a plain
          * message after stripping the quotes.
          */
-        public final void login(Activity activity, String email, String password, ApiCallback apiResult) {
+        public static final void login(Activity activity, String email, String password, ApiCallback apiResult) {
             JsonObject json = new JsonObject();
             json.addProperty("email", email);
             json.addProperty("password", password);
@@ -181,7 +178,7 @@ public final class UserApi {
          * A GET on the login URL. The logged_in field of the response decides the outcome, and a
          * live session also registers the push token.
          */
-        public final void checkLoginStatus(Activity activity, ApiCallback apiResult) {
+        public static final void checkLoginStatus(Activity activity, ApiCallback apiResult) {
             Ion.with(activity.getApplicationContext())
                     .load("https://share.backend-host.example/api/user/login/")
                     .addHeader("Accept-Language", Locale.getDefault().toLanguageTag())
@@ -193,7 +190,7 @@ public final class UserApi {
         /**
          * An explicit POST with no body. On 200 the push token is unregistered.
          */
-        public final void logout(Activity activity, ApiCallback apiResult) {
+        public static final void logout(Activity activity, ApiCallback apiResult) {
             Ion.with(activity.getApplicationContext())
                     .load("POST", "https://share.backend-host.example/api/user/logout/")
                     .asString()
@@ -206,7 +203,7 @@ public final class UserApi {
          * 52.5, lon 13.4, eventId "e1" and radius 10, it ends in "/api/user/52.5/13.4/e1/10/".
          * Latitude comes first here, unlike the stored [longitude, latitude] order.
          */
-        public final void getUsersNearby(Context context, double lat, double lon, String eventId, Function1<? super ArrayList<User>, Unit> success, Function0<Unit> error, int radius) {
+        public static final void getUsersNearby(Context context, double lat, double lon, String eventId, Function1<? super ArrayList<User>, Unit> success, Function0<Unit> error, int radius) {
             String url = "https://share.backend-host.example/api/user/" + lat + "/" + lon + "/" + eventId + "/" + radius + "/";
             Ion.with(context)
                     .load(url)
@@ -219,10 +216,10 @@ public final class UserApi {
          * Posts the redirect URL together with the event id. On 200 the body, with its quotes
          * removed, goes to onMessage.
          */
-        public final void createOtlWithEvent(Activity activity, String url, Event event, MessageCallback apiResultPayment) {
+        public static final void createOtlWithEvent(Activity activity, String url, Event event, MessageCallback apiResultPayment) {
             JsonObject json = new JsonObject();
             json.addProperty("redirect", url);
-            json.addProperty("event_id", event.getId());
+            json.addProperty("event_id", event.getUuid());
             Ion.with(activity.getApplicationContext())
                     .load("POST", "https://share.backend-host.example/api/user/create_otl_with_event_id/")
                     .setJsonObjectBody(json)
@@ -235,7 +232,7 @@ public final class UserApi {
          * Without withResponse the callback sees only the parsed body. The status code is never
          * checked before parseUser runs.
          */
-        public final void getCurrentUser(Context context, Function1<? super User, Unit> func) {
+        public static final void getCurrentUser(Context context, Function1<? super User, Unit> func) {
             Ion.with(context)
                     .load("https://share.backend-host.example/api/user/")
                     .asJsonObject()
@@ -246,7 +243,7 @@ public final class UserApi {
          * The list starts empty here, and NewsListCallback appends to it before handing it to
          * success.
          */
-        public final void getMyNews(Context context, Function1<? super ArrayList<News>, Unit> success, Function0<Unit> fail) {
+        public static final void getMyNews(Context context, Function1<? super ArrayList<News>, Unit> success, Function0<Unit> fail) {
             ArrayList<News> allNews = new ArrayList<>();
             Ion.with(context)
                     .load("https://share.backend-host.example/api/news/mine/")
@@ -255,7 +252,7 @@ public final class UserApi {
                     .setCallback(new NewsListCallback<>(allNews, success, fail));
         }
 
-        public final void getUserByUuid(Context context, String uuidString, Function1<? super User, Unit> func) {
+        public static final void getUserByUuid(Context context, String uuidString, Function1<? super User, Unit> func) {
             Ion.with(context)
                     .load("https://share.backend-host.example/api/user/" + uuidString)
                     .asJsonObject()
@@ -267,7 +264,7 @@ public final class UserApi {
          * are checked with has(). The geocoder lookup blocks and may use the network. Its
          * IOException is rethrown unchecked.
          */
-        User parseUser(Context context, JsonObject result) {
+        static User parseUser(Context context, JsonObject result) {
             try {
                 String uuid = !result.get("uuid").isJsonNull() ? result.get("uuid").getAsString() : null;
                 String uuidSafe = !result.get("uuid_safe").isJsonNull() ? result.get("uuid_safe").getAsString() : null;
@@ -311,7 +308,7 @@ public final class UserApi {
                     }
                 }
 
-                Location location = new Location(locationString, locationCity, locationAddress, locationStreet, locationFullCity);
+                Location2 location = new Location2(locationString, locationCity, locationAddress, locationStreet, locationFullCity);
 
                 // From here on, each key may be missing or JSON null. Either case gives null, or
                 // an empty list for the two arrays.
@@ -354,7 +351,7 @@ public final class UserApi {
         /**
          * All four keys must be present. A JSON null in any of them gives a null field.
          */
-        public final News parseActivity(JsonObject jsonObject) {
+        public static final News parseActivity(JsonObject jsonObject) {
             String created = !jsonObject.get("created").isJsonNull() ? jsonObject.get("created").getAsString() : null;
             String action = !jsonObject.get("action").isJsonNull() ? jsonObject.get("action").getAsString() : null;
             String user = !jsonObject.get("user").isJsonNull() ? jsonObject.get("user").getAsString() : null;
@@ -367,7 +364,7 @@ public final class UserApi {
          * Every field is sent, including nulls; addProperty turns a null into an explicit JSON
          * null in the body.
          */
-        public final void updateUser(Activity activity, User user, Uri uri, ApiCallback apiResult) {
+        public static final void updateUser(Activity activity, User user, Uri uri, ApiCallback apiResult) {
 
             String firstName = user.getFirstName();
             String lastName = user.getLastName();
@@ -384,16 +381,16 @@ public final class UserApi {
             json.addProperty("allow_notifications", allowNotifications);
             json.addProperty("allow_emails", allowEmails);
             JsonArray jsonArray = new JsonArray();
-            Location location = user.getLocation();
+            Location2 location = user.getLocation();
 
-            String locationName = location != null ? location.getLocationName() : null;
+            String locationName = location != null ? location.getName() : null;
             // Without a location name, the server receives [0.0, 0.0]. Otherwise the parsed pair
             // is sent in stored order, longitude first.
             if (locationName == null || StringsKt.isBlank(locationName)) {
                 jsonArray.add(Double.valueOf(0.0));
                 jsonArray.add(Double.valueOf(0.0));
             } else {
-                double[] coordinates = AppUtils.Companion.parseLocation(user.getLocation().getLocationName());
+                double[] coordinates = AppUtils.Companion.parseLocation(user.getLocation().getName());
                 jsonArray.add(Double.valueOf(coordinates[0]));
                 jsonArray.add(Double.valueOf(coordinates[1]));
             }
@@ -413,7 +410,7 @@ public final class UserApi {
         /**
          * On 200 DeleteUserCallback also unregisters the push token.
          */
-        public final void deleteUser(Activity activity, ApiCallback apiResult) {
+        public static final void deleteUser(Activity activity, ApiCallback apiResult) {
             Ion.with(activity.getApplicationContext())
                     .load("DELETE", "https://share.backend-host.example/api/user/")
                     .asString()
@@ -421,7 +418,7 @@ public final class UserApi {
                     .setCallback(new DeleteUserCallback<>(apiResult, activity));
         }
 
-        public final void cancelPremium(Activity activity, ApiCallback apiResult) {
+        public static final void cancelPremium(Activity activity, ApiCallback apiResult) {
             Ion.with(activity.getApplicationContext())
                     .load("POST", "https://share.backend-host.example/api/user/cancel_premium/")
                     .asString()
@@ -432,7 +429,7 @@ public final class UserApi {
         /**
          * Same as createOtlWithEvent, but without an event id.
          */
-        public final void createOtl(Activity activity, String url, MessageCallback apiResultPayment) {
+        public static final void createOtl(Activity activity, String url, MessageCallback apiResultPayment) {
             JsonObject json = new JsonObject();
             json.addProperty("redirect", url);
             Ion.with(activity.getApplicationContext())
@@ -443,7 +440,7 @@ public final class UserApi {
                     .setCallback(new CreateOtlCallback<>(apiResultPayment));
         }
 
-        public final void resetPassword(Activity activity, String email, ApiCallback apiResult) {
+        public static final void resetPassword(Activity activity, String email, ApiCallback apiResult) {
             JsonObject json = new JsonObject();
             json.addProperty("email", email);
             Ion.with(activity.getApplicationContext())
@@ -455,7 +452,7 @@ public final class UserApi {
                     .setCallback(new ResetPasswordCallback<>(apiResult));
         }
 
-        public final void changePassword(Activity activity, String password, ApiCallback apiResult) {
+        public static final void changePassword(Activity activity, String password, ApiCallback apiResult) {
             JsonObject json = new JsonObject();
             json.addProperty("password", password);
             Ion.with(activity.getApplicationContext())
@@ -466,7 +463,7 @@ public final class UserApi {
                     .setCallback(new ChangePasswordCallback<>(apiResult));
         }
 
-        public final void changeEmail(Activity activity, String email, ApiCallback apiResult) {
+        public static final void changeEmail(Activity activity, String email, ApiCallback apiResult) {
             JsonObject json = new JsonObject();
             json.addProperty("email", email);
             Ion.with(activity.getApplicationContext())
@@ -481,7 +478,7 @@ public final class UserApi {
          * The server client id ties the requested auth code and id token to the backend.
          * googleLogin later sends that auth code as "code".
          */
-        public final void signInWithGoogle(Activity activity, Function0<Unit> action) {
+        public static final void signInWithGoogle(Activity activity, Function0<Unit> action) {
             String serverClientId = activity.getString(R.string.google_server_client_id);
 
             GoogleSignInOptions gso =
@@ -503,7 +500,7 @@ public final class UserApi {
             action.invoke();
         }
 
-        public final void setupFacebookLogin(Activity activity, LoginButton loginButton, CallbackManager callbackManager, FacebookCallback<LoginResult> apiFacebookCallback) {
+        public static final void setupFacebookLogin(Activity activity, LoginButton loginButton, CallbackManager callbackManager, FacebookCallback<LoginResult> apiFacebookCallback) {
             // Only email and public_profile are requested. Login results arrive through
             // callbackManager, which must be fed from the activity's onActivityResult.
             loginButton.setReadPermissions(Arrays.asList("email", "public_profile"));
@@ -515,5 +512,4 @@ public final class UserApi {
         private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
             throw (T) thrown;
         }
-    }
 }

@@ -1,6 +1,6 @@
 package com.fenvora.api;
 
-import com.fenvora.models.UserListItem;
+import com.fenvora.model.LocationCategory;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public interface UsersCallback {
     void onError( String message);
 
-    void onUsersLoaded( ArrayList<UserListItem> arrayList);
+    void onUsersLoaded( ArrayList<LocationCategory> arrayList);
 
     void onNoResponse();
 

@@ -19,7 +19,7 @@ import com.fenvora.api.ChatListCallback
 import com.fenvora.api.EventApi
 import com.fenvora.api.UserApi
 import com.fenvora.cache.UserCache
-import com.fenvora.dataclasses.Event
+import com.fenvora.model.Event
 import com.fenvora.model.User
 import com.fenvora.db.AppDatabase
 import com.fenvora.db.chat.ChatCounterDao
@@ -336,7 +336,7 @@ class ChatActivity : BaseActivity(), l, SelectionListener,
             runBlocking {
                 startJob = GlobalScope.launch {
                     if (applicationContext != null) {
-                        appDatabase = AppDatabase.getAppDataBase(applicationContext)
+                        appDatabase = AppDatabase.Companion.getAppDataBase(applicationContext)
                         notificationIdsDao = appDatabase?.notificationIDsDao()
                         // Notification ids are stored per event uuid. Any notification still shown
                         // for this chat is cancelled when the chat opens.
@@ -386,7 +386,7 @@ class ChatActivity : BaseActivity(), l, SelectionListener,
         runBlocking {
             startJob = GlobalScope.launch {
                 if (applicationContext != null) {
-                    appDatabase = AppDatabase.getAppDataBase(applicationContext)
+                    appDatabase = AppDatabase.Companion.getAppDataBase(applicationContext)
                     notificationIdsDao = appDatabase?.notificationIDsDao()
                     val notificationIDs = notificationIdsDao?.getNotificationID(event!!.uuid!!)
                     notificationIDs?.let {
@@ -400,7 +400,7 @@ class ChatActivity : BaseActivity(), l, SelectionListener,
         runBlocking {
             pauseJob = GlobalScope.launch {
                 if (applicationContext != null) {
-                    appDatabase = AppDatabase.getAppDataBase(applicationContext)
+                    appDatabase = AppDatabase.Companion.getAppDataBase(applicationContext)
                     chatCounterDao = appDatabase?.chatCounterDao()
                     // The chat counter for this event is deleted only if one exists.
                     val chatCounter = chatCounterDao?.getChatCounter(event!!.uuid!!)

@@ -3,7 +3,7 @@ package com.fenvora.chat;
 import com.fenvora.model.User;
 import com.stfalcon.chatkit.commons.models.IUser;
 
-import f.b0.d.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Chat-library user that wraps a User and is identified by the user's UUID.
@@ -13,7 +13,7 @@ public final class ChatUser implements IUser {
     private final User user;
 
     public ChatUser(User user) {
-        h.c(user, "user");
+        Intrinsics.checkParameterIsNotNull(user, "user");
         this.user = user;
     }
 
@@ -28,7 +28,7 @@ public final class ChatUser implements IUser {
         boolean bool;
         if (other instanceof ChatUser)
         {
-            bool = h.a((Object) getId(), (Object) ((ChatUser) other).getId());
+            bool = Intrinsics.areEqual((Object) getId(), (Object) ((ChatUser) other).getId());
         } else
         {
             bool = false;
@@ -45,7 +45,7 @@ public final class ChatUser implements IUser {
         String str = this.user.getImage();
         if (str == null)
         {
-            h.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         return str;
@@ -55,7 +55,7 @@ public final class ChatUser implements IUser {
         String str = this.user.getUuid();
         if (str == null)
         {
-            h.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         return str;
@@ -65,7 +65,7 @@ public final class ChatUser implements IUser {
         String str = this.user.getFirstName();
         if (str == null)
         {
-            h.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         return str;

@@ -4,8 +4,8 @@ import com.stfalcon.chatkit.commons.models.IMessage;
 import com.stfalcon.chatkit.commons.models.IUser;
 import com.stfalcon.chatkit.commons.models.MessageContentType;
 
-import f.b0.d.h;
-import f.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NotImplementedError;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,9 +25,9 @@ public final class ImageChatMessage implements IMessage, MessageContentType.Imag
     private String createdAt;
 
     public ImageChatMessage(ChatUser chatUser, String userId, String content, String createdAt) {
-        h.c(userId, "userId");
-        h.c(content, "content");
-        h.c(createdAt, "createdAt");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(content, "content");
+        Intrinsics.checkParameterIsNotNull(createdAt, "createdAt");
         this.userId = userId;
         this.content = content;
         this.createdAt = createdAt;
@@ -39,11 +39,11 @@ public final class ImageChatMessage implements IMessage, MessageContentType.Imag
      */
     public int compareTo(TextChatMessage textChatMessage) {
         TextChatMessage withMe = textChatMessage;
-        h.c(withMe, "other");
+        Intrinsics.checkParameterIsNotNull(withMe, "other");
         Date date = getCreatedAt();
         if (date == null)
         {
-            h.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         return date.compareTo(withMe.getCreatedAt());
@@ -68,7 +68,7 @@ public final class ImageChatMessage implements IMessage, MessageContentType.Imag
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date parsed = sdf.parse(this.createdAt);
-            h.a(parsed, "startDate");
+            Intrinsics.checkExpressionValueIsNotNull(parsed, "startDate");
             date = parsed;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -85,7 +85,7 @@ public final class ImageChatMessage implements IMessage, MessageContentType.Imag
         ImageAuthorStub author = this.author;
         if (author != null) {
             if (author == null) {
-                h.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -102,7 +102,7 @@ public final class ImageChatMessage implements IMessage, MessageContentType.Imag
 
     public IUser getUser() {
         String message = "An operation is not implemented: " + "Not yet implemented";
-        throw new l(message);
+        throw new NotImplementedError(message);
     }
 
     public static final class ImageAuthorStub {

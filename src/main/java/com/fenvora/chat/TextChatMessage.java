@@ -3,7 +3,7 @@ package com.fenvora.chat;
 import com.stfalcon.chatkit.commons.models.IMessage;
 import com.stfalcon.chatkit.commons.models.IUser;
 
-import f.b0.d.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,9 +25,9 @@ public final class TextChatMessage implements IMessage, Comparable<TextChatMessa
     private boolean hideHeader;
 
     public TextChatMessage(ChatUser author, String content, String createdAt) {
-        h.c(author, "author");
-        h.c(content, "content");
-        h.c(createdAt, "createdAt");
+        Intrinsics.checkParameterIsNotNull(author, "author");
+        Intrinsics.checkParameterIsNotNull(content, "content");
+        Intrinsics.checkParameterIsNotNull(createdAt, "createdAt");
         this.author = author;
         this.content = content;
         this.createdAt = createdAt;
@@ -38,12 +38,12 @@ public final class TextChatMessage implements IMessage, Comparable<TextChatMessa
      * fallback date.
      */
     public int compareTo(TextChatMessage chatMessage) {
-        h.c(chatMessage, "other");
+        Intrinsics.checkParameterIsNotNull(chatMessage, "other");
         Date date = getCreatedAt();
         if (date != null) {
             return date.compareTo(chatMessage.getCreatedAt());
         }
-        h.b();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -68,11 +68,11 @@ public final class TextChatMessage implements IMessage, Comparable<TextChatMessa
         try {
             Date parsed = sdf.parse(this.createdAt);
             Calendar cal = Calendar.getInstance();
-            h.a(cal, "cal");
+            Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
             cal.setTime(parsed);
             // shift the parsed time back by two hours
             cal.add(10, -2);
-            h.a(cal.getTime(), "cal.time");
+            Intrinsics.checkExpressionValueIsNotNull(cal.getTime(), "cal.time");
             date = cal.getTime();
         } catch (ParseException e) {
             e.printStackTrace();

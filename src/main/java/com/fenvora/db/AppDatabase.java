@@ -2,20 +2,20 @@ package com.fenvora.db;
 
 import android.content.Context;
 
-import b.q.f_2;
+import androidx.room.RoomDatabase;
 
 import com.fenvora.db.chat.ChatCounterDao;
 import com.fenvora.db.notifications.NotificationIDsDao;
 
-import f.b0.d.e_2;
-import f.b0.d.h;
-import f.b0.d.q;
-import f.v;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Local database holding notification IDs and chat message counters.
  */
-public abstract class AppDatabase extends f_2 {
+public abstract class AppDatabase extends RoomDatabase {
 
     /**
      * Single shared instance. destroyDataBase only drops this reference and does not close the
@@ -27,14 +27,14 @@ public abstract class AppDatabase extends f_2 {
 
     public abstract ChatCounterDao chatCounterDao();
 
-    public static final Companion Companion = new Companion((e_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -46,14 +46,14 @@ public abstract class AppDatabase extends f_2 {
         }
 
         public final AppDatabase getAppDataBase(Context context) {
-            h.c(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             if (getINSTANCE() == null) {
-                Object lock = q.a(AppDatabase.class);
+                Object lock = Reflection.getOrCreateKotlinClass(AppDatabase.class);
                 synchronized (lock) {
                     // The application context is used so the database does not keep a reference to
                     // an Activity. The file is named "myDB".
-                    AppDatabase.Companion.setINSTANCE((AppDatabase) b.q.e_2.a(context.getApplicationContext(), AppDatabase.class, "myDB").a());
-                    v unit = v.a;
+                    AppDatabase.Companion.setINSTANCE((AppDatabase) androidx.room.Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "myDB").build());
+                    Unit unit = Unit.INSTANCE;
                 }
             }
 

@@ -1,7 +1,7 @@
 package com.fenvora.db;
 
-import b.q.f_2;
-import b.q.h;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
 
 import com.fenvora.db.chat.ChatCounterDao;
 import com.fenvora.db.chat.ChatCounterDao_Impl;
@@ -43,7 +43,7 @@ public final class AppDatabase_Impl extends AppDatabase {
      */
     public void clearAllTables() {
         super.assertNotMainThread();
-        b.r.a.b_2 database = super.getOpenHelper().a();
+        androidx.sqlite.db.SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
 
         try {
             super.beginTransaction();
@@ -54,7 +54,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             // This runs even when a DELETE fails. VACUUM cannot run inside a transaction, so it is
             // skipped while an outer transaction is still open.
             super.endTransaction();
-            database.a("PRAGMA wal_checkpoint(FULL)").close();
+            database.query("PRAGMA wal_checkpoint(FULL)").close();
             if (!database.inTransaction()) {
                 database.execSQL("VACUUM");
             }
@@ -67,13 +67,13 @@ public final class AppDatabase_Impl extends AppDatabase {
      * These names must match the entity tables, or observers are not notified when those tables
      * change.
      */
-    protected b.q.d_2 createInvalidationTracker() {
-        return new b.q.d_2(this, new String[]{"NotificationIDs", "ChatCounter"});
+    protected androidx.room.InvalidationTracker createInvalidationTracker() {
+        return new androidx.room.InvalidationTracker(this, new String[]{"NotificationIDs", "ChatCounter"});
     }
 
-    protected b.r.a.c_2 createOpenHelper(b.q.a_2 configuration) {
-        h openHelper = new h(configuration, new h.a_2(1) {
-            public void createAllTables(b.r.a.b_2 _db) {
+    protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+            public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // AUTOINCREMENT stops SQLite from reusing the ids of deleted rows. ChatCounter has
                 // one row per eventId, and messageCounter may be null.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `NotificationIDs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `eventId` TEXT NOT NULL)");
@@ -85,18 +85,18 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             // Only the entity tables are dropped. room_master_table stays.
-            public void dropAllTables(b.r.a.b_2 _db) {
+            public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 _db.execSQL("DROP TABLE IF EXISTS `NotificationIDs`");
                 _db.execSQL("DROP TABLE IF EXISTS `ChatCounter`");
             }
 
-            protected void onCreate(b.r.a.b_2 _db) {
+            protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int i = 0;
                     int size = AppDatabase_Impl.this.mCallbacks.size();
 
                     while (i < size) {
-                        ((f_2.b_2) AppDatabase_Impl.this.mCallbacks.get(i)).a(_db);
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
                         ++i;
                     }
                 }
@@ -105,7 +105,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             // mDatabase is set before the invalidation tracker and the callbacks run, so they see
             // the open database.
-            public void onOpen(b.r.a.b_2 _db) {
+            public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 AppDatabase_Impl.this.mDatabase = _db;
                 AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (AppDatabase_Impl.this.mCallbacks != null) {
@@ -113,7 +113,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                     int size = AppDatabase_Impl.this.mCallbacks.size();
 
                     while (i < size) {
-                        ((f_2.b_2) AppDatabase_Impl.this.mCallbacks.get(i)).b(_db);
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
                         ++i;
                     }
                 }
@@ -122,21 +122,21 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             // The live schema must match the columns, types, nullability and keys in
             // createAllTables. Any difference throws IllegalStateException that names the table.
-            protected void validateMigration(b.r.a.b_2 _db) {
+            protected void validateMigration(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 HashMap columns = new HashMap(2);
-                columns.put("id", new b.q.l.a_2.a_3("id", "INTEGER", false, 1));
-                columns.put("eventId", new b.q.l.a_2.a_3("eventId", "TEXT", true, 0));
-                b.q.l.a_2 expected = new b.q.l.a_2("NotificationIDs", columns, new HashSet(0), new HashSet(0));
-                b.q.l.a_2 existing = b.q.l.a_2.a(_db, "NotificationIDs");
+                columns.put("id", new androidx.room.util.TableInfo.Column("id", "INTEGER", false, 1));
+                columns.put("eventId", new androidx.room.util.TableInfo.Column("eventId", "TEXT", true, 0));
+                androidx.room.util.TableInfo expected = new androidx.room.util.TableInfo("NotificationIDs", columns, new HashSet(0), new HashSet(0));
+                androidx.room.util.TableInfo existing = androidx.room.util.TableInfo.read(_db, "NotificationIDs");
                 // ChatCounter is checked only after NotificationIDs matches.
                 if (!expected.equals(existing)) {
                     throw new IllegalStateException("Migration didn't properly handle NotificationIDs(com.fenvora.db.notifications.NotificationIDs).\n Expected:\n" + expected + "\n Found:\n" + existing);
                 } else {
                     columns = new HashMap(2);
-                    columns.put("eventId", new b.q.l.a_2.a_3("eventId", "TEXT", true, 1));
-                    columns.put("messageCounter", new b.q.l.a_2.a_3("messageCounter", "INTEGER", false, 0));
-                    expected = new b.q.l.a_2("ChatCounter", columns, new HashSet(0), new HashSet(0));
-                    existing = b.q.l.a_2.a(_db, "ChatCounter");
+                    columns.put("eventId", new androidx.room.util.TableInfo.Column("eventId", "TEXT", true, 1));
+                    columns.put("messageCounter", new androidx.room.util.TableInfo.Column("messageCounter", "INTEGER", false, 0));
+                    expected = new androidx.room.util.TableInfo("ChatCounter", columns, new HashSet(0), new HashSet(0));
+                    existing = androidx.room.util.TableInfo.read(_db, "ChatCounter");
                     if (!expected.equals(existing)) {
                         throw new IllegalStateException("Migration didn't properly handle ChatCounter(com.fenvora.db.chat.ChatCounter).\n Expected:\n" + expected + "\n Found:\n" + existing);
                     }
@@ -144,10 +144,10 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
         }, "88b4bc939840e8273cf4ffde93b3fec4", "f97e314271c65efd993032dc86275764");
-        b.r.a.c_2.b_2.a_2 builder = b.r.a.c_2.b_2.a(configuration.b);
-        builder.a(configuration.c);
-        builder.a(openHelper);
-        return configuration.a.a(builder.a());
+        androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder builder = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        builder.name(configuration.name);
+        builder.callback(openHelper);
+        return configuration.sqliteOpenHelperFactory.create(builder.build());
     }
 
     public NotificationIDsDao notificationIDsDao() {

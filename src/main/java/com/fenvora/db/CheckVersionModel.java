@@ -2,16 +2,16 @@ package com.fenvora.db;
 
 import androidx.annotation.Keep;
 
-import com.google.firebase.database.i;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-import f.b0.d.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Model parsed from Firebase values, holding the current and mandatory Android app versions,
  * the Play Store URL and whether the Android app is available.
  */
 
-@i
+@IgnoreExtraProperties
 @Keep
 public final class CheckVersionModel {
     /**
@@ -30,7 +30,7 @@ public final class CheckVersionModel {
      * availability flag.
      */
     public CheckVersionModel(Long android_current_version, Long android_mandatory_version, String playstore_url, boolean android_app_available) {
-        h.c(playstore_url, "playstore_url");
+        Intrinsics.checkParameterIsNotNull(playstore_url, "playstore_url");
 
         this.android_current_version = android_current_version;
         this.android_mandatory_version = android_mandatory_version;

@@ -48,7 +48,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
 
         // DAOs are fetched again on every message. If database is null, the DAO blocks below are
         // skipped and the chat notification id stays 0.
-        database = AppDatabase.getAppDataBase(applicationContext)
+        database = AppDatabase.Companion.getAppDataBase(applicationContext)
         notificationIdsDao = database?.notificationIDsDao()
         chatCounterDao = database?.chatCounterDao()
 

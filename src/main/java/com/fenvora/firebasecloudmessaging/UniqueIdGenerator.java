@@ -13,7 +13,7 @@ public final class UniqueIdGenerator {
     private UniqueIdGenerator() { }
 
     // Returns a process-wide increasing id, starting at 1.
-    public final int nextId() {
+    public static int nextId() {
         return counter.incrementAndGet();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.fenvora.R
 import com.fenvora.activities.CentralActivity
-import com.fenvora.activities.PaymentActivity
+import com.fenvora.activities.EventPaymentActivity
 import com.fenvora.api.UserApi
 import com.fenvora.dialog.ConfirmDialog
 import com.fenvora.dialog.MessageDialog
@@ -108,7 +108,7 @@ class BeSuperfoodyFragment : Fragment() {
         Firebase.analytics.logEvent("Be_Superfoody_Viewed", bundle)
 
         (context)?.let {
-            PaymentActivity.createIntent(it, sixMonthsUrl).also {
+            EventPaymentActivity.Companion.createIntent(it, sixMonthsUrl).also {
                 startActivityForResult(it, 518)
             }
         }
@@ -126,7 +126,7 @@ class BeSuperfoodyFragment : Fragment() {
         Firebase.analytics.logEvent("Be_Superfoody_Viewed", bundle)
 
         (context)?.let {
-            PaymentActivity.createIntent(it, twelveMonthsUrl).also {
+            EventPaymentActivity.Companion.createIntent(it, twelveMonthsUrl).also {
                 startActivityForResult(it, 519)
             }
         }
@@ -141,7 +141,7 @@ class BeSuperfoodyFragment : Fragment() {
             // Success is decided by the premium flag on the freshly fetched user, not by the
             // payment screen's result code.
             UserApi.getCurrentUser(context!!) { user ->
-                if (user.premium!!) {
+                if (user.isPremium!!) {
                     // Stores the refreshed user so that later getSavedUser calls see the premium
                     // state.
                     UserApi.saveUser(context!!, user)

@@ -2,12 +2,12 @@ package com.fenvora.fragments;
 
 import android.app.Dialog;
 
-import f.v;
+import kotlin.Unit;
 
 /**
  * Holds no state, so the single INSTANCE serves every caller.
  */
-final class DismissDialogAction extends f.b0.d.i implements f.b0.c.l {
+final class DismissDialogAction extends kotlin.jvm.internal.FunctionReference implements kotlin.jvm.functions.Function1 {
 
 
     public static final DismissDialogAction INSTANCE;
@@ -19,12 +19,12 @@ final class DismissDialogAction extends f.b0.d.i implements f.b0.c.l {
 
 
     /**
-     * Casts to Dialog, so any other argument throws ClassCastException; always returns v.a.
+     * Casts to Dialog, so any other argument throws ClassCastException; always returns Unit.INSTANCE.
      */
     @Override
-    public Object b(Object obj) {
+    public Object invoke(Object obj) {
         dismissDialog((Dialog)obj);
-        return v.a;
+        return Unit.INSTANCE;
     }
 
 

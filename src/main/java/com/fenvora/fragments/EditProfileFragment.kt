@@ -363,7 +363,7 @@ class EditProfileFragment : Fragment() {
                         .withAspectRatio(1f, 1f)
                         .withOptions(optionsUCrop)
             } else if (requestCode == ImageHelper.cameraRequestCode) {
-                val path = ImageHelper.getPhotoPath()
+                val path = ImageHelper.photoPath
 
                 val f = File(path)
                 var bitmap = MediaStore.Images.Media.getBitmap(getContext()?.contentResolver, Uri.fromFile(f))

@@ -33,7 +33,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
-import com.fenvora.ImageUtils
+import com.fenvora.ImageHelper
 import com.fenvora.R
 import com.fenvora.activities.EventLocationActivity
 import com.fenvora.activities.EventPaymentActivity
@@ -42,7 +42,7 @@ import com.fenvora.api.EventApi
 import com.fenvora.api.MessageCallback
 import com.fenvora.api.UserApi
 import com.fenvora.customviews.SquareImageView
-import com.fenvora.dataclasses.Event
+import com.fenvora.model.Event
 import com.fenvora.model.User
 import com.fenvora.dialog.ConfirmDialog
 import com.fenvora.dialog.MessageDialog
@@ -503,7 +503,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                     }
                 }
             } else {
-                ImageUtils.showPictureDialog(this@EventDetailsFragment, resources
+                ImageHelper.showPictureDialog(this@EventDetailsFragment, resources
                     .getString(R.string.popup_profile_info_join_event))
             }
         }
@@ -539,7 +539,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                 }.also {
                     Firebase.analytics.logEvent("Join_Event_Payment_Page_Launch", it)
                 }
-                val intent = EventPaymentActivity.getStartIntent(context, url)
+                val intent = EventPaymentActivity.Companion.createIntent(context, url)
                 // Result is handled in onActivityResult
                 startActivityForResult(intent, 641)
             }
@@ -659,7 +659,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             when (requestCode) {
                 // A gallery pick with no URI is ignored. Otherwise the image is cropped to a
                 // square into the cache directory.
-                ImageUtils.pickRequestCode -> {
+                ImageHelper.pickRequestCode -> {
                     val imageUri = data!!.data
                     val imageName = AppUtils.generateFileName() + ".jpg"
                     if (imageUri == null) return
@@ -667,20 +667,20 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                     val destinationUri: Uri = Uri.fromFile(cacheFile)
                     UCrop.of(imageUri, destinationUri).withAspectRatio(1f, 1f).withOptions(optionsUCrop).start(context!!, this, UCrop.REQUEST_CROP)
                 }
-                // The photo at ImageUtils.photoPath is turned upright by its EXIF orientation
+                // The photo at ImageHelper.photoPath is turned upright by its EXIF orientation
                 // before cropping. It is then rewritten as a full-quality JPEG under a timestamped
                 // cache name. Orientations other than 90, 180 and 270 pass through unchanged.
-                ImageUtils.cameraRequestCode -> {
-                    val photoPath = ImageUtils.photoPath
+                ImageHelper.cameraRequestCode -> {
+                    val photoPath = ImageHelper.photoPath
                     val imageFile = File(photoPath)
                     var bitmap: Bitmap? = MediaStore.Images.Media.getBitmap(context?.contentResolver, Uri.fromFile(imageFile))
                     if (bitmap == null) return
                     val ei = ExifInterface(Uri.fromFile(imageFile).path)
                     val orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
                     bitmap = when (orientation) {
-                        ExifInterface.ORIENTATION_ROTATE_90 ->      ImageUtils.rotateBitmap(bitmap, 90f)
-                        ExifInterface.ORIENTATION_ROTATE_180 ->     ImageUtils.rotateBitmap(bitmap, 180f)
-                        ExifInterface.ORIENTATION_ROTATE_270 ->     ImageUtils.rotateBitmap(bitmap, 270f)
+                        ExifInterface.ORIENTATION_ROTATE_90 ->      ImageHelper.rotateBitmap(bitmap, 90f)
+                        ExifInterface.ORIENTATION_ROTATE_180 ->     ImageHelper.rotateBitmap(bitmap, 180f)
+                        ExifInterface.ORIENTATION_ROTATE_270 ->     ImageHelper.rotateBitmap(bitmap, 270f)
                         else -> bitmap
                     }
                     val cameraCacheDir = context!!.applicationContext.cacheDir
@@ -806,8 +806,8 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // When the permission is granted, the flow continues to the camera permission request. A
         // denial shows a message instead.
-        if (requestCode == ImageUtils.permissionRequestCode) {
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) ImageUtils.requestCameraPermission(this)
+        if (requestCode == ImageHelper.permissionRequestCode) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) ImageHelper.requestCameraPermission(this)
             else {
                 val contentView = activity?.findViewById<View>(android.R.id.content)
                 val rootView = (contentView as? ViewGroup)?.getChildAt(0)

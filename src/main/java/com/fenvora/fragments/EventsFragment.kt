@@ -187,7 +187,7 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
                         }
                     }
                 }
-            } else if (requestCode == ImageHelper.getPickRequestCode()) {
+            } else if (requestCode == ImageHelper.pickRequestCode) {
                 val uri = data!!.data
                 val photoName = AppUtils.uniqueName() + ".jpg"
                 if(uri == null){
@@ -199,8 +199,8 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
                     .withAspectRatio(1f, 1f)
                     .withOptions(optionsUCrop)
                 uCrop.start(context!!, this, UCrop.REQUEST_CROP)
-            } else if (requestCode == ImageHelper.getCameraRequestCode()) {
-                val temp = File(ImageHelper.getPhotoPath())
+            } else if (requestCode == ImageHelper.cameraRequestCode) {
+                val temp = File(ImageHelper.photoPath)
                 val bitmap =  MediaStore.Images.Media.getBitmap(context?.contentResolver, Uri.fromFile(temp))
                 if(bitmap != null) {
                     val exif = ExifInterface(Uri.fromFile(temp).path)
@@ -288,7 +288,7 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            ImageHelper.getPermissionRequestCode() -> {
+            ImageHelper.permissionRequestCode -> {
                 // An empty grant array, as on a cancelled request, is treated as a denial.
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) ImageHelper.requestCameraPermission(this)
 

@@ -88,11 +88,11 @@ class FoodyUserFragment: BindingFragment() {
                             getString(R.string.unfriend_text, otherUser.firstName),
                             getString(R.string.yes),
                             getString(R.string.no),
-                            { FriendsApi.deleteFriend(context, uuid, userRefreshListener); it.dismiss()},
+                            { FriendsApi.Companion.deleteFriend(context, uuid, userRefreshListener); it.dismiss()},
                             { f -> f.dismiss() })
                 }
                 imageAddFriend.setOnClickListener {
-                    FriendsApi.sendRequest(context, uuid, userRefreshListener)
+                    FriendsApi.Companion.sendRequest(context, uuid, userRefreshListener)
                 }
                 imageCancelRequest.setOnClickListener {
                     DialogHelper.showDialog(context,
@@ -100,15 +100,15 @@ class FoodyUserFragment: BindingFragment() {
                             getString(R.string.cancel_friend_text, otherUser.firstName),
                             getString(R.string.yes),
                             getString(R.string.no),
-                            { FriendsApi.cancelRequest(context, uuid, userRefreshListener); it.dismiss()},
+                            { FriendsApi.Companion.cancelRequest(context, uuid, userRefreshListener); it.dismiss()},
                             { f -> f.dismiss() })
                 }
 
                 buttonAcceptFriend.setOnClickListener {
-                    FriendsApi.acceptRequest(context, uuid, userRefreshListener)
+                    FriendsApi.Companion.acceptRequest(context, uuid, userRefreshListener)
                 }
                 buttonRejectFriend.setOnClickListener {
-                    FriendsApi.deleteRequest(context, uuid, userRefreshListener)
+                    FriendsApi.Companion.deleteRequest(context, uuid, userRefreshListener)
                 }
             }
         }

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvora.R
 import com.fenvora.activities.EventLocationActivity
 import com.fenvora.customviews.SquareImageView
-import com.fenvora.dataclasses.Event
-import com.fenvora.dataclasses.Region
+import com.fenvora.model.Event
+import com.fenvora.model.Region
 import com.fenvora.participants.Participant
 import com.fenvora.participants.ParticipantAdapter
 import com.fenvora.participants.ParticipantType

@@ -17,7 +17,7 @@ import com.fenvora.R
 import com.fenvora.activities.SelectRegionActivity
 import com.fenvora.api.EventApi
 import com.fenvora.model.Event
-import com.fenvora.dataclasses.Region
+import com.fenvora.model.Region
 import com.fenvora.util.DialogHelper
 import org.jetbrains.anko.sdk27.coroutines.onClick
 

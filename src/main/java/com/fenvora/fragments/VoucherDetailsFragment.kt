@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvora.R
 import com.fenvora.ReviewsAdapter
 import com.fenvora.activities.EventLocationActivity
-import com.fenvora.activities.ShowMenuActivity
+import com.fenvora.activities.EventPaymentActivity
 import com.fenvora.api.ApiClient
 import com.fenvora.api.DetailCallback
 import com.fenvora.customviews.SquareImageView
@@ -308,7 +308,7 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
                 val menu = voucherPlace.menu
                 if (!menu.isNullOrBlank()) {
                     // The request code 517 identifies the menu screen's result.
-                    startActivityForResult(ShowMenuActivity.newIntent(it, menu), 517)
+                    startActivityForResult(EventPaymentActivity.Companion.createIntent(it, menu), 517)
                 } else {
                     activity?.also { activity ->
                         val view = activity.findViewById<View>(android.R.id.content)

@@ -32,7 +32,7 @@ import com.fenvora.ImageHelper
 import com.fenvora.R
 import com.fenvora.ReviewsAdapter
 import com.fenvora.activities.EventLocationActivity
-import com.fenvora.activities.ShowMenuActivity
+import com.fenvora.activities.EventPaymentActivity
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.ApiClient
 import com.fenvora.api.DetailCallback
@@ -272,7 +272,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                 val hasMenu = voucherPlace.menu.isNullOrBlank()
                 if (!hasMenu) {
                     val menuUrlString = voucherPlace.menu
-                    val intent = ShowMenuActivity.newIntent(it, menuUrlString.toString())
+                    val intent = EventPaymentActivity.Companion.createIntent(it, menuUrlString.toString())
                     startActivityForResult(intent, 517)
                 } else {
                     activity?.findViewById<View?>(android.R.id.content)?.let { view ->

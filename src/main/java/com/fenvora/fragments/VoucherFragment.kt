@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
-import com.fenvora.AppPreferences
+import com.fenvora.PreferencesStore
 import com.fenvora.R
 import com.fenvora.activities.CentralActivity
 import com.fenvora.activities.SelectRegionActivity
@@ -122,7 +122,7 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
     }
 
     override fun onViewInflated(inflater: LayoutInflater, rootView: View) {
-        AppPreferences(rootView.context)
+        PreferencesStore(rootView.context)
         val savedUser = UserApi.getSavedUser(context!!)
 
         var region: String? =  if (savedUser.location != null) {
@@ -268,8 +268,7 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
                         visibility = View.VISIBLE
                     }
 
-                    // Premium is cancelled only after the new location was saved on the server.
-                    UserApi.cancelPremium(it, user)
+                    UserApi.saveUser(it, user)
 
                     if (cool != null) {
                         loadPlaces(cool, categoryId)

@@ -20,7 +20,7 @@ import com.fenvora.api.ApiClient
 import com.fenvora.api.UserApi
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.User
-import com.fenvora.dataclasses.Voucher
+import com.fenvora.model.Voucher
 import com.fenvora.model.VoucherPlace
 import com.ncorti.slidetoact.SlideToActView
 import org.jetbrains.anko.AnkoContext

@@ -17,17 +17,17 @@ public final class FragmentUtilsKt {
      * names the back stack entry.
      */
     public static final void addFragment(AppCompatActivity activity, Fragment fragment, int containerViewId, boolean addToBackStack, String tag) {
-        Intrinsics.c(activity, "$this$addFragment");
-        Intrinsics.c(fragment, "fragment");
-        Intrinsics.c(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(activity, "$this$addFragment");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        Intrinsics.a((Object) fragmentManager, "supportFragmentManager");
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(containerViewId, fragment, tag);
+        Intrinsics.checkExpressionValueIsNotNull((Object) fragmentManager, "supportFragmentManager");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(containerViewId, fragment, tag);
         if (addToBackStack) {
             transaction.addToBackStack(tag);
         }
-        transaction.a();
+        transaction.commit();
     }
 
     // Fills in the default values for the arguments flagged in mask.
@@ -40,7 +40,7 @@ public final class FragmentUtilsKt {
         if ((mask & 8) != 0) {
             // Two fragments of one class added with the default tag end up sharing a tag.
             String simpleName = fragment.getClass().getSimpleName();
-            Intrinsics.a((Object) simpleName, "fragment.javaClass.simpleName");
+            Intrinsics.checkExpressionValueIsNotNull((Object) simpleName, "fragment.javaClass.simpleName");
             tag = simpleName;
         }
         addFragment(activity, fragment, containerViewId, addToBackStack, tag);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvora.R
 import com.fenvora.activities.CentralActivity
 import com.fenvora.model.User
-import com.fenvora.model.UserParticipation
+import com.fenvora.model2.UserParticipation
 
 /**
  * Lists the participations passed in by createIntent and opens a user's profile when a row's photo

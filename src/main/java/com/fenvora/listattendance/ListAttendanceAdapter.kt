@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fenvora.R
 import com.fenvora.model.User
-import com.fenvora.model.UserParticipation
+import com.fenvora.model2.UserParticipation
 import com.squareup.picasso.Picasso
 
 /**
@@ -55,7 +55,7 @@ class ListAttendanceAdapter(
 
     override fun onBindViewHolder(holder: ParticipantViewHolder, position: Int) {
         val participation = participants[position]
-        bindParticipant(participation.user, holder.photoView, holder.nameView, participation.plusOne)
+        bindParticipant(participation.user, holder.photoView, holder.nameView, participation.isPlusOne)
     }
 
     override fun getItemCount(): Int {

@@ -24,7 +24,7 @@ public final class User implements Serializable {
     private String bio;
 
     private Date birthday;
-    private Location location;
+    private Location2 location;
 
     private Boolean hasPassword;
 
@@ -53,8 +53,8 @@ public final class User implements Serializable {
     /**
      * The lists are stored as passed in, not copied, so the caller and this user share them.
      */
-    public User(String uuid, String uuidSafe, String firstName, String lastName, String gender, String email, String image, String bio, Date birthday, Location location, Boolean hasPassword, ArrayList<String> socialConnections, Boolean isBlocked, String blockedReason, Boolean allowNotifications, Boolean allowEmails, Boolean isPremium, Date premiumUntil, Integer organizedCount, Integer joinedCount, Boolean isStaff, Integer rewards, Double totalSaving, Integer redeemedVouchers, List<String> friends) {
-        f.b0.d.h.c(socialConnections, "socialConnections");
+    public User(String uuid, String uuidSafe, String firstName, String lastName, String gender, String email, String image, String bio, Date birthday, Location2 location, Boolean hasPassword, ArrayList<String> socialConnections, Boolean isBlocked, String blockedReason, Boolean allowNotifications, Boolean allowEmails, Boolean isPremium, Date premiumUntil, Integer organizedCount, Integer joinedCount, Boolean isStaff, Integer rewards, Double totalSaving, Integer redeemedVouchers, List<String> friends) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(socialConnections, "socialConnections");
         this.uuid = uuid;
         this.uuidSafe = uuidSafe;
         this.firstName = firstName;
@@ -86,7 +86,7 @@ public final class User implements Serializable {
         return allowEmails;
     }
 
-    public final void setLocation(Location location) {
+    public final void setLocation(Location2 location) {
         this.location = location;
     }
 
@@ -170,7 +170,7 @@ public final class User implements Serializable {
         return this.lastName;
     }
 
-    public final Location getLocation() {
+    public final Location2 getLocation() {
         return this.location;
     }
 
@@ -214,13 +214,13 @@ public final class User implements Serializable {
      * Builds a new User from the arguments alone. Any list passed in is shared between the two
      * objects, not copied.
      */
-    public final User copy(String uuid, String uuidSafe, String firstName, String lastName, String gender, String email, String image, String bio, Date birthday, Location location, Boolean hasPassword, ArrayList<String> socialConnections, Boolean isBlocked, String blockedReason, Boolean allowNotifications, Boolean allowEmails, Boolean isPremium, Date premiumUntil, Integer organizedCount, Integer joinedCount, Boolean isStaff, Integer rewards, Double totalSaving, Integer redeemedVouchers, List<String> friends) {
-        f.b0.d.h.c(socialConnections, "socialConnections");
+    public final User copy(String uuid, String uuidSafe, String firstName, String lastName, String gender, String email, String image, String bio, Date birthday, Location2 location, Boolean hasPassword, ArrayList<String> socialConnections, Boolean isBlocked, String blockedReason, Boolean allowNotifications, Boolean allowEmails, Boolean isPremium, Date premiumUntil, Integer organizedCount, Integer joinedCount, Boolean isStaff, Integer rewards, Double totalSaving, Integer redeemedVouchers, List<String> friends) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(socialConnections, "socialConnections");
         return new User(uuid, uuidSafe, firstName, lastName, gender, email, image, bio, birthday, location, hasPassword, socialConnections, isBlocked, blockedReason, allowNotifications, allowEmails, isPremium, premiumUntil, organizedCount, joinedCount, isStaff, rewards, totalSaving, redeemedVouchers, friends);
     }
 
     // Each bit set in i keeps the given user's value for the matching field instead of the argument.
-    public static User copy$default(User user, String uuid, String uuidSafe, String firstName, String lastName, String gender, String email, String image, String bio, Date birthday, Location location, Boolean hasPassword, ArrayList socialConnections, Boolean isBlocked, String blockedReason, Boolean allowNotifications, Boolean allowEmails, Boolean isPremium, Date premiumUntil, Integer organizedCount, Integer joinedCount, Boolean isStaff, Integer rewards, Double totalSaving, Integer redeemedVouchers, List friends, int i, Object obj) {
+    public static User copy$default(User user, String uuid, String uuidSafe, String firstName, String lastName, String gender, String email, String image, String bio, Date birthday, Location2 location, Boolean hasPassword, ArrayList socialConnections, Boolean isBlocked, String blockedReason, Boolean allowNotifications, Boolean allowEmails, Boolean isPremium, Date premiumUntil, Integer organizedCount, Integer joinedCount, Boolean isStaff, Integer rewards, Double totalSaving, Integer redeemedVouchers, List friends, int i, Object obj) {
         // For example, i = 5 (bits 1 and 4) keeps uuid and firstName from user and takes every
         // other field from the arguments. i = 0 takes every field from the arguments. The highest
         // bit, 16777216, selects friends, the 25th field.
@@ -259,7 +259,7 @@ public final class User implements Serializable {
         result = (result + (bio != null ? bio.hashCode() : 0)) * 31;
         Date birthday = this.birthday;
         result = (result + (birthday != null ? birthday.hashCode() : 0)) * 31;
-        Location location = this.location;
+        Location2 location = this.location;
         result = (result + (location != null ? location.hashCode() : 0)) * 31;
         Boolean hasPassword = this.hasPassword;
         result = (result + (hasPassword != null ? hasPassword.hashCode() : 0)) * 31;
@@ -307,7 +307,7 @@ public final class User implements Serializable {
                 // Returns false as soon as any of the 25 field comparisons fails. These are the
                 // same fields hashCode folds, so a field added to one method must also be added to
                 // the other.
-                if (!f.b0.d.h.a((Object) this.uuid, (Object) user.uuid) || !f.b0.d.h.a((Object) this.uuidSafe, (Object) user.uuidSafe) || !f.b0.d.h.a((Object) this.firstName, (Object) user.firstName) || !f.b0.d.h.a((Object) this.lastName, (Object) user.lastName) || !f.b0.d.h.a((Object) this.gender, (Object) user.gender) || !f.b0.d.h.a((Object) this.email, (Object) user.email) || !f.b0.d.h.a((Object) this.image, (Object) user.image) || !f.b0.d.h.a((Object) this.bio, (Object) user.bio) || !f.b0.d.h.a(this.birthday, user.birthday) || !f.b0.d.h.a(this.location, user.location) || !f.b0.d.h.a(this.hasPassword, user.hasPassword) || !f.b0.d.h.a(this.socialConnections, user.socialConnections) || !f.b0.d.h.a(this.isBlocked, user.isBlocked) || !f.b0.d.h.a((Object) this.blockedReason, (Object) user.blockedReason) || !f.b0.d.h.a(this.allowNotifications, user.allowNotifications) || !f.b0.d.h.a(this.allowEmails, user.allowEmails) || !f.b0.d.h.a(this.isPremium, user.isPremium) || !f.b0.d.h.a(this.premiumUntil, user.premiumUntil) || !f.b0.d.h.a(this.organizedCount, user.organizedCount) || !f.b0.d.h.a(this.joinedCount, user.joinedCount) || !f.b0.d.h.a(this.isStaff, user.isStaff) || !f.b0.d.h.a(this.rewards, user.rewards) || !f.b0.d.h.a(this.totalSaving, user.totalSaving) || !f.b0.d.h.a(this.redeemedVouchers, user.redeemedVouchers) || !f.b0.d.h.a(this.friends, user.friends)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.uuid, (Object) user.uuid) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.uuidSafe, (Object) user.uuidSafe) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.firstName, (Object) user.firstName) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.lastName, (Object) user.lastName) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.gender, (Object) user.gender) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.email, (Object) user.email) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.image, (Object) user.image) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.bio, (Object) user.bio) || !kotlin.jvm.internal.Intrinsics.areEqual(this.birthday, user.birthday) || !kotlin.jvm.internal.Intrinsics.areEqual(this.location, user.location) || !kotlin.jvm.internal.Intrinsics.areEqual(this.hasPassword, user.hasPassword) || !kotlin.jvm.internal.Intrinsics.areEqual(this.socialConnections, user.socialConnections) || !kotlin.jvm.internal.Intrinsics.areEqual(this.isBlocked, user.isBlocked) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.blockedReason, (Object) user.blockedReason) || !kotlin.jvm.internal.Intrinsics.areEqual(this.allowNotifications, user.allowNotifications) || !kotlin.jvm.internal.Intrinsics.areEqual(this.allowEmails, user.allowEmails) || !kotlin.jvm.internal.Intrinsics.areEqual(this.isPremium, user.isPremium) || !kotlin.jvm.internal.Intrinsics.areEqual(this.premiumUntil, user.premiumUntil) || !kotlin.jvm.internal.Intrinsics.areEqual(this.organizedCount, user.organizedCount) || !kotlin.jvm.internal.Intrinsics.areEqual(this.joinedCount, user.joinedCount) || !kotlin.jvm.internal.Intrinsics.areEqual(this.isStaff, user.isStaff) || !kotlin.jvm.internal.Intrinsics.areEqual(this.rewards, user.rewards) || !kotlin.jvm.internal.Intrinsics.areEqual(this.totalSaving, user.totalSaving) || !kotlin.jvm.internal.Intrinsics.areEqual(this.redeemedVouchers, user.redeemedVouchers) || !kotlin.jvm.internal.Intrinsics.areEqual(this.friends, user.friends)) {
                     return false;
                 }
                 return true;

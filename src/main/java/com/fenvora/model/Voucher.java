@@ -11,16 +11,16 @@ public final class Voucher implements Serializable {
     private final String name;
     private final String saving;
     private final int yearlyUse;
-    @c.c.b.y.c_2("usable_by_me")
+    @com.google.gson.annotations.SerializedName("usable_by_me")
     private final boolean usableByMe;
     private final int myRemainingUse;
     private final int myUseCount;
 
     public Voucher(String uuid, String details, String name, String saving, int yearlyUse, boolean usableByMe, int myRemainingUse, int myUseCount) {
-        f.b0.d.h.c(uuid, "uuid");
-        f.b0.d.h.c(details, "details");
-        f.b0.d.h.c(name, "name");
-        f.b0.d.h.c(saving, "saving");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(uuid, "uuid");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(details, "details");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(saving, "saving");
         this.uuid = uuid;
         this.details = details;
         this.name = name;
@@ -77,7 +77,7 @@ public final class Voucher implements Serializable {
                 Voucher voucher = (Voucher) obj;
                 // All eight fields take part, including the per-user counts. Two vouchers with the
                 // same uuid but different myRemainingUse or myUseCount are unequal.
-                if (!f.b0.d.h.a((Object) this.uuid, (Object) voucher.uuid) || !f.b0.d.h.a((Object) this.details, (Object) voucher.details) || !f.b0.d.h.a((Object) this.name, (Object) voucher.name) || !f.b0.d.h.a((Object) this.saving, (Object) voucher.saving) || this.yearlyUse != voucher.yearlyUse || this.usableByMe != voucher.usableByMe || this.myRemainingUse != voucher.myRemainingUse || this.myUseCount != voucher.myUseCount) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.uuid, (Object) voucher.uuid) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.details, (Object) voucher.details) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.name, (Object) voucher.name) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.saving, (Object) voucher.saving) || this.yearlyUse != voucher.yearlyUse || this.usableByMe != voucher.usableByMe || this.myRemainingUse != voucher.myRemainingUse || this.myUseCount != voucher.myUseCount) {
                     return false;
                 }
                 return true;

@@ -22,7 +22,7 @@ public final class VoucherPlace implements Parcelable {
     private final Boolean groupEvent;
     private final ArrayList<String> images;
     private final ArrayList<Review> lastReviews;
-    private final Location location;
+    private final Location2 location;
     private final String menu;
     private final String name;
     private final int numRating;
@@ -40,7 +40,7 @@ public final class VoucherPlace implements Parcelable {
             // Reads fields in exactly the order writeToParcel writes them. A Parcel carries no
             // field names, so any change to one method must be matched in the other, or every
             // later value is read from the wrong position.
-            f.b0.d.h.c(parcel, "in");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parcel, "in");
             String uuid = parcel.readString();
             String name = parcel.readString();
             String description = parcel.readString();
@@ -67,7 +67,7 @@ public final class VoucherPlace implements Parcelable {
             }
             // Location and each Review are read with Java serialization, matching
             // writeSerializable on the write side.
-            Location location = (Location) parcel.readSerializable();
+            Location2 location = (Location2) parcel.readSerializable();
             String shareUrl = parcel.readString();
             String region = parcel.readString();
             double averageRating = parcel.readDouble();
@@ -109,9 +109,9 @@ public final class VoucherPlace implements Parcelable {
      * images and vouchers may be null. lastReviews and openingHours are used without a null check
      * when the place is parcelled.
      */
-    public VoucherPlace(String uuid, String name, String description, String category, ArrayList<String> images, ArrayList<String> vouchers, Location location, String shareUrl, String region, double averageRating, int numRating, ArrayList<Review> lastReviews, String menu, String phoneNumber, Integer price, ArrayList<String> openingHours, Boolean groupEvent, String groupBenefit) {
-        f.b0.d.h.c(lastReviews, "lastReviews");
-        f.b0.d.h.c(openingHours, "openingHours");
+    public VoucherPlace(String uuid, String name, String description, String category, ArrayList<String> images, ArrayList<String> vouchers, Location2 location, String shareUrl, String region, double averageRating, int numRating, ArrayList<Review> lastReviews, String menu, String phoneNumber, Integer price, ArrayList<String> openingHours, Boolean groupEvent, String groupBenefit) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lastReviews, "lastReviews");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(openingHours, "openingHours");
         this.uuid = uuid;
         this.name = name;
         this.description = description;
@@ -160,7 +160,7 @@ public final class VoucherPlace implements Parcelable {
         return this.lastReviews;
     }
 
-    public final Location getLocation() {
+    public final Location2 getLocation() {
         return this.location;
     }
 
@@ -216,7 +216,7 @@ public final class VoucherPlace implements Parcelable {
         result = (result + (strings != null ? strings.hashCode() : 0)) * 31;
         strings = this.vouchers;
         result = (result + (strings != null ? strings.hashCode() : 0)) * 31;
-        Location location = this.location;
+        Location2 location = this.location;
         result = (result + (location != null ? location.hashCode() : 0)) * 31;
         str = this.shareUrl;
         result = (result + (str != null ? str.hashCode() : 0)) * 31;
@@ -252,10 +252,10 @@ public final class VoucherPlace implements Parcelable {
                 VoucherPlace voucherPlace = (VoucherPlace) obj;
                 // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0. This
                 // matches the bit-based hash above, which a plain == would not.
-                if (!f.b0.d.h.a((Object) this.uuid, (Object) voucherPlace.uuid) || !f.b0.d.h.a((Object) this.name, (Object) voucherPlace.name) || !f.b0.d.h.a((Object) this.description, (Object) voucherPlace.description) || !f.b0.d.h.a((Object) this.category, (Object) voucherPlace.category) || !f.b0.d.h.a(this.images, voucherPlace.images) || !f.b0.d.h.a(this.vouchers, voucherPlace.vouchers) || !f.b0.d.h.a(this.location, voucherPlace.location) || !f.b0.d.h.a((Object) this.shareUrl, (Object) voucherPlace.shareUrl) || !f.b0.d.h.a((Object) this.region, (Object) voucherPlace.region) || Double.compare(this.averageRating, voucherPlace.averageRating) != 0) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.uuid, (Object) voucherPlace.uuid) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.name, (Object) voucherPlace.name) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.description, (Object) voucherPlace.description) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.category, (Object) voucherPlace.category) || !kotlin.jvm.internal.Intrinsics.areEqual(this.images, voucherPlace.images) || !kotlin.jvm.internal.Intrinsics.areEqual(this.vouchers, voucherPlace.vouchers) || !kotlin.jvm.internal.Intrinsics.areEqual(this.location, voucherPlace.location) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.shareUrl, (Object) voucherPlace.shareUrl) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.region, (Object) voucherPlace.region) || Double.compare(this.averageRating, voucherPlace.averageRating) != 0) {
                     return false;
                 }
-                if (this.numRating != voucherPlace.numRating || !f.b0.d.h.a(this.lastReviews, voucherPlace.lastReviews) || !f.b0.d.h.a((Object) this.menu, (Object) voucherPlace.menu) || !f.b0.d.h.a((Object) this.phoneNumber, (Object) voucherPlace.phoneNumber) || !f.b0.d.h.a(this.price, voucherPlace.price) || !f.b0.d.h.a(this.openingHours, voucherPlace.openingHours) || !f.b0.d.h.a(this.groupEvent, voucherPlace.groupEvent) || !f.b0.d.h.a((Object) this.groupBenefit, (Object) voucherPlace.groupBenefit)) {
+                if (this.numRating != voucherPlace.numRating || !kotlin.jvm.internal.Intrinsics.areEqual(this.lastReviews, voucherPlace.lastReviews) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.menu, (Object) voucherPlace.menu) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.phoneNumber, (Object) voucherPlace.phoneNumber) || !kotlin.jvm.internal.Intrinsics.areEqual(this.price, voucherPlace.price) || !kotlin.jvm.internal.Intrinsics.areEqual(this.openingHours, voucherPlace.openingHours) || !kotlin.jvm.internal.Intrinsics.areEqual(this.groupEvent, voucherPlace.groupEvent) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.groupBenefit, (Object) voucherPlace.groupBenefit)) {
                     return false;
                 }
                 return true;
@@ -273,7 +273,7 @@ public final class VoucherPlace implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        f.b0.d.h.c(parcel, "parcel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.uuid);
         parcel.writeString(this.name);
         parcel.writeString(this.description);

@@ -16,7 +16,7 @@ public final class UserParticipation implements Serializable {
     private boolean plusOne;
 
     public UserParticipation(User user, boolean plusOne) {
-        Intrinsics.c(user, "user");
+        Intrinsics.checkParameterIsNotNull(user, "user");
         this.user = user;
         this.plusOne = plusOne;
     }

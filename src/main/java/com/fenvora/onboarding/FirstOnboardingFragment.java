@@ -41,17 +41,17 @@ public final class FirstOnboardingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup viewGroup,
                              Bundle savedInstanceState) {
-        Intrinsics.c(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // Passes false so the view is not attached here; the fragment manager adds the returned
         // view to the container itself.
         View view = inflater.inflate(R.layout.fragment_first_onboarding, viewGroup, false);
         View indicatorView = view.findViewById(R.id.fragment_first_onboarding_page_indicator);
-        Intrinsics.a((Object) indicatorView,
+        Intrinsics.checkExpressionValueIsNotNull((Object) indicatorView,
                 "view.findViewById(R.id.f\u2026nboarding_page_indicator)");
         PageIndicatorView pageIndicatorView = (PageIndicatorView) indicatorView;
         this.pageIndicator = pageIndicatorView;
         if (pageIndicatorView == null) {
-            Intrinsics.c("pageIndicator");
+            Intrinsics.throwUninitializedPropertyAccessException("pageIndicator");
             throw null;
         }
         // The count of 4 must match the adapter's page count. Selection 0 highlights this as the

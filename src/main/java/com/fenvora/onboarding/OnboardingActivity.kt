@@ -15,7 +15,7 @@ import com.fenvora.activities.BaseActivity2
 import com.fenvora.activities.GuestCentralActivity
 import com.fenvora.activities.SelectRegionActivity
 import com.fenvora.activities.WelcomeActivity
-import com.fenvora.dataclasses.Region
+import com.fenvora.model.Region
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
 

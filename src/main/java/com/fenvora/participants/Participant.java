@@ -16,8 +16,8 @@ public final class Participant {
     private boolean plusOne;
 
     public Participant(String uuid, ParticipantType type, boolean plusOne) {
-        Intrinsics.c(uuid, "uuid");
-        Intrinsics.c(type, "type");
+        Intrinsics.checkParameterIsNotNull(uuid, "uuid");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.uuid = uuid;
         this.type = type;
         this.plusOne = plusOne;

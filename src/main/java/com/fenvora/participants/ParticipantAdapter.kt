@@ -28,14 +28,14 @@ class ParticipantAdapter(private val participantList: ArrayList<Participant>, va
         participantList.forEach {
             if (UserCache.hasUser(it.uuid)) {
                 val user = UserCache.users[it.uuid]!!
-                entries.add(UserParticipation(user, it.plusOne))
+                entries.add(UserParticipation(user, it.isPlusOne))
             } else {
                 // Users not yet cached are fetched asynchronously, so entries fills in callback
                 // order and can hold fewer items than participantList until every load has
                 // returned.
                 UserApi.load(context, it.uuid) { user ->
                     UserCache.put(user)
-                    entries.add(UserParticipation(user, it.plusOne))
+                    entries.add(UserParticipation(user, it.isPlusOne))
                 }
             }
         }
@@ -80,11 +80,11 @@ class ParticipantAdapter(private val participantList: ArrayList<Participant>, va
         // user is cached for later binds.
         if (UserCache.hasUser(participant.uuid)) {
             val user = UserCache.users[participant.uuid]!!
-            loadPhoto(user, holder.photoView, participant.plusOne)
+            loadPhoto(user, holder.photoView, participant.isPlusOne)
         } else {
             UserApi.load(context, participant.uuid) { user ->
                 UserCache.put(user)
-                loadPhoto(user, holder.photoView, participant.plusOne)
+                loadPhoto(user, holder.photoView, participant.isPlusOne)
                 // Attendants loaded from the network are drawn fully opaque, since 255 is the
                 // maximum image alpha.
                 if (participant.type == ParticipantType.ATTENDANT)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvora.R;
 import com.fenvora.model.User;
 
-import d.a.j;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -26,14 +26,14 @@ import kotlin.reflect.KDeclarationContainer;
 public final class FriendsAdapter extends RecyclerView.Adapter<FriendsRecyclerViewHolder> {
 
     private final List<String> friends;
-    private final Function1<String, j<User>> fetchUser;
+    private final Function1<String, Single<User>> fetchUser;
 
     private FriendsClickListener listener;
 
     public FriendsAdapter(List<String> friendsList,
-                   Function1<? super String, ? extends j<User>> getUser) {
+                   Function1<? super String, ? extends Single<User>> getUser) {
         friends = friendsList;
-        fetchUser = (Function1<String, j<User>>) getUser;
+        fetchUser = (Function1<String, Single<User>>) getUser;
     }
 
     /**
@@ -151,7 +151,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsRecyclerVi
                 .from(parent.getContext())
                 .inflate(R.layout.layout_friend_item, parent, false);
         // Every holder shares the adapter's single fetchUser function.
-        Function1<String, j<User>> fetchUserCallback = fetchUser;
+        Function1<String, Single<User>> fetchUserCallback = fetchUser;
         return new FriendsRecyclerViewHolder(view, fetchUserCallback);
     }
 

@@ -13,7 +13,7 @@ import com.fenvora.model.User;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import d.a.j;
+import io.reactivex.Single;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class FriendsRecyclerViewHolder extends RecyclerView.ViewHolder {
 
-    private final Function1<String, j<User>> fetchUser;
+    private final Function1<String, Single<User>> fetchUser;
 
     private Disposable subscription;
 
@@ -39,11 +39,11 @@ public final class FriendsRecyclerViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.layout_friend_item_name)
     public TextView name;
 
-    public FriendsRecyclerViewHolder(View view, Function1<? super String, ? extends j<User>> getUser) {
+    public FriendsRecyclerViewHolder(View view, Function1<? super String, ? extends Single<User>> getUser) {
         super(view);
         // Unchecked cast that narrows the wildcard type. The function is only invoked with a
         // String.
-        fetchUser = (Function1<String, j<User>>) getUser;
+        fetchUser = (Function1<String, Single<User>>) getUser;
         // Fills image and name from the layout. It must run before loadImage or bind touches them.
         ButterKnife.bind(this, view);
     }
@@ -60,14 +60,14 @@ public final class FriendsRecyclerViewHolder extends RecyclerView.ViewHolder {
         // photo.
         if (user.getImage() == null) {
             requestCreator = Picasso.get().load(R.drawable.no_image);
-            requestCreator.transform(new e.a.a.a.a_2());
+            requestCreator.transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
             imageView = image;
             requestCreator.into(imageView);
         } else {
             requestCreator = Picasso
                     .get()
                     .load(user.getImage());
-            requestCreator.transform(new e.a.a.a.a_2());
+            requestCreator.transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
             imageView = image;
             requestCreator.into(imageView);
         }
@@ -87,7 +87,7 @@ public final class FriendsRecyclerViewHolder extends RecyclerView.ViewHolder {
         // The returned Disposable is kept so the next bind on this holder can drop this lookup.
         this.subscription = fetchUser
                 .invoke(friend)
-                .a(new Consumer<User>() {
+                .subscribe(new Consumer<User>() {
                     @Override
                     public final void accept(final User user) {
                         loadImage(user);

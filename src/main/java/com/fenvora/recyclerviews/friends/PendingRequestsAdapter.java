@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvora.R;
 import com.fenvora.model.User;
 
-import d.a.j;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -26,13 +26,13 @@ import kotlin.reflect.KDeclarationContainer;
 public final class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRequestsRecyclerViewHolder> {
 
     private final List<String> requests;
-    private final Function1<String, j<User>> fetchUser;
+    private final Function1<String, Single<User>> fetchUser;
 
     private PendingRequestsClickListener listener;
 
-    public PendingRequestsAdapter(List<String> requestList, Function1<? super String, ? extends j<User>> getUser) {
+    public PendingRequestsAdapter(List<String> requestList, Function1<? super String, ? extends Single<User>> getUser) {
         requests = requestList;
-        fetchUser = (Function1<String, j<User>>) getUser;
+        fetchUser = (Function1<String, Single<User>>) getUser;
     }
 
     /**
@@ -199,7 +199,7 @@ public final class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRe
                 .from(parent.getContext())
                 .inflate(R.layout.layout_friend_pending_request_item, parent, false);
         // Every holder shares the adapter's single fetchUser function.
-        Function1<String, j<User>> fetchUserCallback = fetchUser;
+        Function1<String, Single<User>> fetchUserCallback = fetchUser;
         return new PendingRequestsRecyclerViewHolder(view, fetchUserCallback);
     }
 

@@ -14,7 +14,7 @@ import com.fenvora.model.User;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import d.a.j;
+import io.reactivex.Single;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class PendingRequestsRecyclerViewHolder extends RecyclerView.ViewHolder {
 
-    private final Function1<String, j<User>> fetchUser;
+    private final Function1<String, Single<User>> fetchUser;
     private Disposable subscription;
 
     @BindView(R.id.layout_friend_pending_requests_item_photo)
@@ -44,11 +44,11 @@ public final class PendingRequestsRecyclerViewHolder extends RecyclerView.ViewHo
     @BindView(R.id.layout_friend_pending_requests_item_reject_button)
     public Button buttonReject;
 
-    public PendingRequestsRecyclerViewHolder(View view, Function1<? super String, ? extends j<User>> getUser) {
+    public PendingRequestsRecyclerViewHolder(View view, Function1<? super String, ? extends Single<User>> getUser) {
         super(view);
         // Unchecked cast that narrows the wildcard type. The function is only invoked with a
         // String.
-        fetchUser = (Function1<String, j<User>>) getUser;
+        fetchUser = (Function1<String, Single<User>>) getUser;
         // Fills all four view fields. It must run before loadImage or bind touches them.
         ButterKnife.bind(this, view);
     }
@@ -65,14 +65,14 @@ public final class PendingRequestsRecyclerViewHolder extends RecyclerView.ViewHo
         // photo.
         if (user.getImage() == null) {
             requestCreator = Picasso.get().load(R.drawable.no_image);
-            requestCreator.transform(new e.a.a.a.a_2());
+            requestCreator.transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
             imageView = image;
             requestCreator.into(imageView);
         } else {
             requestCreator = Picasso
                     .get()
                     .load(user.getImage());
-            requestCreator.transform(new e.a.a.a.a_2());
+            requestCreator.transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
             imageView = image;
             requestCreator.into(imageView);
         }
@@ -93,7 +93,7 @@ public final class PendingRequestsRecyclerViewHolder extends RecyclerView.ViewHo
         // The returned Disposable is kept so the next bind on this holder can drop this lookup.
         this.subscription = fetchUser
                 .invoke(requestFrom)
-                .a(new Consumer<User>() {
+                .subscribe(new Consumer<User>() {
                     @Override
                     public final void accept(final User user) {
                         loadImage(user);

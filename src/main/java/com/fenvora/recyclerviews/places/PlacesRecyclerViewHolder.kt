@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.fenvora.R
-import com.fenvora.model.Place
+import com.fenvora.model.VoucherPlace
 import com.fenvora.model.PlaceWithDistance
 import com.makeramen.roundedimageview.RoundedImageView
 import com.squareup.picasso.Picasso
@@ -41,7 +41,7 @@ class PlacesRecyclerViewHolder(
   fun bind(placeWithDistance: PlaceWithDistance) {
 
     val distance: Double? = placeWithDistance.distance
-    val place: Place = placeWithDistance.place
+    val place: VoucherPlace = placeWithDistance.place
 
     // Reset on every bind because holders are recycled, so a click always reports the place this
     // row currently shows.
