@@ -12,7 +12,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.fenvora.model.LocationCategory
 import com.squareup.picasso.Picasso
-import g.a.a.m0.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Shows one row per LocationCategory and forwards card clicks to the optional listener.
@@ -67,7 +67,7 @@ class CategoriesAdapter(private var categoriesList: ArrayList<LocationCategory>,
             textViewCategoryName.text=locationCategory.categoryName
 
             // click handler that runs as a coroutine
-            cardView.a {
+            cardView.onClick {
                 // The listener is read at click time, so one set after binding still gets the
                 // click.
                 listener?.onCategoryClicked(locationCategory)
@@ -79,7 +79,7 @@ class CategoriesAdapter(private var categoriesList: ArrayList<LocationCategory>,
             if(!locationCategory.image!!.isBlank()) {
                 Picasso.get()
                         .load(locationCategory.image)
-                        .b()
+                        .fit()
                         .into(categoryPhoto)
 
 

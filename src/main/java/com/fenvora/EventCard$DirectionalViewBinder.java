@@ -5,10 +5,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mindorks.placeholderview.SwipePlaceHolderView;
-import com.mindorks.placeholderview.d_2;
-import com.mindorks.placeholderview.e_2;
-import com.mindorks.placeholderview.f_2;
-import com.mindorks.placeholderview.g_2;
+import com.mindorks.placeholderview.SwipeDecor;
+import com.mindorks.placeholderview.SwipeDirection;
+import com.mindorks.placeholderview.SwipeDirectionalView;
+import com.mindorks.placeholderview.SwipeDirectionalViewBinder;
 import com.mindorks.placeholderview.annotations.Keep;
 
 /**
@@ -16,7 +16,7 @@ import com.mindorks.placeholderview.annotations.Keep;
  * direction and touch movement.
  */
 @Keep
-public class EventCard$DirectionalViewBinder extends g_2<EventCard, SwipePlaceHolderView.a_2, f_2, d_2> {
+public class EventCard$DirectionalViewBinder extends SwipeDirectionalViewBinder<EventCard, SwipePlaceHolderView.FrameView, SwipeDirectionalView.SwipeDirectionalOption, SwipeDecor> {
 
     public EventCard$DirectionalViewBinder(EventCard resolver) {
         super(resolver,R.layout.event_swiping_card_view, false);
@@ -40,7 +40,7 @@ public class EventCard$DirectionalViewBinder extends g_2<EventCard, SwipePlaceHo
      * Looks up the four views by id. A layout without these ids leaves the fields null, and
      * onResolved then fails on them.
      */
-    protected void bindViews(final EventCard resolver, SwipePlaceHolderView.a_2 viewHolder) {
+    protected void bindViews(final EventCard resolver, SwipePlaceHolderView.FrameView viewHolder) {
         resolver.eventImageView = (ImageView)viewHolder.findViewById(R.id.event_picture_iv);
         resolver.eventNameTV = (TextView)viewHolder.findViewById(R.id.event_name_tv);
         resolver.eventDateTV = (TextView)viewHolder.findViewById(R.id.event_date_tv);
@@ -51,7 +51,7 @@ public class EventCard$DirectionalViewBinder extends g_2<EventCard, SwipePlaceHo
     /**
      * Only the information layout reacts to taps, and a tap calls clickToInfo.
      */
-    protected void bindClick(final EventCard resolver, SwipePlaceHolderView.a_2 viewHolder) {
+    protected void bindClick(final EventCard resolver, SwipePlaceHolderView.FrameView viewHolder) {
         viewHolder.findViewById(R.id.event_information_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 resolver.clickToInfo();
@@ -61,7 +61,7 @@ public class EventCard$DirectionalViewBinder extends g_2<EventCard, SwipePlaceHo
 
 
     @SuppressWarnings("all")
-    protected void bindLongClick(final EventCard resolver, SwipePlaceHolderView.a_2 viewHolder) {
+    protected void bindLongClick(final EventCard resolver, SwipePlaceHolderView.FrameView viewHolder) {
     }
 
 
@@ -77,7 +77,7 @@ public class EventCard$DirectionalViewBinder extends g_2<EventCard, SwipePlaceHo
     /**
      * The view holder itself is the swipe view whose alpha the card changes.
      */
-    protected void bindSwipeView(SwipePlaceHolderView.a_2 viewHolder) {
+    protected void bindSwipeView(SwipePlaceHolderView.FrameView viewHolder) {
         ((EventCard)this.getResolver()).swipeView = viewHolder;
     }
 
@@ -91,7 +91,7 @@ public class EventCard$DirectionalViewBinder extends g_2<EventCard, SwipePlaceHo
     }
 
 
-    protected void bindSwipeInDirectional(e_2 direction) {
+    protected void bindSwipeInDirectional(SwipeDirection direction) {
         this.getResolver().onSwipeInDirectional(direction);
     }
 
@@ -105,7 +105,7 @@ public class EventCard$DirectionalViewBinder extends g_2<EventCard, SwipePlaceHo
     }
 
 
-    protected void bindSwipeOutDirectional(e_2 direction) {
+    protected void bindSwipeOutDirectional(SwipeDirection direction) {
         this.getResolver().onSwipeOutDirectional(direction);
     }
 
@@ -123,7 +123,7 @@ public class EventCard$DirectionalViewBinder extends g_2<EventCard, SwipePlaceHo
     }
 
 
-    protected void bindSwipingDirection(e_2 direction) {
+    protected void bindSwipingDirection(SwipeDirection direction) {
         this.getResolver().onSwipingDirection(direction);
     }
 

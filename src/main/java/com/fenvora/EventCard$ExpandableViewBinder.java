@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mindorks.placeholderview.c_2;
+import com.mindorks.placeholderview.ExpandableViewBinder;
 import com.mindorks.placeholderview.annotations.Keep;
 
 /**
@@ -12,7 +12,7 @@ import com.mindorks.placeholderview.annotations.Keep;
  * from here.
  */
 @Keep
-public class EventCard$ExpandableViewBinder extends c_2<EventCard, android.view.View> {
+public class EventCard$ExpandableViewBinder extends ExpandableViewBinder<EventCard, android.view.View> {
 
     public EventCard$ExpandableViewBinder(EventCard resolver) {
         super(resolver, R.layout.event_swiping_card_view, false, false, false);

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mindorks.placeholderview.SwipePlaceHolderView;
-import com.mindorks.placeholderview.d_2;
-import com.mindorks.placeholderview.h;
+import com.mindorks.placeholderview.SwipeDecor;
+import com.mindorks.placeholderview.SwipeViewBinder;
 import com.mindorks.placeholderview.annotations.Keep;
 
 /**
@@ -14,7 +14,7 @@ import com.mindorks.placeholderview.annotations.Keep;
  * here.
  */
 @Keep
-public class EventCard$SwipeViewBinder extends h<EventCard, SwipePlaceHolderView.a_2, SwipePlaceHolderView.b_2, d_2> {
+public class EventCard$SwipeViewBinder extends SwipeViewBinder<EventCard, SwipePlaceHolderView.FrameView, SwipePlaceHolderView.SwipeOption, SwipeDecor> {
 
     public EventCard$SwipeViewBinder(EventCard resolver) {
         super(resolver, R.layout.event_swiping_card_view, false);
@@ -34,7 +34,7 @@ public class EventCard$SwipeViewBinder extends h<EventCard, SwipePlaceHolderView
     /**
      * Looks up the four views by id. onResolved and clickToInfo read these fields.
      */
-    protected void bindViews(final EventCard resolver, SwipePlaceHolderView.a_2 viewHolder) {
+    protected void bindViews(final EventCard resolver, SwipePlaceHolderView.FrameView viewHolder) {
         resolver.eventImageView = (ImageView)viewHolder.findViewById(R.id.event_picture_iv);
         resolver.eventNameTV = (TextView)viewHolder.findViewById(R.id.event_name_tv);
         resolver.eventDateTV = (TextView)viewHolder.findViewById(R.id.event_date_tv);
@@ -42,7 +42,7 @@ public class EventCard$SwipeViewBinder extends h<EventCard, SwipePlaceHolderView
     }
 
 
-    protected void bindClick(final EventCard resolver, SwipePlaceHolderView.a_2 viewHolder) {
+    protected void bindClick(final EventCard resolver, SwipePlaceHolderView.FrameView viewHolder) {
         viewHolder.findViewById(R.id.event_information_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 resolver.clickToInfo();
@@ -52,7 +52,7 @@ public class EventCard$SwipeViewBinder extends h<EventCard, SwipePlaceHolderView
 
 
     @SuppressWarnings("all")
-    protected void bindLongClick(final EventCard resolver, SwipePlaceHolderView.a_2 viewHolder) {
+    protected void bindLongClick(final EventCard resolver, SwipePlaceHolderView.FrameView viewHolder) {
     }
 
 
@@ -68,7 +68,7 @@ public class EventCard$SwipeViewBinder extends h<EventCard, SwipePlaceHolderView
     /**
      * The view holder itself is the swipe view whose alpha the card changes.
      */
-    protected void bindSwipeView(SwipePlaceHolderView.a_2 viewHolder) {
+    protected void bindSwipeView(SwipePlaceHolderView.FrameView viewHolder) {
         ((EventCard)this.getResolver()).swipeView = viewHolder;
     }
 

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mindorks.placeholderview.annotations.Keep;
-import com.mindorks.placeholderview.k;
+import com.mindorks.placeholderview.ViewBinder;
 
 /**
  * Plain list binder with no swipe hooks. The load-more binder builds on it.
  */
 @Keep
-public class EventCard$ViewBinder extends k<EventCard, android.view.View> {
+public class EventCard$ViewBinder extends ViewBinder<EventCard, android.view.View> {
 
     public EventCard$ViewBinder(EventCard resolver) {
         super(resolver, R.layout.event_swiping_card_view, false);

@@ -10,7 +10,7 @@ import com.fenvora.model.Event;
 import com.fenvora.model.Location2;
 import com.fenvora.util.DateUtils2;
 import com.mindorks.placeholderview.annotations.Layout;
-import com.mindorks.placeholderview.e_2;
+import com.mindorks.placeholderview.SwipeDirection;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -20,7 +20,7 @@ import java.util.Date;
  * Card for one event. A binder stores the bound views in the public fields before onResolved runs,
  * and swipe and click events are passed on to the callback.
  */
-@Layout
+@Layout(R.layout.event_swiping_card_view)
 public final class EventCard {
 
     /**
@@ -103,7 +103,7 @@ public final class EventCard {
             target = eventImageView;
         } else {
             requestCreator = Picasso.get().load(event.getImage());
-            requestCreator.d();
+            requestCreator.fetch();
             target = eventImageView;
         }
         requestCreator.into(target);
@@ -154,10 +154,10 @@ public final class EventCard {
         callback.onEventSwipedIn(event);
     }
 
-    public final void onSwipeInDirectional(e_2 direction) {
+    public final void onSwipeInDirectional(SwipeDirection direction) {
     }
 
-    public final void onSwipeOutDirectional(e_2 direction) {
+    public final void onSwipeOutDirectional(SwipeDirection direction) {
     }
 
     public final void onSwipeTouch(float xStart, float yStart, float xCurrent, float yCurrent) {
@@ -171,7 +171,7 @@ public final class EventCard {
         view.setAlpha((float) swipeRatio);
     }
 
-    public final void onSwipingDirection(e_2 direction) {
+    public final void onSwipingDirection(SwipeDirection direction) {
     }
 
     /**

@@ -14,7 +14,7 @@ import com.fenvora.model.Event
 import com.fenvora.util.DateUtils2
 import com.makeramen.roundedimageview.RoundedTransformationBuilder
 import com.squareup.picasso.Picasso
-import g.a.a.m0.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class EventsAdapter(private var eventList: ArrayList<Event>, val context: Context) : RecyclerView.Adapter<EventsAdapter.EventHolder>() {
 
@@ -60,7 +60,7 @@ class EventsAdapter(private var eventList: ArrayList<Event>, val context: Contex
             // The event's date must be non-null for both the time and the day label.
             textViewTime.text = DateUtils2.formatTime(event.date!!)
             // first two characters hold the month number, the day starts at index 3
-            val date= DateUtils2.formatMonthDay(event.date!!)
+            val date= DateUtils2.formatDate(event.date!!)
             val months=context.resources.getStringArray(R.array.short_month_names)
             val dates=date.substring(0, 2)
             // The month number is 1-based and the array 0-based. For example, month "07" picks
@@ -78,18 +78,18 @@ class EventsAdapter(private var eventList: ArrayList<Event>, val context: Contex
 
 
             val roundedCornerTransformation = RoundedTransformationBuilder()
-                    .b(30f)
+                    .cornerRadiusDp(30f)
                     .oval(false)
                     .build()
             // click handler that runs as a coroutine
-            cardView.a {
+            cardView.onClick {
                 // Captures the event bound here, so a recycled card reports its current event.
-                listener?.onEventClicked(event)
+                listener?.onEventClick(event)
             }
 
             Picasso.get()
                     .load(event.image)
-                    .b()
+                    .fit()
                     .transform(roundedCornerTransformation)
                     .into(eventPhoto)
 
@@ -102,7 +102,7 @@ class EventsAdapter(private var eventList: ArrayList<Event>, val context: Contex
     }
 
     interface OnEventClickListener {
-        fun onEventClicked(event: Event)
+        fun onEventClick(event: Event)
 
     }
 }

@@ -76,7 +76,7 @@ class NotificationsAdapter(
             if (userCache.containsKey(id)) {
                 emitter.onSuccess(userCache[id]!!)
             } else {
-                UserApi.getUser(context, id, { loadedUser ->
+                UserApi.getUserByUuid(context, id, { loadedUser ->
                     userCache[id] = loadedUser
                     emitter.onSuccess(loadedUser)
                 })
@@ -91,7 +91,7 @@ class NotificationsAdapter(
             } else {
                 // A null place is neither cached nor emitted. Unauthorized and no-response
                 // outcomes also emit nothing.
-                ApiClient.ApiRequests.fetchLocation(id, context, object : SingleItemCallback<VoucherPlace> {
+                ApiClient.ApiRequests.fetchLocation(id, context, object : SingleItemCallback {
                     override fun onItemLoaded(place: VoucherPlace?) {
                         place?.run {
                             placeCache[id] = this

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvora.model.Region
 import com.fenvora.model.User
-import g.a.a.m0.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.ArrayList
 
 /**
@@ -66,7 +66,7 @@ class RegionsAdapter(private var regionList: ArrayList<Region>, private val cont
             if (selectedCountryName != null && selectedCountryName == countryName)
                 checkIcon.visibility = View.VISIBLE
 
-            container.a { listener?.onRegionClick(region) }
+            container.onClick { listener?.onRegionClick(region) }
         }
 
         override fun onClick(v: View?) {

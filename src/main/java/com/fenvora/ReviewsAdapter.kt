@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvora.model.Review
-import g.a.a.m0.a.a_2
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -65,7 +65,7 @@ class ReviewsAdapter(private var lastReviews: ArrayList<Review>, private val con
 
             }
             // Notify the listener when the card is tapped
-            a_2.a(cardView) {
+            cardView.onClick {
                 // The listener is read when the card is tapped, not when the view is bound.
                 if (listener != null) {
                     listener!!.onReviewSelected(review)

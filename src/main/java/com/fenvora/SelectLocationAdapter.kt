@@ -18,7 +18,7 @@ import com.fenvora.model.PlaceWithDistance
 import com.fenvora.model.VoucherPlace
 import com.squareup.picasso.Picasso
 
-import g.a.a.m0.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class SelectLocationAdapter(
 
@@ -76,13 +76,13 @@ class SelectLocationAdapter(
          */
         fun bindLocations(placeWithDistance: PlaceWithDistance) {
             // Coroutine-based click handlers
-            buttonMoreInfo.a {
+            buttonMoreInfo.onClick {
                // The listener is read at click time, so one set after binding still receives
                // clicks. While it is null, clicks are ignored.
                listener?.onMoreInfoClick(placeWithDistance.place)
             }
 
-            buttonSelectPlace.a {
+            buttonSelectPlace.onClick {
                 listener?.onSelectClick(placeWithDistance.place)
             }
             textViewName.text = placeWithDistance.place.name
@@ -110,7 +110,7 @@ class SelectLocationAdapter(
 
             // The second image is loaded, so images must be non-null with at least two entries, or
             // binding throws.
-            Picasso.get().load(placeWithDistance.place.images!![1]).b().into(imageViewPhoto)
+            Picasso.get().load(placeWithDistance.place.images!![1]).fit().into(imageViewPhoto)
 
         }
 

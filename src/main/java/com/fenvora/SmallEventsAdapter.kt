@@ -13,7 +13,7 @@ import butterknife.ButterKnife
 import com.fenvora.model.Event
 import com.fenvora.util.DateUtils2
 import com.squareup.picasso.Picasso
-import g.a.a.m0.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.TimeZone
@@ -129,11 +129,11 @@ class SmallEventsAdapter(private var eventList: ArrayList<Event>, val context: C
             textViewPlaceName!!.text = event.locationInfo
 
 
-            cardView!!.a {
+            cardView!!.onClick {
                 listener?.onEventClick(event)
             }
 
-            Picasso.get().load(event.image).b().into(eventPhoto!!)
+            Picasso.get().load(event.image).fit().into(eventPhoto!!)
 
 
             // Cards that cannot be joined are drawn at 60% opacity. Alpha is set in both branches

@@ -21,6 +21,7 @@ import java.io.File;
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
+        Screens.startProviders();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity reached = Screens.follow(launcher, Long.getLong("launch.wait", 8000));

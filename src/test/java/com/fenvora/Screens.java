@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +24,12 @@ import java.util.function.BooleanSupplier;
 /** Test helper: runs screens the way the app joins them, idling the main looper (Ion's answers arrive there). */
 public final class Screens {
     private Screens() {
+    }
+
+    /** Android creates the manifest's content providers at start; Robolectric doesn't, so the host does it here. */
+    public static void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenvora.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.fenvora.FacebookInitProvider");
     }
 
     @SuppressWarnings("unchecked")

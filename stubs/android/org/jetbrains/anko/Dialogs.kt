@@ -19,31 +19,23 @@ interface AlertBuilder<out D : DialogInterface> {
     fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
     fun negativeButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit)
     fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
-    fun items(items: List<CharSequence>, onItemSelected: (dialog: DialogInterface, index: Int) -> Unit)
-
     fun build(): D
     fun show(): D
 }
 
 class AndroidAlertBuilder(override val ctx: Context) : AlertBuilder<AlertDialog> {
     private val builder = AlertDialog.Builder(ctx)
-    private var titleText: CharSequence = ""
-    private var messageText: CharSequence = ""
     private var view: View? = null
-    private var cancelable = true
 
-    override var title: CharSequence
-        get() = titleText
-        set(value) { titleText = value; builder.setTitle(value) }
-    override var message: CharSequence
-        get() = messageText
-        set(value) { messageText = value; builder.setMessage(value) }
+    override var title: CharSequence = ""
+        set(value) { field = value; builder.setTitle(value) }
+    override var message: CharSequence = ""
+        set(value) { field = value; builder.setMessage(value) }
     override var customView: View
         get() = view ?: throw IllegalStateException("No custom view set")
         set(value) { view = value; builder.setView(value) }
-    override var isCancelable: Boolean
-        get() = cancelable
-        set(value) { cancelable = value; builder.setCancelable(value) }
+    override var isCancelable: Boolean = true
+        set(value) { field = value; builder.setCancelable(value) }
 
     override fun positiveButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setPositiveButton(buttonText) { dialog, _ -> onClicked(dialog) }
@@ -55,9 +47,6 @@ class AndroidAlertBuilder(override val ctx: Context) : AlertBuilder<AlertDialog>
     }
     override fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) =
         negativeButton(ctx.getString(buttonTextResource), onClicked)
-    override fun items(items: List<CharSequence>, onItemSelected: (dialog: DialogInterface, index: Int) -> Unit) {
-        builder.setItems(items.toTypedArray()) { dialog, which -> onItemSelected(dialog, which) }
-    }
 
     override fun build(): AlertDialog = builder.create()
     override fun show(): AlertDialog = builder.show()
@@ -66,11 +55,6 @@ class AndroidAlertBuilder(override val ctx: Context) : AlertBuilder<AlertDialog>
 fun AlertBuilder<*>.customView(dsl: ViewManager.() -> Unit) {
     customView = AnkoContext.create(ctx).apply(dsl).view
 }
-
-fun AlertBuilder<*>.yesButton(handler: (dialog: DialogInterface) -> Unit) = positiveButton(android.R.string.yes, handler)
-fun AlertBuilder<*>.noButton(handler: (dialog: DialogInterface) -> Unit) = negativeButton(android.R.string.no, handler)
-fun AlertBuilder<*>.okButton(handler: (dialog: DialogInterface) -> Unit) = positiveButton(android.R.string.ok, handler)
-fun AlertBuilder<*>.cancelButton(handler: (dialog: DialogInterface) -> Unit) = negativeButton(android.R.string.cancel, handler)
 
 fun Context.alert(init: AlertBuilder<DialogInterface>.() -> Unit): AlertBuilder<DialogInterface> =
     AndroidAlertBuilder(this).apply(init)
@@ -85,14 +69,10 @@ fun Context.alert(
     if (init != null) init()
 }
 
-/** A list dialog; onClick gets the index of the tapped item. */
-fun Context.selector(
-    title: CharSequence? = null,
-    items: List<CharSequence>,
-    onClick: (DialogInterface, Int) -> Unit
-) {
-    AndroidAlertBuilder(this).apply {
-        if (title != null) this.title = title
-        items(items, onClick)
+/** Shows a list dialog; onClick gets the index of the tapped item. */
+fun Context.selector(title: CharSequence? = null, items: List<CharSequence>, onClick: (DialogInterface, Int) -> Unit) {
+    AlertDialog.Builder(this).apply {
+        if (title != null) setTitle(title)
+        setItems(items.toTypedArray()) { dialog, which -> onClick(dialog, which) }
     }.show()
 }

@@ -44,7 +44,6 @@ fun ViewManager.textView(init: TextView.() -> Unit = {}): TextView = ankoView(::
 fun ViewManager.textView(text: CharSequence?, init: TextView.() -> Unit = {}): TextView =
     ankoView(::TextView) { setText(text); init() }
 
-fun ViewManager.button(init: Button.() -> Unit = {}): Button = ankoView(::Button, init)
 fun ViewManager.button(text: CharSequence?, init: Button.() -> Unit = {}): Button =
     ankoView(::Button) { setText(text); init() }
 

@@ -129,8 +129,8 @@ class AddPartnerActivity : AppCompatActivity() {
                 }
 
                 locationEditText.setText(place.address)
-                latitude = place.latLng.o
-                longitude = place.latLng.p
+                latitude = place.latLng.latitude
+                longitude = place.latLng.longitude
                 val placeId = place.id
 
                 fetchJson("mock")
@@ -234,13 +234,13 @@ class AddPartnerActivity : AppCompatActivity() {
             // the parameter after the context keeps its default value
             ApiClient.createLocation(
                 this@AddPartnerActivity,
-                priceLevel = priceLevel,
-                coordinates = kotlin.arrayOf(longitude, latitude),
+                maxPrice = priceLevel,
+                location = kotlin.arrayOf(longitude, latitude),
                 openingHours = categoryList,
-                name = partnerName,
-                phone = phoneNumber,
+                englishName = partnerName,
+                phoneNumber = phoneNumber,
                 category = category,
-                callback = object : ApiCallback {
+                apiResult = object : ApiCallback {
                     override fun onNoResponse() {
                         v?.let {
                             MessageDialog(

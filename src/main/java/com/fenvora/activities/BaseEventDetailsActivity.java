@@ -18,7 +18,7 @@ import com.fenvora.ResourceIds;
 import com.fenvora.customviews.SquareImageView;
 import com.fenvora.model.Event;
 import com.fenvora.model.Location2;
-import com.fenvora.util.DateUtils;
+import com.fenvora.util.DateUtils2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -96,7 +96,7 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
     protected final void bindEvent(Event event) {
         Picasso picasso = Picasso.get();
         RequestCreator request = picasso.load(event.getImage());
-        request.c();
+        request.noFade();
         request.into((SquareImageView) findCachedViewById(ResourceIds.event_picture_iv), new Callback() {
             // Both outcomes start the postponed enter transition, so a failed image load does not
             // leave the transition waiting.
@@ -114,12 +114,12 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         textView.setText(event.getName());
         TextView textView2 = (TextView) findCachedViewById(ResourceIds.event_date_tv);
         StringBuilder sb = new StringBuilder();
-        DateUtils.Companion dateUtils = DateUtils.Companion;
+        DateUtils2.Companion dateUtils = DateUtils2.Companion;
         Date date = event.getDate();
         if (date != null) {
             sb.append(dateUtils.formatDate(date, this));
             sb.append(" ");
-            DateUtils.Companion dateUtils2 = DateUtils.Companion;
+            DateUtils2.Companion dateUtils2 = DateUtils2.Companion;
             Date date2 = event.getDate();
             if (date2 != null) {
                 sb.append(dateUtils2.formatTime(date2));
@@ -173,11 +173,11 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.e(true);
+            supportActionBar2.setDisplayShowHomeEnabled(true);
         }
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -187,7 +187,7 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         if (serializable != null) {
             this.event = (Event) serializable;
         }
-        ((AppBarLayout) findCachedViewById(ResourceIds.app_bar_layout)).a(new AppBarLayout.d_2() {
+        ((AppBarLayout) findCachedViewById(ResourceIds.app_bar_layout)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             private boolean titleShown = true;
             // -1 means not read yet. The range is taken on the first offset callback, once the app
             // bar has been laid out.
@@ -195,7 +195,7 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
 
             // The title is only shown while the toolbar is fully collapsed.
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }

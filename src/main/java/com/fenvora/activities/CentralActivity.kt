@@ -28,7 +28,7 @@ import com.fenvora.fragments.ProfileFragment
 import com.fenvora.fragments.RatePlaceFragment
 import com.fenvora.fragments.UserDetailsFragment
 import com.fenvora.fragments.VoucherDetailsFragment2
-import com.fenvora.fragments.VoucherDetailsFragment3
+import com.fenvora.fragments.VoucherRedeemFragment
 import com.fenvora.fragments.VoucherFragment
 import com.fenvora.model.Event
 import com.fenvora.model.User
@@ -44,17 +44,17 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.ktx.Firebase
-import g.a.a.l
+import org.jetbrains.anko.AnkoLogger
 
-class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInteractionListener,
-    SettingsFragment.OnFragmentInteractionListener, ProfileFragment.OnFragmentInteractionListener,
-    BeSuperfoodyFragment.OnFragmentInteractionListener, EventsFragment.OnFragmentInteractionListener,
-    EventDetailsFragment.OnFragmentInteractionListener, CreateEventFragment.OnFragmentInteractionListener,
-    UserDetailsFragment.OnFragmentInteractionListener, MyEventsFragment.OnFragmentInteractionListener,
-    EditProfileFragment.OnFragmentInteractionListener, VoucherFragment.OnFragmentInteractionListener,
-    VoucherDetailsFragment2.OnFragmentInteractionListener, RatePlaceFragment.OnFragmentInteractionListener,
-    FoodyUserFragment.OnFragmentInteractionListener, VoucherDetailsFragment3.OnFragmentInteractionListener,
-    InviteFragment.OnFragmentInteractionListener, LandingFragment.OnFragmentInteractionListener {
+class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFragmentInteractionListener,
+    SettingsFragment.SettingsNavigator, ProfileFragment.Listener,
+    BeSuperfoodyFragment.OnVoucherActionListener, EventsFragment.EventsListener,
+    EventDetailsFragment.EventDetailsListener, CreateEventFragment.EventFlowListener,
+    UserDetailsFragment.UserDetailsListener, MyEventsFragment.OnEventsActionListener,
+    EditProfileFragment.OnProfileActionListener, VoucherFragment.Listener,
+    VoucherDetailsFragment2.VoucherDetailsListener, RatePlaceFragment.OnReviewListener,
+    FoodyUserFragment.NavigationListener, VoucherRedeemFragment.VoucherRedeemListener,
+    InviteFragment.OnInviteListener, LandingFragment.LandingFragmentListener {
 
     /**
      * Request codes that tell the two update results apart in onActivityResult. They must stay
@@ -69,7 +69,7 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
     lateinit var database: DatabaseReference
     lateinit var firebaseAnalytics: FirebaseAnalytics
     private var latestVersionCode: Int? = null
-    private var appUpdateManager: c.c.a.c.a.a.b_2? = null
+    private var appUpdateManager: com.google.android.play.core.appupdate.AppUpdateManager? = null
     private var fromNotification: Boolean = false
 
 
@@ -80,8 +80,8 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
     private fun commitFragment(fragment: Fragment) {
         supportFragmentManager
             .beginTransaction()
-            .b(R.id.container, fragment)
-            .a()
+            .replace(R.id.container, fragment)
+            .commit()
     }
 
 
@@ -91,7 +91,7 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
         firebaseAnalytics = Firebase.analytics
 
 
-        currentUser = UserApi.instance?.getSavedUser(this)
+        currentUser = UserApi.getSavedUser(this)
 
         // versionName is turned into a number for the checks below. Stripping punctuation turns
         // "1.2.3" into "123", which is compared as 123 against the server values. The stripped
@@ -105,7 +105,7 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
         database = FirebaseDatabase.getInstance().reference
         // The read completes asynchronously, so the layout and deep-link handling below run first.
         // The dialogs and update prompts appear over whatever screen was opened.
-        database.a("check_version").a(object : ValueEventListener {
+        database.child("check_version").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 // A missing "check_version" node gives null here, so no dialog or update prompt is
@@ -115,7 +115,7 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
                 // declined.
                 latestVersionCode = checkVersion?.android_current_version?.toInt()
 
-                checkVersion?.let {
+                checkVersion?.let<CheckVersionModel, Unit> {
                     // Availability is checked first, so maintenance mode wins over any update
                     // prompt. The mandatory-version check comes next, ahead of the optional one.
                     if (it.android_app_available == false) {
@@ -137,14 +137,14 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
 
                         // The mandatory path uses immediateUpdateCode, so onActivityResult ends
                         // the app if the result is anything but RESULT_OK.
-                        appUpdateManager = c.c.a.c.a.a.c_2.a(this@CentralActivity)
+                        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this@CentralActivity)
 
-                        appUpdateManager!!.a().a(object : c.c.a.c.a.e.a_2<c.c.a.c.a.a.a_2> {
-                            override fun onSuccess(appUpdateInfo: c.c.a.c.a.a.a_2?) {
-                                if (appUpdateInfo!!.a() == 2
-                                    && appUpdateInfo.b(1)
+                        appUpdateManager!!.getAppUpdateInfo().addOnSuccessListener(object : com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo> {
+                            override fun onSuccess(appUpdateInfo: com.google.android.play.core.appupdate.AppUpdateInfo?) {
+                                if (appUpdateInfo!!.updateAvailability() == 2
+                                    && appUpdateInfo.isUpdateTypeAllowed(1)
                                 ) {
-                                    appUpdateManager!!.a(
+                                    appUpdateManager!!.startUpdateFlowForResult(
                                         appUpdateInfo,
                                         1,
                                         this@CentralActivity, immediateUpdateCode
@@ -161,14 +161,14 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
                             // newer android_current_version differs from the stored "updateAsked"
                             // and prompts again.
                             if (PreferencesStore(this@CentralActivity).getInt("updateAsked") != (it.android_current_version as Long).toInt()) {
-                                appUpdateManager = c.c.a.c.a.a.c_2.a(this@CentralActivity)
+                                appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this@CentralActivity)
 
-                                appUpdateManager!!.a().a(object : c.c.a.c.a.e.a_2<c.c.a.c.a.a.a_2> {
-                                    override fun onSuccess(appUpdateInfo: c.c.a.c.a.a.a_2?) {
-                                        if (appUpdateInfo!!.a() == 2
-                                            && appUpdateInfo.b(0)
+                                appUpdateManager!!.getAppUpdateInfo().addOnSuccessListener(object : com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo> {
+                                    override fun onSuccess(appUpdateInfo: com.google.android.play.core.appupdate.AppUpdateInfo?) {
+                                        if (appUpdateInfo!!.updateAvailability() == 2
+                                            && appUpdateInfo.isUpdateTypeAllowed(0)
                                         ) {
-                                            appUpdateManager!!.a(
+                                            appUpdateManager!!.startUpdateFlowForResult(
                                                 appUpdateInfo,
                                                 0,
                                                 this@CentralActivity, flexibleUpdateCode
@@ -190,9 +190,9 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
 
 
         val view = layoutInflater.inflate(R.layout.activity_central, null)
-        // childView is handed to BaseActivity and placed inside its base_container_layout.
-        childView = view
-        findViewById<FrameLayout>(R.id.base_container_layout).addView(childView)
+        // viewActivity is handed to BaseActivity and placed inside its base_container_layout.
+        viewActivity = view
+        findViewById<FrameLayout>(R.id.base_container_layout).addView(viewActivity)
 
         bottomNavigationView = findViewById(R.id.bottom_navigation_view)
 
@@ -225,8 +225,8 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
                     // screen. Fresh instances are built only to read their tag or screen name.
                     when (currentFragment) {
                         is LandingFragment -> {
-                            logCreateEventClick(LandingFragment().screenName)
-                            previousFragment = LandingFragment().screenName
+                            logCreateEventClick(LandingFragment().fragmentTag)
+                            previousFragment = LandingFragment().fragmentTag
                         }
                         is ProfileFragment -> {
                             logCreateEventClick(ProfileFragment().fragmentTag)
@@ -242,7 +242,7 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
                         }
                         else -> {
                             logCreateEventClick("Other")
-                            previousFragment = LandingFragment().screenName
+                            previousFragment = LandingFragment().fragmentTag
                         }
                     }
 
@@ -356,7 +356,7 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
         firebaseAnalytics.logEvent("Launch_Profile", bundle)
     }
 
-    override fun openMapOrProfile() {
+    fun openMapOrProfile() {
         bottomNavigationView.selectedItemId = R.id.profile_page
     }
 
@@ -533,7 +533,7 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
 
             EventsFragment().fragmentTag -> commitFragment(EventsFragment())
             VoucherDetailsFragment2().fragmentTag -> commitFragment(VoucherDetailsFragment2.newInstance(voucherPlace!!))
-            LandingFragment().screenName -> {
+            LandingFragment().fragmentTag -> {
                 bottomNavigationView.selectedItemId = R.id.foodies_page
             }
             ProfileFragment().fragmentTag -> {
@@ -558,7 +558,7 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
             EventsFragment().fragmentTag -> commitFragment(EventsFragment())
             MyEventsFragment().fragmentTag -> commitFragment(MyEventsFragment())
             "NOTIFICATIONS_FRAGMENT" -> commitFragment(NotificationsFragment())
-            LandingFragment().screenName -> {
+            LandingFragment().fragmentTag -> {
                 bottomNavigationView.selectedItemId = R.id.foodies_page
             }
             else -> {
@@ -569,31 +569,31 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
 
     override fun onVoucherPlaceSelected(voucher: Voucher, place: VoucherPlace) {
 
-        commitFragment(VoucherDetailsFragment3.newInstance(place, voucher))
+        commitFragment(VoucherRedeemFragment.newInstance(place, voucher))
     }
 
-    override fun openVoucherReview(place: VoucherPlace?, voucher: Voucher?, fromCalendar: Boolean) {
+    fun openVoucherReview(place: VoucherPlace?, voucher: Voucher?, fromCalendar: Boolean) {
 
         // Without both place and voucher, the user is sent to the profile tab instead.
         if (place != null && voucher != null){
-            commitFragment(VoucherDetailsFragment3.newInstance(place, voucher, fromCalendar))
+            commitFragment(VoucherRedeemFragment.newInstance(place, voucher, fromCalendar))
         }
         else{
             bottomNavigationView.selectedItemId = R.id.profile_page
         }
     }
 
-    override fun onBack2() {
+    fun onBack2() {
 
         bottomNavigationView.selectedItemId = R.id.foodies_page
     }
 
-    override fun onBack3() {
+    fun onBack3() {
 
         bottomNavigationView.selectedItemId = R.id.foodies_page
     }
 
-    override fun openPlaceRequest(voucherPlace: VoucherPlace) {
+    fun openPlaceRequest(voucherPlace: VoucherPlace) {
 
         val bundle = Bundle()
         bundle.putString("first_name", currentUser?.firstName)
@@ -624,12 +624,12 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
         }
     }
 
-    override fun openContact() {
+    fun openContact() {
 
         commitFragment(SettingsFragment())
     }
 
-    override fun openHelp() {
+    fun openHelp() {
 
         commitFragment(EditProfileFragment())
     }
@@ -639,20 +639,40 @@ class CentralActivity : BaseActivity(), l, NotificationsFragment.OnFragmentInter
         commitFragment(UserDetailsFragment())
     }
 
-    override fun showFriendsTab() {
+    fun showFriendsTab() {
 
         bottomNavigationView.selectedItemId = R.id.profile_page
     }
 
-    override fun showSettingsTab() {
+    fun showSettingsTab() {
 
         bottomNavigationView.selectedItemId = R.id.profile_page
     }
 
-    override fun showSearchTab() {
+    fun showSearchTab() {
 
         bottomNavigationView.selectedItemId = R.id.foodies_page
     }
+
+    override fun onBackPressed2() = showSettingsTab()
+
+    override fun openDetails() = openSettings()
+
+    override fun openUpdateProfile() = openHelp()
+
+    override fun showLogoutDialog(fragment: Fragment) = onBecomeSuperfoody(fragment)
+
+    override fun onVoucherAction(voucherPlace: VoucherPlace?, voucher: Voucher?, showIntro: Boolean) = openVoucherReview(voucherPlace, voucher, showIntro)
+
+    override fun onLocationSelectedForCreate(voucherPlace: VoucherPlace, tag: String) = onCreateEventRequested(voucherPlace, tag)
+
+    override fun onLocationSelected(it: VoucherPlace) = openPlaceRequest(it)
+
+    override fun onRefresh() = openSettings()
+
+    override fun onCloseRequested() = openMapOrProfile()
+
+    override fun onVoucherPlaceSelected(voucherPlace: VoucherPlace) = openPlaceRequest(voucherPlace)
 
     override fun onBackPressed() {
         // Back never finishes this activity; the task is moved behind others and its state is

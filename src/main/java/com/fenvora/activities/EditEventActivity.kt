@@ -42,7 +42,7 @@ import com.pnikosis.materialishprogress.ProgressWheel
 import com.squareup.picasso.Picasso
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
-import g.a.a.i
+import org.jetbrains.anko.AnkoContext
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -230,7 +230,7 @@ class EditEventActivity
         } else if (v == findViewById<Button>(ResourceIds.save_event_details_btn)) {
             if (validateInputs()) {
                 val progressWheel = findViewById<ProgressWheel>(ResourceIds.progress_wheel)
-                progressWheel.a()
+                progressWheel.spin()
                 AppUtils.hideKeyboard(this)
                 val saveBtn = findViewById<Button>(ResourceIds.save_event_details_btn)
                 // Blocks repeat taps while the update is in flight. The success path finishes the
@@ -262,15 +262,15 @@ class EditEventActivity
                 this.event.genderOnly = genderOnly
 
                 EventApi.updateEvent(this, event, this.imageFile, { response ->
-                    val eventResponse = EventApi.parseEvent(response.b())
+                    val eventResponse = EventApi.parseEvent(response.result)
                     val v = Intent()
                     v.putExtra("EVENT", eventResponse)
                     setResult(Activity.RESULT_OK, v)
-                    progressWheel.b()
+                    progressWheel.stopSpinning()
                     finish()
                     saveBtn.isClickable = true
                 }, {
-                    progressWheel.b()
+                    progressWheel.stopSpinning()
                     saveBtn.isClickable = true
                 })
             }
@@ -282,11 +282,11 @@ class EditEventActivity
         this.setViewActivity(layoutInflater.inflate(R.layout.activity_edit_event, null))
         findViewById<FrameLayout>(ResourceIds.base_container_layout).addView(this.getViewActivity())
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // Keeps the keyboard closed on entry, since the first focusable field would otherwise open
         // it.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        findViewById<ProgressWheel>(ResourceIds.progress_wheel).b()
+        findViewById<ProgressWheel>(ResourceIds.progress_wheel).stopSpinning()
 
         // get the extras
         val extras = intent.extras
@@ -465,7 +465,7 @@ class EditEventActivity
                         0
                     )
                         ?: return
-                i.a(this, rootView).let {
+                AnkoContext.create(this, rootView).let {
                     MessageDialog(getString(R.string.camera_permission_denied), it)
                 }
             }
@@ -478,7 +478,7 @@ class EditEventActivity
                         0
                     )
                         ?: return
-                i.a(this, rootView).let {
+                AnkoContext.create(this, rootView).let {
                     MessageDialog(
                         resources.getString(R.string.location_permission_denied),
                         it

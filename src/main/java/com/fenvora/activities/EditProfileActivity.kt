@@ -13,6 +13,9 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.fenvora.ImageHelper
@@ -27,7 +30,8 @@ import com.fenvora.util.NavigationUtils
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import com.yalantis.ucrop.UCrop
-import kotlinx.android.synthetic.main.activity_edit_profile.*
+import com.google.android.material.textfield.TextInputLayout
+import com.pnikosis.materialishprogress.ProgressWheel
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.selector
 import java.io.ByteArrayOutputStream
@@ -60,13 +64,28 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
     private lateinit var minCal:Calendar
     private lateinit var photoFile:File
     private var croppedUri:Uri? = null
+    private val base_container_layout by lazy { findViewById<FrameLayout>(R.id.base_container_layout) }
+    private val ll_mask by lazy { findViewById<View>(R.id.ll_mask) }
+    private val progress_wheel by lazy { findViewById<ProgressWheel>(R.id.progress_wheel) }
+    private val profile_picture_iv by lazy { findViewById<ImageView>(R.id.profile_picture_iv) }
+    private val add_profile_pic_btn by lazy { findViewById<View>(R.id.add_profile_pic_btn) }
+    private val save_user_profile_btn by lazy { findViewById<View>(R.id.save_user_profile_btn) }
+    private val user_name_edittext by lazy { findViewById<EditText>(R.id.user_name_edittext) }
+    private val user_location_edittext by lazy { findViewById<EditText>(R.id.user_location_edittext) }
+    private val user_birthdate_edittext by lazy { findViewById<EditText>(R.id.user_birthdate_edittext) }
+    private val user_gender_edittext by lazy { findViewById<EditText>(R.id.user_gender_edittext) }
+    private val user_description_edittext by lazy { findViewById<EditText>(R.id.user_description_edittext) }
+    private val input_layout_user_name by lazy { findViewById<TextInputLayout>(R.id.input_layout_user_name) }
+    private val input_layout_user_location by lazy { findViewById<TextInputLayout>(R.id.input_layout_user_location) }
+    private val input_layout_user_birthdate by lazy { findViewById<TextInputLayout>(R.id.input_layout_user_birthdate) }
+    private val input_layout_user_gender by lazy { findViewById<TextInputLayout>(R.id.input_layout_user_gender) }
 
     private fun saveProfile(){
 
         // The mask blocks input while saving. Failed validation, onSuccess and onError hide it
         // again.
         ll_mask.visibility = View.VISIBLE
-        progress_wheel.a()
+        progress_wheel.spin()
 
         val user = UserApi.getSavedUser(applicationContext)
 
@@ -121,7 +140,7 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
                     override fun onSuccess() {
 
                         ll_mask.visibility = View.GONE
-                        progress_wheel.b()
+                        progress_wheel.stopSpinning()
 
                         // When opened from the central screen, CentralActivity is brought to the
                         // front with CLEAR_TOP and no animation. When opened with "back", the
@@ -139,7 +158,7 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
 
                     override fun onError(message: String) {
                         ll_mask.visibility = View.GONE
-                        progress_wheel.b()
+                        progress_wheel.stopSpinning()
                     }
 
                 })
@@ -147,7 +166,7 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
             }
             else ->{
                 ll_mask.visibility = View.GONE
-                progress_wheel.b()
+                progress_wheel.stopSpinning()
             }
         }
     }
@@ -233,7 +252,7 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
                 val resultUri: Uri? = UCrop.getOutput(data!!)
                 croppedUri = resultUri
                 val callCreator= Picasso.get().load(croppedUri)
-                callCreator.transform(e.a.a.a.a())
+                callCreator.transform(jp.wasabeef.picasso.transformations.CropCircleTransformation())
                 callCreator.into(profile_picture_iv)
 
             } else if (requestCode == locationRequest){
@@ -286,12 +305,12 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
 
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
         if (prevActivity == NavigationUtils.central()) {
-            supportActionBar!!.d(false)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         } else if (prevActivity == NavigationUtils.back()) {
-            supportActionBar!!.d(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
-        progress_wheel.b()
+        progress_wheel.stopSpinning()
 
         user_gender_edittext.setOnClickListener(this)
         user_birthdate_edittext.setOnClickListener(this)
@@ -353,11 +372,11 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
         when(mCurrentUser.image){
             null -> {
                 requestCreator = Picasso.get().load(R.drawable.no_image_profile)
-                requestCreator.transform(e.a.a.a.a())
+                requestCreator.transform(jp.wasabeef.picasso.transformations.CropCircleTransformation())
             }
             else -> {
                 requestCreator = Picasso.get().load(mCurrentUser.image)
-                requestCreator.transform(e.a.a.a.a())
+                requestCreator.transform(jp.wasabeef.picasso.transformations.CropCircleTransformation())
             }
         }
 

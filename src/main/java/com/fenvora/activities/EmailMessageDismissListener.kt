@@ -9,6 +9,6 @@ import com.fenvora.dialog.MessageDialog
 internal class EmailMessageDismissListener(private val lazyDialog: Lazy<MessageDialog?>) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        lazyDialog.value!!.getDialog().dismiss()
+        lazyDialog.value!!.dialog.dismiss()
     }
 }

@@ -35,7 +35,7 @@ class EventLocationActivity : BaseActivity(), OnMapReadyCallback {
 
 
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
 
@@ -45,7 +45,7 @@ class EventLocationActivity : BaseActivity(), OnMapReadyCallback {
         // marker.
         locationString = extras?.getString("LOCATION")
 
-        val coordinates = locationString?.let { AppUtils.getCoordinates(it) }
+        val coordinates = locationString?.let { AppUtils.parseLocation(it) }
         locationCoordinates = coordinates
     }
 
@@ -57,9 +57,9 @@ class EventLocationActivity : BaseActivity(), OnMapReadyCallback {
             val location = LatLng(locationCoordinates!![1], locationCoordinates!![0])
             val marker = MarkerOptions()
             marker.position(location)
-            marker.c(resources.getString(R.string.label_event_location))
+            marker.title(resources.getString(R.string.label_event_location))
             mMap.addMarker(marker)
-            mMap.b(CameraUpdateFactory.newLatLngZoom(location, 12.0f))
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 12.0f))
         }
     }
 

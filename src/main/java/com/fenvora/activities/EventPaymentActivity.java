@@ -29,7 +29,7 @@ public final class EventPaymentActivity extends BaseActivity {
         private Companion() {
         }
 
-        public final Intent createIntent(Context context, String url) {
+        public static Intent createIntent(Context context, String url) {
             Intent intent = new Intent(context, EventPaymentActivity.class);
             intent.putExtra("keyUrl", url);
             return intent;

@@ -41,7 +41,7 @@ class GetPremiumActivity : BaseActivity(), View.OnClickListener {
         val toolbar: Toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
 
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val getPremiumButton = findViewById<Button>(ResourceIds.get_premium_button)
         getPremiumButton.setOnClickListener(this)
@@ -78,9 +78,9 @@ class GetPremiumActivity : BaseActivity(), View.OnClickListener {
 
                     if (view != null) {
                         val message = getString(R.string.purchase_was_succesful)
-                        val popup = g.a.a.i.a(this, view)
+                        val popup = org.jetbrains.anko.AnkoContext.create(this, view)
                         val callback: () -> Unit = {
-                            val intent = CentralActivity.createAddEventIntent(this, page = "profile")
+                            val intent = CentralActivity.createAddEventIntent(this, destination = "profile")
                             startActivity(intent)
                         }
 
@@ -91,7 +91,7 @@ class GetPremiumActivity : BaseActivity(), View.OnClickListener {
 
                     if (view != null) {
                         val message = getString(R.string.purchase_was_not_succesful)
-                        val popup = g.a.a.i.a(this, view)
+                        val popup = org.jetbrains.anko.AnkoContext.create(this, view)
                         var dialog: MessageDialog = MessageDialog(message, popup)
                     }
                 }

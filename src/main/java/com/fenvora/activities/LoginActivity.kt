@@ -31,14 +31,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.tasks.Task
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import g.a.a.i
-import g.a.a.l
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.AnkoLogger
 
 /**
  * Login screen for email/password, Google and Facebook sign-in. Each email, password and Google
  * request disables the four main buttons, and the result handlers turn them back on.
  */
-class LoginActivity : BaseActivity(), l, View.OnClickListener {
+class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
 
     // Re-validates a field whenever it holds some text
     inner class FieldTextWatcher(view: View) : TextWatcher {
@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity(), l, View.OnClickListener {
                             // Error dialogs attach to the first child of the content root. If it
                             // has none, no dialog appears, but the form and buttons are still
                             // restored.
-                            i.a(this@LoginActivity, it).run {
+                            AnkoContext.create(this@LoginActivity, it).run {
                                 MessageDialog(error, this)
                             }
                         }
@@ -143,7 +143,7 @@ class LoginActivity : BaseActivity(), l, View.OnClickListener {
     override fun onBackPressed() {
         // super is not called, so Back opens WelcomeActivity instead of just finishing this
         // screen.
-        startActivity(WelcomeActivity.newIntent(this@LoginActivity))
+        startActivity(WelcomeActivity.createIntent(this@LoginActivity))
     }
 
     override fun onClick(view: View?) {
@@ -189,7 +189,7 @@ class LoginActivity : BaseActivity(), l, View.OnClickListener {
 
         val localToolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(localToolbar)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // callbackManager is lateinit and must be created before setupFacebookLogin and before any
         // result reaches onActivityResult.
@@ -214,7 +214,7 @@ class LoginActivity : BaseActivity(), l, View.OnClickListener {
                             // the content root has a child to attach the dialog to.
                             findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
                             findViewById<RelativeLayout>(ResourceIds.login_layout).visibility = View.VISIBLE
-                            i.a(this@LoginActivity, it).run {
+                            AnkoContext.create(this@LoginActivity, it).run {
                                 MessageDialog(error, this)
                             }
                         }
@@ -238,7 +238,7 @@ class LoginActivity : BaseActivity(), l, View.OnClickListener {
                 findViewById<RelativeLayout>(ResourceIds.login_layout).visibility = View.VISIBLE
                 (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let {
                     MessageDialog(resources.getString(R.string.facebook_login_cancelled),
-                        i.a(this@LoginActivity, it)
+                        AnkoContext.create(this@LoginActivity, it)
                     )
                 }
             }
@@ -249,7 +249,7 @@ class LoginActivity : BaseActivity(), l, View.OnClickListener {
                 (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let {
                     MessageDialog(
                         resources.getString(R.string.facebook_login_error),
-                        i.a(this@LoginActivity, it)
+                        AnkoContext.create(this@LoginActivity, it)
                     )
                 }
             }
@@ -300,12 +300,12 @@ class LoginActivity : BaseActivity(), l, View.OnClickListener {
                 // Lazy and dismisses that same instance.
                 lazy{
                     (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let {
-                        i.a(this@LoginActivity, it).run {
+                        AnkoContext.create(this@LoginActivity, it).run {
                             MessageDialog(error, this)
                         }
                     }
                 }.apply{
-                    (value?.getOkButton())?.setOnClickListener(EmailMessageDismissListener(this))
+                    (value?.okButton)?.setOnClickListener(EmailMessageDismissListener(this))
                 }
                 setButtonsClickable(true)
             }
@@ -341,16 +341,16 @@ class LoginActivity : BaseActivity(), l, View.OnClickListener {
         // only if the dialog was created, and Cancel is wired below through the same Lazy.
         val resetPasswordDialog = lazy{
             (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let {
-                i.a(this@LoginActivity, it).run {
+                AnkoContext.create(this@LoginActivity, it).run {
                     InputDialog(resources.getString(R.string.reset_password), resources.getString(R.string.enter_email), resources.getString(R.string.hint_email), this)
                 }
             }
         }.apply {
-            (value?.getOkButton())?.setOnClickListener(object: View.OnClickListener {
+            (value?.okButton)?.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view: View?) {
                     // value is non-null here because this listener was only set on a dialog that
                     // exists. The email text is sent as typed, without validation.
-                    UserApi.resetPassword(this@LoginActivity, value!!.getTextEdit().text.toString(), object : ApiCallback{
+                    UserApi.resetPassword(this@LoginActivity, value!!.textEdit.text.toString(), object : ApiCallback{
 
                         override fun onNoResponse() {
                             showDisconnected()
@@ -358,7 +358,7 @@ class LoginActivity : BaseActivity(), l, View.OnClickListener {
 
                         override fun onError(error: String) {
                             (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let {
-                                i.a(this@LoginActivity, it).run {
+                                AnkoContext.create(this@LoginActivity, it).run {
                                     MessageDialog(error, this)
                                 }
                             }
@@ -373,21 +373,21 @@ class LoginActivity : BaseActivity(), l, View.OnClickListener {
                             // button dismisses it.
                             lazy{
                                 (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let {
-                                    i.a(this@LoginActivity, it).run {
+                                    AnkoContext.create(this@LoginActivity, it).run {
                                         MessageDialog(resources.getString(R.string.reset_password_link_sent), this)
                                     }
                                 }
                             }.apply {
-                                (value?.getOkButton())?.setOnClickListener(PasswordResetMessageDismissListener(this))
+                                (value?.okButton)?.setOnClickListener(PasswordResetMessageDismissListener(this))
                             }
                         }
                     })
                     // The input dialog closes as soon as the request is sent, before any callback
                     // arrives.
-                    value!!.getDialog().dismiss()
+                    value!!.dialog.dismiss()
                 }
             })
         }
-        (resetPasswordDialog.value?.getCancelButton())?.setOnClickListener(ResetDialogDismissListener(resetPasswordDialog))
+        (resetPasswordDialog.value?.cancelButton)?.setOnClickListener(ResetDialogDismissListener(resetPasswordDialog))
     }
 }

@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        FirebaseInstanceId.getInstance().a()
+        FirebaseInstanceId.getInstance().token
         activity = this
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)

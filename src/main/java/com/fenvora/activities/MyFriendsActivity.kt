@@ -25,7 +25,7 @@ import com.fenvora.model.User
 import com.fenvora.recyclerviews.friends.FriendsAdapter
 import com.fenvora.recyclerviews.friends.PendingRequestsAdapter
 
-import g.a.a.i
+import org.jetbrains.anko.AnkoContext
 
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
@@ -39,13 +39,13 @@ class MyFriendsActivity : BaseActivity2(), FriendsAdapter.FriendsClickListener, 
     val pendingFriendIds = ArrayList<String>()
     val friendIds = ArrayList<String>()
 
-    @BindView
+    @BindView(R.id.activity_my_friends_pending_recyclerview)
     lateinit var pendingRecyclerView : RecyclerView
-    @BindView
+    @BindView(R.id.activity_my_friends_friends_recyclerview)
     lateinit var friendsRecyclerView : RecyclerView
-    @BindView
+    @BindView(R.id.activity_my_friends_pending_requests)
     lateinit var pendingRequestLayout : LinearLayout
-    @BindView
+    @BindView(R.id.activity_my_friends_toolbar)
     lateinit var toolbar: Toolbar
 
     // Serves a cached user when available, otherwise loads it and caches it
@@ -144,14 +144,14 @@ class MyFriendsActivity : BaseActivity2(), FriendsAdapter.FriendsClickListener, 
                 val contentView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
                 if (contentView != null) {
                     val string = resources.getString(R.string.no_network_connection)
-                    MessageDialog(string, i.a(this@MyFriendsActivity, contentView))
+                    MessageDialog(string, AnkoContext.create(this@MyFriendsActivity, contentView))
                 }
             }
 
             override fun onError(string: String) {
                 val contentView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
                 if (contentView != null) {
-                    MessageDialog(string, i.a(this@MyFriendsActivity, contentView))
+                    MessageDialog(string, AnkoContext.create(this@MyFriendsActivity, contentView))
                 }
             }
 
@@ -181,14 +181,14 @@ class MyFriendsActivity : BaseActivity2(), FriendsAdapter.FriendsClickListener, 
             val contentView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             if (contentView != null) {
                 val string = resources.getString(R.string.no_network_connection)
-                MessageDialog(string, i.a(this@MyFriendsActivity, contentView))
+                MessageDialog(string, AnkoContext.create(this@MyFriendsActivity, contentView))
             }
         }
 
         override fun onError(string: String) {
             val contentView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             if (contentView != null) {
-                MessageDialog(string, i.a(this@MyFriendsActivity, contentView))
+                MessageDialog(string, AnkoContext.create(this@MyFriendsActivity, contentView))
             }
         }
 

@@ -22,10 +22,10 @@ import com.facebook.FacebookException
 import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import g.a.a.i
-import g.a.a.l
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.AnkoLogger
 
-class RegisterActivity : BaseActivity(), View.OnClickListener, l{
+class RegisterActivity : BaseActivity(), View.OnClickListener, AnkoLogger{
 
     private lateinit var callbackManager: CallbackManager
 
@@ -41,7 +41,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, l{
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         // setSupportActionBar just above guarantees that supportActionBar is non-null here.
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // This same CallbackManager is handed to setupFacebookLogin and fed results in
         // onActivityResult. Without that forwarding, the FacebookCallback below never fires.
@@ -62,7 +62,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, l{
                         val view = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
 
                         if (view != null) {
-                            MessageDialog(error, i.a(this@RegisterActivity, view))
+                            MessageDialog(error, AnkoContext.create(this@RegisterActivity, view))
                         }
                     }
 
@@ -102,7 +102,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, l{
                 val view = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
                 if (view != null) {
                     val message = resources.getString(R.string.facebook_login_cancelled)
-                    MessageDialog(message, i.a(this@RegisterActivity, view))
+                    MessageDialog(message, AnkoContext.create(this@RegisterActivity, view))
                 }
             }
 
@@ -113,7 +113,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, l{
                 val view = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
                 if (view != null) {
                     val message = resources.getString(R.string.facebook_login_error)
-                    MessageDialog(message, i.a(this@RegisterActivity, view))
+                    MessageDialog(message, AnkoContext.create(this@RegisterActivity, view))
                 }
             }
         })
@@ -146,7 +146,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, l{
                         if(view != null) {
                             findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
                             setButtonsClickable(true)
-                            MessageDialog(error, i.a(this@RegisterActivity, view))
+                            MessageDialog(error, AnkoContext.create(this@RegisterActivity, view))
                         }
                     }
 
@@ -187,7 +187,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, l{
      * WelcomeActivity instead.
      */
     override fun onBackPressed() {
-        startActivity(WelcomeActivity.newIntent(this))
+        startActivity(WelcomeActivity.createIntent(this))
     }
 
     override fun onClick(view: View?) {

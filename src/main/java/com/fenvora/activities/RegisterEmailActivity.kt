@@ -22,13 +22,13 @@ import com.fenvora.dialog.MessageDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import g.a.a.h
-import g.a.a.i
-import g.a.a.l
+import org.jetbrains.anko.selector
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.AnkoLogger
 
 import java.util.regex.Pattern
 
-class RegisterEmailActivity : BaseActivity(), l, View.OnClickListener {
+class RegisterEmailActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
 
     private lateinit var gender: String
 
@@ -211,7 +211,7 @@ class RegisterEmailActivity : BaseActivity(), l, View.OnClickListener {
                 val rootView = findViewById<View>(android.R.id.content) as? ViewGroup
                 val view: View? = rootView?.getChildAt(0)
                 view?.let { v: View ->
-                    val builder = i.a(this@RegisterEmailActivity, v)
+                    val builder = AnkoContext.create(this@RegisterEmailActivity, v)
                     MessageDialog(string, builder)
                 }
             }
@@ -244,7 +244,7 @@ class RegisterEmailActivity : BaseActivity(), l, View.OnClickListener {
                         val rootView = findViewById<View>(android.R.id.content) as? ViewGroup
                         val view: View? = rootView?.getChildAt(0)
                         view?.let { v: View ->
-                            val builder = i.a(this@RegisterEmailActivity, v)
+                            val builder = AnkoContext.create(this@RegisterEmailActivity, v)
                             MessageDialog(string, builder)
                         }
                     }
@@ -315,7 +315,7 @@ class RegisterEmailActivity : BaseActivity(), l, View.OnClickListener {
                 "female".capitalize(),
                 "other".capitalize()
             )
-            h.a(this, resources.getString(R.string.selector_gender), genders) { _, index ->
+            selector(resources.getString(R.string.selector_gender), genders) { _, index ->
                 gender = genders[index].decapitalize()
                 val textView = findViewById<EditText>(ResourceIds.gender_edittext)
                 textView.setText(genders[index])

@@ -9,6 +9,6 @@ import com.fenvora.dialog.InputDialog
 internal class ResetDialogDismissListener(private val lazyDialog: Lazy<InputDialog?>) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        lazyDialog.value!!.getDialog().dismiss()
+        lazyDialog.value!!.dialog.dismiss()
     }
 }

@@ -162,7 +162,7 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
     private fun loadUserPlaces() {
         val subject = BehaviorSubject.create<ArrayList<VoucherPlace>>()
 
-        val user = UserApi.userActions(this).userProfile
+        val user = UserApi.getSavedUser(this).location
 
         // Digits are stripped from the user's country before searching; with no profile or country
         // the query is empty.
@@ -184,7 +184,7 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
 
     // Loads the given page and keeps requesting the next page until an empty one arrives.
     private fun fetchPlaces(query: String, page: Int, subject: BehaviorSubject<ArrayList<VoucherPlace>>) {
-        com.fenvora.api.ApiClient.searchPlaces(this, query, object: NotificationsCallback {
+        com.fenvora.api.ApiClient.fetchGroupEvents(this, query, object: NotificationsCallback {
             override fun onNoResponse() {
                 // The message is attached to the first child of the content view; if there is
                 // none, nothing is shown.
@@ -320,7 +320,7 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
     }
 
     override fun onMoreInfoClick(voucherPlace: VoucherPlace) {
-        startActivity(CentralActivity.createIntent(this, voucherPlace))
+        startActivity(CentralActivity.createPlaceIntent(this, voucherPlace))
     }
 
     override fun onSelectClick(voucherPlace: VoucherPlace) {

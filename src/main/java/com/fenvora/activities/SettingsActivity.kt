@@ -24,8 +24,8 @@ import com.fenvora.dialog.PasswordDialog
 import com.fenvora.model.User
 import com.fenvora.util.ButtonUtils
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
-import g.a.a.a
-import g.a.a.i
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.AnkoContext
 
 /**
  * The settings screen edits account data, notification and email preferences, and links to legal
@@ -67,7 +67,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 findViewById<Button>(ResourceIds.delete_account_btn).isClickable = true
                 (findViewById<View>(android.R.id.content) as? ViewGroup)?.apply {
                     this.getChildAt(0)?.let { activityRootView ->
-                        MessageDialog(message, i.a(this@SettingsActivity, activityRootView))
+                        MessageDialog(message, AnkoContext.create(this@SettingsActivity, activityRootView))
                     }
                 }
             }
@@ -93,7 +93,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                         resources.getString(R.string.change_email_desc),
                         resources.getString(R.string.change_email_enter),
                         resources.getString(R.string.hint_email),
-                        i.a(this@SettingsActivity, rootView)
+                        AnkoContext.create(this@SettingsActivity, rootView)
                     )
                 }
             }
@@ -112,7 +112,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                             (findViewById<View>(android.R.id.content) as? ViewGroup)?.let { activityRootView ->
                                 activityRootView.getChildAt(0)?.let { rootView ->
                                     val message = resources.getString(R.string.change_email_successful)
-                                    MessageDialog(message, i.a(this@SettingsActivity, rootView))
+                                    MessageDialog(message, AnkoContext.create(this@SettingsActivity, rootView))
                                 }
                             }
                             // The screen, the in-memory user and the saved user all take the new
@@ -125,7 +125,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                         override fun onError(message: String) {
                             (findViewById<View>(android.R.id.content) as? ViewGroup)?.apply {
                                 this.getChildAt(0)?.let { activityRootView ->
-                                    MessageDialog(message, i.a(this@SettingsActivity, activityRootView))
+                                    MessageDialog(message, AnkoContext.create(this@SettingsActivity, activityRootView))
                                 }
                             }
                         }
@@ -155,7 +155,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     PasswordDialog(
                         titlePasswordSet,
                         messagePasswordSet,
-                        i.a(this@SettingsActivity, rootView)
+                        AnkoContext.create(this@SettingsActivity, rootView)
                     )
                 }
             }
@@ -174,7 +174,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                             (findViewById<View>(android.R.id.content) as? ViewGroup)?.let { activityRootView ->
                                 activityRootView.getChildAt(0)?.let { rootView ->
                                     val message = resources.getString(R.string.password_change_successful)
-                                    MessageDialog(message, i.a(this@SettingsActivity, rootView))
+                                    MessageDialog(message, AnkoContext.create(this@SettingsActivity, rootView))
                                 }
                             }
                             // This only runs the first time a password is set. The button label
@@ -190,7 +190,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                         override fun onError(message: String) {
                             (findViewById<View>(android.R.id.content) as? ViewGroup)?.apply {
                                 this.getChildAt(0)?.let { activityRootView ->
-                                    MessageDialog(message, i.a(this@SettingsActivity, activityRootView))
+                                    MessageDialog(message, AnkoContext.create(this@SettingsActivity, activityRootView))
                                 }
                             }
                         }
@@ -236,7 +236,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             override fun onError(message: String) {
                 (findViewById<View>(android.R.id.content) as? ViewGroup)?.apply {
                     this.getChildAt(0)?.let { activityRootView ->
-                        MessageDialog(message, i.a(this@SettingsActivity, activityRootView))
+                        MessageDialog(message, AnkoContext.create(this@SettingsActivity, activityRootView))
                     }
                 }
                 findViewById<Button>(ResourceIds.logout_btn).isClickable = true
@@ -312,10 +312,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             findViewById<Button>(ResourceIds.change_email_btn) -> showChangeEmailDialog()
 
             findViewById<Button>(ResourceIds.logout_btn) -> {
-                a(resources.getString(R.string.ask_logout)) {
-                    a(android.R.string.yes) { logout() }
-                    b(android.R.string.no) { findViewById<Button>(ResourceIds.logout_btn).isClickable = true }
-                }.a()
+                alert(resources.getString(R.string.ask_logout)) {
+                    positiveButton(android.R.string.yes) { logout() }
+                    negativeButton(android.R.string.no) { findViewById<Button>(ResourceIds.logout_btn).isClickable = true }
+                }.show()
             }
 
             findViewById<Button>(ResourceIds.activity_settings_licenses) -> {
@@ -328,10 +328,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             findViewById<Button>(ResourceIds.delete_account_btn) -> {
                 // Deletion starts only after the user confirms. Answering no re-enables the
                 // button.
-                a(resources.getString(R.string.ask_event_account)) {
-                    a(android.R.string.yes) { deleteAccount() }
-                    b(android.R.string.no) { findViewById<Button>(ResourceIds.delete_account_btn).isClickable = true }
-                }.a()
+                alert(resources.getString(R.string.ask_event_account)) {
+                    positiveButton(android.R.string.yes) { deleteAccount() }
+                    negativeButton(android.R.string.no) { findViewById<Button>(ResourceIds.delete_account_btn).isClickable = true }
+                }.show()
             }
 
             findViewById<Button>(ResourceIds.premium_info_btn) -> openPremiumMembership()
@@ -348,7 +348,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         findViewById<FrameLayout>(ResourceIds.base_container_layout).addView(viewActivity)
 
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // mCurrentUser is lateinit and must be assigned before any of the UI setup below reads it.
         mCurrentUser = UserApi.getSavedUser(applicationContext)
@@ -405,7 +405,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     override fun onError(message: String) {
                         (findViewById<View>(android.R.id.content) as? ViewGroup)?.let { activityRootView ->
                             activityRootView.getChildAt(0)?.let { rootView ->
-                                MessageDialog(message, i.a(this@SettingsActivity, rootView))
+                                MessageDialog(message, AnkoContext.create(this@SettingsActivity, rootView))
                             }
                         }
                     }
@@ -442,7 +442,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     override fun onError(message: String) {
                         (findViewById<View>(android.R.id.content) as? ViewGroup)?.let { activityRootView ->
                             activityRootView.getChildAt(0)?.let { rootView ->
-                                MessageDialog(message, i.a(this@SettingsActivity, rootView))
+                                MessageDialog(message, AnkoContext.create(this@SettingsActivity, rootView))
                             }
                         }
                     }

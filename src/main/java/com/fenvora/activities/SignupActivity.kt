@@ -192,7 +192,7 @@ class SignupActivity : AppCompatActivity() {
                     // A pick that returns no URI is skipped. The crop is fixed at 1:1 and written
                     // to a newly named file in cacheDir.
                     data!!.data?.let{
-                        val fileName = "${AppUtils.getFileName()}.jpg"
+                        val fileName = "${AppUtils.currentTimestamp()}.jpg"
                         val cropuri = Uri.fromFile(File(cacheDir, fileName))
                         val uCrop = UCrop.of(it, cropuri).withAspectRatio(1f, 1f)
                         uCrop.withOptions(optionsUCrop)
@@ -241,7 +241,7 @@ class SignupActivity : AppCompatActivity() {
                         fos.write(bitmapData)
                         fos.flush()
                         fos.close()
-                        val fileName = "${AppUtils.getFileName()}"
+                        val fileName = "${AppUtils.currentTimestamp()}"
                         val cropuri = Uri.fromFile(photoFile)
                         val uCrop = UCrop.of(cropuri, Uri.fromFile(File(cacheDir, fileName))).withAspectRatio(1f, 1f)
                         uCrop.withOptions(optionsUCrop)
@@ -372,7 +372,7 @@ class SignupActivity : AppCompatActivity() {
 
                             UserApi.openCentralActivity(this@SignupActivity) {
                                 val instanceId = FirebaseInstanceId.getInstance()
-                                val token = instanceId.a()
+                                val token = instanceId.token
                                 val parameters = JsonObject()
                                 parameters.addProperty("token", token)
 

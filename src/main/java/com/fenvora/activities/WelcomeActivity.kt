@@ -79,7 +79,7 @@ class WelcomeActivity : AppCompatActivity() {
 
     lateinit var database: DatabaseReference
 
-    private var appUpdateManager: c.c.a.c.a.a.b_2? = null
+    private var appUpdateManager: com.google.android.play.core.appupdate.AppUpdateManager? = null
 
 
     private var latestVersionCode : Int? = null
@@ -226,7 +226,7 @@ class WelcomeActivity : AppCompatActivity() {
         // The reset request uses whatever text is in the dialog at tap time, with no e-mail
         // validation. The dialog is dismissed right away, without waiting for the server.
         resetPasswordDialog?.cancelButton?.setOnClickListener {
-            UserApi.UserActionsHolder.resetPassword(this, resetPasswordDialog!!.textEdit.text.toString(), object : ApiCallback {
+            UserApi.resetPassword(this, resetPasswordDialog!!.textEdit.text.toString(), object : ApiCallback {
                 override fun onSuccess() {
                     // The confirmation is built on first access, which happens on the next line.
                     // That is what makes it appear.
@@ -293,13 +293,13 @@ class WelcomeActivity : AppCompatActivity() {
         // for this screen.
         val button: LoginButton? = findViewById(ResourceIds.login_with_facebook)
 
-        UserApi.UserActionsHolder.setupFacebookLogin(this, button!!, this.callbackManager, object : FacebookCallback<LoginResult> {
+        UserApi.setupFacebookLogin(this, button!!, this.callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
-                UserApi.UserActionsHolder.login(this@WelcomeActivity, loginResult.accessToken.token, object : ApiCallback {
+                UserApi.facebookLogin(this@WelcomeActivity, loginResult.accessToken.token, object : ApiCallback {
                     // Buttons stay disabled on success. Only the failure callbacks below re-enable
                     // them.
                     override fun onSuccess() {
-                        UserApi.UserActionsHolder.completeLogin(this@WelcomeActivity) {
+                        UserApi.openCentralActivity(this@WelcomeActivity) {
                             registerPushToken()
                         }
                     }
@@ -363,12 +363,12 @@ class WelcomeActivity : AppCompatActivity() {
             if (requestCode == 499) {
                 // The Task returned from this call is always completed, no need to attach a listener.
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-                UserApi.UserActionsHolder.googleLogin(this, task,object : ApiCallback {
+                UserApi.googleLogin(this, task,object : ApiCallback {
                     override fun onSuccess() {
                         // Unlike the Facebook and e-mail paths, Google success re-enables the
                         // buttons before completeLogin runs.
                         setButtonsEnabled(true)
-                        UserApi.UserActionsHolder.completeLogin(this@WelcomeActivity) {
+                        UserApi.openCentralActivity(this@WelcomeActivity) {
                             registerPushToken()
                         }
                     }
@@ -429,11 +429,11 @@ class WelcomeActivity : AppCompatActivity() {
      */
     private fun registerPushToken() {
         val instanceId = FirebaseInstanceId.getInstance()
-        val token = instanceId.a()
-        val requestObject = c.c.b.o()
-        requestObject.a("token", token)
+        val token = instanceId.token
+        val requestObject = com.google.gson.JsonObject()
+        requestObject.addProperty("token", token)
         // The server response is ignored
-        c.d.b.h.c(activity.applicationContext).a("https://share.app.example/api/notification/token/android/add/").a(requestObject).c().b { _, _ -> }
+        com.koushikdutta.ion.Ion.with(activity.applicationContext).load("https://share.app.example/api/notification/token/android/add/").setJsonObjectBody(requestObject).asString().setCallback { _, _ -> }
     }
 
 
@@ -488,7 +488,7 @@ class WelcomeActivity : AppCompatActivity() {
 
         database = FirebaseDatabase.getInstance().reference
 
-        database.a("check_version").a( object: ValueEventListener {
+        database.child("check_version").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val checkVersionModel = dataSnapshot.getValue(CheckVersionModel::class.java)
                // This is assigned before the null check below, so it becomes null whenever the
@@ -512,32 +512,32 @@ class WelcomeActivity : AppCompatActivity() {
                     alertDialog.show()
                 } else if (checkVersionModel.android_mandatory_version!! > versionName.toLong()) {
 
-                    appUpdateManager = c.c.a.c.a.a.c_2.a(this@WelcomeActivity)
-                    val appUpdateInfoTask = appUpdateManager!!.a()
+                    appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this@WelcomeActivity)
+                    val appUpdateInfoTask = appUpdateManager!!.getAppUpdateInfo()
 
                     // Checks that the platform will allow the specified type of update.
-                    appUpdateInfoTask.a(object :
-                        c.c.a.c.a.e.a_2<c.c.a.c.a.a.a_2> {
-                        override fun onSuccess(appUpdateInfo: c.c.a.c.a.a.a_2) {
+                    appUpdateInfoTask.addOnSuccessListener(object :
+                        com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo> {
+                        override fun onSuccess(appUpdateInfo: com.google.android.play.core.appupdate.AppUpdateInfo) {
                             // 2: update available, 1: immediate update
-                            if (appUpdateInfo.a() == 2 && appUpdateInfo.b(1)) {
-                                appUpdateManager!!.a(appUpdateInfo, 1, this@WelcomeActivity, immediateUpdateCode)
+                            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+                                appUpdateManager!!.startUpdateFlowForResult(appUpdateInfo, 1, this@WelcomeActivity, immediateUpdateCode)
                             }
                         }
                     })
 
                 } else if (checkVersionModel.android_current_version!! > versionName.toLong() &&
                             (PreferencesStore(this@WelcomeActivity).getInt("updateAsked") != (checkVersionModel.android_current_version as Long).toInt())) {
-                    appUpdateManager = c.c.a.c.a.a.c_2.a(this@WelcomeActivity)
-                    val appUpdateInfoTask = appUpdateManager!!.a()
+                    appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this@WelcomeActivity)
+                    val appUpdateInfoTask = appUpdateManager!!.getAppUpdateInfo()
 
                     // Checks that the platform will allow the specified type of update.
-                    appUpdateInfoTask.a(object :
-                        c.c.a.c.a.e.a_2<c.c.a.c.a.a.a_2> {
-                        override fun onSuccess(appUpdateInfo: c.c.a.c.a.a.a_2) {
+                    appUpdateInfoTask.addOnSuccessListener(object :
+                        com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo> {
+                        override fun onSuccess(appUpdateInfo: com.google.android.play.core.appupdate.AppUpdateInfo) {
                             // 2: update available, 0: flexible update
-                            if (appUpdateInfo.a() == 2 && appUpdateInfo.b(0)) {
-                                appUpdateManager!!.a(appUpdateInfo, 0, this@WelcomeActivity, flexibleUpdateCode)
+                            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+                                appUpdateManager!!.startUpdateFlowForResult(appUpdateInfo, 0, this@WelcomeActivity, flexibleUpdateCode)
                             }
                         }
                     })
@@ -655,7 +655,7 @@ class WelcomeActivity : AppCompatActivity() {
                 // The lambda runs when the Google flow hands back control, re-enabling the
                 // buttons. The sign-in result itself arrives in onActivityResult with request code
                 // 499.
-                UserApi.UserActionsHolder.signInWithGoogle(this@WelcomeActivity, fun() {
+                UserApi.signInWithGoogle(this@WelcomeActivity, fun() {
                     setButtonsEnabled(true)
                 })
             }
@@ -690,11 +690,11 @@ class WelcomeActivity : AppCompatActivity() {
             if (isLoginModeFlag) {
                 // Both fields are trimmed before sending, while validation runs on the untrimmed
                 // text. The signup path below trims the same way.
-                UserApi.UserActionsHolder.loginWithEmail(this@WelcomeActivity, editTextEmail.text.toString().trim(), editTextPassword.text.toString().trim(),
+                UserApi.login(this@WelcomeActivity, editTextEmail.text.toString().trim(), editTextPassword.text.toString().trim(),
                     object : ApiCallback {
                         override fun onSuccess() {
                             setButtonsEnabled(true)
-                            UserApi.UserActionsHolder.completeLogin(this@WelcomeActivity) {
+                            UserApi.openCentralActivity(this@WelcomeActivity) {
                                 registerPushToken()
                             }
                         }

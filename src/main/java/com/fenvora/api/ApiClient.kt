@@ -35,9 +35,9 @@ class ApiClient {
                     voucherObject["name"].asString,
                     voucherObject["saving"].asString,
                     voucherObject["yearly_use"].asInt,
-                    use = false,
-                    myRemainingUse = 0,
-                    myUseCount = 0
+                    false,
+                    0,
+                    0
                 )
             } else null
         }

@@ -142,25 +142,26 @@ class EventApi {
             val groupBenefit =
                 if (!jsonObject["group_benefit"].isJsonNull) jsonObject.get("group_benefit").asString else null
             return Event(
-                uuid = uuid,
-                created = created,
-                name = name,
-                location = location,
-                imageViewUrl = image,
-                description = description,
-                date = date,
-                capacity = capacity,
-                createdBy = createdBy,
-                interested = interested,
-                joined = joined,
-                genderOnly = genderOnly,
-                shareUrl = shareUrl,
-                locationInfo = locationInfo,
-                locationPhoneNumber = locationPhone,
-                status = status,
-                canChat = chatButton,
-                groupBenefit = groupBenefit,
-                category = category
+                uuid,
+                created,
+                name,
+                location,
+                image,
+                description,
+                date,
+                capacity,
+                createdBy,
+                interested,
+                joined,
+                genderOnly,
+                shareUrl,
+                locationInfo,
+                locationPhone,
+                status,
+                chatButton,
+                groupBenefit,
+                category,
+                true
             )
         }
 
@@ -313,8 +314,8 @@ class EventApi {
                                     jsonObject = index.asJsonObject
                                     val event = parseEvent(jsonObject)
                                     // Full and past events are marked not current. Entries from
-                                    // "current" keep whatever isCurrent the Event starts with.
-                                    event.isCurrent = false
+                                    // "current" keep whatever isJoinable the Event starts with.
+                                    event.isJoinable = false
                                     list.add(event)
                                 }
 
@@ -323,7 +324,7 @@ class EventApi {
                                 for (index in array) {
                                     jsonObject = index.asJsonObject
                                     val event = parseEvent(jsonObject)
-                                    event.isCurrent = false
+                                    event.isJoinable = false
                                     list.add(event)
                                 }
                             }
@@ -550,7 +551,7 @@ class EventApi {
                                 for (index in array) {
                                     jsonObject = index.asJsonObject
                                     val event = parseEvent(jsonObject)
-                                    event.isCurrent = false
+                                    event.isJoinable = false
                                     list.add(event)
                                 }
 
@@ -559,7 +560,7 @@ class EventApi {
                                 for (index in array) {
                                     jsonObject = index.asJsonObject
                                     val event = parseEvent(jsonObject)
-                                    event.isCurrent = false
+                                    event.isJoinable = false
                                     list.add(event)
                                 }
                             }

@@ -33,8 +33,8 @@ import com.stfalcon.chatkit.messages.MessagesListAdapter
 import com.stfalcon.chatkit.messages.MessagesListAdapter.OnLoadMoreListener
 import com.stfalcon.chatkit.messages.MessagesListAdapter.OnMessageViewClickListener
 import com.stfalcon.chatkit.messages.MessagesListAdapter.SelectionListener
-import e.a.a.a.a_2
-import g.a.a.l
+import jp.wasabeef.picasso.transformations.CropCircleTransformation
+import org.jetbrains.anko.AnkoLogger
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import kotlinx.coroutines.GlobalScope
@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.util.ArrayList
 
-class ChatActivity : BaseActivity(), l, SelectionListener,
+class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
     OnLoadMoreListener {
     private var chatCounterDao: ChatCounterDao? = null
     private var notificationManager: NotificationManager? = null
@@ -127,9 +127,9 @@ class ChatActivity : BaseActivity(), l, SelectionListener,
                         val user: User = loadUser(modelMessage.getUserId()).blockingGet()
                         val chatUser = ChatUser(user)
                         val message =
-                            TextChatMessage(chatUser, modelMessage.getText(), modelMessage.getCreatedAt())
+                            TextChatMessage(chatUser, modelMessage.getText(), modelMessage.getCreatedAtString())
 
-                        message.hideHeader = isFromCurrentUser(message)
+                        message.isHideHeader = isFromCurrentUser(message)
 
                         this@ChatActivity.messages.add(message)
                     }
@@ -156,9 +156,9 @@ class ChatActivity : BaseActivity(), l, SelectionListener,
      */
     private fun loadUser(userId: String): Single<User> {
         return Single.create { single: SingleEmitter<User> ->
-            if (UserCache.isCached(userId)) {
+            if (UserCache.hasUser(userId)) {
                 single.onSuccess(
-                    UserCache.getCache()[userId]!!
+                    UserCache.users[userId]!!
                 )
             } else {
                 UserApi.getUserByUuid(
@@ -184,9 +184,9 @@ class ChatActivity : BaseActivity(), l, SelectionListener,
 
             val chatUser = ChatUser(user)
 
-            val message = TextChatMessage(chatUser, chatMessage!!.getText(), chatMessage.getCreatedAt())
+            val message = TextChatMessage(chatUser, chatMessage!!.getText(), chatMessage.getCreatedAtString())
 
-            message.hideHeader = isFromCurrentUser(message)
+            message.isHideHeader = isFromCurrentUser(message)
 
             // A sent message goes to the front of both the local list and the adapter.
             messages.add(0, message)
@@ -242,7 +242,7 @@ class ChatActivity : BaseActivity(), l, SelectionListener,
         findViewById<TextView>(R.id.event_title_tv).text = event!!.name
 
         val request = Picasso.get().load(event!!.image)
-        request.transform(a_2())
+        request.transform(CropCircleTransformation())
         request.into(findViewById<ImageView>(R.id.event_image_iv))
 
         // This must be set before setupAdapter, which reads currentUser.
@@ -288,7 +288,7 @@ class ChatActivity : BaseActivity(), l, SelectionListener,
             findViewById<TextView>(R.id.event_title_tv).text = event!!.name
 
             val request = Picasso.get().load(event!!.image)
-            request.transform(a_2())
+            request.transform(CropCircleTransformation())
             request.into(findViewById<ImageView>(R.id.event_image_iv))
         }
     }

@@ -45,7 +45,7 @@ public abstract class AppDatabase extends RoomDatabase {
             this.setINSTANCE((AppDatabase) null);
         }
 
-        public final AppDatabase getAppDataBase(Context context) {
+        public static AppDatabase getAppDataBase(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             if (getINSTANCE() == null) {
                 Object lock = Reflection.getOrCreateKotlinClass(AppDatabase.class);
@@ -60,7 +60,7 @@ public abstract class AppDatabase extends RoomDatabase {
             return getINSTANCE();
         }
 
-        public final AppDatabase getINSTANCE() {
+        public static AppDatabase getINSTANCE() {
             return INSTANCE;
         }
 

@@ -32,7 +32,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
     private var chatCounterDao: ChatCounterDao? = null
     private var database:AppDatabase? = null
 
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         Log.d("MyFirebaseMsgService", "Refreshed token: $token")
         sendRegistrationToServer(token)
     }
@@ -44,7 +44,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
     /**
      * Throws if remoteMessage is null. Only the data map is read.
      */
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
         // DAOs are fetched again on every message. If database is null, the DAO blocks below are
         // skipped and the chat notification id stays 0.

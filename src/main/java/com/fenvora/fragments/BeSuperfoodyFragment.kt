@@ -22,8 +22,8 @@ import com.fenvora.model.Voucher
 import com.fenvora.model.VoucherPlace
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import g.a.a.i
-import g.a.a.m0.a.a
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Paywall screen offering six- and twelve-month premium purchases. Back navigation is handed to
@@ -152,12 +152,12 @@ class BeSuperfoodyFragment : Fragment() {
                         val rootView = it.findViewById<View>(android.R.id.content) as? ViewGroup
                         rootView?.getChildAt(0)?.let {
                             val message = getString(R.string.purchase_was_succesful)
-                            val alerter = i.a(requireActivity(), it)
+                            val alerter = AnkoContext.create(requireActivity(), it)
                             // Confirming the success dialog opens CentralActivity.
-                            ConfirmDialog(message = message,
-                                alerter = alerter,
-                                callbackAlertOk = {
-                                    startActivity(CentralActivity.Companion.createIntent(context!!))
+                            ConfirmDialog(text = message,
+                                ui = alerter,
+                                action = {
+                                    startActivity(CentralActivity.createIntent(context!!))
                                 })
                         }
                     }
@@ -166,8 +166,8 @@ class BeSuperfoodyFragment : Fragment() {
                         val rootView = it.findViewById<View>(android.R.id.content) as? ViewGroup
                         rootView?.getChildAt(0)?.let {
                             val message = getString(R.string.purchase_was_not_succesful)
-                            val alerter = i.a(requireActivity(), it)
-                            MessageDialog(message = message, alerter = alerter)
+                            val alerter = AnkoContext.create(requireActivity(), it)
+                            MessageDialog(text = message, ui = alerter)
                         }
                     }
                 }
@@ -196,15 +196,15 @@ class BeSuperfoodyFragment : Fragment() {
             Firebase.analytics.logEvent("Be_Superfoody_Viewed", bundle)
         }
 
-        textViewSixMonths.a {
+        textViewSixMonths.onClick {
             startSixMonthsPayment()
         }
 
-        textViewTwelveMonths.a {
+        textViewTwelveMonths.onClick {
             startTwelveMonthsPayment()
         }
 
-        imageViewBack.a {
+        imageViewBack.onClick {
             listener?.onVoucherAction(voucherPlace = voucherPlace,
                 voucher = voucher,
                 showIntro = true)

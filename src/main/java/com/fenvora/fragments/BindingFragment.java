@@ -24,7 +24,9 @@ public abstract class BindingFragment extends Fragment {
         // Hook for subclasses; does nothing by default.
     }
 
-    public abstract void onViewDestroyed();
+    public void onViewDestroyed() {
+        // Hook for subclasses; does nothing by default.
+    }
 
     @NonNull
     @Override

@@ -104,7 +104,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
 
     override fun onViewInflated(inflater: LayoutInflater, view: View) {
         // Loaded before the listeners below are attached, because every analytics bundle reads it.
-        user = UserApi.getCurrentUser(context!!.applicationContext)
+        user = UserApi.getSavedUser(context!!.applicationContext)
         activity?.window?.setSharedElementsUseOverlay(false)
         view.apply {
             isFocusableInTouchMode = true
@@ -143,7 +143,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
             bundle.putString("email", user.email)
             Firebase.analytics.logEvent("Location_Selection_Clicked", bundle)
             // Request code 521 must match the check in onActivityResult.
-            startActivityForResult(SelectLocationActivity.launcher.createIntent(context as Context), 521)
+            startActivityForResult(SelectLocationActivity.createIntent(context as Context), 521)
         }
 
         // placeName starts as "" rather than null, so an empty name still replaces the label text.
@@ -203,13 +203,13 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
             place?.let { voucherPlace ->
                 voucherPlace.location?.name?.let {
                     if (it.isNotBlank()) {
-                        // Index 0 is latitude and index 1 is longitude. They must be read before
-                        // the location is cleared on the next lines.
-                        val coordinates = AppUtils.parseCoordinates(it)
-                        latitude = coordinates[0]
-                        longitude = coordinates[1]
+                        // Coordinates are stored as [longitude, latitude]. They must be read
+                        // before the location is cleared on the next lines.
+                        val coordinates = AppUtils.parseLocation(it)
+                        latitude = coordinates[1]
+                        longitude = coordinates[0]
                         // clear the coordinates from the object
-                        voucherPlace.location?.clear()
+                        voucherPlace.location?.name = null
 
                         placeName = voucherPlace.name
                     }
@@ -238,7 +238,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
         selectedYear = year
         selectedMonth = month
         selectedDay = dayOfMonth
-        textViewDate.text = DateUtils2.format(calendar.time, activity!!)
+        textViewDate.text = DateUtils2.formatDate(calendar.time, activity!!)
         selectedDate = DateUtils2.format(year, month, dayOfMonth)
 
         updateButtonState()
@@ -280,11 +280,11 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
             if (placeParam != null) {
                 placeParam.location?.name?.let {
                     if (it.isNotBlank()) {
-                        val coordinates = AppUtils.parseCoordinates(it)
-                        latitude = coordinates[0]
-                        longitude = coordinates[1]
+                        val coordinates = AppUtils.parseLocation(it)
+                        latitude = coordinates[1]
+                        longitude = coordinates[0]
                         // clear the coordinates from the object
-                        placeParam.location?.clear()
+                        placeParam.location?.name = null
 
                         placeName = placeParam.name
                         textViewLocation.text = placeParam.name
@@ -403,7 +403,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
     }
 
     private fun createEvent() {
-        val user2 = UserApi.getCurrentUser(activity!!.applicationContext)
+        val user2 = UserApi.getSavedUser(activity!!.applicationContext)
 
         val title: String = editTextTitle.text.toString()
 
@@ -472,64 +472,64 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
 
     }
 
-    @BindView
+    @BindView(R.id.fragment_create_event_date_info)
     lateinit var createEventDateInfo: LinearLayout
 
-    @BindView
+    @BindView(R.id.fragment_create_event_cbeckbox_gender)
     lateinit var checkBoxGender: CheckBox
 
-    @BindView
+    @BindView(R.id.fragment_create_event_edittext_description)
     lateinit var editTextDescription: EditText
 
-    @BindView
+    @BindView(R.id.fragment_create_event_edittext_name)
     lateinit var editTextTitle: EditText
 
-    @BindView
+    @BindView(R.id.fragment_create_event_button_create)
     lateinit var buttonCreate: Button
 
-    @BindView
+    @BindView(R.id.fragment_create_event_textview_date)
     lateinit var textViewDate: TextView
 
-    @BindView
+    @BindView(R.id.fragment_create_event_textview_time)
     lateinit var textViewTime: TextView
 
-    @BindView
+    @BindView(R.id.fragment_create_event_textview_location)
     lateinit var textViewLocation: TextView
 
-    @BindView
+    @BindView(R.id.four_people)
     lateinit var textViewFour: TextView
 
-    @BindView
+    @BindView(R.id.five_people)
     lateinit var textViewFive: TextView
 
-    @BindView
+    @BindView(R.id.six_people)
     lateinit var textViewSix: TextView
 
-    @BindView
+    @BindView(R.id.seven_people)
     lateinit var textViewSeven: TextView
 
-    @BindView
+    @BindView(R.id.eight_people)
     lateinit var textViewEight: TextView
 
-    @BindView
+    @BindView(R.id.nine_people)
     lateinit var textViewNine: TextView
 
-    @BindView
+    @BindView(R.id.ten_people)
     lateinit var textViewTen: TextView
 
-    @BindView
+    @BindView(R.id.eleven_people)
     lateinit var textViewEleven: TextView
 
-    @BindView
+    @BindView(R.id.twelve_people)
     lateinit var textViewTwelve: TextView
 
-    @BindView
+    @BindView(R.id.thirteen_people)
     lateinit var textViewThirteen: TextView
 
-    @BindView
+    @BindView(R.id.fourteen_people)
     lateinit var textViewFourteen: TextView
 
-    @BindView
+    @BindView(R.id.toolbar)
     lateinit var toolbar: Toolbar
 
 

@@ -31,7 +31,7 @@ import com.fenvora.util.AppUtils
 import com.squareup.picasso.Picasso
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
-import e.a.a.a.a_2
+import jp.wasabeef.picasso.transformations.CropCircleTransformation
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -356,7 +356,7 @@ class EditProfileFragment : Fragment() {
                 // data is dereferenced before the imageUri null check, so a pick result must carry
                 // an Intent.
                 val imageUri = data!!.data
-                val fileName = "${AppUtils.generateFileName()}.jpg"
+                val fileName = "${AppUtils.currentTimestamp()}.jpg"
                 if (imageUri == null) return
                 cropIntent =
                     UCrop.of(imageUri, Uri.fromFile(File(activity!!.cacheDir, fileName)))
@@ -403,7 +403,7 @@ class EditProfileFragment : Fragment() {
                 fileOutputStream.flush()
                 fileOutputStream.close()
 
-                val fileName = AppUtils.generateFileName()
+                val fileName = AppUtils.currentTimestamp()
                 // The crop output also goes to the app cache, under a newly generated name.
                 cropIntent =
                     UCrop.of(Uri.fromFile(photoFile), Uri.fromFile(File(context!!.applicationContext.cacheDir, fileName)))
@@ -421,7 +421,7 @@ class EditProfileFragment : Fragment() {
                 // shown locally.
                 croppedUri = UCrop.getOutput(data!!)
                 val creator = Picasso.get().load(croppedUri)
-                creator.transform(a_2())
+                creator.transform(CropCircleTransformation())
                 creator.into(imageViewUser)
             }
         }

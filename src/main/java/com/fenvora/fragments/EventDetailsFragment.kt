@@ -51,7 +51,7 @@ import com.fenvora.participants.ParticipantAdapter
 import com.fenvora.participants.ParticipantType
 import com.fenvora.util.AppUtils
 import com.fenvora.util.CalendarHelper
-import com.fenvora.utils.DateUtils
+import com.fenvora.util.DateUtils2
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -74,7 +74,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
 
-    @BindView
+    @BindView(R.id.fragment_event_details_recyclerview_participants)
     lateinit var recyclerViewParticipants: RecyclerView
 
     var listener: EventDetailsListener? = null
@@ -85,33 +85,33 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         fun onNavigateBack(previousFragment: String?)
     }
 
-    @BindView
+    @BindView(R.id.fragment_event_details_appbar)
     lateinit var appbar: AppBarLayout
-    @BindView
+    @BindView(R.id.fragment_event_details_button_join_event)
     lateinit var buttonJoinEvent: Button
 
-    @BindView
+    @BindView(R.id.fragment_event_details_button_share)
     lateinit var buttonShareEvents: Button
 
-    @BindView
+    @BindView(R.id.collapsing_toolbar)
     lateinit var collapsingToolbarLayout: CollapsingToolbarLayout
 
-    @BindView
+    @BindView(R.id.fragment_event_details_locationmarker)
     lateinit var imageViewAddress: ImageView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_calendar_icon)
     lateinit var imageViewCalendarIcon: ImageView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_imageview_foodysadvantage)
     lateinit var imageViewEventAdvantage: ImageView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_picture)
     lateinit var imageViewEventPhoto: SquareImageView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_imageview_info)
     lateinit var imageViewInfo: ImageView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_reservation_icon)
     lateinit var imageViewReservationStatus: ImageView
 
     private lateinit var optionsUCrop: UCrop.Options
@@ -119,47 +119,47 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
 
     private var outputUri: Uri? = null
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_address)
     lateinit var textViewAddress: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_calendar)
     lateinit var textViewAddToCalendar: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_attendee_information)
     lateinit var textViewAttendeeInformation: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_day_month)
     lateinit var textViewDate: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_description)
     lateinit var textViewDescription: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_discussion)
     lateinit var textViewDiscussion: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_foodysadvantage_bodyrest)
     lateinit var textViewEventAdvantage: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_bodyfirst)
     lateinit var textViewEventAdvantageHardcodedBodyFirstLine: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_foodysadvantage_title)
     lateinit var textViewEventAdvantageHardcodedTitle: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_hosted_by)
     lateinit var textViewHostedBy: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_reservation_text)
     lateinit var textViewReservationStatus: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_time)
     lateinit var textViewTime: TextView
 
-    @BindView
+    @BindView(R.id.fragment_event_details_textview_title)
     lateinit var textViewTitle: TextView
 
     lateinit var uuid: String
-    private var user: User? = null
+    var user: User? = null
     private var hostAdded = false
     private lateinit var photoFile: File
 
@@ -167,6 +167,10 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
 
     var previousFragment: String? = ""
         private set
+
+    private var selectedItem: Event?
+        get() = SelectedItemHolder.getSelectedItem()
+        set(value) = SelectedItemHolder.setSelectedItem(value)
 
 
     /**
@@ -177,7 +181,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
     private fun bindEventDetails(view: View, event: Event?) {
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         buttonShareEvents.onClick {
-            launchShareIntent()
+            shareEvent()
         }
         imageViewInfo.onClick {
         }
@@ -194,13 +198,13 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         }
 
         // With no advantage text, all four advantage views are hidden together.
-        if (event?.advantage.isNullOrEmpty()) {
+        if (event?.groupBenefit.isNullOrEmpty()) {
             textViewEventAdvantage.visibility = View.GONE
             textViewEventAdvantageHardcodedTitle.visibility = View.GONE
             imageViewEventAdvantage.visibility = View.GONE
             textViewEventAdvantageHardcodedBodyFirstLine.visibility = View.GONE
         } else {
-            textViewEventAdvantage.text = event?.advantage
+            textViewEventAdvantage.text = event?.groupBenefit
         }
 
         user = UserApi.getSavedUser(view.context)
@@ -208,7 +212,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         uuid = UserApi.getSavedUser(view.context).uuid!!
         val appCompatActivity = activity as AppCompatActivity?
         appCompatActivity?.setSupportActionBar(toolbar)
-        appCompatActivity?.supportActionBar?.d(true)
+        appCompatActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Shared-element transitions match by name, so this must equal the name used by the screen
         // that opens this one.
         ViewCompat.setTransitionName(appbar, "event_transition")
@@ -229,9 +233,9 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         // A blank place name shows only the address, and a blank address shows only the place
         // name. When both exist they go on two lines.
         textViewAddress.text = when {
-            event.placeName.isNullOrBlank() -> event.location?.address
-            event.location?.address.isNullOrBlank() -> event.placeName
-            else -> event.placeName + "\n" + event.location?.address
+            event.locationInfo.isNullOrBlank() -> event.location?.state
+            event.location?.state.isNullOrBlank() -> event.locationInfo
+            else -> event.locationInfo + "\n" + event.location?.state
         }
         textViewDescription.text = event.description
         if (event.description.isNullOrBlank()) {
@@ -243,12 +247,12 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                 if (host.uuid == uuid) {
                     textViewHostedBy.text = view.resources.getString(R.string.label_you)
                 } else {
-                    textViewHostedBy.text = host.pretty()
+                    textViewHostedBy.text = view.resources.getString(R.string.hosted_by, host.firstName)
                 }
             }
         }
 
-        textViewTime.text = DateUtils.formatTime(event.date!!)
+        textViewTime.text = DateUtils2.formatTime(event.date!!)
         // Counts the creator as the extra 1 on both sides. Example: capacity 10, joined 3,
         // interested 2 gives 6 attending and 4 left.
         textViewAttendeeInformation.text =
@@ -258,7 +262,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             )
         Linkify.addLinks(textViewDescription, Linkify.ALL)
         // The date string starts with the month number and has the day from index 3 on
-        val eventDate: String = DateUtils.formatDate(event.date!!)
+        val eventDate: String = DateUtils2.formatDate(event.date!!)
         val dateMonthNames =
             view.context.resources.getStringArray(R.array.short_month_names)
         // The month number is 1-based, so "07" selects index 6 of short_month_names. The day text
@@ -269,7 +273,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         textViewDate.text = dateInfo
 
         val picture = Picasso.get().load(event.image)
-        picture.c()
+        picture.noFade()
         picture.into(imageViewEventPhoto)
         populateParticipants(event)
         textViewDiscussion.onClick {
@@ -358,7 +362,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         }
     }
 
-    private fun launchShareIntent() {
+    fun shareEvent() {
         val params = Bundle().apply {
             putString("first_name", user?.firstName)
             putString("email", user?.email)
@@ -380,7 +384,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
      * Views are bound first because the click handlers below use them. Tapping the calendar text
      * or icon has the same effect.
      */
-    override fun initUserInterface(inflater: LayoutInflater, rootView: View) {
+    override fun onViewInflated(inflater: LayoutInflater, rootView: View) {
         setHasOptionsMenu(true)
         bindEventDetails(rootView, selectedItem)
         textViewAddress.onClick {
@@ -397,10 +401,11 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             }
         }
         val componentActivity: ComponentActivity? = activity
-        // Returning true consumes the back press, so only the listener decides where to go.
-        componentActivity?.addOnBackPressedCallback(OnBackPressedCallback {
-            listener?.onNavigateBack(previousFragment)
-            true
+        // The enabled callback consumes the back press, so only the listener decides where to go.
+        componentActivity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                listener?.onNavigateBack(previousFragment)
+            }
         })
         imageViewCalendarIcon.onClick {
             context?.let { ctx ->
@@ -463,14 +468,14 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                     // setupButtonJoinEvent, not the fragment's nullable one.
                     joinAsPremium(context, clickedView)
                 } else {
-                    if (user?.numberOfSeats != null && user!!.numberOfSeats!! > 0) {
+                    if (user?.rewards != null && user!!.rewards!! > 0) {
                         val dialog = Dialog(context)
                         dialog.setContentView(R.layout.popup_free_event_right)
                         val tvDetails = dialog.findViewById<View>(R.id.popup_free_event_right_textview_details) as TextView
                         val buttonAttend = dialog.findViewById<View>(R.id.popup_free_event_right_button_attend) as Button
                         val buttonNotNow = dialog.findViewById<View>(R.id.popup_free_event_right_button_not_now) as Button
                         val res = resources
-                        tvDetails.text = res.getString(R.string.free_coupon_info) + " " + selectedItem?.advantage + "\n" + res.getString(R.string.cheers)
+                        tvDetails.text = res.getString(R.string.free_coupon_info) + " " + selectedItem?.groupBenefit + "\n" + res.getString(R.string.cheers)
                         buttonAttend.onClick { attendView ->
                             dialog.dismiss()
                             joinWithReward(context, attendView)
@@ -491,7 +496,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                         val buttonNotNow = dialog.findViewById<View>(R.id.popup_event_info_button_not_now) as Button
                         val tvDescription = dialog.findViewById<View>(R.id.popup_event_info_textview_description) as TextView
                         // Appends the advantage to the layout's own text instead of replacing it.
-                        tvDescription.text = tvDescription.text.toString() + selectedItem?.advantage
+                        tvDescription.text = tvDescription.text.toString() + selectedItem?.groupBenefit
                         buttonAttend.onClick {
                             dialog.dismiss()
                             createOtlWithEvent(context)
@@ -524,7 +529,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                 val contentView = activity?.findViewById<View>(android.R.id.content)
                 val rootView = (contentView as? ViewGroup)?.getChildAt(0)
                 if (rootView != null) {
-                    MessageDialog(string, AnkoContext.a(requireActivity(), rootView))
+                    MessageDialog(string, AnkoContext.create(requireActivity(), rootView))
                 }
             }
 
@@ -557,11 +562,11 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                 // a refetch.
                 selectedItem!!.joined!!.add(uuid)
                 val msg = resources.getString(R.string.registered_to_event, selectedItem!!.name)
-                ConfirmDialog(msg, AnkoContext.a(requireActivity(), attendView!!)) {
+                ConfirmDialog(msg, AnkoContext.create(requireActivity(), attendView!!)) {
                     listener?.onEventUpdated(selectedItem!!)
                 }
                 UserApi.getCurrentUser(context) { currentUser ->
-                    UserApi.storeUser(context, currentUser)
+                    UserApi.saveUser(context, currentUser)
                 }
             }
 
@@ -573,7 +578,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                 val contentView = activity!!.findViewById<View>(android.R.id.content)
                 val rootView = (contentView as? ViewGroup)?.getChildAt(0)
                 if (rootView != null) {
-                    MessageDialog(string, AnkoContext.a(requireActivity(), rootView))
+                    MessageDialog(string, AnkoContext.create(requireActivity(), rootView))
                 }
             }
 
@@ -584,7 +589,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
     }
 
     private fun joinAsPremium(context: Context, clickedView: View?) {
-        EventApi.joinAsPremium(activity as Activity, selectedItem!!.uuid!!, object : ApiCallback {
+        EventApi.joinAsSuperFoody(activity as Activity, selectedItem!!.uuid!!, object : ApiCallback {
             override fun onSuccess() {
                 // Unlike joinWithReward, the local joined list is not changed before the listener
                 // is told.
@@ -592,11 +597,11 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                     return
                 }
                 val msg = resources.getString(R.string.registered_to_event, selectedItem!!.name)
-                ConfirmDialog(msg, AnkoContext.a(requireActivity(), clickedView!!)) {
+                ConfirmDialog(msg, AnkoContext.create(requireActivity(), clickedView!!)) {
                     listener?.onEventUpdated(selectedItem!!)
                 }
                 UserApi.getCurrentUser(context) { currentUser ->
-                    UserApi.storeUser(context, currentUser)
+                    UserApi.saveUser(context, currentUser)
                 }
             }
 
@@ -608,7 +613,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                 val contentView = activity!!.findViewById<View>(android.R.id.content)
                 val rootView = (contentView as? ViewGroup)?.getChildAt(0)
                 if (rootView != null) {
-                    MessageDialog(string, AnkoContext.a(requireActivity(), rootView))
+                    MessageDialog(string, AnkoContext.create(requireActivity(), rootView))
                 }
             }
 
@@ -643,12 +648,12 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                         if (joined != null && joined.contains(user.uuid)) {
                             val msg =
                                 resources.getString(R.string.registered_to_event, selectedItem!!.name)
-                            ConfirmDialog(msg, AnkoContext.a(requireActivity(), rootView)) {
+                            ConfirmDialog(msg, AnkoContext.create(requireActivity(), rootView)) {
                                 listener?.onEventUpdated(selectedItem!!)
                             }
                             populateParticipants(eventUpdated)
                             context?.let {
-                                UserApi.storeUser(it, user)
+                                UserApi.saveUser(it, user)
                             }
                         }
                     }
@@ -661,7 +666,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                 // square into the cache directory.
                 ImageHelper.pickRequestCode -> {
                     val imageUri = data!!.data
-                    val imageName = AppUtils.generateFileName() + ".jpg"
+                    val imageName = AppUtils.currentTimestamp() + ".jpg"
                     if (imageUri == null) return
                     val cacheFile = File(activity!!.cacheDir, imageName)
                     val destinationUri: Uri = Uri.fromFile(cacheFile)
@@ -694,7 +699,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                     fos.write(imageBytes)
                     fos.flush()
                     fos.close()
-                    val croppedImageName = AppUtils.generateFileName()
+                    val croppedImageName = AppUtils.currentTimestamp()
                     val imageUri = Uri.fromFile(photoFile)
                     val cacheFile = File(context!!.applicationContext.cacheDir, croppedImageName)
                     val destinationUri: Uri = Uri.fromFile(cacheFile)
@@ -704,9 +709,14 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                     // Requires user, which bindEventDetails loads. The callback replaces the held
                     // user with the one returned.
                     outputUri = UCrop.getOutput(data!!)
-                    UserApi.createOtl(activity as Activity, user!!, outputUri) { updatedUser ->
-                        user = updatedUser
-                    }
+                    UserApi.updateUser(activity as Activity, user!!, outputUri, object : ApiCallback {
+                        override fun onSuccess() {
+                            user = UserApi.getSavedUser(activity as Activity)
+                        }
+                        override fun onError(message: String) {}
+                        override fun onNoResponse() {}
+                        override fun onUnauthorized() {}
+                    })
                 }
             }
         }
@@ -762,14 +772,14 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             val latLng = LatLng(latitude!!, longitude!!)
             val markerOptions = MarkerOptions()
             markerOptions.position(latLng)
-            markerOptions.c("Marker")
+            markerOptions.title("Marker")
             googleMap.addMarker(markerOptions)
         }
         val updatedCameraCenter: CameraUpdate = CameraUpdateFactory.newLatLng(LatLng(latitude!!, longitude!!))
 
-        val zoom: CameraUpdate = CameraUpdateFactory.a(12f)
-        googleMap?.b(updatedCameraCenter)
-        googleMap?.a(zoom)
+        val zoom: CameraUpdate = CameraUpdateFactory.zoomTo(12f)
+        googleMap?.moveCamera(updatedCameraCenter)
+        googleMap?.animateCamera(zoom)
 
         // Returning true consumes the marker click, so the map's default marker handling is
         // skipped in favour of the external map.
@@ -786,7 +796,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_share -> {
-                launchShareIntent()
+                shareEvent()
                 return true
             }
             // The toolbar's up arrow uses the same back navigation as the back key.
@@ -813,7 +823,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                 val rootView = (contentView as? ViewGroup)?.getChildAt(0)
                 if (rootView != null) {
                     val messageString = getString(R.string.camera_permission_denied)
-                    MessageDialog(messageString, AnkoContext.a(requireActivity(), rootView))
+                    MessageDialog(messageString, AnkoContext.create(requireActivity(), rootView))
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.UserApi
 import com.fenvora.dialog.MessageDialog
-import g.a.a.i
+import org.jetbrains.anko.AnkoContext
 
 class EventMessageCallback(val fragment: EventDetailsFragment) : ApiCallback {
 
@@ -28,7 +28,7 @@ class EventMessageCallback(val fragment: EventDetailsFragment) : ApiCallback {
     override fun onError(string: String) {
         fragment.activity?.findViewById<View>(android.R.id.content)?.let {
             (it as? ViewGroup)?.getChildAt(0)?.let { rootContainer ->
-                MessageDialog(string, i.a(fragment.requireActivity(), rootContainer))
+                MessageDialog(string, AnkoContext.create(fragment.requireActivity(), rootContainer))
             }
         }
     }

@@ -36,14 +36,14 @@ import com.fenvora.model.User
 import com.fenvora.model.VoucherPlace
 import com.fenvora.util.AppUtils
 import com.yalantis.ucrop.UCrop
-import g.a.a.i
+import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 
-class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
-    override val layoutResId = R.layout.fragment_events
+class EventsFragment : BindingFragment(), EventsAdapter.OnEventClickListener {
+    override fun getLayoutResId() = R.layout.fragment_events
 
     private lateinit var linearLayoutManager: LinearLayoutManager
     private val events = ArrayList<Event>()
@@ -54,22 +54,22 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
     private lateinit var optionsUCrop: UCrop.Options
     private lateinit var photoFile: File
 
-    @BindView
+    @BindView(R.id.fragment_events_recyclerview_event_container)
     lateinit var eventsRecyclerView: RecyclerView
 
-    @BindView
+    @BindView(R.id.fragment_events_imageview_back)
     lateinit var imageViewBack: ImageView
 
-    @BindView
+    @BindView(R.id.fragment_events_textview_user_city)
     lateinit var textViewUserCity: TextView
 
-    @BindView
+    @BindView(R.id.fragment_events_button_create_group_event)
     lateinit var buttonCreateGroupEvent: Button
 
-    @BindView
+    @BindView(R.id.fragment_events_linearlayout_change_region)
     lateinit var linearLayoutContainer: LinearLayout
 
-    @BindView
+    @BindView(R.id.fragment_events_linearlayout_nodata)
     lateinit var linearLayoutNoData: LinearLayout
 
     private fun setupWithContext(context: Context) {
@@ -79,7 +79,7 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
             // dialog is shown.
             userProfile = UserApi.getSavedUser(context)
             if(userProfile?.image != null) {
-                startActivityForResult(SelectLocationActivity.launcher.createIntent(context), 306)
+                startActivityForResult(SelectLocationActivity.createIntent(context), 306)
             }else{
                 ImageHelper.showPictureDialog(this@EventsFragment, resources.getString(R.string.popup_profile_info_create_event))
             }
@@ -103,13 +103,13 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
         // Without a saved location name, events are not loaded here. They load only after a region
         // is picked and the update succeeds in CityUpdateCallback.
         if(userProfile?.location?.name == null){
-            startActivityForResult(SelectRegionActivity.launcher.createIntent(context, false), 305)
+            startActivityForResult(SelectRegionActivity.createIntent(context, false), 305)
         }else{
             loadEvents(context)
         }
 
         linearLayoutContainer.onClick {
-            startActivityForResult(SelectRegionActivity.launcher.createIntent(context), 305)
+            startActivityForResult(SelectRegionActivity.createIntent(context), 305)
         }
 
         imageViewBack.onClick {
@@ -118,7 +118,7 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
     }
 
     fun loadEvents(context: Context) {
-        EventApi.loadMyEvents(context) { myEvents ->
+        EventApi.getAllEvents(context) { myEvents ->
             linearLayoutNoData.visibility = if(myEvents.isEmpty()) View.VISIBLE else View.GONE
             // The list is refilled in place rather than replaced, because this instance is the one
             // handed to the adapter.
@@ -189,7 +189,7 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
                 }
             } else if (requestCode == ImageHelper.pickRequestCode) {
                 val uri = data!!.data
-                val photoName = AppUtils.uniqueName() + ".jpg"
+                val photoName = AppUtils.currentTimestamp() + ".jpg"
                 if(uri == null){
                     return
                 }
@@ -229,7 +229,7 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
                     fos.flush()
                     fos.close()
 
-                    val photoName = AppUtils.uniqueName()
+                    val photoName = AppUtils.currentTimestamp()
                     val uri = Uri.fromFile(photoFile)
                     val uCrop = UCrop.of(uri, Uri.fromFile(File(context!!.applicationContext.cacheDir, photoName)))
                         .withAspectRatio(1f, 1f)
@@ -244,7 +244,7 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
                 UserApi.updateUser(activity as Activity, userProfile!!, croppedUri, object : ApiCallback {
                     override fun onSuccess() {
                         context?.let {
-                            startActivityForResult(SelectLocationActivity.launcher.createIntent(it), 306)
+                            startActivityForResult(SelectLocationActivity.createIntent(it), 306)
                         }
                     }
 
@@ -253,7 +253,7 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
                         (view as? ViewGroup)?.getChildAt(0)?.let {
                             MessageDialog(
                                 message,
-                                i.a(requireActivity(), it)
+                                AnkoContext.create(requireActivity(), it)
                             )
                         }
                     }
@@ -298,7 +298,7 @@ class EventsFragment : BindingFragment(), EventsAdapter.EventClickListener {
                         (view2 as? ViewGroup)?.getChildAt(0)?.let {
                             MessageDialog(
                                 getString(R.string.camera_permission_denied),
-                                i.a(requireActivity(), it),
+                                AnkoContext.create(requireActivity(), it),
                             )
                         }
                     }

@@ -16,12 +16,12 @@ public final class EventsFragment_ViewBinding implements Unbinder {
   public EventsFragment_ViewBinding(EventsFragment target, View source) {
     this.target = target;
 
-    target.linearLayoutNoData = Utils.b(source, R.id.fragment_events_linearlayout_nodata, "field 'linearLayoutNoData'", android.widget.LinearLayout.class);
-    target.eventsRecyclerView = Utils.b(source, R.id.fragment_events_recyclerview_event_container, "field 'eventsRecyclerView'", androidx.recyclerview.widget.RecyclerView.class);
-    target.textViewUserCity = Utils.b(source, R.id.fragment_events_textview_user_city, "field 'textViewUserCity'", android.widget.TextView.class);
-    target.linearLayoutContainer = Utils.b(source, R.id.fragment_events_linearlayout_change_region, "field 'linearLayoutContainer'", android.widget.LinearLayout.class);
-    target.buttonCreateGroupEvent = Utils.b(source, R.id.fragment_events_button_create_group_event, "field 'buttonCreateGroupEvent'", android.widget.Button.class);
-    target.imageViewBack = Utils.b(source, R.id.fragment_events_imageview_back, "field 'imageViewBack'", android.widget.ImageView.class);
+    target.linearLayoutNoData = Utils.findRequiredViewAsType(source, R.id.fragment_events_linearlayout_nodata, "field 'linearLayoutNoData'", android.widget.LinearLayout.class);
+    target.eventsRecyclerView = Utils.findRequiredViewAsType(source, R.id.fragment_events_recyclerview_event_container, "field 'eventsRecyclerView'", androidx.recyclerview.widget.RecyclerView.class);
+    target.textViewUserCity = Utils.findRequiredViewAsType(source, R.id.fragment_events_textview_user_city, "field 'textViewUserCity'", android.widget.TextView.class);
+    target.linearLayoutContainer = Utils.findRequiredViewAsType(source, R.id.fragment_events_linearlayout_change_region, "field 'linearLayoutContainer'", android.widget.LinearLayout.class);
+    target.buttonCreateGroupEvent = Utils.findRequiredViewAsType(source, R.id.fragment_events_button_create_group_event, "field 'buttonCreateGroupEvent'", android.widget.Button.class);
+    target.imageViewBack = Utils.findRequiredViewAsType(source, R.id.fragment_events_imageview_back, "field 'imageViewBack'", android.widget.ImageView.class);
   }
 
   @Override

@@ -19,36 +19,36 @@ import com.fenvora.api.UserApi
 import com.fenvora.model.User
 import com.fenvora.util.DialogHelper
 import com.squareup.picasso.Picasso
-import g.a.a.m0.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class FoodyUserFragment: BindingFragment() {
 
     private var listener: NavigationListener? = null
     private var user: User? = null
     
-    @BindView
+    @BindView(R.id.fragment_foody_user_button_reject_friend)
     lateinit var buttonRejectFriend: Button
-    @BindView
+    @BindView(R.id.fragment_foody_user_button_accept_friend)
     lateinit var buttonAcceptFriend: Button
-    @BindView
+    @BindView(R.id.fragment_foody_user_layout_accept_reject_friend)
     lateinit var layoutAcceptRejectFriend: LinearLayout
-    @BindView
+    @BindView(R.id.fragment_foody_user_imageview_remove_friend)
     lateinit var imageUnfriend: ImageView
-    @BindView
+    @BindView(R.id.fragment_foody_user_imageview_add_friend)
     lateinit var imageAddFriend: ImageView
-    @BindView
+    @BindView(R.id.fragment_foody_user_imageview_cancel_request)
     lateinit var imageCancelRequest: ImageView
-    @BindView
+    @BindView(R.id.fragment_foody_user_user_image)
     lateinit var imageViewUser: ImageView
-    @BindView
+    @BindView(R.id.fragment_foody_user_name_plus_age)
     lateinit var textViewName: TextView
-    @BindView
+    @BindView(R.id.fragment_foody_user_city_plus_country)
     lateinit var textViewLocation: TextView
-    @BindView
+    @BindView(R.id.fragment_foody_user_textview_organized_event_count)
     lateinit var textViewOrganizedCount: TextView
-    @BindView
+    @BindView(R.id.fragment_foody_user_textview_joined_event_count)
     lateinit var textViewJoinedCount: TextView
-    @BindView
+    @BindView(R.id.fragment_foody_user_imageview_back)
     lateinit var imageViewBack: ImageView
 
     private val userRefreshListener = object: ApiCallback {
@@ -66,7 +66,7 @@ class FoodyUserFragment: BindingFragment() {
 
     // Fetches the current user to decide which friend actions are shown for otherUser.
     private fun loadUserData(context: Context, otherUser: User) {
-        UserApi.getUserData(context) { user ->
+        UserApi.getCurrentUser(context) { user ->
             val friends = user.friends
             // Only the friend case changes visibility; otherwise the controls keep whatever state
             // they already had, from the layout or an earlier load.
@@ -132,7 +132,7 @@ class FoodyUserFragment: BindingFragment() {
             }
         }
 
-        imageViewBack.a {
+        imageViewBack.onClick {
             listener?.navigateBack(activity as Activity)
         }
 

@@ -201,7 +201,7 @@ class GuestEventDetailsFragment : Fragment(), OnMapReadyCallback {
         appbar = view.findViewById(R.id.fragment_event_details_appbar)
 
         activity?.setSupportActionBar(toolbar)
-        activity?.supportActionBar?.d(true)
+        activity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         ViewCompat.setTransitionName(appbar, "event_transition")
 
@@ -244,9 +244,9 @@ class GuestEventDetailsFragment : Fragment(), OnMapReadyCallback {
         // clickable.
         Linkify.addLinks(textViewDescription, Linkify.ALL)
 
-        var date = DateUtils2.formatDayMonth(event!!.date!!)
+        var date = DateUtils2.formatDate(event!!.date!!)
         val shortMonthNames = view.context.resources.getStringArray(R.array.short_month_names)
-        // Expects formatDayMonth to return a two-digit month first, then one separator character,
+        // Expects formatDate to return a two-digit month first, then one separator character,
         // then the day. Month "03" selects index 2 of short_month_names, and the day is read from
         // index 3 to the end.
         val monthNumber = Integer.parseInt(date.substring(0, 2))
@@ -256,7 +256,7 @@ class GuestEventDetailsFragment : Fragment(), OnMapReadyCallback {
 
         val builder = Picasso.get()
 
-        builder.load(event!!.image).c().into(imageViewEventPhoto)
+        builder.load(event!!.image).noFade().into(imageViewEventPhoto)
 
         event!!.createdBy?.let {
             // The creator is inserted at index 0 so it always comes first in the list.
@@ -383,14 +383,14 @@ class GuestEventDetailsFragment : Fragment(), OnMapReadyCallback {
         googleMap?.let {
             val markerOptions = MarkerOptions()
             markerOptions.position(marker);
-            markerOptions.c("Marker");
+            markerOptions.title("Marker");
             googleMap.addMarker(markerOptions)
         }
         val update = CameraUpdateFactory.newLatLng(marker)
-        val zoom = CameraUpdateFactory.a(12f)
+        val zoom = CameraUpdateFactory.zoomTo(12f)
 
-        googleMap?.b(update)
-        googleMap?.a(zoom)
+        googleMap?.moveCamera(update)
+        googleMap?.animateCamera(zoom)
 
         googleMap?.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
             override fun onMarkerClick(marker: Marker): Boolean {

@@ -23,29 +23,28 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class GuestEventFragment : BindingFragment(), EventsAdapter.OnEventClickListener {
 
-    @BindView
+    @BindView(R.id.fragment_events_recyclerview_event_container)
     lateinit var recyclerViewEvent: RecyclerView
 
-    @BindView
+    @BindView(R.id.fragment_events_button_create_group_event)
     lateinit var buttonCreateGroupEvent: Button
 
-    @BindView
+    @BindView(R.id.fragment_events_textview_user_city)
     lateinit var textViewCity: TextView
 
-    @BindView
+    @BindView(R.id.fragment_events_linearlayout_nodata)
     lateinit var linearLayoutNoData: LinearLayout
 
-    @BindView
+    @BindView(R.id.fragment_events_linearlayout_change_region)
     lateinit var linearLayoutChangeRegion: LinearLayout
 
     private var region: Region? = null
-    private var events: ArrayList<Event?>? = null
+    private var events: ArrayList<Event>? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
 
     var listener: Callbacks? = null
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_events
+    override fun getLayoutResId(): Int = R.layout.fragment_events
 
     interface Callbacks {
         fun onEventSelected(event: Event, region:Region)
@@ -53,8 +52,8 @@ class GuestEventFragment : BindingFragment(), EventsAdapter.OnEventClickListener
         fun onRegionSelected(region: Region)
     }
 
-    override fun initUserInterface(inflater: LayoutInflater, rootView: View) {
-        super.initUserInterface(inflater, rootView)
+    override fun onViewInflated(inflater: LayoutInflater, rootView: View) {
+        super.onViewInflated(inflater, rootView)
 
         linearLayoutManager = LinearLayoutManager(context)
         recyclerViewEvent.layoutManager = linearLayoutManager
@@ -62,7 +61,7 @@ class GuestEventFragment : BindingFragment(), EventsAdapter.OnEventClickListener
         linearLayoutChangeRegion.onClick {
 
             context?.let {
-                val intent = SelectRegionActivity.newInstance(it, false, true)
+                val intent = SelectRegionActivity.createIntent(it)
                 // 100 is the request code for changing the region
                 startActivityForResult(intent, 100)
             }
@@ -89,7 +88,7 @@ class GuestEventFragment : BindingFragment(), EventsAdapter.OnEventClickListener
 
             val fragment = GuestEventFragment()
             val args = Bundle()
-            // The key must match the one read back in initUserInterface.
+            // The key must match the one read back in onViewInflated.
             args.putSerializable("keyRegion", region)
             fragment.arguments = args
             return fragment
@@ -116,7 +115,7 @@ class GuestEventFragment : BindingFragment(), EventsAdapter.OnEventClickListener
                 // A new adapter is built on every load, so the click listener has to be set again
                 // each time.
                 recyclerViewEvent.adapter = EventsAdapter(myEvents, it)
-                (recyclerViewEvent.adapter as EventsAdapter).setOnEventClickListener(this@GuestEventFragment)
+                (recyclerViewEvent.adapter as EventsAdapter).setListener(this@GuestEventFragment)
             }
         }
     }

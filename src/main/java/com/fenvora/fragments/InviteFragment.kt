@@ -37,10 +37,10 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
 
     private val presenter = CalendarHelper()
 
-    @BindView lateinit var recyclerView: RecyclerView
-    @BindView lateinit var toolbar: Toolbar
+    @BindView(R.id.fragment_invite_recyclerview) lateinit var recyclerView: RecyclerView
+    @BindView(R.id.fragment_invite_toolbar) lateinit var toolbar: Toolbar
 
-    @BindView lateinit var buttonAddToCalendar: Button
+    @BindView(R.id.fragment_invite_button_add_calendar) lateinit var buttonAddToCalendar: Button
 
     private var page = 0
 
@@ -55,8 +55,7 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
     /**
      * Getting layout resource from [BindingFragment] base class to work with [ButterKnife].
      */
-    override val layoutResId: Int
-        get() = R.layout.fragment_invite
+    override fun getLayoutResId(): Int = R.layout.fragment_invite
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -69,7 +68,7 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // A missing EVENT argument throws here. newInstance is the one place shown that sets it.
         val event = arguments?.getSerializable("EVENT") as Event?
@@ -91,11 +90,12 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
     }
 
     private fun setupView(context: Context) {
-        // Returning true consumes the back press after reporting completion.
-        activity?.addOnBackPressedCallback {
-            listener?.onInviteFinished(event)
-            true
-        }
+        // The enabled callback consumes the back press after reporting completion.
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                listener?.onInviteFinished(event)
+            }
+        })
         val layoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = InviteUserRecyclerViewAdapter(users, this)
@@ -121,7 +121,7 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
             listener?.onInviteFinished(event)
         }
         buttonAddToCalendar.onClick {
-            presenter.addToCalendar(context, event)
+            presenter.addToCalendar(context!!, event)
         }
 
     }

@@ -7,7 +7,7 @@ import com.fenvora.R
 import com.fenvora.chat.ChatActivity
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.Event
-import g.a.a.i
+import org.jetbrains.anko.AnkoContext
 
 internal fun joinEventCoroutine(
     event: Event,
@@ -32,14 +32,14 @@ internal fun joinEventCoroutine(
         activity?.findViewById<View>(android.R.id.content)?.let {
             (it as? ViewGroup)?.getChildAt(0)?.let { rootContainer ->
                 val message = view.resources.getString(R.string.event_discussion_requirement)
-                MessageDialog(message, i.a(fragment.requireActivity(), rootContainer))
+                MessageDialog(message, AnkoContext.create(fragment.requireActivity(), rootContainer))
             }
         }
     }
     else if(event.canChat == true){
         view.context?.let {
             // event1 must be non-null on this path.
-            fragment.startActivity(ChatActivity.newIntent(it, event1!!))
+            fragment.startActivity(ChatActivity.createIntent(it, event1!!))
         }
     }
     else{
@@ -47,7 +47,7 @@ internal fun joinEventCoroutine(
         activity?.findViewById<View>(android.R.id.content)?.let {
             (it as? ViewGroup)?.getChildAt(0)?.let { rootContainer ->
                 val message = view.resources.getString(R.string.event_discussion_start)
-                MessageDialog(message, i.a(fragment.requireActivity(), rootContainer))
+                MessageDialog(message, AnkoContext.create(fragment.requireActivity(), rootContainer))
             }
         }
     }

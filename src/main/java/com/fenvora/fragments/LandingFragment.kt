@@ -90,32 +90,31 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
         private set
     private val allEvents = arrayListOf<Event>()
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_landing
+    override fun getLayoutResId(): Int = R.layout.fragment_landing
 
     override fun onViewInflated(inflater: LayoutInflater, rootView: View) {
         super.onViewInflated(inflater, rootView)
         context?.let { context ->
-            currentProfile = UserApi.getSavedUser(context = context)
+            LayoutManagerHolder.setCurrentProfile(UserApi.getSavedUser(context))
 
             // This bundle, holding the profile's name and email, is sent with every analytics
             // event logged from this screen.
             val bundle = Bundle().apply {
-                putString("first?Name", currentProfile?.firstName)
-                putString("email", currentProfile?.email)
+                putString("first?Name", LayoutManagerHolder.getCurrentProfile()?.firstName)
+                putString("email", LayoutManagerHolder.getCurrentProfile()?.email)
             }
 
             Firebase.analytics.logEvent("Landing_Page_Viewed", bundle)
 
-            linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            linearLayoutManagerAllEvents =
-                LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            linearLayoutManagerCategories =
-                LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            LayoutManagerHolder.setLinearLayoutManager(LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
+            LayoutManagerHolder.setLinearLayoutManagerAllEvents(
+                LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
+            LayoutManagerHolder.setLinearLayoutManagerCategories(
+                LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
 
-            recyclerViewMyEvents.layoutManager = linearLayoutManager
-            recyclerViewAllEvents.layoutManager = linearLayoutManagerAllEvents
-            recyclerViewCategories.layoutManager = linearLayoutManagerCategories
+            recyclerViewMyEvents.layoutManager = LayoutManagerHolder.getLinearLayoutManager()
+            recyclerViewAllEvents.layoutManager = LayoutManagerHolder.getLinearLayoutManagerAllEvents()
+            recyclerViewCategories.layoutManager = LayoutManagerHolder.getLinearLayoutManagerCategories()
 
             recyclerViewAllEvents.adapter = SmallEventsAdapter(allEvents, context)
             (recyclerViewAllEvents.adapter as SmallEventsAdapter).setListener(this)
@@ -128,7 +127,7 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
             // Digits are removed and the ends trimmed before display, so "Region 12 " is shown as
             // "Region".
             textViewUserCity.text =
-                currentProfile?.location?.country?.replace("\\d".toRegex(), "")?.trim()
+                LayoutManagerHolder.getCurrentProfile()?.location?.country?.replace("\\d".toRegex(), "")?.trim()
             // A country of "Unbekannt", in any letter case, hides the label. INVISIBLE keeps its
             // space in the layout.
             if ((textViewUserCity.text as String).equals("Unbekannt", ignoreCase = true)) {
@@ -138,9 +137,9 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
             // A profile with no location name opens the full region picker (simple = false)
             // instead of loading. The four sections load only after a region comes back with
             // RESULT_OK.
-            if (currentProfile?.location?.name == null) {
+            if (LayoutManagerHolder.getCurrentProfile()?.location?.name == null) {
                 startActivityForResult(
-                    SelectRegionActivity.newInstance(context = context, simple = false),
+                    SelectRegionActivity.createIntent(context, false),
                     206
                 )
             } else {
@@ -160,7 +159,7 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
             }
             linearLayoutCityContainer.onClick {
                 startActivityForResult(
-                    SelectRegionActivity.newInstance(context = context),
+                    SelectRegionActivity.createIntent(context),
                     206
                 )
             }
@@ -178,7 +177,7 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
                     textViewBannerTitle.text = banner.title
                     textViewBannerBody.text = banner.body
                     val cornerDrawable = RoundedTransformationBuilder()
-                    cornerDrawable.b(30f)
+                    cornerDrawable.cornerRadiusDp(30f)
                     cornerDrawable.oval(false)
                     cornerDrawable.build()
                     Picasso.get().load(banner.image).into(imageViewBanner)
@@ -297,8 +296,8 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
         if (resultCode == Activity.RESULT_OK && requestCode == 206) {
             val region = data?.extras?.getSerializable("keyRegion") as Region
             context?.let { context ->
-                currentProfile = UserApi.getSavedUser(context)
-                currentProfile?.apply {
+                LayoutManagerHolder.setCurrentProfile(UserApi.getSavedUser(context))
+                LayoutManagerHolder.getCurrentProfile()?.apply {
                     // The new location is set on the in-memory profile before the server call. It
                     // is saved locally only after onSuccess.
                     location = region.location

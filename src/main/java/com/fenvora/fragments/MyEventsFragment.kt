@@ -14,7 +14,7 @@ import com.fenvora.R
 import com.fenvora.api.EventApi
 import com.fenvora.api.UserApi
 import com.fenvora.model.Event
-import g.a.a.m0.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.Calendar
 
 /**
@@ -62,7 +62,7 @@ class MyEventsFragment : Fragment(), EventsAdapter.OnEventClickListener {
      * Every load builds a new adapter, so the click listener has to be set again on each one.
      */
     fun loadEvents() {
-        EventApi.getMyEvents(activity = activity!!, callback = { myEvents ->
+        EventApi.getMyEvents(activity = activity!!, func = { myEvents ->
 
             val now = Calendar.getInstance()
             now.time
@@ -71,11 +71,11 @@ class MyEventsFragment : Fragment(), EventsAdapter.OnEventClickListener {
                 // Skipped if the fragment has lost its context when the callback runs. Events are
                 // sorted by ascending date and then reversed, so dates 1, 3, 2 show as 3, 2, 1.
                 RecyclerHolder.getEventsRecyclerView().adapter =
-                    EventsAdapter(eventListData = myEvents.sortedWith(EventDateComparator()).reversed()
+                    EventsAdapter(eventList = myEvents.sortedWith(EventDateComparator()).reversed()
                         .toMutableList() as ArrayList<Event>, context = it)
 
                 val eventListAdapter = RecyclerHolder.getEventsRecyclerView().adapter as EventsAdapter
-                eventListAdapter.setOnEventClickListener(this@MyEventsFragment)
+                eventListAdapter.setListener(this@MyEventsFragment)
             }
         })
     }
@@ -105,12 +105,12 @@ class MyEventsFragment : Fragment(), EventsAdapter.OnEventClickListener {
             }
         })
 
-        imageViewBack.a {
+        imageViewBack.onClick {
             listener?.onBack()
         }
 
         // The layout manager is attached before loadEvents sets the adapter.
-        RecyclerHolder.onProfileUpdated(user = UserApi.getSavedUser(context!!))
+        RecyclerHolder.onProfileUpdated(UserApi.getSavedUser(context!!))
         RecyclerHolder.setLinearLayoutManager(LinearLayoutManager(context))
 
         RecyclerHolder.getEventsRecyclerView().layoutManager =

@@ -22,35 +22,34 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class ProfileFragment : BindingFragment() {
 
-    @BindView
+    @BindView(R.id.fragment_profile_crown_image)
     lateinit var imageViewCrown: ImageView
-    @BindView
+    @BindView(R.id.fragment_profile_button_update_profile)
     lateinit var buttonUpdateProfile: Button
-    @BindView
+    @BindView(R.id.fragment_profile_user_image)
     lateinit var imageViewUser: ImageView
-    @BindView
+    @BindView(R.id.fragment_profile_name_plus_age)
     lateinit var textViewNameAge: TextView
-    @BindView
+    @BindView(R.id.fragment_profile_city_plus_country)
     lateinit var textViewLocation: TextView
-    @BindView
+    @BindView(R.id.fragment_profile_textview_organized_event_count)
     lateinit var textViewOrganizedCount: TextView
-    @BindView
+    @BindView(R.id.fragment_profile_textview_joined_event_count)
     lateinit var textViewJoinedCount: TextView
-    @BindView
+    @BindView(R.id.fragment_profile_textview_free_coupon)
     lateinit var textViewFreeCoupon: TextView
-    @BindView
+    @BindView(R.id.fragment_profile_superfoody_text)
     lateinit var textViewSuperfoodyExplanation: TextView
-    @BindView
+    @BindView(R.id.fragment_profile_button_superfoody)
     lateinit var buttonDetails: Button
-    @BindView
+    @BindView(R.id.fragment_profile_button_settings)
     lateinit var buttonSettings: Button
-    @BindView
+    @BindView(R.id.fragment_profile_button_logout)
     lateinit var buttonLogout: Button
-    @BindView
+    @BindView(R.id.fragment_profile_button_my_friends)
     lateinit var myFriendsButton: Button
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_profile
+    override fun getLayoutResId(): Int = R.layout.fragment_profile
 
     private var userVisible = false
 

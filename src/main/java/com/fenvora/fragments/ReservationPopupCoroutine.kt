@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.Button
 import com.fenvora.R
-import g.a.a.m0.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 internal fun reservationPopupCoroutine(view: View) {
 
@@ -14,7 +14,7 @@ internal fun reservationPopupCoroutine(view: View) {
         dialog.setContentView(R.layout.popup_reservation_info)
         // The layout must contain a Button with this id, or the cast throws.
         val mButtonClose: Button = dialog.findViewById<View>(R.id.popup_reservation_info_button_ok) as Button
-        mButtonClose.a { dismissPopupCoroutine(dialog) }
+        mButtonClose.onClick { dismissPopupCoroutine(dialog) }
         dialog.show()
     }
 

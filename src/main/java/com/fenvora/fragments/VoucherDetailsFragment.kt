@@ -254,7 +254,7 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
 
         openingHoursText.text = rootView.resources.getString(R.string.opening_hours_list)
 
-        if (voucherPlace.groupEvent != true) {
+        if (voucherPlace.isGroupEvent != true) {
             // INVISIBLE keeps the button's space in the layout, unlike GONE.
             createEventButton.visibility = View.INVISIBLE
         }
@@ -354,7 +354,7 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
         // order.
         for (voucherId in voucherPlace.vouchers!!){
             ApiClient.fetchVoucher(voucherId, activity as Activity,
-                    object : DetailCallback<Voucher> {
+                    object : DetailCallback {
                         override fun onItemLoaded(item: Voucher?) {
                             if (item != null) {
                                 vouchers.add(item)
@@ -363,7 +363,7 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
                                     activity?.let {
                                         vouchersRecyclerView.adapter = VoucherAdapter(it, vouchers, voucherPlace, true)
                                         val adapter = vouchersRecyclerView.adapter as VoucherAdapter
-                                        adapter.listener = this@VoucherDetailsFragment
+                                        adapter.setListener(this@VoucherDetailsFragment)
                                     }
                                 }
                             }

@@ -167,7 +167,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
 
         val mActivity = activity as AppCompatActivity?
         mActivity?.setSupportActionBar(toolbar)
-        mActivity?.supportActionBar?.d(true)
+        mActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The name must match the shared element name used by the screen that starts this
         // transition. The enter transition is held until it is explicitly resumed.
         ViewCompat.setTransitionName(appbar, "event_transition")
@@ -209,7 +209,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                 // Only the second image is shown in the header. With a single image nothing is
                 // loaded.
                 if (it.size > 1) {
-                    Picasso.get().load(voucherPlace.images?.get(1)).c().into(imageViewPartnerPhoto)
+                    Picasso.get().load(voucherPlace.images?.get(1)).noFade().into(imageViewPartnerPhoto)
                 }
             }
         }
@@ -240,20 +240,20 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
         }
 
         //Save the current user to ProfileHolder
-        context?.let { ProfileHolder.currentProfile = UserApi.getSavedUser(it) }
+        context?.let { ProfileHolder.setCurrentProfile(UserApi.getSavedUser(it)) }
 
         //button for creation of event
         buttonCreateEvent.onClick {
             val analytics = Firebase.analytics
             val bundle = Bundle()
-            bundle.putString("first_name", ProfileHolder.currentProfile?.firstName)
-            bundle.putString("email", ProfileHolder.currentProfile?.email)
+            bundle.putString("first_name", ProfileHolder.getCurrentProfile()?.firstName)
+            bundle.putString("email", ProfileHolder.getCurrentProfile()?.email)
             bundle.putString("place", voucherPlace.name)
             analytics.logEvent("CreateFromPartnerClicked", bundle)
             // Creating an event requires a profile image. Without one, the picture dialog starts
             // the pick or camera flow, and onActivityResult crops and uploads the image before
             // requesting the event.
-            if (ProfileHolder.currentProfile?.image != null) {
+            if (ProfileHolder.getCurrentProfile()?.image != null) {
                 listener?.onCreateEventRequested(voucherPlace, fragmentTag)
             } else {
                 ImageHelper.showPictureDialog(this@VoucherDetailsFragment2, resources.getString(R.string.popup_profile_info_create_event))
@@ -278,7 +278,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                     activity?.findViewById<View?>(android.R.id.content)?.let { view ->
                         (view as? ViewGroup)?.getChildAt(0)?.let {
                             val msg = resources.getString(R.string.menu_not_available)
-                            MessageDialog(msg, g.a.a.i.a(requireActivity(), it))
+                            MessageDialog(msg, org.jetbrains.anko.AnkoContext.create(requireActivity(), it))
                         }
                     }
                 }
@@ -303,7 +303,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                         // The positive button reuses the create-event click path, so the analytics
                         // event and the profile-image check run as for a direct tap.
                         buttonCreateEvent.performClick()
-                    }, DismissDialogListener)
+                    }, DismissDialogListener.INSTANCE as (android.app.Dialog) -> Unit)
                 }
             }
         }
@@ -402,12 +402,12 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
         val placeCoordinates = voucherPlace.location?.name
         val long = placeCoordinates?.substring(1, placeCoordinates.indexOf(" "))?.toDouble()
         val lat = placeCoordinates?.substring(placeCoordinates.indexOf(" ") + 1, placeCoordinates.length - 1)?.toDouble()
-        val marker = MarkerOptions().position(com.google.android.gms.maps.model.LatLng(lat!!, long!!)).c("Marker")
+        val marker = MarkerOptions().position(com.google.android.gms.maps.model.LatLng(lat!!, long!!)).title("Marker")
         googleMap?.addMarker(marker)
         val location = CameraUpdateFactory.newLatLng(com.google.android.gms.maps.model.LatLng(lat, long))
-        val zoom = CameraUpdateFactory.a(12.0f)
-        googleMap?.b(location)
-        googleMap?.a(zoom)
+        val zoom = CameraUpdateFactory.zoomTo(12.0f)
+        googleMap?.moveCamera(location)
+        googleMap?.animateCamera(zoom)
         googleMap?.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
             override fun onMapClick(p0: LatLng) {
                 openMap()
@@ -461,7 +461,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                 activity?.findViewById<View?>(android.R.id.content)?.let {
                     (it as? ViewGroup)?.getChildAt(0)?.let {
                         val msg = getString(R.string.camera_permission_denied)
-                        MessageDialog(msg, g.a.a.i.a(requireActivity(), it))
+                        MessageDialog(msg, org.jetbrains.anko.AnkoContext.create(requireActivity(), it))
                     }
                 }
             }
@@ -505,7 +505,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                 // A pick result with RESULT_OK is expected to carry an Intent. A null one throws
                 // here.
                 val imageUri = data!!.data
-                val uniqueName = "${AppUtils.uniqueName()}.jpg"
+                val uniqueName = "${AppUtils.currentTimestamp()}.jpg"
                 if (imageUri != null) {
                     // The picked image is cropped to a 1:1 square into a uniquely named JPEG in
                     // the cache directory. The result returns under UCrop.REQUEST_CROP.
@@ -546,7 +546,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                 fos.flush()
                 fos.close()
 
-                val uniqueName = AppUtils.uniqueName()
+                val uniqueName = AppUtils.currentTimestamp()
                 UCrop.of(Uri.fromFile(photoFile), Uri.fromFile(File(requireContext().applicationContext.cacheDir, uniqueName)))
                         .withAspectRatio(1f, 1f)
                         .withOptions(optionsUCrop)
@@ -556,7 +556,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                 // image.
                 croppedUri = UCrop.getOutput(data!!)
                 //callback from cropping process for user profile image
-                UserApi.updateUser(activity as Activity, ProfileHolder.currentProfile!!, croppedUri,  object : ApiCallback {
+                UserApi.updateUser(activity as Activity, ProfileHolder.getCurrentProfile()!!, croppedUri,  object : ApiCallback {
                     override fun onSuccess() {
                         listener?.onCreateEventRequested(voucherPlace, sourceName)
                     }
@@ -568,7 +568,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                         activity?.findViewById<View?>(android.R.id.content)?.let {
                             (it as? ViewGroup)?.getChildAt(0)?.let {
                                 val msg = value
-                                MessageDialog(msg, g.a.a.i.a(requireActivity(), it))
+                                MessageDialog(msg, org.jetbrains.anko.AnkoContext.create(requireActivity(), it))
                             }
                         }
                     }
@@ -578,7 +578,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
         }
     }
 
-    override fun onVoucherSelected(voucher: Voucher, place: VoucherPlace) {
+    override fun onVoucherClick(voucher: Voucher, place: VoucherPlace) {
         listener?.onVoucherPlaceSelected(voucher, place)
     }
 

@@ -66,22 +66,22 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
         }
     }
 
-    @BindView
+    @BindView(R.id.fragment_voucher_linearlayout_search_place)
     lateinit var linearLayoutContainer: LinearLayout
 
-    @BindView
+    @BindView(R.id.fragment_voucher_recyclerview_place_container)
     lateinit var placesRecyclerView: RecyclerView
 
-    @BindView
+    @BindView(R.id.fragment_voucher_textview_user_city)
     lateinit var textViewRegion: TextView
 
-    @BindView
+    @BindView(R.id.fragment_voucher_textview_category)
     lateinit var textViewCategory: TextView
 
-    @BindView
+    @BindView(R.id.fragment_vouchers_imageview_back_button)
     lateinit var imageViewBack: ImageView
 
-    @BindView
+    @BindView(R.id.fragment_vouchers_linearlayout_nodata)
     lateinit var linearLayoutNoData: LinearLayout
 
     private val disposables = CompositeDisposable()
@@ -142,7 +142,7 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
         linearLayoutContainer.onClick {
             context?.let {
                 // 306 is the request code matched in onActivityResult to handle the chosen region.
-                startActivityForResult(SelectRegionActivity.getIntent(it), 306)
+                startActivityForResult(SelectRegionActivity.createIntent(it), 306)
             }
         }
         layoutManager = LinearLayoutManager(activity)
@@ -151,11 +151,12 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
         imageViewBack.onClick {
             listener?.onBackRequested()
         }
-        // Returning true consumes the back press, so the listener alone decides what back does.
-        activity?.addOnBackPressedCallback {
-            listener?.onBackRequested()
-            true
-        }
+        // The enabled callback consumes the back press, so the listener alone decides what back does.
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                listener?.onBackRequested()
+            }
+        })
         disposables.add(
             Observables.combineLatest(
                 placesSubject,
@@ -334,7 +335,7 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
         // Stops paging once the fragment is detached, since no context is left to call the API
         // with.
         val context = this.context ?: return
-        ApiClient.loadPlaces(
+        ApiClient.fetchCategoryLocations(
             context, region, categoryId,
             object : NotificationsCallback {
                 override fun onNotificationsLoaded(notifications: ArrayList<VoucherPlace>) {

@@ -138,7 +138,7 @@ class VoucherRedeemFragment : Fragment() {
 
         buttonRedeemVoucher.onSlideToActAnimationEventListener = object : SlideToActView.OnSlideToActAnimationEventListener {
             override fun onSlideCompleteAnimationEnded(view: SlideToActView) {
-                buttonRedeemVoucher.a()
+                buttonRedeemVoucher.resetSlider()
 
                 // Non-premium users get an upgrade popup instead of the redeem popup
                 if (!restaurant?.isPremium!!) {
@@ -227,13 +227,13 @@ class VoucherRedeemFragment : Fragment() {
                 }
             }
 
-            override fun a(view: SlideToActView) {
+            override fun onSlideResetAnimationStarted(view: SlideToActView) {
             }
 
             override fun onSlideCompleteAnimationStarted(view: SlideToActView, p1: Float) {
             }
 
-            override fun c(view: SlideToActView) {
+            override fun onSlideResetAnimationEnded(view: SlideToActView) {
             }
         }
 

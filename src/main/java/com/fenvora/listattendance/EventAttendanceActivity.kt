@@ -39,14 +39,14 @@ class EventAttendanceActivity : AppCompatActivity(), ListAttendanceAdapter.OnUse
         setContentView(R.layout.activity_event_attendance)
         val toolbar = findViewById(R.id.activity_event_attendance_toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
-        supportActionBar?.d(true)
-        supportActionBar?.e(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         // Reads the list stored under "keyJoinedList" by createIntent, so the key must match
         // there.
         listJoiners = intent.extras?.get("keyJoinedList") as ArrayList<UserParticipation>
         // The title comes from "keyEventName"; a missing extra gives a null title.
-        supportActionBar?.a(intent.extras?.getString("keyEventName"))
+        supportActionBar?.setTitle(intent.extras?.getString("keyEventName"))
         setupAttendanceList()
     }
 

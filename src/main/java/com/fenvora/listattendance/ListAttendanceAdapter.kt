@@ -71,12 +71,12 @@ class ListAttendanceAdapter(
                 Picasso.get().load(R.drawable.no_image)
             }
             // The transform must be added before into(), because into() starts the load.
-            postImageReq.transform(e.a.a.a.a_2())
+            postImageReq.transform(jp.wasabeef.picasso.transformations.CropCircleTransformation())
             postImageReq.into(photoView)
             nameView.text = "${user.firstName} ${user.lastName}"
         } else {
             val postImageReq = Picasso.get().load(R.drawable.event_plus_one)
-            postImageReq.transform(e.a.a.a.a_2())
+            postImageReq.transform(jp.wasabeef.picasso.transformations.CropCircleTransformation())
             postImageReq.into(photoView)
             nameView.text = "${context.resources.getString(R.string.plus_one)} ${user.firstName} ${user.lastName}"
         }

@@ -3,7 +3,13 @@ package com.fenvora.model2;
 import java.io.Serializable;
 
 /**
- * Has no fields and no equals, so instances differ only by identity.
+ * Has no equals, so instances differ only by identity.
  */
 public final class EmptyModel implements Serializable {
+
+    private String id;
+
+    public final String getId() {
+        return id;
+    }
 }

@@ -3,11 +3,13 @@ package com.fenvora.model2;
 import java.io.Serializable;
 
 /**
- * Has no fields and no equals, so comparison falls back to identity.
+ * Has no equals, so comparison falls back to identity.
  */
 public final class PlaceResult implements Serializable {
 
+    private EmptyModel place;
+
     public final EmptyModel getPlace() {
-        throw null;
+        return place;
     }
 }

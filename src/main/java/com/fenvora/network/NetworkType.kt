@@ -9,7 +9,7 @@ import android.net.ConnectivityManager
  */
 class NetworkType {
 
-    companion object {
+    companion object detector {
 
         val typeUnknown: Int
             get() {

@@ -25,13 +25,13 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  */
 class OnboardingActivity : BaseActivity2() {
 
-    @BindView lateinit var viewPager: ViewPager
+    @BindView(R.id.activity_onboarding_viewpager) lateinit var viewPager: ViewPager
 
-    @BindView lateinit var signupButton: Button
+    @BindView(R.id.activity_onboarding_button_signup) lateinit var signupButton: Button
 
-    @BindView lateinit var guestButton: Button
+    @BindView(R.id.activity_onboarding_button_as_guest) lateinit var guestButton: Button
 
-    override val layoutId get() = R.layout.activity_onboarding
+    override fun getLayoutId() = R.layout.activity_onboarding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

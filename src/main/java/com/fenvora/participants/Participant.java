@@ -23,6 +23,10 @@ public final class Participant {
         this.plusOne = plusOne;
     }
 
+    public Participant(String uuid, ParticipantType type) {
+        this(uuid, type, false);
+    }
+
     // plusOne defaults to false when flagged in mask.
     public Participant(String uuid, ParticipantType type, boolean plusOne, int mask, DefaultConstructorMarker marker) {
         // Only bit 4 is read: mask 4 forces plusOne to false whatever was passed.

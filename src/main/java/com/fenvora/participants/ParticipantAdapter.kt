@@ -33,7 +33,7 @@ class ParticipantAdapter(private val participantList: ArrayList<Participant>, va
                 // Users not yet cached are fetched asynchronously, so entries fills in callback
                 // order and can hold fewer items than participantList until every load has
                 // returned.
-                UserApi.load(context, it.uuid) { user ->
+                UserApi.getUserByUuid(context, it.uuid) { user ->
                     UserCache.put(user)
                     entries.add(UserParticipation(user, it.isPlusOne))
                 }
@@ -64,7 +64,7 @@ class ParticipantAdapter(private val participantList: ArrayList<Participant>, va
             targetBuilder = Picasso.get().load(R.drawable.event_plus_one)
 
         targetBuilder
-                .transform(e.a.a.a.a_2())
+                .transform(jp.wasabeef.picasso.transformations.CropCircleTransformation())
                 .into(view)
 
         // Every photo opens the same attendance list with the entries gathered so far. event and
@@ -82,7 +82,7 @@ class ParticipantAdapter(private val participantList: ArrayList<Participant>, va
             val user = UserCache.users[participant.uuid]!!
             loadPhoto(user, holder.photoView, participant.isPlusOne)
         } else {
-            UserApi.load(context, participant.uuid) { user ->
+            UserApi.getUserByUuid(context, participant.uuid) { user ->
                 UserCache.put(user)
                 loadPhoto(user, holder.photoView, participant.isPlusOne)
                 // Attendants loaded from the network are drawn fully opaque, since 255 is the

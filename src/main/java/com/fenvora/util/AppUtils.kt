@@ -54,11 +54,11 @@ class AppUtils {
                 val jsonObj = it.asJsonObject
                 // Every key must be present, because Gson returns null for a missing key. A JSON
                 // null becomes a null field. stars is kept as the text of an integer.
-                obj.uuid = if (!jsonObj["uuid"].isJsonNull) jsonObj["uuid"].asString else null
+                obj.setUuid(if (!jsonObj["uuid"].isJsonNull) jsonObj["uuid"].asString else null)
                 obj.stars = if (!jsonObj["stars"].isJsonNull) jsonObj["stars"].asInt.toString() else null
                 obj.comment = if (!jsonObj["comment"].isJsonNull) jsonObj["comment"].asString else null
-                obj.partnerLocationId = if (!jsonObj["partner_location_id"].isJsonNull) jsonObj["partner_location_id"].asString else null
-                obj.userId = if (!jsonObj["user_id"].isJsonNull) jsonObj["user_id"].asString else null
+                obj.setPartnerLocationId(if (!jsonObj["partner_location_id"].isJsonNull) jsonObj["partner_location_id"].asString else null)
+                obj.setUserId(if (!jsonObj["user_id"].isJsonNull) jsonObj["user_id"].asString else null)
                 obj.userFirstName = if (!jsonObj["user_first_name"].isJsonNull) jsonObj["user_first_name"].asString else null
                 obj.time = if (!jsonObj["time"].isJsonNull) jsonObj["time"].asString else null
 

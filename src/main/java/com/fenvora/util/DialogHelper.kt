@@ -6,7 +6,7 @@ import android.content.res.Resources
 import android.view.View
 import android.widget.TextView
 import com.fenvora.R
-import g.a.a.m0.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.Locale
 
 object DialogHelper {
@@ -29,13 +29,13 @@ object DialogHelper {
         (dialog.findViewById<View>(R.id.popup_generic_textview_body) as TextView).text = body
         (dialog.findViewById<View>(R.id.popup_generic_textview_positive) as TextView).let {
             it.text = textPositive
-            it.a {
+            it.onClick {
                 positiveAction(dialog)
             }
         }
         (dialog.findViewById<View>(R.id.popup_generic_textview_negative) as TextView).let {
             it.text = textNegative
-            it.a {
+            it.onClick {
                 negativeAction(dialog)
             }
         }

@@ -6,10 +6,7 @@ import java.util.Date;
 /** A chat message as the list shows it. */
 public interface IMessage {
     String getId();
-
     String getText();
-
     IUser getUser();
-
     Date getCreatedAt();
 }

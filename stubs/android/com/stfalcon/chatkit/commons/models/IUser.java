@@ -4,8 +4,6 @@ package com.stfalcon.chatkit.commons.models;
 /** The author of a message. */
 public interface IUser {
     String getId();
-
     String getName();
-
     String getAvatar();
 }

@@ -12,28 +12,20 @@ fun SearchView.onQueryTextListener(context: CoroutineContext = Dispatchers.Main,
     setOnQueryTextListener(__SearchView_OnQueryTextListener(context).apply(init))
 }
 
-/** Runs the registered handlers in coroutines; the SearchView gets the returnValue given with each handler. */
+/** Runs the text-change handler in a coroutine; the SearchView gets the returnValue given with it. */
 class __SearchView_OnQueryTextListener(private val context: CoroutineContext) : SearchView.OnQueryTextListener {
-    private var submit: (suspend CoroutineScope.(String?) -> Boolean)? = null
-    private var submitReturn = false
     private var change: (suspend CoroutineScope.(String?) -> Boolean)? = null
     private var changeReturn = false
 
-    override fun onQueryTextSubmit(query: String?): Boolean {
-        submit?.let { h -> GlobalScope.launch(context) { h(query) } }
-        return submitReturn
-    }
-
-    fun onQueryTextSubmit(returnValue: Boolean = false, listener: suspend CoroutineScope.(query: String?) -> Boolean) {
-        submit = listener; submitReturn = returnValue
-    }
+    override fun onQueryTextSubmit(query: String?): Boolean = false
 
     override fun onQueryTextChange(newText: String?): Boolean {
-        change?.let { h -> GlobalScope.launch(context) { h(newText) } }
+        change?.let { handler -> GlobalScope.launch(context) { handler(newText) } }
         return changeReturn
     }
 
     fun onQueryTextChange(returnValue: Boolean = false, listener: suspend CoroutineScope.(newText: String?) -> Boolean) {
-        change = listener; changeReturn = returnValue
+        change = listener
+        changeReturn = returnValue
     }
 }
