@@ -190,9 +190,10 @@ class NotificationsAdapter(
 
         private fun bindDate(notification: News) {
             // The X pattern accepts both a literal Z and a numeric offset such as +02:00.
-            val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSX")
-            // created must be non-null; a null value throws here.
-            val date = sdf.parse(notification.created!!)
+            val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX")
+            // created must be non-null; a null value throws here. Digits after the milliseconds
+            // are dropped, since SimpleDateFormat would count microseconds as milliseconds.
+            val date = sdf.parse(notification.created!!.replace(Regex("(\\.\\d{3})\\d+"), "$1"))
             val notificationTime = date.time
             val now = Calendar.getInstance().timeInMillis
             // Time is shown relative to now with one-minute resolution, for example "5 minutes

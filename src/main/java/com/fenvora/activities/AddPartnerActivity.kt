@@ -133,7 +133,7 @@ class AddPartnerActivity : AppCompatActivity() {
                 longitude = place.latLng.longitude
                 val placeId = place.id
 
-                fetchJson("mock")
+                fetchJson(System.getProperty("server.url") + "/stub/placedetails/" + placeId)
             }
 
         }
@@ -204,6 +204,8 @@ class AddPartnerActivity : AppCompatActivity() {
         locationEditText = this.findViewById(R.id.activity_add_partner_location)
         phoneNumber = this.findViewById(R.id.activity_add_partner_phone)
         openingHourText = this.findViewById(R.id.activity_add_partner_opening_hour)
+        partnerImage = this.findViewById(R.id.activity_add_partner_image)
+        partnerImage.onClick { pickImage() }
 
 
         // Spinner entries come from the server. Until this callback runs the spinner has no

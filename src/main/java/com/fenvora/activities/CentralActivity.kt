@@ -636,7 +636,8 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
 
     override fun openSettings() {
 
-        commitFragment(UserDetailsFragment())
+        // The profile's settings button opens the settings screen; premium details go through openDetails.
+        startActivity(Intent(this, SettingsActivity::class.java))
     }
 
     fun showFriendsTab() {
@@ -656,7 +657,7 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
 
     override fun onBackPressed2() = showSettingsTab()
 
-    override fun openDetails() = openSettings()
+    override fun openDetails() = commitFragment(UserDetailsFragment())
 
     override fun openUpdateProfile() = openHelp()
 
@@ -668,7 +669,7 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
 
     override fun onLocationSelected(it: VoucherPlace) = openPlaceRequest(it)
 
-    override fun onRefresh() = openSettings()
+    override fun onRefresh() = openDetails()
 
     override fun onCloseRequested() = openMapOrProfile()
 

@@ -334,7 +334,9 @@ class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         findViewById<Button>(ResourceIds.forget_password_btn).isClickable = toClickable
     }
 
-    fun addPartner() {}
+    fun addPartner() {
+        startActivity(Intent(this, AddPartnerActivity::class.java))
+    }
 
     private fun showResetPasswordDialog() {
         // Reading value in apply builds the input dialog immediately. The OK listener is attached

@@ -28,6 +28,7 @@ import com.fenvora.api.UserApi
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.PlaceWithDistance
 import com.fenvora.model.VoucherPlace
+import com.fenvora.state.BlockedState
 import com.fenvora.util.AppUtils
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
@@ -207,8 +208,9 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
             }
 
             override fun onNotificationsLoaded(places: ArrayList<VoucherPlace>) {
-                // An empty page ends the paging, and nothing more is pushed for it.
+                // An empty page ends the paging; completing the pages hands them all to the list.
                 if (places.size == 0) {
+                    subject.onComplete()
                     return
                 }
 
@@ -217,7 +219,9 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
             }
 
             override fun onUnauthorized() {
-                TODO("not implemented")
+                // The screen below shows the blocked layout when it resumes.
+                BlockedState.isBlocked = true
+                finish()
             }
         }, page)
     }

@@ -225,7 +225,7 @@ class WelcomeActivity : AppCompatActivity() {
 
         // The reset request uses whatever text is in the dialog at tap time, with no e-mail
         // validation. The dialog is dismissed right away, without waiting for the server.
-        resetPasswordDialog?.cancelButton?.setOnClickListener {
+        resetPasswordDialog?.okButton?.setOnClickListener {
             UserApi.resetPassword(this, resetPasswordDialog!!.textEdit.text.toString(), object : ApiCallback {
                 override fun onSuccess() {
                     // The confirmation is built on first access, which happens on the next line.
@@ -282,7 +282,7 @@ class WelcomeActivity : AppCompatActivity() {
             })
             resetPasswordDialog!!.dialog.dismiss()
         }
-        resetPasswordDialog?.okButton?.setOnClickListener {
+        resetPasswordDialog?.cancelButton?.setOnClickListener {
             resetPasswordDialog!!.dialog.dismiss()
         }
     }
@@ -356,8 +356,8 @@ class WelcomeActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any result that is not RESULT_OK, including a cancelled sign-in or region pick, only
-        // re-enables the login buttons.
+        // Any result that is not RESULT_OK, including a cancelled sign-in or region pick,
+        // re-enables the login buttons; a cancelled Facebook login also reaches its onCancel.
         if (resultCode == RESULT_OK) {
             // Google sign-in result
             if (requestCode == 499) {
@@ -418,6 +418,7 @@ class WelcomeActivity : AppCompatActivity() {
             }
         } else {
             setButtonsEnabled(true)
+            callbackManager.onActivityResult(requestCode, resultCode, data)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }

@@ -191,8 +191,7 @@ class EventApi {
                 DateUtils2.getEventTime(event?.date!!)
 
             main_json.addProperty("name", event?.name)
-            // Capacity is sent as 0 here rather than taken from event.capacity.
-            main_json.addProperty("capacity", 0)
+            main_json.addProperty("capacity", event?.capacity)
             main_json.add("location", locationJsonArray)
             main_json.addProperty("description", event?.description)
             main_json.addProperty("date", date)

@@ -28,8 +28,8 @@ final class FriendActionCallback<T> implements com.koushikdutta.async.future.Fut
                 break;
             case 51508:
                 if (statusCode.equals("400")) {
-                    response.getResult().getAsString();
-                    throw null;
+                    this.callback.onError(com.fenvora.util.JsonErrors.Companion.formatErrors(response.getResult()));
+                    return;
                 }
                 break;
             case 51663:
@@ -39,7 +39,6 @@ final class FriendActionCallback<T> implements com.koushikdutta.async.future.Fut
                 }
                 break;
         }
-        response.getResult().getAsString();
-        throw null;
+        this.callback.onError(com.fenvora.util.JsonErrors.Companion.formatErrors(response.getResult()));
     }
 }

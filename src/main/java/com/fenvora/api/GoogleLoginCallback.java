@@ -27,7 +27,7 @@ final class GoogleLoginCallback<T> implements FutureCallback<Response<JsonObject
                 case "400":
                 default:
                     JsonObject errorResult = result.getResult();
-                    apiResult.onError(errorResult.getAsString());
+                    apiResult.onError(com.fenvora.util.JsonErrors.Companion.formatErrors(errorResult));
                     break;
                 case "450":
                     apiResult.onUnauthorized();

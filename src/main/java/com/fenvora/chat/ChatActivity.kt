@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import com.fenvora.R
 import com.fenvora.activities.BaseActivity
 import com.fenvora.activities.CentralActivity
+import com.fenvora.activities.EditEventActivity
 import com.fenvora.api.ChatListCallback
 import com.fenvora.api.EventApi
 import com.fenvora.api.UserApi
@@ -24,6 +25,7 @@ import com.fenvora.model.User
 import com.fenvora.db.AppDatabase
 import com.fenvora.db.chat.ChatCounterDao
 import com.fenvora.db.notifications.NotificationIDsDao
+import com.fenvora.dialog.MessageDialog
 import com.squareup.picasso.Picasso
 import com.stfalcon.chatkit.commons.ImageLoader
 import com.stfalcon.chatkit.messages.MessageHolders
@@ -34,6 +36,7 @@ import com.stfalcon.chatkit.messages.MessagesListAdapter.OnLoadMoreListener
 import com.stfalcon.chatkit.messages.MessagesListAdapter.OnMessageViewClickListener
 import com.stfalcon.chatkit.messages.MessagesListAdapter.SelectionListener
 import jp.wasabeef.picasso.transformations.CropCircleTransformation
+import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.AnkoLogger
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -111,14 +114,27 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
             this, eventId,
             object : ChatListCallback {
                 override fun onNoResponse() {
-                    TODO("Not yet implemented")
+                    showDisconnected()
                 }
 
                 override fun onError(message: String) {
-                    TODO("Not yet implemented")
+                    findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+                    MessageDialog(message, AnkoContext.create(this@ChatActivity, getViewActivity()))
                 }
 
                 override fun onChatsLoaded(chats: ArrayList<ImageChatMessage>) {
+                    // Authors not cached yet are loaded first (answers arrive on the main thread,
+                    // so nothing may block on them here); the last one to arrive runs this again.
+                    val missing = chats.map { it.getUserId() }.distinct().filter { !UserCache.hasUser(it) }
+                    if (missing.isNotEmpty()) {
+                        missing.forEach { id ->
+                            loadUser(id).subscribe { user: User ->
+                                UserCache.users[id] = user
+                                if (missing.all { UserCache.hasUser(it) }) onChatsLoaded(chats)
+                            }
+                        }
+                        return
+                    }
                     this@ChatActivity.messages.clear()
                     // Chats are walked in reverse. Each message compares its author with the one
                     // added just before it, so consecutive messages by one author hide their
@@ -143,7 +159,7 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
                         findViewById<TextView>(R.id.no_description_message).visibility =
                             View.GONE
 
-                        messagesAdapter!!.addToEnd(messages, true)
+                        loadMessagesPage(1)
                     }
                 }
             }
@@ -191,7 +207,7 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
             // A sent message goes to the front of both the local list and the adapter.
             messages.add(0, message)
             messagesAdapter?.addToStart(message, true)
-        }, {})
+        }, { showDisconnected() })
     }
 
     private fun setupAdapter() {
@@ -266,6 +282,13 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
 
                 true
             })
+
+        // The organizer edits the event from its image; the result comes back under 585.
+        findViewById<ImageView>(R.id.event_image_iv).setOnClickListener {
+            if (event?.createdBy == currentUser.uuid)
+                startActivityForResult(Intent(this, EditEventActivity::class.java).putExtra("EVENT", event), 585)
+            else findViewById<Toolbar>(R.id.toolbar).performClick()
+        }
 
         findViewById<Toolbar>(R.id.toolbar).setOnClickListener {
             if (event != null)

@@ -25,7 +25,7 @@ import org.jetbrains.anko.verticalLayout
 class ConfirmDialog(text: String, ui: AnkoContext<View>, action: () -> Unit) {
 
     /**
-     * Assigned from build() at the end of init; the OK handler reads it only on a click, by which
+     * Assigned from show() at the end of init; the OK handler reads it only on a click, by which
      * point init has finished.
      */
     lateinit var dialog: DialogInterface
@@ -71,7 +71,7 @@ class ConfirmDialog(text: String, ui: AnkoContext<View>, action: () -> Unit) {
 
             }
 
-        }.build()
+        }.show()
 
     }
 

@@ -27,7 +27,7 @@ class MessageDialog(text: String, ui: AnkoContext<View>) {
     lateinit var okButton: TextView
 
     /**
-     * Assigned from build() at the end of init; both click handlers read it only on a click, after
+     * Assigned from show() at the end of init; both click handlers read it only on a click, after
      * init has finished.
      */
     lateinit var dialog: DialogInterface
@@ -70,7 +70,7 @@ class MessageDialog(text: String, ui: AnkoContext<View>) {
 
             }
 
-        }.build()
+        }.show()
 
     }
 

@@ -106,7 +106,7 @@ class PasswordDialog(title: String, message: String, ui: AnkoContext<View>) {
 
             }
 
-        }.build()
+        }.show()
 
     }
 

@@ -19,6 +19,8 @@ import com.fenvora.db.notifications.NotificationIDs
 import com.fenvora.db.notifications.NotificationIDsDao
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.koushikdutta.ion.Ion
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 
@@ -38,7 +40,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
     }
 
     private fun sendRegistrationToServer(token: String?) {
-        // TODO: Implement this method to send token to your app server.
+        // Registers the new token for the logged-in user, as the login status check does; the answer is ignored.
+        val json = JsonObject()
+        json.addProperty("token", token)
+        Ion.with(applicationContext).load("https://share.backend-host.example/api/notification/token/android/add/")
+            .setJsonObjectBody(json).asString().setCallback { _, _ -> }
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.DatePicker
@@ -25,7 +26,10 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import butterknife.BindView
 import com.fenvora.R
+import com.fenvora.activities.BaseActivity
+import com.fenvora.activities.PhotoForEventActivity
 import com.fenvora.activities.SelectLocationActivity
+import com.fenvora.dialog.MessageDialog
 import com.fenvora.api.EventApi
 import com.fenvora.api.ItemCallback
 import com.fenvora.api.UserApi
@@ -36,6 +40,7 @@ import com.fenvora.util.AppUtils
 import com.fenvora.util.DateUtils2
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
+import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.textColor
 import java.text.SimpleDateFormat
@@ -59,6 +64,8 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
     private var placeId: String? = ""
     private var placeAddress: String? = ""
     private var placeCategory: String = ""
+    private var placePhone: String? = null
+    private var imageId: String? = null
     var previousFragment: String? = ""
     var place: VoucherPlace? = null
     private var selectedDate: String? = null
@@ -169,7 +176,8 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
             if (placeId.isNullOrBlank()) {
                 placeId = place?.uuid
             }
-            createEvent()
+            // The stock photo picked next goes out as the event's image id.
+            startActivityForResult(Intent(context, PhotoForEventActivity::class.java), 522)
         }
 
         toolbar.setNavigationOnClickListener {
@@ -212,6 +220,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
                         voucherPlace.location?.name = null
 
                         placeName = voucherPlace.name
+                        placePhone = voucherPlace.phoneNumber
                     }
                 }
             }
@@ -273,6 +282,12 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 522) {
+            if (resultCode == Activity.RESULT_OK) {
+                imageId = data?.getIntExtra("position", 0).toString()
+                createEvent()
+            } else updateButtonState()
+        }
         // A cancelled picker or a blank location name leaves the previous location and coordinates
         // unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == 521) {
@@ -289,6 +304,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
                         placeName = placeParam.name
                         textViewLocation.text = placeParam.name
                         placeId = placeParam.uuid
+                        placePhone = placeParam.phoneNumber
                         updateButtonState()
 
                         val bundle = Bundle()
@@ -413,14 +429,9 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
 
         val description: String = editTextDescription.text.toString()
 
-        val geolocation = arrayOf(latitude, longitude)
+        val geolocation = arrayOf(longitude, latitude)
 
         val clubName: String? = placeName
-
-        // All whitespace is removed, so "Main St 5" becomes "MainSt5".
-        val clubAddress: String? = placeAddress?.replace("\\s".toRegex(), "")
-
-        val category: String? = placeCategory
 
         val clubId: String? = placeId
 
@@ -439,7 +450,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
 
         // date and time are non-null here because the button is only enabled once both are set.
         EventApi.createEvent(activity!!, title, maxParticipants, geolocation, description, gender,
-            organizerId, date!!, time!!, clubName, clubAddress, clubId, category, object : ItemCallback {
+            organizerId, date!!, time!!, clubName, placePhone, clubId, imageId, object : ItemCallback {
             override fun onItemLoaded(item: Event) {
                 val bundle = Bundle()
                 bundle.putString("first_name", user.firstName)
@@ -449,9 +460,16 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
                 listener?.onEventCreated(item)
             }
 
-            override fun onError(errorMessage: String) {}
+            override fun onError(errorMessage: String) {
+                val rootView = (activity?.findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
+                if (rootView != null) MessageDialog(errorMessage, AnkoContext.create(rootView.context, rootView))
+                updateButtonState()
+            }
 
-            override fun onNoResponse() {}
+            override fun onNoResponse() {
+                (activity as? BaseActivity)?.showDisconnected()
+                updateButtonState()
+            }
 
         })
     }

@@ -174,9 +174,7 @@ class EditProfileFragment : Fragment() {
                         }
                         // The new email is written to the saved user so later reloads, such as the
                         // one in submitProfile, see it.
-                        val emailTextView =
-                            requireView().findViewById<TextView>(R.id.user_email_tv)
-                        emailTextView.text = email
+                        textViewEmail.text = email
                         user.email = email
                         UserApi.saveUser(context!!.applicationContext, user)
                     }

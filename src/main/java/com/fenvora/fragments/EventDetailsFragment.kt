@@ -184,6 +184,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             shareEvent()
         }
         imageViewInfo.onClick {
+            reservationPopupCoroutine(view)
         }
 
         // The view must be focusable and focused to receive key events. The back key is consumed
@@ -277,6 +278,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         picture.into(imageViewEventPhoto)
         populateParticipants(event)
         textViewDiscussion.onClick {
+            joinEventCoroutine(event, view, activity as? AppCompatActivity, this@EventDetailsFragment, view, event)
         }
         // Any other status keeps the layout's default status text and tint.
         when (event.status) {
@@ -459,10 +461,10 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             }.also {
                 Firebase.analytics.logEvent("Join_Event_Button_Clicked", it)
             }
-            // A null joinedCount sends the user to the picture dialog instead of any join path.
+            // A user without a profile photo gets the picture dialog instead of any join path.
             // Otherwise premium users join directly, users with seats left get the free-reward
             // popup, and everyone else gets the payment popup.
-            if (user?.joinedCount != null) {
+            if (user?.image != null) {
                 if (user?.isPremium == true) {
                     // Inside this listener, context is the non-null parameter of
                     // setupButtonJoinEvent, not the fragment's nullable one.
@@ -606,7 +608,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             }
 
             override fun onUnauthorized() {
-                TODO("Not yet implemented")
+
             }
 
             override fun onError(string: String) {
@@ -618,7 +620,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             }
 
             override fun onNoResponse() {
-                TODO("Not yet implemented")
+
             }
         })
     }

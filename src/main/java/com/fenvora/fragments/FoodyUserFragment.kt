@@ -15,7 +15,9 @@ import butterknife.BindView
 import com.fenvora.R
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.FriendsApi
+import com.fenvora.api.ResultCallback
 import com.fenvora.api.UserApi
+import com.fenvora.model.PendingFriendRequest
 import com.fenvora.model.User
 import com.fenvora.util.DialogHelper
 import com.squareup.picasso.Picasso
@@ -68,13 +70,27 @@ class FoodyUserFragment: BindingFragment() {
     private fun loadUserData(context: Context, otherUser: User) {
         UserApi.getCurrentUser(context) { user ->
             val friends = user.friends
-            // Only the friend case changes visibility; otherwise the controls keep whatever state
-            // they already had, from the layout or an earlier load.
+            // Friends get unfriend only; otherwise the pending requests decide between add, cancel
+            // my request and accept/reject theirs.
             if (friends != null && friends.contains(otherUser.uuid)) {
                 imageUnfriend.visibility = View.VISIBLE
                 imageAddFriend.visibility = View.GONE
                 imageCancelRequest.visibility = View.GONE
                 layoutAcceptRejectFriend.visibility = View.GONE
+            } else {
+                FriendsApi.Companion.fetchPendingRequests(context, object : ResultCallback<List<PendingFriendRequest>> {
+                    override fun onSuccess(result: List<PendingFriendRequest>) {
+                        val mine = result.any { it.fromUser == user.uuid && it.toUser == otherUser.uuid }
+                        val theirs = result.any { it.fromUser == otherUser.uuid && it.toUser == user.uuid }
+                        imageUnfriend.visibility = View.GONE
+                        imageAddFriend.visibility = if (mine || theirs) View.GONE else View.VISIBLE
+                        imageCancelRequest.visibility = if (mine) View.VISIBLE else View.GONE
+                        layoutAcceptRejectFriend.visibility = if (theirs) View.VISIBLE else View.GONE
+                    }
+                    override fun onError(message: String) { }
+                    override fun onNoResponse() { }
+                    override fun onUnauthorized() { }
+                })
             }
 
             val uuid = otherUser.uuid

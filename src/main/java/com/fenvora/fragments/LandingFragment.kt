@@ -235,15 +235,16 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
                 }
 
                 override fun onUnauthorized() {
-                    TODO("Not yet implemented")
+                    (activity as CentralActivity).sendUserBlockedBroadcast()
                 }
 
                 override fun onError(message: String) {
-                    TODO("Not yet implemented")
+                    val rootView = (activity?.findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
+                    if (rootView != null) MessageDialog(message, AnkoContext.create(rootView.context, rootView))
                 }
 
                 override fun onNoResponse() {
-                    TODO("Not yet implemented")
+                    (activity as CentralActivity).showDisconnected()
                 }
             })
         }

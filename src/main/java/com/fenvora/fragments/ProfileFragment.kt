@@ -13,11 +13,15 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import butterknife.BindView
 import com.fenvora.R
+import com.fenvora.activities.BaseActivity
 import com.fenvora.activities.MainActivity
 import com.fenvora.activities.MyFriendsActivity
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.UserApi
+import com.fenvora.dialog.MessageDialog
 import com.squareup.picasso.Picasso
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.contentView
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class ProfileFragment : BindingFragment() {
@@ -176,6 +180,7 @@ class ProfileFragment : BindingFragment() {
 
                 UserApi.logout(activity!!, object : ApiCallback {
                     override fun onNoResponse() {
+                        (activity as? BaseActivity)?.showDisconnected()
                     }
 
                     override fun onSuccess() {
@@ -200,10 +205,11 @@ class ProfileFragment : BindingFragment() {
                     }
 
                     override fun onUnauthorized() {
+                        (activity as? BaseActivity)?.sendUserBlockedBroadcast()
                     }
 
                     override fun onError(message: String) {
-
+                        activity?.contentView?.let { MessageDialog(message, AnkoContext.create(requireActivity(), it)) }
                     }
                 })
             }

@@ -591,7 +591,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
             val fragment = VoucherDetailsFragment2()
             val args = Bundle()
             args.putParcelable("voucherPlace", voucherPlace)
-            args.putSerializable("presSBack", presSBack)
+            args.putSerializable("pressBack", presSBack)
 
             fragment.arguments = args
             return fragment

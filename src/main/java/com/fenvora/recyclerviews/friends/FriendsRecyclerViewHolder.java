@@ -1,6 +1,7 @@
 package com.fenvora.recyclerviews.friends;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,9 @@ public final class FriendsRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     @BindView(R.id.layout_friend_item_name)
     public TextView name;
+
+    @BindView(R.id.layout_friend_item_remove_button)
+    public Button buttonRemove;
 
     public FriendsRecyclerViewHolder(View view, Function1<? super String, ? extends Single<User>> getUser) {
         super(view);
@@ -103,6 +107,7 @@ public final class FriendsRecyclerViewHolder extends RecyclerView.ViewHolder {
                                 callback.invoke(clicked);
                             }
                         });
+                        buttonRemove.setOnClickListener(view -> onRemoveUser.invoke(user));
                     }
                 }, FriendsErrorConsumer.INSTANCE);
     }

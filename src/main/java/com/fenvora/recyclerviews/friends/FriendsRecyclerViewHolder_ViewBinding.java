@@ -1,6 +1,7 @@
 package com.fenvora.recyclerviews.friends;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -25,6 +26,7 @@ public final class FriendsRecyclerViewHolder_ViewBinding implements Unbinder {
         this.holder = holder;
         holder.image = Utils.findRequiredViewAsType(view, R.id.layout_friend_item_photo, "field 'image'", CircleImageView.class);
         holder.name = Utils.findRequiredViewAsType(view, R.id.layout_friend_item_name, "field 'name'", TextView.class);
+        holder.buttonRemove = Utils.findRequiredViewAsType(view, R.id.layout_friend_item_remove_button, "field 'buttonRemove'", Button.class);
     }
 
     @Override
@@ -38,5 +40,6 @@ public final class FriendsRecyclerViewHolder_ViewBinding implements Unbinder {
         this.holder = null;
         holder.image = null;
         holder.name = null;
+        holder.buttonRemove = null;
     }
 }

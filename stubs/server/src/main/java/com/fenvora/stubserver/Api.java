@@ -55,8 +55,8 @@ final class Api {
         s.route("GET", "/api/regions/", r -> json(200, r.store.regions.stream().map(r.store::regionJson).toList()));
         s.route("GET", "/api/locations/foodcategory/all/", Api::foodCategories);
         s.route("GET", "/api/locations/category/locale", r -> json(200, r.store.categories.values().stream().map(c -> c.name("en")).toList()));
-        s.route("GET", "/api/banner/all/", r -> json(200, r.store.banners.stream().map(b -> obj("title", b.title, "body", b.body,
-                "image", Store.abs(r.base, b.image), "url", Store.abs(r.base, b.url))).toList()));
+        s.route("GET", "/api/banner/all/", r -> { r.need(); return json(200, r.store.banners.stream().map(b -> obj("title", b.title, "body", b.body,
+                "image", Store.abs(r.base, b.image), "url", Store.abs(r.base, b.url))).toList()); });
         // places, ratings, vouchers
         s.route("GET", "/api/locations/", r -> { r.need(); return places(r, p -> true, -1); });
         s.route("GET", "/api/locations/guest/", r -> places(r, p -> true, -1));
@@ -171,8 +171,8 @@ final class Api {
 
     /** Facebook / Google login: the token or auth code handed in identifies the user; an unknown one makes a new user. */
     static Res socialLogin(Req r, String provider, String credential) {
-        // The Google callback crashes on anything but 200/450, so a missing code answers 450 (not signed in).
-        if (blank(credential)) return provider.equals("google") ? err(450, "Google sign-in failed.") : err(400, "Facebook login failed.");
+        // The Google callback formats a JSON object of field errors (JsonErrors); the Facebook one shows a fixed text.
+        if (blank(credential)) return provider.equals("google") ? json(400, obj("code", List.of("Google sign-in failed."))) : err(400, "Facebook login failed.");
         String key = provider + ":" + credential;
         User u = null;
         for (User x : r.store.users.values()) if (key.equals(x.socialKey)) u = x;
@@ -314,13 +314,14 @@ final class Api {
     }
 
     static Res pushToken(Req r, boolean add) {
-        User u = r.need();
+        // The app removes its token right after logout or account deletion, when the session is gone.
+        User u = add ? r.need() : null;
         String t = str(r.obj(), "token");
         if (blank(t)) return text(400, "token is missing.");
         if (add) {
             for (User o : r.store.users.values()) o.pushTokens.remove(t);   // a device token belongs to one user
             u.pushTokens.add(t);
-        } else u.pushTokens.remove(t);
+        } else for (User o : r.store.users.values()) o.pushTokens.remove(t);
         return text(200, "ok");
     }
 
@@ -342,8 +343,9 @@ final class Api {
         List<FriendRequest> reqs = r.store.friendRequests;
         Predicate<FriendRequest> toOther = q -> q.source.equals(me.uuid) && q.destination.equals(r.p[0]);
         Predicate<FriendRequest> fromOther = q -> q.source.equals(r.p[0]) && q.destination.equals(me.uuid);
-        // Anything but 200/450 crashes the app, so no-ops (unknown user, nothing pending) also answer 200 {}.
-        if (other != null && other != me) switch (action) {
+        // The app formats a 400's JSON object (JsonErrors); no-ops (myself, nothing pending) answer 200 {}.
+        if (other == null) return json(400, obj("detail", List.of("User not found.")));
+        if (other != me) switch (action) {
             case "sendrequest" -> {
                 if (me.friends.contains(other.uuid) || reqs.stream().anyMatch(toOther)) break;
                 if (reqs.stream().anyMatch(fromOther)) { befriend(r, me, other); break; }   // crossing requests
@@ -379,6 +381,7 @@ final class Api {
     // ------------------------------------------------------------------ categories & places
 
     static Res foodCategories(Req r) {
+        r.need();
         List<JsonObject> out = new ArrayList<>();
         for (Category c : r.store.categories.values())
             out.add(obj("id", c.id, "category_name", c.name(r.lang()), "image", Store.abs(r.base, c.image)));
@@ -496,7 +499,7 @@ final class Api {
         try {
             capacity = b.get("capacity").getAsInt();
         } catch (RuntimeException ignored) { }
-        boolean keepCapacity = !create && capacity == 0;   // the app's update always sends 0
+        boolean keepCapacity = !create && capacity == 0;   // the edit form sends 0 for an empty capacity field
         if (!keepCapacity && (capacity < 2 || capacity > 50)) errors.put("capacity", "The capacity must be between 2 and 50.");
         else if (!keepCapacity && capacity < e.joined.size() + 1) errors.put("capacity", "More people have joined than this capacity allows.");
         double[] loc = lonLat(b.get("location"));
@@ -517,6 +520,7 @@ final class Api {
         if (create) {
             e.locationInfo = str(b, "location_info");
             e.locationPhone = str(b, "location_phone");
+            e.imageId = str(b, "image_id");
         }
         r.store.placeEvent(e, loc, create ? str(b, "partner_uuid") : e.partnerUuid);
         return errors;

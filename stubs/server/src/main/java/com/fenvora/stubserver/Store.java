@@ -75,7 +75,7 @@ public final class Store {
 
     public static final class Event {
         public String uuid, created, name, address, city, street, fullCity, region, image, description, date, time;
-        public String createdBy, genderOnly, locationInfo, locationPhone, partnerUuid, category, groupBenefit, status;
+        public String createdBy, genderOnly, locationInfo, locationPhone, partnerUuid, category, groupBenefit, status, imageId;
         public double[] location;
         public int capacity;
         public final List<String> interested = new ArrayList<>(), joined = new ArrayList<>();

@@ -99,7 +99,8 @@ public final class StubServer {
             for (String h : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
                 for (String c : h.split(";")) {
                     String[] kv = c.trim().split("=", 2);
-                    if (kv.length == 2 && kv[0].equals(name)) return kv[1];
+                    // Ion's cookie jar sends Max-Age cookies in the RFC 2965 form, value quoted.
+                    if (kv.length == 2 && kv[0].equals(name)) return kv[1].replace("\"", "");
                 }
             return null;
         }

@@ -1,0 +1,154 @@
+package com.fenvora;
+
+import static com.fenvora.StartRoutingTest.app;
+import static com.fenvora.StartRoutingTest.route;
+import static com.fenvora.StartRoutingTest.session;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvora.activities.GuestCentralActivity;
+import com.fenvora.activities.SelectRegionActivity;
+import com.fenvora.api.UserApi;
+import com.fenvora.stubserver.Store;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 9: browse as a guest in a chosen region, and choose a region as a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestRegionTest extends JobTest {
+    static final String TOM = "3f0c9a10-0002-4000-8000-000000000002", SOLE = "8d1f3c2a-0001-4000-8000-000000000001";
+
+    @Before
+    public void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.fenvora.com.squareup.picasso");
+    }
+
+    static View rowWith(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        return null;
+    }
+
+    static View waitRow(Activity a, int listId, String text) {
+        View[] row = {null};
+        assertTrue(text, Screens.waitFor(() -> (row[0] = rowWith(a.findViewById(listId), text)) != null, 10000));
+        return row[0];
+    }
+
+    /** Runs the region picker the caller started, taps the region, and hands the picker's answer back to the caller. */
+    static void pick(Activity caller, String region) {
+        Screens.waitFor(() -> true, 0);
+        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(SelectRegionActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Activity picker = Screens.start(asked.intent);
+        waitRow(picker, R.id.activity_select_region_recyclerview, region).findViewById(R.id.layout_item_region_container).performClick();
+        assertTrue(Screens.waitFor(picker::isFinishing, 5000));
+        shadowOf(caller).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Screens.waitFor(() -> true, 0);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void guestPicksRegionAndBrowsesItsEvents() {
+        session(null, null);
+        new PreferencesStore(app()).putString("keyFirstLaunch", "launched");
+        Activity welcome = Screens.start(route());
+        welcome.findViewById(R.id.activity_welcome_button_guest).performClick();
+        pick(welcome, "Berlin");
+        Intent next = Screens.nextStarted(5000);
+        assertEquals(GuestCentralActivity.class.getName(), next.getComponent().getClassName());
+        Activity guest = Screens.start(next);
+        waitRow(guest, R.id.fragment_events_recyclerview_event_container, "Pizza night").performClick();
+        assertTrue(Screens.waitFor(() -> guest.findViewById(R.id.fragment_event_details_textview_title) != null, 5000));
+        assertEquals("Pizza night", text(guest, R.id.fragment_event_details_textview_title));
+        guest.findViewById(R.id.fragment_event_details_button_join_event).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(ask.getWindow().getDecorView()).contains(app().getString(R.string.popup_user_needed_title)));
+    }
+
+    @Test
+    public void onboardingGuestPathAndRegionChangeReloadEvents() {
+        session(null, null);
+        Screens.start(route());
+        Activity onboarding = Screens.start(Screens.nextStarted(5000));
+        onboarding.findViewById(R.id.activity_onboarding_button_as_guest).performClick();
+        pick(onboarding, "Hamburg");
+        Activity guest = Screens.start(Screens.nextStarted(5000));
+        assertEquals("launched", new PreferencesStore(app()).getString("keyFirstLaunch"));
+        assertTrue(Screens.waitFor(() -> guest.findViewById(R.id.fragment_events_linearlayout_nodata).isShown(), 10000));
+        assertEquals("Hamburg", text(guest, R.id.fragment_events_textview_user_city));
+
+        guest.findViewById(R.id.fragment_events_linearlayout_change_region).performClick();
+        pick(guest, "Berlin");
+        waitRow(guest, R.id.fragment_events_recyclerview_event_container, "Pizza night");
+        assertEquals("Berlin", text(guest, R.id.fragment_events_textview_user_city));
+        assertFalse(guest.findViewById(R.id.fragment_events_linearlayout_nodata).isShown());
+    }
+
+    @Test
+    public void guestOpensPlaceLinkWithItsVouchers() {
+        session(null, null);
+        Intent next = route("partner_id", SOLE);
+        assertEquals(GuestCentralActivity.class.getName(), next.getComponent().getClassName());
+        Activity place = Screens.start(next);
+        assertEquals("Trattoria Sole", text(place, R.id.fragment_voucher_details_textview_name));
+        waitRow(place, R.id.fragment_voucher_details_recyclerview_vouchers, "Pizza for two");
+    }
+
+    @Test
+    public void loggedInUserChangesRegionOnServer() throws Exception {
+        session("tom@users.example", "password2");
+        assertEquals(200, stub("/stub/premium", "{\"email\":\"tom@users.example\"}"));
+        Activity central = Screens.start(route());
+        assertTrue(Screens.waitFor(() -> central.findViewById(R.id.linearLayoutCityContainer) != null, 10000));
+        central.findViewById(R.id.linearLayoutCityContainer).performClick();
+        pick(central, "Hamburg");
+        assertTrue(Screens.waitFor(() -> "Hamburg".equals(text(central, R.id.textViewUserCity)), 10000));
+        assertEquals("20095 Hamburg", UserApi.getSavedUser(app()).getLocation().getCountry());
+        synchronized (server.store()) {
+            Store.User tom = server.store().users.get(TOM);
+            assertEquals(9.9937, tom.location[0], 1e-6);
+            assertTrue(tom.isPremium());
+        }
+    }
+
+    @Test
+    public void userWithoutLocationIsSentToThePicker() {
+        synchronized (server.store()) {
+            server.store().users.get(TOM).location = null;
+        }
+        session("tom@users.example", "password2");
+        Activity central = Screens.start(route());
+        Screens.waitFor(() -> true, 0);
+        ShadowActivity.IntentForResult asked = shadowOf(central).peekNextStartedActivityForResult();
+        assertEquals(SelectRegionActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertFalse(asked.intent.getBooleanExtra("keyCanGoBack", true));
+        pick(central, "München");
+        assertTrue(Screens.waitFor(() -> "München".equals(text(central, R.id.textViewUserCity)), 10000));
+        synchronized (server.store()) {
+            assertEquals(11.582, server.store().users.get(TOM).location[0], 1e-6);
+        }
+    }
+}

@@ -1,0 +1,225 @@
+package com.fenvora;
+
+import static com.fenvora.PaidJobsTest.SOLE;
+import static com.fenvora.PaidJobsTest.TOM;
+import static com.fenvora.PaidJobsTest.central;
+import static com.fenvora.PaidJobsTest.click;
+import static com.fenvora.PaidJobsTest.login;
+import static com.fenvora.PaidJobsTest.place;
+import static com.fenvora.PaidJobsTest.shown;
+import static com.fenvora.PaidJobsTest.tom;
+import static com.fenvora.PaidJobsTest.waitShown;
+import static com.fenvora.PaidJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvora.activities.CentralActivity;
+import com.fenvora.activities.EventPaymentActivity;
+import com.fenvora.activities.MainActivity;
+import com.fenvora.fragments.EventDetailsFragment;
+import com.fenvora.fragments.FoodyUserFragment;
+import com.fenvora.fragments.LandingFragment;
+import com.fenvora.fragments.NotificationsFragment;
+import com.fenvora.fragments.RatePlaceFragment;
+import com.fenvora.fragments.VoucherDetailsFragment2;
+import com.fenvora.fragments.VoucherFragment;
+import com.fenvora.fragments.VoucherRedeemFragment;
+import com.fenvora.stubserver.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+
+/** Issue 12: places of a category, a place's details, rate a place, my notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacesJobsTest extends JobTest {
+    private static final String CURRY = "8d1f3c2a-0001-4000-8000-000000000002", LENA = "3f0c9a10-0002-4000-8000-000000000001";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static View child(RecyclerView list, String text) {
+        waitUntil(() -> Screens.texts(list).contains(text));
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError(text);
+    }
+
+    @org.junit.Before
+    public void providers() {
+        PaidJobsTest.picasso();
+    }
+
+    private FragmentActivity home() {
+        login(TOM, "password2");
+        FragmentActivity a = central(new Intent(app, CentralActivity.class));
+        waitShown(a, LandingFragment.class);
+        return a;
+    }
+
+    // ---- J24 places of a category
+
+    @Test
+    public void categoryListsTheRegionsPlacesAndATapOpensThePlace() {
+        FragmentActivity a = home();
+        click(restaurants(a));
+        VoucherFragment list = waitShown(a, VoucherFragment.class);
+        RecyclerView places = list.getView().findViewById(R.id.fragment_voucher_recyclerview_place_container);
+        View sole = child(places, "Trattoria Sole");
+        String shown = Screens.texts(list.getView());
+        assertTrue(shown, shown.contains("Berlin") && shown.contains("Restaurant") && shown.contains("Curry Eck") && !shown.contains("Kaffeehaus"));
+        click(sole);
+        VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
+        assertEquals("Trattoria Sole", details.textViewPlaceName.getText().toString());
+    }
+
+    private static View restaurants(FragmentActivity a) {
+        RecyclerView categories = a.findViewById(R.id.recyclerViewCategories);
+        return child(categories, "Restaurant").findViewById(R.id.layout_item_categories_cardview_container);
+    }
+
+    @Test
+    public void noAnswerForTheCategoryShowsTheOfflineScreen() {
+        FragmentActivity a = home();
+        View restaurants = restaurants(a);
+        System.setProperty("server.url", "http://127.0.0.1:9");
+        try {
+            app.onCreate();
+            click(restaurants);
+            waitUntil(() -> a.findViewById(R.id.no_connection_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("server.url", server.url());
+            app.onCreate();
+        }
+    }
+
+    // ---- J25 a place's details
+
+    @Test
+    public void placeDetailsShowHoursReviewsVouchersAndTheirActions() {
+        synchronized (server.store()) {
+            Store.Rating r = new Store.Rating();
+            r.uuid = "r1"; r.placeUuid = SOLE; r.userUuid = LENA; r.stars = 4; r.comment = "Great pizza"; r.time = "2026-01-02T10:00:00.000000Z";
+            server.store().places.get(SOLE).ratings.clear();
+            server.store().places.get(SOLE).ratings.add(r);
+            server.store().vouchers.get("v-sole-1").uses.put(tom().uuid + ":" + java.time.Year.now().getValue(), 2);
+        }
+        login(TOM, "password2");
+        FragmentActivity a = central(CentralActivity.IntentFactory.createPlaceIntent(app, place(SOLE)));
+        VoucherDetailsFragment2 f = waitShown(a, VoucherDetailsFragment2.class);
+        View root = f.getView();
+        RecyclerView vouchers = root.findViewById(R.id.fragment_voucher_details_recyclerview_vouchers);
+        View used = child(vouchers, "Pizza for two"), free = child(vouchers, "Free dessert");
+        String shown = Screens.texts(root);
+        assertTrue(shown, shown.contains("4.0 (1)") && shown.contains("Restaurant") && shown.contains("Rosenthaler Str. 10")
+                && shown.contains("Great pizza") && shown.contains("Save 9 €\n 0 remaining"));
+        assertEquals(0.4f, used.findViewById(R.id.item_voucher_recyclerview_linearlayout_container).getAlpha(), 0.01);
+        assertEquals(1f, free.findViewById(R.id.item_voucher_recyclerview_linearlayout_container).getAlpha(), 0.01);
+        assertEquals(View.VISIBLE, f.buttonCreateEvent.getVisibility());
+
+        click(f.textViewOpeningHours);
+        assertTrue(f.textViewOpeningHours.getText().toString().endsWith("Saturday: 12:00-24:00\nSunday: Closed"));
+        click(f.linearLayoutCall);
+        assertEquals("tel:+49 30 1000001", dialed(next()));
+        click(f.buttonShowMenu);
+        Intent menu = next();
+        assertEquals(EventPaymentActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(server.url() + "/media/seed/menu-sole.png", menu.getStringExtra("keyUrl"));
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        assertEquals(server.url() + "/share/place/" + SOLE, next().getStringExtra(Intent.EXTRA_TEXT));
+        click(free);
+        waitShown(a, VoucherRedeemFragment.class);
+
+        a = central(CentralActivity.IntentFactory.createPlaceIntent(app, place(CURRY)));
+        f = waitShown(a, VoucherDetailsFragment2.class);
+        assertEquals(View.INVISIBLE, f.buttonCreateEvent.getVisibility());
+        assertEquals(View.GONE, f.buttonShowMenu.getVisibility());
+    }
+
+    private static String dialed(Intent i) {
+        assertEquals(Intent.ACTION_DIAL, i.getAction());
+        return i.getData().getScheme() + ":" + i.getData().getSchemeSpecificPart();
+    }
+
+    // ---- J27 rate a place
+
+    @Test
+    public void ratingFromAReviewPushNeedsStarsAndShowsTheUpdatedPlace() throws Exception {
+        synchronized (server.store()) { server.store().places.get(SOLE).ratings.clear(); }
+        login(TOM, "password2");
+        Intent push = new Intent(app, MainActivity.class).putExtra("action", "review-place").putExtra("uuid", SOLE);
+        Screens.start(push);
+        Intent opened = Screens.nextStarted(15000);
+        FragmentActivity a = central(opened);
+        RatePlaceFragment rate = waitShown(a, RatePlaceFragment.class);
+        assertTrue(Screens.texts(rate.getView()).contains("How was Trattoria Sole?"));
+
+        click(rate.buttonSendReview);
+        Screens.waitFor(() -> false, 1000);
+        synchronized (server.store()) { assertEquals(0, server.store().places.get(SOLE).ratings.size()); }
+        assertTrue(shown(a) instanceof RatePlaceFragment);
+
+        rate.ratingBar.setRating(5f);
+        rate.editTextDescription.setText("Lovely");
+        click(rate.buttonSendReview);
+        VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
+        assertEquals("5.0 (1)", details.textViewRating.getText().toString());
+        synchronized (server.store()) {
+            Store.Rating r = server.store().places.get(SOLE).ratings.get(0);
+            assertEquals(5, r.stars);
+            assertEquals("Lovely", r.comment);
+        }
+
+        Screens.start(new Intent(app, MainActivity.class).putExtra("action", "review-place").putExtra("uuid", CURRY));
+        FragmentActivity b = central(Screens.nextStarted(15000));
+        click(waitShown(b, RatePlaceFragment.class).textViewLater);
+        waitUntil(() -> shown(b) instanceof VoucherDetailsFragment2);
+        assertEquals("Curry Eck", ((VoucherDetailsFragment2) shown(b)).textViewPlaceName.getText().toString());
+    }
+
+    // ---- J28 my notifications
+
+    @Test
+    public void notificationsShowEachNewsWithDetailsAndTimeAndTapsRoute() throws Exception {
+        stub("/stub/news", "{\"email\":\"" + TOM + "\",\"action\":\"friend-request\",\"user\":\"" + LENA + "\",\"target_uuid\":\"" + LENA + "\"}");
+        stub("/stub/news", "{\"email\":\"" + TOM + "\",\"action\":\"event-invitation\",\"user\":\"" + LENA + "\",\"target_uuid\":\"" + PaidJobsTest.PIZZA + "\"}");
+        stub("/stub/news", "{\"email\":\"" + TOM + "\",\"action\":\"review-place\",\"target_uuid\":\"" + SOLE + "\"}");
+        FragmentActivity a = home();
+        RecyclerView list = news(a);
+        waitUntil(() -> Screens.texts(list).contains("Lena") && Screens.texts(list).contains("Pizza night")
+                && Screens.texts(list).contains("Trattoria Sole"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView date = list.getChildAt(i).findViewById(R.id.layout_item_notification_textview_date);
+            assertTrue(date.getText().toString(), date.getText().toString().endsWith("ago"));
+        }
+        click(child(list, "Trattoria Sole").findViewById(R.id.layout_item_notification_cardview_container));
+        waitShown(a, RatePlaceFragment.class);
+        FragmentActivity b = central(new Intent(app, CentralActivity.class));
+        click(child(news(b), "Pizza night").findViewById(R.id.layout_item_notification_cardview_container));
+        waitShown(b, EventDetailsFragment.class);
+        FragmentActivity c = central(new Intent(app, CentralActivity.class));
+        click(child(news(c), "Lena").findViewById(R.id.layout_item_notification_cardview_container));
+        waitShown(c, FoodyUserFragment.class);
+    }
+
+    /** The home bell opens the news list. */
+    private static RecyclerView news(FragmentActivity a) {
+        LandingFragment landing = waitShown(a, LandingFragment.class);
+        click(landing.getView().findViewById(R.id.imageViewNotification));
+        return waitShown(a, NotificationsFragment.class).getView().findViewById(R.id.fragment_notifications_recyclerview);
+    }
+}

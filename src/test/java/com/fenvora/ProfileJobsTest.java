@@ -1,0 +1,370 @@
+package com.fenvora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenvora.activities.CentralActivity;
+import com.fenvora.activities.EventPaymentActivity;
+import com.fenvora.activities.MainActivity;
+import com.fenvora.activities.MyFriendsActivity;
+import com.fenvora.activities.SettingsActivity;
+import com.fenvora.activities.WelcomeActivity;
+import com.fenvora.api.ApiCallback;
+import com.fenvora.api.UserApi;
+import com.fenvora.fragments.BeSuperfoodyFragment;
+import com.fenvora.fragments.EditProfileFragment;
+import com.fenvora.fragments.ProfileFragment;
+import com.fenvora.model.User;
+import com.fenvora.state.BlockedState;
+import com.fenvora.state.ConnectionState;
+import com.fenvora.stubserver.Store;
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
+import com.squareup.picasso.PicassoProvider;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+
+/** Issue 14: my profile, edit profile, e-mail, password, notification switches, log out, delete account, legal pages. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest extends JobTest {
+    static int users;
+
+    /** The manifest's Picasso provider, which Robolectric doesn't start by itself. */
+    @Before
+    public void startPicasso() {
+        picasso();
+    }
+
+    static void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.fenvora.com.squareup.picasso");
+    }
+
+    @After
+    public void resetStates() {
+        BlockedState.INSTANCE.setBlocked(false);
+        ConnectionState.INSTANCE.setConnected(true);
+    }
+
+    // ---- helpers (also used by ChatJobTest)
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void waitUntil(BooleanSupplier c) {
+        assertTrue(Screens.waitFor(c, 15000));
+    }
+
+    static void click(View v) {
+        assertTrue(v.performClick());
+        Screens.waitFor(() -> false, 200);
+    }
+
+    /** Logs in through the app's API and saves the user the way the app's login does. */
+    static User login(String email, String password) {
+        boolean[] ok = {false};
+        UserApi.login(Robolectric.buildActivity(Activity.class).setup().get(), email, password, new ApiCallback() {
+            public void onSuccess() { ok[0] = true; }
+            public void onError(String m) { }
+            public void onNoResponse() { }
+            public void onUnauthorized() { }
+        });
+        waitUntil(() -> ok[0]);
+        return saveCurrentUser();
+    }
+
+    static User saveCurrentUser() {
+        User[] u = {null};
+        UserApi.getCurrentUser(app(), x -> { UserApi.saveUser(app(), x); u[0] = x; return Unit.INSTANCE; });
+        waitUntil(() -> u[0] != null);
+        return u[0];
+    }
+
+    /** A new account on the server (the test's own set-up), logged in; its e-mail is returned. */
+    static String newUser() throws Exception {
+        String email = "user" + (++users) + "@users.example";
+        assertEquals(200, stub("/api/user/register/", "{\"email\":\"" + email + "\",\"password\":\"password9\",\"first_name\":\"ann\",\"gender\":\"female\"}"));
+        login(email, "password9");
+        return email;
+    }
+
+    static Store.User stored(String email) {
+        synchronized (server.store()) {
+            return server.store().users.values().stream().filter(u -> email.equals(u.email)).findFirst().orElse(null);
+        }
+    }
+
+    static Fragment shown(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static <T> T waitShown(FragmentActivity a, Class<T> type) {
+        waitUntil(() -> type.isInstance(shown(a)));
+        return type.cast(shown(a));
+    }
+
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : Screens.texts(d.getWindow().getDecorView());
+    }
+
+    /** Types into the shown dialog's text field and presses its OK. */
+    static void answerDialog(String text) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) find(root, EditText.class, null)).setText(text);
+        click(find(root, TextView.class, app().getString(R.string.ok_button)));
+    }
+
+    static View find(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static ProfileFragment profile() {
+        FragmentActivity a = (FragmentActivity) Screens.start(CentralActivity.IntentFactory.createIntent(app()));
+        ProfileFragment p = waitShown(a, ProfileFragment.class);
+        TextView organized = p.getView().findViewById(R.id.fragment_profile_textview_organized_event_count);
+        waitUntil(() -> organized.getText().length() > 0);
+        return p;
+    }
+
+    static Activity settings() {
+        return Screens.start(new Intent(app(), SettingsActivity.class));
+    }
+
+    static File png() throws Exception {
+        File f = new File(app().getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    // ---- J29 my profile
+
+    @Test
+    public void profileShowsTheUserAndEachButtonOpensWhatItsLabelSays() {
+        login("lena@users.example", "password1");
+        ProfileFragment p = profile();
+        FragmentActivity a = p.requireActivity();
+        View v = p.getView();
+        String shown = Screens.texts(v);
+        assertTrue(shown, shown.contains("Lena Berg"));
+        assertEquals("1", ((TextView) v.findViewById(R.id.fragment_profile_textview_organized_event_count)).getText().toString());
+        assertEquals("1", ((TextView) v.findViewById(R.id.fragment_profile_textview_joined_event_count)).getText().toString());
+        assertEquals("0", ((TextView) v.findViewById(R.id.fragment_profile_textview_free_coupon)).getText().toString());
+
+        click(v.findViewById(R.id.fragment_profile_button_settings));
+        assertEquals(SettingsActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
+        click(v.findViewById(R.id.fragment_profile_button_my_friends));
+        assertEquals(MyFriendsActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
+        click(v.findViewById(R.id.fragment_profile_button_superfoody));
+        waitShown(a, BeSuperfoodyFragment.class);
+        p = profile();
+        a = p.requireActivity();
+        click(p.getView().findViewById(R.id.fragment_profile_button_update_profile));
+        EditProfileFragment e = waitShown(a, EditProfileFragment.class);
+        click(e.getView().findViewById(R.id.fragment_edit_profile_imageview_back));
+        waitShown(a, ProfileFragment.class);
+    }
+
+    // ---- J30 edit my profile
+
+    @Test
+    public void editProfileSavesGenderAndCroppedPhotoOnTheServer() throws Exception {
+        String email = newUser();
+        FragmentActivity a = profile().requireActivity();
+        click(a.findViewById(R.id.fragment_profile_button_update_profile));
+        EditProfileFragment e = waitShown(a, EditProfileFragment.class);
+        click(e.getView().findViewById(R.id.fragment_edit_profile_textview_diverse));
+        // The gallery's part: the picked image comes back, and the app hands it to the cropper.
+        e.onActivityResult(412, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        assertEquals(UCropActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
+        // UCrop's part: the cropped photo comes back.
+        e.onActivityResult(69, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(png())));
+        click(e.getView().findViewById(R.id.fragment_edit_profile_button_save_changes));
+        waitUntil(() -> stored(email).image != null);
+        waitShown(a, ProfileFragment.class);
+        assertEquals("other", stored(email).gender);
+        assertEquals("other", UserApi.getSavedUser(app()).getGender());
+    }
+
+    // ---- J31 change my e-mail
+
+    @Test
+    public void changedEmailReachesTheServerTheScreenAndTheSavedUser() throws Exception {
+        String email = newUser();
+        FragmentActivity a = profile().requireActivity();
+        click(a.findViewById(R.id.fragment_profile_button_update_profile));
+        View v = waitShown(a, EditProfileFragment.class).getView();
+        TextView shown = v.findViewById(R.id.fragment_edit_profile_button_textview_email);
+        assertEquals(email, shown.getText().toString());
+
+        click(v.findViewById(R.id.fragment_edit_profile_button_change_email));
+        answerDialog("");
+        click(v.findViewById(R.id.fragment_edit_profile_button_change_email));
+        answerDialog("new@users.example");
+        waitUntil(() -> dialogText().contains(app().getString(R.string.change_email_successful)));
+        assertEquals("new@users.example", shown.getText().toString());
+        assertEquals("new@users.example", UserApi.getSavedUser(app()).getEmail());
+        assertEquals("new@users.example", stored("new@users.example").email);
+        assertNull(stored(email));
+    }
+
+    // ---- J32 set or change my password
+
+    @Test
+    public void settingAPasswordTurnsSetIntoChange() throws Exception {
+        String email = newUser();
+        synchronized (server.store()) { stored(email).password = null; }
+        saveCurrentUser();
+        Activity s = settings();
+        TextView button = s.findViewById(ResourceIds.change_password_btn);
+        assertEquals(s.getString(R.string.set_password), button.getText().toString());
+        click(button);
+        answerDialog("newpass12");
+        waitUntil(() -> s.getString(R.string.change_password).contentEquals(button.getText()));
+        assertEquals("newpass12", stored(email).password);
+        assertTrue(UserApi.getSavedUser(app()).getHasPassword());
+    }
+
+    // ---- J33 notification switches
+
+    @Test
+    public void switchesFlipTheSettingsOnTheServer() throws Exception {
+        String email = newUser();
+        Activity s = settings();
+        SwitchCompat push = s.findViewById(ResourceIds.notification_switch), mails = s.findViewById(ResourceIds.email_switch);
+        assertTrue(push.isChecked() && mails.isChecked());
+        tap(push);
+        waitUntil(() -> !push.isChecked());
+        assertFalse(stored(email).allowNotifications);
+        assertTrue(stored(email).allowEmails);
+        tap(mails);
+        waitUntil(() -> !mails.isChecked());
+        assertFalse(stored(email).allowEmails);
+    }
+
+    // ---- J34 log out
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToWelcome() throws Exception {
+        String email = newUser();
+        String uuid = stored(email).uuid;
+        ProfileFragment p = profile();
+        click(p.getView().findViewById(R.id.fragment_profile_button_logout));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.popup_logout_button_logout));
+        Intent main = Screens.nextStarted(5000);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        synchronized (server.store()) { assertFalse(server.store().sessions.containsValue(uuid)); }
+        Screens.start(main);
+        assertEquals(WelcomeActivity.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
+    }
+
+    // ---- J35 delete my account
+
+    @Test
+    public void deletedAccountIsGoneAndTheAppStartsOver() throws Exception {
+        String email = newUser();
+        Activity s = settings();
+        click(s.findViewById(ResourceIds.delete_account_btn));
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
+        Intent main = Screens.nextStarted(5000);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(stored(email));
+    }
+
+    // ---- J36 legal pages, contact, licences
+
+    @Test
+    public void legalPagesContactAndLicencesOpen() throws Exception {
+        newUser();
+        Activity s = settings();
+        int[] pages = {ResourceIds.impressum_btn, ResourceIds.privacy_policy_btn, ResourceIds.terms_conditions_btn};
+        String[] urls = {"impressum", "datenschutz", "agb"};
+        for (int i = 0; i < 3; i++) {
+            click(s.findViewById(pages[i]));
+            Intent page = Screens.nextStarted(5000);
+            assertEquals(EventPaymentActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals("https://app.example/" + urls[i] + "/", page.getStringExtra("keyUrl"));
+        }
+        click(s.findViewById(ResourceIds.contact_us_btn));
+        Intent chooser = org.robolectric.Shadows.shadowOf(s).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("team@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        click(s.findViewById(ResourceIds.activity_settings_licenses));
+        assertEquals(OssLicensesMenuActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
+    }
+
+    // ---- rules and error paths: a server refusal, a blocked user (450), no answer
+
+    @Test
+    public void refusalIsShownBlockedUserSeesBlockedScreenAndNoAnswerTheOfflineScreen() throws Exception {
+        String email = newUser();
+        Activity s = settings();
+        click(s.findViewById(ResourceIds.change_password_btn));
+        answerDialog("short");
+        waitUntil(() -> dialogText().contains("This password is too short."));
+        assertEquals("password9", stored(email).password);
+
+        stub("/stub/block", "{\"email\":\"" + email + "\"}");
+        tap(s.findViewById(ResourceIds.notification_switch));
+        waitUntil(() -> s.findViewById(ResourceIds.user_blocked_layout).getVisibility() == View.VISIBLE);
+
+        BlockedState.INSTANCE.setBlocked(false);
+        stub("/stub/block", "{\"email\":\"" + email + "\",\"blocked\":false}");
+        Activity s2 = settings();
+        // No server answers: the test plays a network where the connection is refused.
+        Ion.getDefault(app()).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
+                new AsyncHttpRequest(Uri.parse("http://127.0.0.1:9/"), method, headers));
+        tap(s2.findViewById(ResourceIds.email_switch));
+        waitUntil(() -> s2.findViewById(ResourceIds.no_connection_layout).getVisibility() == View.VISIBLE);
+        assertTrue(stored(email).allowEmails);
+    }
+}
