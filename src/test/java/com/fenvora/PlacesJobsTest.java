@@ -14,7 +14,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -76,12 +80,18 @@ public class PlacesJobsTest extends JobTest {
     @Test
     public void categoryListsTheRegionsPlacesAndATapOpensThePlace() {
         FragmentActivity a = home();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         click(restaurants(a));
         VoucherFragment list = waitShown(a, VoucherFragment.class);
         RecyclerView places = list.getView().findViewById(R.id.fragment_voucher_recyclerview_place_container);
         View sole = child(places, "Trattoria Sole");
         String shown = Screens.texts(list.getView());
         assertTrue(shown, shown.contains("Berlin") && shown.contains("Restaurant") && shown.contains("Curry Eck") && !shown.contains("Kaffeehaus"));
+        assertTrue(shown, shown.contains(" km") || shown.contains(" m\n"));
         click(sole);
         VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
         assertEquals("Trattoria Sole", details.textViewPlaceName.getText().toString());

@@ -1,9 +1,12 @@
 package com.fenvora.fragments
 
+import android.Manifest
+import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -205,6 +209,11 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
                 ))
         // Without a saved location no places are requested and the list stays unrendered.
         region?.let { loadPlaces(it, categoryId) }
+        if (ContextCompat.checkSelfPermission(rootView.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            onLocationPermissionGranted()
+        } else {
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_PERMISSION_REQUEST_CODE)
+        }
     }
 
     private fun distanceTo(voucherPlace: VoucherPlace, location: Location): Double {
@@ -216,8 +225,10 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
         return AppUtils.distance(lat1, lon1, lat2, lon2, "K")
     }
 
+    @SuppressLint("MissingPermission")
     private fun onLocationPermissionGranted() {
-
+        val locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return
+        locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)?.let { locationSubject.onNext(ViewState.Located(it)) }
     }
 
     /**
