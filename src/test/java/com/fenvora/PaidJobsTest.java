@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvora.activities.CentralActivity;
 import com.fenvora.activities.EventPaymentActivity;
+import com.fenvora.activities.GetPremiumActivity;
+import com.fenvora.activities.SettingsActivity;
 import com.fenvora.api.ApiCallback;
 import com.fenvora.api.ApiClient;
 import com.fenvora.api.EventApi;
@@ -324,6 +326,25 @@ public class PaidJobsTest extends JobTest {
         android.widget.Button b = p.getView().findViewById(R.id.fragment_profile_button_superfoody);
         waitUntil(() -> label.contentEquals(b.getText()));
         return b;
+    }
+
+    @Test
+    public void premiumFromSettingsPaysThroughGetPremiumAndTrustsOnlyTheServer() throws Exception {
+        login(TOM, "password2");
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        click(settings.findViewById(R.id.premium_info_btn));
+        Intent get = Screens.nextStarted(5000);
+        assertEquals(GetPremiumActivity.class.getName(), get.getComponent().getClassName());
+        FragmentActivity premium = (FragmentActivity) Screens.start(get);
+        click(premium.findViewById(R.id.get_premium_button));
+        payBack(premium);
+        waitDialog("The purchase was not successful.");
+
+        stub("/stub/premium", "{\"email\":\"" + TOM + "\",\"premium\":true}");
+        click(premium.findViewById(R.id.get_premium_button));
+        payBack(premium);
+        waitDialog("The purchase was successful.");
+        assertTrue(UserApi.getSavedUser(premium).isPremium());
     }
 
     @Test
