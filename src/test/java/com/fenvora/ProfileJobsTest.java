@@ -28,7 +28,6 @@ import com.fenvora.activities.MainActivity;
 import com.fenvora.activities.MyFriendsActivity;
 import com.fenvora.activities.SettingsActivity;
 import com.fenvora.activities.WelcomeActivity;
-import com.fenvora.api.ApiCallback;
 import com.fenvora.api.UserApi;
 import com.fenvora.fragments.BeSuperfoodyFragment;
 import com.fenvora.fragments.EditProfileFragment;
@@ -57,7 +56,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-import kotlin.Unit;
 
 /** Issue 14: my profile, edit profile, e-mail, password, notification switches, log out, delete account, legal pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,24 +93,12 @@ public class ProfileJobsTest extends JobTest {
         Screens.waitFor(() -> false, 200);
     }
 
-    /** Logs in through the app's API and saves the user the way the app's login does. */
     static User login(String email, String password) {
-        boolean[] ok = {false};
-        UserApi.login(Robolectric.buildActivity(Activity.class).setup().get(), email, password, new ApiCallback() {
-            public void onSuccess() { ok[0] = true; }
-            public void onError(String m) { }
-            public void onNoResponse() { }
-            public void onUnauthorized() { }
-        });
-        waitUntil(() -> ok[0]);
-        return saveCurrentUser();
+        return PaidJobsTest.login(email, password);
     }
 
     static User saveCurrentUser() {
-        User[] u = {null};
-        UserApi.getCurrentUser(app(), x -> { UserApi.saveUser(app(), x); u[0] = x; return Unit.INSTANCE; });
-        waitUntil(() -> u[0] != null);
-        return u[0];
+        return PaidJobsTest.refreshUser();
     }
 
     /** A new account on the server (the test's own set-up), logged in; its e-mail is returned. */

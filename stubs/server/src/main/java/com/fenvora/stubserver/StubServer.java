@@ -397,23 +397,6 @@ public final class StubServer {
             u.blockedReason = u.blocked ? Store.str(b, "reason") : null;
             return json(200, store.userJson(u, u, r.base));
         });
-        // STUB-ONLY: {"event_id", "status": confirmed|cancelled|changed|remind} plays the partner's reservation
-        // handling: sets the status, writes news for the participants; a cancellation gives each joined user a free coupon.
-        route("POST", "/stub/event_status", r -> {
-            JsonObject b = r.obj();
-            Store.Event e = store.events.get(Store.str(b, "event_id"));
-            String status = Store.str(b, "status");
-            if (e == null) return err(404, "Event not found.");
-            if (!List.of("confirmed", "cancelled", "changed", "remind").contains(status)) return err(400, "Unknown status.");
-            if (!status.equals("changed") && !status.equals("remind")) e.status = status;
-            List<String> to = new ArrayList<>(e.joined);
-            if (status.equals("remind") || status.equals("confirmed")) to.add(0, e.createdBy);
-            for (String uuid : to) {
-                store.addNews(uuid, status.equals("remind") ? "remind-event" : "reservation-" + status, e.createdBy, e.uuid);
-                if (status.equals("cancelled") && store.users.containsKey(uuid)) store.users.get(uuid).rewards++;
-            }
-            return json(200, store.eventJson(e, null, r.base));
-        });
         // STUB-ONLY: {"email", "action", "user"?, "target_uuid"} adds a news item (e.g. review-place, partner-news).
         route("POST", "/stub/news", r -> {
             JsonObject b = r.obj();
