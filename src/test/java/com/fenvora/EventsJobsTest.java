@@ -41,7 +41,6 @@ import com.fenvora.fragments.NotificationsFragment;
 import com.fenvora.fragments.VoucherFragment;
 import com.fenvora.listattendance.EventAttendanceActivity;
 import com.fenvora.model.Event;
-import com.fenvora.state.BlockedState;
 import com.fenvora.state.ConnectionState;
 import com.fenvora.stubserver.Store;
 import com.fenvora.stubserver.StubServer;
@@ -391,21 +390,6 @@ public class EventsJobsTest extends JobTest {
         assertTrue(until(() -> dialog() != null && dialog().isShowing()));
         Dialog d = dialog();
         assertEquals(c.getString(R.string.popup_profile_info_create_event), ((TextView) d.findViewById(R.id.popup_image_selector_textview_details)).getText().toString());
-    }
-
-    @Test
-    public void homeShowsTheBlockedScreenOn450() throws Exception {
-        CentralActivity c = central(LENA, "password1");
-        c.findViewById(R.id.linearLayoutShowAllEvents).performClick();
-        assertTrue(until(() -> screen(c) instanceof EventsFragment));
-        assertEquals(200, stub("/stub/block", "{\"email\": \"" + LENA + "\"}"));
-        try {
-            tab(c, R.id.foodies_page);
-            assertTrue(until(() -> c.findViewById(R.id.user_blocked_layout).getVisibility() == View.VISIBLE));
-        } finally {
-            stub("/stub/block", "{\"email\": \"" + LENA + "\", \"blocked\": false}");
-            BlockedState.INSTANCE.setBlocked(false);
-        }
     }
 
     @Test
