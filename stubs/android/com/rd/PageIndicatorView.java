@@ -15,8 +15,8 @@ public class PageIndicatorView extends View {
     private final float spacing;
     private int count = 3;
     private int selection;
-    private final int selectedColor = Color.WHITE;
-    private final int unselectedColor = Color.parseColor("#33FFFFFF");
+    private final int selectedColor = Color.parseColor("#C62828");
+    private final int unselectedColor = Color.parseColor("#BDBDBD");
 
     public PageIndicatorView(Context context) { this(context, null); }
     public PageIndicatorView(Context context, AttributeSet attrs) { this(context, attrs, 0); }

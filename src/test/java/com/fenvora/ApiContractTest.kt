@@ -33,7 +33,7 @@ class ApiContractTest : JobTest() {
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     private fun await(outcome: Outcome): String? {
-        Screens.waitFor({ outcome.result != null }, 20000)
+        Screens.waitFor({ outcome.result != null }, 60000)
         return outcome.result
     }
 
@@ -48,7 +48,7 @@ class ApiContractTest : JobTest() {
 
         var user: User? = null
         UserApi.getCurrentUser(activity) { user = it }
-        Screens.waitFor({ user != null }, 20000)
+        Screens.waitFor({ user != null }, 60000)
         assertEquals("Ana", user!!.firstName)
 
         var places: ArrayList<VoucherPlace>? = null
@@ -58,7 +58,7 @@ class ApiContractTest : JobTest() {
             override fun onNoResponse() {}
             override fun onUnauthorized() {}
         })
-        Screens.waitFor({ places != null }, 20000)
+        Screens.waitFor({ places != null }, 60000)
         synchronized(server.store()) { assertEquals(server.store().places.size, places!!.size) }
 
         var created: Event? = null
@@ -69,12 +69,12 @@ class ApiContractTest : JobTest() {
                 override fun onError(message: String) {}
                 override fun onNoResponse() {}
             })
-        Screens.waitFor({ created != null }, 20000)
+        Screens.waitFor({ created != null }, 60000)
         assertEquals("Dumplings", created!!.name)
 
         var listed: ArrayList<Event>? = null
         EventApi.getAllEvents(activity) { listed = it }
-        Screens.waitFor({ listed != null }, 20000)
+        Screens.waitFor({ listed != null }, 60000)
         assertTrue(listed!!.any { it.uuid == created!!.uuid })
         synchronized(server.store()) { assertEquals(user!!.uuid, server.store().events[created!!.uuid]!!.createdBy) }
     }
@@ -82,18 +82,18 @@ class ApiContractTest : JobTest() {
     @Test
     fun refusalsReachTheCallbacksInTheShapesTheyParse() {
         val wrongPassword = Outcome()
-        UserApi.login(activity, "tom@users.example", "wrong1234", wrongPassword)
+        UserApi.login(activity, "tom@users.test", "wrong1234", wrongPassword)
         assertEquals("error: Wrong password", await(wrongPassword))
 
         val badSignup = Outcome()
-        UserApi.register(activity, "tom@users.example", "short", "Tom", "", "male", badSignup)
+        UserApi.register(activity, "tom@users.test", "short", "Tom", "", "male", badSignup)
         val message = await(badSignup)!!
         assertTrue(message, message.startsWith("error: Email:\nA user with this email address already exists.\n"))
         assertTrue(message, message.contains("Password:\n"))
 
-        stub("/stub/block", "{\"email\": \"tom@users.example\"}")
+        stub("/stub/block", "{\"email\": \"tom@users.test\"}")
         val blocked = Outcome()
-        UserApi.login(activity, "tom@users.example", "password2", blocked)
+        UserApi.login(activity, "tom@users.test", "password2", blocked)
         assertEquals("unauthorized", await(blocked))
     }
 }

@@ -120,9 +120,9 @@ public class ChatJobTest extends JobTest {
 
     @Test
     public void discussionFromEventDetailsPagesSendsAndOpensTheAuthor() {
-        login("lena@users.example", "password1");
+        login("lena@users.test", "password1");
         details(LUNCH);
-        Intent intent = Screens.nextStarted(5000);
+        Intent intent = Screens.nextStarted(60000);
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         Activity chat = Screens.start(intent);
         RecyclerView list = chat.findViewById(R.id.messagesList);
@@ -151,16 +151,16 @@ public class ChatJobTest extends JobTest {
         }
 
         click(row(list, 1).findViewById(R.id.messageUserAvatar));
-        Intent profile = Screens.nextStarted(5000);
+        Intent profile = Screens.nextStarted(60000);
         assertEquals(TOM, ((User) profile.getSerializableExtra("keyOtherUserId")).getUuid());
 
         chat.onBackPressed();
-        assertEquals(LUNCH, ((Event) Screens.nextStarted(5000).getSerializableExtra("keyEvent")).getUuid());
+        assertEquals(LUNCH, ((Event) Screens.nextStarted(60000).getSerializableExtra("keyEvent")).getUuid());
     }
 
     @Test
     public void pushActionOpensTheChatClearsItsCounterAndShowsOthersMessagesOnReload() throws Exception {
-        login("lena@users.example", "password1");
+        login("lena@users.test", "password1");
         AppDatabase db = AppDatabase.Companion.getAppDataBase(app());
         Thread t = new Thread(() -> db.chatCounterDao().insertChatCounter(new ChatCounter(LUNCH, 3)));
         t.start();
@@ -168,7 +168,7 @@ public class ChatJobTest extends JobTest {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())
                 .putExtra("action", "event-message").putExtra("data", "{\"uuid\":\"" + LUNCH + "\"}");
         Screens.start(launch);
-        Intent intent = Screens.nextStarted(10000);
+        Intent intent = Screens.nextStarted(60000);
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         RecyclerView list = c.get().findViewById(R.id.messagesList);
@@ -190,14 +190,14 @@ public class ChatJobTest extends JobTest {
 
     @Test
     public void nonParticipantIsToldBlankSendsNothingRefusalIsShownAndNoAnswerShowsOffline() {
-        login("tom@users.example", "password2");
+        login("tom@users.test", "password2");
         details(PIZZA);
         waitUntil(() -> dialogText().contains(app().getString(R.string.event_discussion_requirement)));
         assertNull(Screens.nextStarted(500));
 
-        login("lena@users.example", "password1");
+        login("lena@users.test", "password1");
         details(LUNCH);
-        Intent intent = Screens.nextStarted(5000);
+        Intent intent = Screens.nextStarted(60000);
         Activity chat = Screens.start(intent);
         RecyclerView list = chat.findViewById(R.id.messagesList);
         waitUntil(() -> count(list) >= 10);

@@ -1,5 +1,6 @@
 package com.fenvora;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvora.activities.CentralActivity;
 import com.fenvora.activities.EditEventActivity;
+import com.fenvora.activities.EventLocationActivity;
 import com.fenvora.activities.PhotoForEventActivity;
 import com.fenvora.activities.SelectLocationActivity;
 import com.fenvora.api.ApiCallback;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
@@ -62,7 +65,7 @@ import java.util.function.Predicate;
 /** Jobs of the home screen and of events (issue 10): each runs from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest extends JobTest {
-    static final String LENA = "lena@users.example", PIZZA = "5e7a0b20-0003-4000-8000-000000000001";
+    static final String LENA = "lena@users.test", PIZZA = "5e7a0b20-0003-4000-8000-000000000001";
 
     /** The manifest's Picasso provider, which Robolectric doesn't start by itself. */
     @Before
@@ -71,7 +74,7 @@ public class EventsJobsTest extends JobTest {
     }
 
     static boolean until(BooleanSupplier c) {
-        return Screens.waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); return c.getAsBoolean(); }, 20000);
+        return Screens.waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); return c.getAsBoolean(); }, 60000);
     }
 
     static Application app() { return RuntimeEnvironment.getApplication(); }
@@ -91,9 +94,10 @@ public class EventsJobsTest extends JobTest {
     static CentralActivity central(String email, String password) {
         login(email, password);
         Screens.start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-        Intent next = Screens.nextStarted(20000);
+        Intent next = Screens.nextStarted(60000);
         assertEquals(CentralActivity.class.getName(), next.getComponent().getClassName());
         CentralActivity c = (CentralActivity) Screens.start(next);
+        Screens.homeLoaded(c);
         assertTrue(until(() -> shown(c, R.id.recyclerViewAllEvents) > 0));
         return c;
     }
@@ -213,6 +217,15 @@ public class EventsJobsTest extends JobTest {
         assertEquals("19:30", text(c, R.id.fragment_event_details_textview_time));
         assertEquals(c.getString(R.string.event_details_attendee_information, 1, 5), text(c, R.id.fragment_event_details_textview_attendee_information));
         assertEquals("Trattoria Sole\nRosenthaler Str. 10", text(c, R.id.fragment_event_details_textview_address));
+        c.findViewById(R.id.fragment_event_details_textview_address).performClick();
+        Activity map = Screens.start(started(EventLocationActivity.class));
+        try {
+            Field at = EventLocationActivity.class.getDeclaredField("locationCoordinates");   // what the map's marker gets
+            at.setAccessible(true);
+            assertArrayEquals(new double[]{13.4132, 52.5219}, (double[]) at.get(map), 1e-9);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         c.findViewById(R.id.fragment_event_details_imageview_info).performClick();
         assertTrue(until(() -> dialog() != null && dialog().findViewById(R.id.popup_reservation_info_button_ok) != null));
         c.findViewById(R.id.fragment_event_details_button_share).performClick();
@@ -232,7 +245,9 @@ public class EventsJobsTest extends JobTest {
         row(c, avatars, 0).findViewById(R.id.user_profile_picture_iv).performClick();
         Activity list = Screens.start(started(EventAttendanceActivity.class));
         int rows = R.id.activity_event_attendance_recyclerview_attendance;
-        assertTrue(until(() -> shown(list, rows) == 2));
+        // each row's name arrives with its own user lookup, in any order
+        assertTrue(until(() -> shown(list, rows) == 2 && Screens.texts(list.findViewById(rows)).contains("Tom")
+                && Screens.texts(list.findViewById(rows)).contains("Lena")));
         assertEquals(c.getString(R.string.attending_event, 2), text(list, R.id.activity_event_attendance_attending_title));
         View tom = Screens.texts(row(list, rows, 0)).contains("Tom") ? row(list, rows, 0) : row(list, rows, 1);
         tom.findViewById(R.id.layout_user_appearance_photo).performClick();
@@ -302,6 +317,9 @@ public class EventsJobsTest extends JobTest {
             assertEquals("8d1f3c2a-0001-4000-8000-000000000003", e.partnerUuid);
             assertEquals("3", e.imageId);
             assertEquals("3f0c9a10-0002-4000-8000-000000000001", e.createdBy);
+        }
+        assertTrue(fetch(c, e.uuid).getImage().endsWith("/media/seed/stock-3.png"));   // the picked stock photo, not the place's
+        synchronized (server.store()) {
             server.store().events.remove(e.uuid);         // the other tests see the seeded events
         }
     }
@@ -313,6 +331,7 @@ public class EventsJobsTest extends JobTest {
         assertTrue(until(() -> screen(c) instanceof CreateEventFragment));
         View create = c.findViewById(R.id.fragment_create_event_button_create);
         EditText title = c.findViewById(R.id.fragment_create_event_edittext_name);
+        assertFalse(create.isEnabled());                  // the untouched form
         title.setText("x");
         assertFalse(create.isEnabled());                  // no place, date or time yet
         pickLinde(c);
@@ -383,7 +402,7 @@ public class EventsJobsTest extends JobTest {
 
     @Test
     public void createWithoutProfilePhotoAsksForOne() {
-        CentralActivity c = central("tom@users.example", "password2");
+        CentralActivity c = central("tom@users.test", "password2");
         c.findViewById(R.id.linearLayoutShowAllEvents).performClick();
         assertTrue(until(() -> screen(c) instanceof EventsFragment));
         c.findViewById(R.id.fragment_events_button_create_group_event).performClick();

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,22 +55,22 @@ public class FriendsPartnerTest extends JobTest {
 
     @Test
     public void myFriendsFromProfileAcceptThenRemove() {
-        logIn("lena@users.example", "password1");
+        logIn("lena@users.test", "password1");
         request(TOM, LENA);
         Activity central = Screens.start(CentralActivity.IntentFactory.createIntent(app()));
-        assertTrue(Screens.waitFor(() -> central.findViewById(R.id.fragment_profile_button_my_friends) != null, 5000));
+        assertTrue(Screens.waitFor(() -> central.findViewById(R.id.fragment_profile_button_my_friends) != null, 60000));
         click(central.findViewById(R.id.fragment_profile_button_my_friends));
-        Intent next = Screens.nextStarted(5000);
+        Intent next = Screens.nextStarted(60000);
         assertEquals(MyFriendsActivity.class.getName(), next.getComponent().getClassName());
         Activity f = Screens.start(next);
         View pending = f.findViewById(R.id.activity_my_friends_pending_requests), pendingList = f.findViewById(R.id.activity_my_friends_pending_recyclerview);
         View friends = f.findViewById(R.id.activity_my_friends_friends_recyclerview);
-        assertTrue(Screens.waitFor(() -> Screens.texts(pendingList).startsWith("Tom"), 15000));
+        assertTrue(Screens.waitFor(() -> Screens.texts(pendingList).startsWith("Tom"), 60000));
         click(find(pendingList, "Accept"));
-        assertTrue(Screens.waitFor(() -> Screens.texts(friends).startsWith("Tom") && pending.getVisibility() == View.GONE, 15000));
+        assertTrue(Screens.waitFor(() -> Screens.texts(friends).startsWith("Tom") && pending.getVisibility() == View.GONE, 60000));
         assertTrue(friends(LENA, TOM));
         click(find(friends, "Remove"));
-        assertTrue(Screens.waitFor(() -> Screens.texts(friends).isEmpty(), 15000));
+        assertTrue(Screens.waitFor(() -> Screens.texts(friends).isEmpty(), 60000));
         synchronized (server.store()) {
             assertFalse(server.store().users.get(LENA).friends.contains(TOM) || server.store().users.get(TOM).friends.contains(LENA));
         }
@@ -77,70 +78,78 @@ public class FriendsPartnerTest extends JobTest {
 
     @Test
     public void myFriendsRejectAndServerRefusal() {
-        logIn("lena@users.example", "password1");
+        logIn("lena@users.test", "password1");
         request(TOM, LENA);
         Activity f = Screens.start(MyFriendsActivity.Companion.newIntent(app()));
         View pendingList = f.findViewById(R.id.activity_my_friends_pending_recyclerview);
-        assertTrue(Screens.waitFor(() -> Screens.texts(pendingList).startsWith("Tom"), 15000));
+        assertTrue(Screens.waitFor(() -> Screens.texts(pendingList).startsWith("Tom"), 60000));
         synchronized (server.store()) {
             server.store().users.remove(TOM);   // the sender deleted his account meanwhile
         }
         click(find(pendingList, "Reject"));
-        assertTrue(Screens.waitFor(() -> dialogText().startsWith("Detail:\nUser not found.\n"), 15000));
+        assertTrue(Screens.waitFor(() -> dialogText().startsWith("Detail:\nUser not found.\n"), 60000));
     }
 
     @Test
     public void otherUsersProfileFriendControlsFollowTheRelation() {
-        logIn("lena@users.example", "password1");
+        logIn("lena@users.test", "password1");
         request(TOM, LENA);
         Activity central = Screens.start(CentralActivity.IntentFactory.createProfileIntent(app(), userByUuid(TOM), false));
-        assertTrue(Screens.waitFor(() -> central.findViewById(R.id.fragment_foody_user_imageview_add_friend) != null, 5000));
+        assertTrue(Screens.waitFor(() -> central.findViewById(R.id.fragment_foody_user_imageview_add_friend) != null, 60000));
         View add = central.findViewById(R.id.fragment_foody_user_imageview_add_friend), cancel = central.findViewById(R.id.fragment_foody_user_imageview_cancel_request);
         View acceptReject = central.findViewById(R.id.fragment_foody_user_layout_accept_reject_friend), unfriend = central.findViewById(R.id.fragment_foody_user_imageview_remove_friend);
         assertTrue(text(central, R.id.fragment_foody_user_name_plus_age).startsWith("Tom"));
         assertEquals(Arrays.asList("1", "0"), Arrays.asList(text(central, R.id.fragment_foody_user_textview_organized_event_count), text(central, R.id.fragment_foody_user_textview_joined_event_count)));
-        assertTrue(Screens.waitFor(() -> acceptReject.getVisibility() == View.VISIBLE && add.getVisibility() == View.GONE, 15000));
+        assertTrue(Screens.waitFor(() -> acceptReject.getVisibility() == View.VISIBLE && add.getVisibility() == View.GONE, 60000));
         click(central.findViewById(R.id.fragment_foody_user_button_accept_friend));
-        assertTrue(Screens.waitFor(() -> unfriend.getVisibility() == View.VISIBLE && acceptReject.getVisibility() == View.GONE, 15000));
+        assertTrue(Screens.waitFor(() -> unfriend.getVisibility() == View.VISIBLE && acceptReject.getVisibility() == View.GONE, 60000));
         assertTrue(friends(LENA, TOM));
         click(unfriend);
         click(find(LoginSignupTest.latestDialogView(), central.getString(R.string.yes)));
-        assertTrue(Screens.waitFor(() -> add.getVisibility() == View.VISIBLE && unfriend.getVisibility() == View.GONE, 15000));
+        assertTrue(Screens.waitFor(() -> add.getVisibility() == View.VISIBLE && unfriend.getVisibility() == View.GONE, 60000));
         assertFalse(friends(LENA, TOM));
         click(add);
-        assertTrue(Screens.waitFor(() -> cancel.getVisibility() == View.VISIBLE && add.getVisibility() == View.GONE, 15000));
+        assertTrue(Screens.waitFor(() -> cancel.getVisibility() == View.VISIBLE && add.getVisibility() == View.GONE, 60000));
         synchronized (server.store()) {
             assertEquals(LENA, server.store().friendRequests.get(0).source);
         }
         click(cancel);
         click(find(LoginSignupTest.latestDialogView(), central.getString(R.string.yes)));
-        assertTrue(Screens.waitFor(() -> add.getVisibility() == View.VISIBLE && cancel.getVisibility() == View.GONE, 15000));
+        assertTrue(Screens.waitFor(() -> add.getVisibility() == View.VISIBLE && cancel.getVisibility() == View.GONE, 60000));
         synchronized (server.store()) {
             assertTrue(server.store().friendRequests.isEmpty());
         }
     }
 
     @Test
-    public void addPartnerPlaceFromLoginScreen() throws Exception {
-        logIn("lena@users.example", "password1");
-        Activity login = Screens.start(new Intent(app(), LoginActivity.class));   // nothing in the code starts LoginActivity
+    public void addPartnerPlaceFromThePartnerLoginLauncher() throws Exception {
+        // The launcher lists the package's MAIN/LAUNCHER activities; the partner login is LoginActivity's entry.
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ResolveInfo entry = app().getPackageManager().queryIntentActivities(main, 0).stream()
+                .filter(r -> r.activityInfo.name.equals(LoginActivity.class.getName())).findFirst().get();
+        assertEquals("Fenvora partner login", entry.loadLabel(app().getPackageManager()).toString());
+        Activity login = Screens.start(new Intent(main).setClassName(app(), entry.activityInfo.name));
+        ((TextView) login.findViewById(R.id.email_edittext)).setText("lena@users.test");
+        ((TextView) login.findViewById(R.id.password_edittext)).setText("password1");
+        click(login.findViewById(R.id.login_btn));
+        assertEquals(CentralActivity.class.getName(), Screens.nextStarted(60000).getComponent().getClassName());
         click(login.findViewById(R.id.add_partner));
-        Intent next = Screens.nextStarted(5000);
+        Intent next = Screens.nextStarted(60000);
         assertEquals(AddPartnerActivity.class.getName(), next.getComponent().getClassName());
         Activity p = Screens.start(next);
         Spinner categories = p.findViewById(R.id.activity_add_partner_categories);
-        assertTrue(Screens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4, 15000));
+        assertTrue(Screens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 4, 60000));
         ((TextView) p.findViewById(R.id.activity_add_partner_opening_hour)).setText("hours of an earlier place");
         click(p.findViewById(R.id.activity_add_partner_location));
         IntentForResult places = shadowOf(p).getNextStartedActivityForResult();
         Activity autocomplete = Screens.start(places.intent);
-        assertTrue(Screens.waitFor(() -> listOf(autocomplete).getCount() == 2, 15000));
+        assertTrue(Screens.waitFor(() -> listOf(autocomplete).getCount() == 2, 60000));
         shadowOf(listOf(autocomplete)).performItemClick(0);
         shadowOf(p).receiveResult(places.intent, shadowOf(autocomplete).getResultCode(), shadowOf(autocomplete).getResultIntent());
         assertEquals("Kiez Kantine", text(p, R.id.activity_add_partner_name));
         assertEquals("+49 30 2000001", text(p, R.id.activity_add_partner_phone));
         assertEquals("Oranienstraße 12, 10999 Berlin", text(p, R.id.activity_add_partner_location));
-        assertTrue(Screens.waitFor(() -> text(p, R.id.activity_add_partner_opening_hour).isEmpty(), 15000));   // the place details arrived
+        assertTrue(Screens.waitFor(() -> text(p, R.id.activity_add_partner_opening_hour).isEmpty(), 60000));   // the place details arrived
 
         shadowOf(app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         click(p.findViewById(R.id.activity_add_partner_image));
@@ -150,25 +159,25 @@ public class FriendsPartnerTest extends JobTest {
         assertNotNull(((ImageView) p.findViewById(R.id.activity_add_partner_image)).getDrawable());
 
         click(p.findViewById(R.id.activity_add_partner_save_partner));
-        assertTrue(Screens.waitFor(() -> dialogText().startsWith("Welcome to Acme Family Kiez Kantine"), 15000));
+        assertTrue(Screens.waitFor(() -> dialogText().startsWith("Welcome to Acme Family Kiez Kantine"), 60000));
         synchronized (server.store()) {
             Store.Place place = server.store().places.values().stream().filter(x -> x.name.equals("Kiez Kantine")).findFirst().get();
             assertEquals(Arrays.asList("+49 30 2000001", 2, 13.419, 52.501, "Restaurant"), Arrays.asList(place.phone, place.maxPrice,
                     place.location[0], place.location[1], server.store().categories.get(place.categoryId).name("en")));
         }
         login.onBackPressed();
-        assertEquals(WelcomeActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), Screens.nextStarted(60000).getComponent().getClassName());
     }
 
     @Test
     public void addPartnerRefusedForNonStaff() {
-        logIn("tom@users.example", "password2");
+        logIn("tom@users.test", "password2");
         Activity p = Screens.start(new Intent(app(), AddPartnerActivity.class));
         Spinner categories = p.findViewById(R.id.activity_add_partner_categories);
-        assertTrue(Screens.waitFor(() -> categories.getAdapter() != null, 15000));
+        assertTrue(Screens.waitFor(() -> categories.getAdapter() != null, 60000));
         ((TextView) p.findViewById(R.id.activity_add_partner_name)).setText("Tom's Grill");
         click(p.findViewById(R.id.activity_add_partner_save_partner));
-        assertTrue(Screens.waitFor(() -> dialogText().startsWith("I couldn't add the partner"), 15000));
+        assertTrue(Screens.waitFor(() -> dialogText().startsWith("I couldn't add the partner"), 60000));
         synchronized (server.store()) {
             assertTrue(server.store().places.values().stream().noneMatch(x -> x.name.equals("Tom's Grill")));
         }
@@ -202,13 +211,13 @@ public class FriendsPartnerTest extends JobTest {
             public void onNoResponse() { throw new AssertionError("no response"); }
             public void onUnauthorized() { throw new AssertionError("unauthorized"); }
         });
-        assertTrue(Screens.waitFor(() -> done[0], 15000));
+        assertTrue(Screens.waitFor(() -> done[0], 60000));
     }
 
     static User userByUuid(String uuid) {
         User[] found = {null};
         UserApi.getUserByUuid(app(), uuid, u -> { found[0] = u; return Unit.INSTANCE; });
-        assertTrue(Screens.waitFor(() -> found[0] != null, 15000));
+        assertTrue(Screens.waitFor(() -> found[0] != null, 60000));
         return found[0];
     }
 

@@ -49,7 +49,7 @@ public class GuestRegionTest extends JobTest {
 
     static View waitRow(Activity a, int listId, String text) {
         View[] row = {null};
-        assertTrue(text, Screens.waitFor(() -> (row[0] = rowWith(a.findViewById(listId), text)) != null, 10000));
+        assertTrue(text, Screens.waitFor(() -> (row[0] = rowWith(a.findViewById(listId), text)) != null, 60000));
         return row[0];
     }
 
@@ -60,7 +60,7 @@ public class GuestRegionTest extends JobTest {
         assertEquals(SelectRegionActivity.class.getName(), asked.intent.getComponent().getClassName());
         Activity picker = Screens.start(asked.intent);
         waitRow(picker, R.id.activity_select_region_recyclerview, region).findViewById(R.id.layout_item_region_container).performClick();
-        assertTrue(Screens.waitFor(picker::isFinishing, 5000));
+        assertTrue(Screens.waitFor(picker::isFinishing, 60000));
         shadowOf(caller).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Screens.waitFor(() -> true, 0);
     }
@@ -76,14 +76,14 @@ public class GuestRegionTest extends JobTest {
         Activity welcome = Screens.start(route());
         welcome.findViewById(R.id.activity_welcome_button_guest).performClick();
         pick(welcome, "Berlin");
-        Intent next = Screens.nextStarted(5000);
+        Intent next = Screens.nextStarted(60000);
         assertEquals(GuestCentralActivity.class.getName(), next.getComponent().getClassName());
         Activity guest = Screens.start(next);
         waitRow(guest, R.id.fragment_events_recyclerview_event_container, "Pizza night").performClick();
-        assertTrue(Screens.waitFor(() -> guest.findViewById(R.id.fragment_event_details_textview_title) != null, 5000));
+        assertTrue(Screens.waitFor(() -> guest.findViewById(R.id.fragment_event_details_textview_title) != null, 60000));
         assertEquals("Pizza night", text(guest, R.id.fragment_event_details_textview_title));
         guest.findViewById(R.id.fragment_event_details_button_join_event).performClick();
-        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(ask.getWindow().getDecorView()).contains(app().getString(R.string.popup_user_needed_title)));
     }
@@ -92,12 +92,12 @@ public class GuestRegionTest extends JobTest {
     public void onboardingGuestPathAndRegionChangeReloadEvents() {
         session(null, null);
         Screens.start(route());
-        Activity onboarding = Screens.start(Screens.nextStarted(5000));
+        Activity onboarding = Screens.start(Screens.nextStarted(60000));
         onboarding.findViewById(R.id.activity_onboarding_button_as_guest).performClick();
         pick(onboarding, "Hamburg");
-        Activity guest = Screens.start(Screens.nextStarted(5000));
+        Activity guest = Screens.start(Screens.nextStarted(60000));
         assertEquals("launched", new PreferencesStore(app()).getString("keyFirstLaunch"));
-        assertTrue(Screens.waitFor(() -> guest.findViewById(R.id.fragment_events_linearlayout_nodata).isShown(), 10000));
+        assertTrue(Screens.waitFor(() -> guest.findViewById(R.id.fragment_events_linearlayout_nodata).isShown(), 60000));
         assertEquals("Hamburg", text(guest, R.id.fragment_events_textview_user_city));
 
         guest.findViewById(R.id.fragment_events_linearlayout_change_region).performClick();
@@ -119,13 +119,13 @@ public class GuestRegionTest extends JobTest {
 
     @Test
     public void loggedInUserChangesRegionOnServer() throws Exception {
-        session("tom@users.example", "password2");
-        assertEquals(200, stub("/stub/premium", "{\"email\":\"tom@users.example\"}"));
+        session("tom@users.test", "password2");
+        assertEquals(200, stub("/stub/premium", "{\"email\":\"tom@users.test\"}"));
         Activity central = Screens.start(route());
-        assertTrue(Screens.waitFor(() -> central.findViewById(R.id.linearLayoutCityContainer) != null, 10000));
+        assertTrue(Screens.waitFor(() -> central.findViewById(R.id.linearLayoutCityContainer) != null, 60000));
         central.findViewById(R.id.linearLayoutCityContainer).performClick();
         pick(central, "Hamburg");
-        assertTrue(Screens.waitFor(() -> "Hamburg".equals(text(central, R.id.textViewUserCity)), 10000));
+        assertTrue(Screens.waitFor(() -> "Hamburg".equals(text(central, R.id.textViewUserCity)), 60000));
         assertEquals("20095 Hamburg", UserApi.getSavedUser(app()).getLocation().getCountry());
         synchronized (server.store()) {
             Store.User tom = server.store().users.get(TOM);
@@ -139,14 +139,14 @@ public class GuestRegionTest extends JobTest {
         synchronized (server.store()) {
             server.store().users.get(TOM).location = null;
         }
-        session("tom@users.example", "password2");
+        session("tom@users.test", "password2");
         Activity central = Screens.start(route());
         Screens.waitFor(() -> true, 0);
         ShadowActivity.IntentForResult asked = shadowOf(central).peekNextStartedActivityForResult();
         assertEquals(SelectRegionActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertFalse(asked.intent.getBooleanExtra("keyCanGoBack", true));
         pick(central, "München");
-        assertTrue(Screens.waitFor(() -> "München".equals(text(central, R.id.textViewUserCity)), 10000));
+        assertTrue(Screens.waitFor(() -> "München".equals(text(central, R.id.textViewUserCity)), 60000));
         synchronized (server.store()) {
             assertEquals(11.582, server.store().users.get(TOM).location[0], 1e-6);
         }

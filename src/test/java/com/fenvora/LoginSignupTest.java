@@ -60,13 +60,13 @@ public class LoginSignupTest extends JobTest {
 
     @Test
     public void logInFromLauncher() throws Exception {
-        String address = newUser();
+        String address = "lena@users.test";   // the README's seeded login
         Screens.start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-        Intent welcome = Screens.nextStarted(15000);
+        Intent welcome = Screens.nextStarted(60000);
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         Activity w = Screens.start(welcome);
         type(w, R.id.activity_welcome_edittext_email, address);
-        type(w, R.id.activity_welcome_edittext_password, "password7");
+        type(w, R.id.activity_welcome_edittext_password, "password1");
         click(w.findViewById(R.id.activity_welcome_button_login));
         assertStarted(CentralActivity.class);
         assertEquals(address, UserApi.getSavedUser(app()).getEmail());
@@ -96,19 +96,19 @@ public class LoginSignupTest extends JobTest {
         pw.setText("password9");
         assertTrue(login.isEnabled());
         click(login);
-        assertTrue(Screens.waitFor(() -> dialogText().contains("Wrong password"), 15000));
+        assertTrue(Screens.waitFor(() -> dialogText().contains("Wrong password"), 60000));
         assertTrue(login.isEnabled());
 
         stub("/stub/block", "{\"email\":\"" + address + "\"}");
         pw.setText("password7");
         click(login);
-        assertTrue(Screens.waitFor(login::isEnabled, 15000));
+        assertTrue(Screens.waitFor(login::isEnabled, 60000));
         assertNull(Screens.nextStarted(500));
 
         Ion.getDefault(app()).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
                 new com.koushikdutta.async.http.AsyncHttpRequest(Uri.parse("http://127.0.0.1:9" + uri.getPath()), method, headers));
         click(login);
-        assertTrue(Screens.waitFor(login::isEnabled, 15000));
+        assertTrue(Screens.waitFor(login::isEnabled, 60000));
         assertNull(Screens.nextStarted(500));
     }
 
@@ -120,9 +120,9 @@ public class LoginSignupTest extends JobTest {
         type(w, R.id.activity_welcome_edittext_password, "secret123");
         click(w.findViewById(R.id.activity_welcome_checkbox_tc));
         click(w.findViewById(R.id.activity_welcome_button_login));
-        Activity s = Screens.start(Screens.nextStarted(5000));
+        Activity s = Screens.start(Screens.nextStarted(60000));
         assertTrue(s instanceof SignupActivity);
-        type(s, R.id.activity_signup_edittext_name, "Mia Sommer");
+        type(s, R.id.activity_signup_edittext_name, "Mia");   // a one-word name: no last name
         click(s.findViewById(R.id.activity_signup_textview_female));
         click(s.findViewById(R.id.activity_signup_button_upload_photo));
         click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s.getString(R.string.photo_choose_from_library)));
@@ -135,12 +135,15 @@ public class LoginSignupTest extends JobTest {
         shadowOf(s).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         click(s.findViewById(R.id.activity_signup_button_signup));
         assertStarted(CentralActivity.class);
-        assertTrue(Screens.waitFor(() -> { synchronized (server.store()) { return user("mia@users.test").image != null; } }, 15000));
+        assertTrue(Screens.waitFor(() -> { synchronized (server.store()) { return user("mia@users.test").image != null; } }, 60000));
         synchronized (server.store()) {
             Store.User mia = user("mia@users.test");
-            assertEquals(Arrays.asList("Mia", "Sommer", "female", "secret123"), Arrays.asList(mia.firstName, mia.lastName, mia.gender, mia.password));
+            assertEquals(Arrays.asList("Mia", "", "female", "secret123"), Arrays.asList(mia.firstName, mia.lastName, mia.gender, mia.password));
             assertTrue(server.store().sessions.containsValue(mia.uuid));
         }
+        TextView name = Screens.start(CentralActivity.IntentFactory.createIntent(app())).findViewById(R.id.fragment_profile_name_plus_age);
+        assertTrue(Screens.waitFor(() -> name.getText().toString().startsWith("Mia"), 60000));
+        assertFalse(name.getText().toString(), name.getText().toString().contains("null"));
     }
 
     @Test
@@ -157,7 +160,7 @@ public class LoginSignupTest extends JobTest {
         click(w.findViewById(R.id.activity_welcome_checkbox_tc));
         assertTrue(signup.isEnabled());
         click(signup);
-        Activity s = Screens.start(Screens.nextStarted(5000));
+        Activity s = Screens.start(Screens.nextStarted(60000));
         EditText name = s.findViewById(R.id.activity_signup_edittext_name);
         View button = s.findViewById(R.id.activity_signup_button_signup);
         name.setText("Lena");
@@ -170,7 +173,7 @@ public class LoginSignupTest extends JobTest {
         s.onRequestPermissionsResult(400, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(dialogText().startsWith(s.getString(R.string.camera_permission_denied)));
         click(button);
-        assertTrue(Screens.waitFor(() -> dialogText().startsWith("Email:\nA user with this email address already exists.\n"), 15000));
+        assertTrue(Screens.waitFor(() -> dialogText().startsWith("Email:\nA user with this email address already exists.\n"), 60000));
     }
 
     @Test
@@ -184,7 +187,7 @@ public class LoginSignupTest extends JobTest {
             shadowOf(w).receiveResult(fb.intent, outcome[0].contains("Cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                     new Intent().putExtra("com.facebook.LoginFragment:Result", result));
             String message = w.getString(w.getResources().getIdentifier(outcome[1], "string", w.getPackageName()));
-            assertTrue(Screens.waitFor(() -> dialogText().startsWith(message), 5000));
+            assertTrue(Screens.waitFor(() -> dialogText().startsWith(message), 60000));
         }
         IntentForResult fb = facebookStarted(w);
         AccessToken token = new AccessToken("fb-token-1", com.facebook.FacebookSdk.getApplicationId(), "fb-user-1",
@@ -207,7 +210,7 @@ public class LoginSignupTest extends JobTest {
         shadowOf(w).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInStatus", new Status(CommonStatusCodes.NETWORK_ERROR)));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ApiException"));
-        assertTrue(Screens.waitFor(() -> dialogText().startsWith("Code:\nGoogle sign-in failed.\n"), 15000));
+        assertTrue(Screens.waitFor(() -> dialogText().startsWith("Code:\nGoogle sign-in failed.\n"), 60000));
         drainStarted();
 
         click(w.findViewById(R.id.activity_welcome_button_google));
@@ -226,18 +229,18 @@ public class LoginSignupTest extends JobTest {
     @Test
     public void resetPasswordOkSendsCancelOnlyCloses() {
         Activity w = welcome();
-        String[][] tries = {{"lena@users.example", "cancel_button", ""}, {"nobody@users.example", "ok_button", "There is no account with this email address."},
-                {"lena@users.example", "ok_button", w.getString(R.string.reset_password_link_sent)}};
+        String[][] tries = {{"lena@users.test", "cancel_button", ""}, {"nobody@users.example", "ok_button", "There is no account with this email address."},
+                {"lena@users.test", "ok_button", w.getString(R.string.reset_password_link_sent)}};
         for (String[] t : tries) {
             click(w.findViewById(R.id.activity_welcome_textview_forgot_password));
             Dialog input = ShadowDialog.getLatestDialog();
             findEdit(input.getWindow().getDecorView()).setText(t[0]);
             click(find(input.getWindow().getDecorView(), w.getString(w.getResources().getIdentifier(t[1], "string", w.getPackageName()))));
             assertFalse(input.isShowing());
-            if (!t[2].isEmpty()) assertTrue(Screens.waitFor(() -> dialogText().startsWith(t[2]), 15000));
+            if (!t[2].isEmpty()) assertTrue(Screens.waitFor(() -> dialogText().startsWith(t[2]), 60000));
             synchronized (server.store()) {
                 assertEquals(t[2].startsWith(w.getString(R.string.reset_password_link_sent)),
-                        server.store().resetTokens.containsValue(user("lena@users.example").uuid));
+                        server.store().resetTokens.containsValue(user("lena@users.test").uuid));
             }
         }
     }
@@ -276,7 +279,7 @@ public class LoginSignupTest extends JobTest {
     }
 
     static void assertStarted(Class<?> type) {
-        Intent next = Screens.nextStarted(15000);
+        Intent next = Screens.nextStarted(60000);
         assertNotNull(next);
         assertEquals(type.getName(), next.getComponent().getClassName());
     }

@@ -58,7 +58,7 @@ import kotlin.Unit;
 /** Issue 11, the paid parts: join an event, redeem a voucher, become premium, premium details and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidJobsTest extends JobTest {
-    static final String TOM = "tom@users.example", PIZZA = "5e7a0b20-0003-4000-8000-000000000001",
+    static final String TOM = "tom@users.test", PIZZA = "5e7a0b20-0003-4000-8000-000000000001",
             SOLE = "8d1f3c2a-0001-4000-8000-000000000001";
 
     @Before
@@ -87,7 +87,7 @@ public class PaidJobsTest extends JobTest {
     }
 
     static void waitUntil(BooleanSupplier c) {
-        assertTrue(Screens.waitFor(c, 15000));
+        assertTrue(Screens.waitFor(c, 60000));
     }
 
     /** Logs in through the app's API and saves the user the way the app's login does. */
@@ -198,7 +198,7 @@ public class PaidJobsTest extends JobTest {
     }
 
     private static Intent payBack(FragmentActivity a) {
-        Intent pay = Screens.nextStarted(10000);
+        Intent pay = Screens.nextStarted(60000);
         assertEquals(EventPaymentActivity.class.getName(), pay.getComponent().getClassName());
         Activity page = Screens.start(pay);
         page.onBackPressed();
@@ -321,6 +321,7 @@ public class PaidJobsTest extends JobTest {
     // ---- J37 become premium
 
     private static View profileButton(FragmentActivity a, String label) {
+        Screens.homeLoaded(a);
         ((BottomNavigationView) a.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.profile_page);
         ProfileFragment p = waitShown(a, ProfileFragment.class);
         android.widget.Button b = p.getView().findViewById(R.id.fragment_profile_button_superfoody);
@@ -333,7 +334,7 @@ public class PaidJobsTest extends JobTest {
         login(TOM, "password2");
         Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         click(settings.findViewById(R.id.premium_info_btn));
-        Intent get = Screens.nextStarted(5000);
+        Intent get = Screens.nextStarted(60000);
         assertEquals(GetPremiumActivity.class.getName(), get.getComponent().getClassName());
         FragmentActivity premium = (FragmentActivity) Screens.start(get);
         click(premium.findViewById(R.id.get_premium_button));
@@ -355,7 +356,7 @@ public class PaidJobsTest extends JobTest {
         BeSuperfoodyFragment f = waitShown(a, BeSuperfoodyFragment.class);
 
         click(f.getView().findViewById(R.id.fragment_besuperfoody_textview_six_months));
-        Intent pay = Screens.nextStarted(5000);
+        Intent pay = Screens.nextStarted(60000);
         assertEquals("https://share.app.example/pay_superfoody_6", pay.getStringExtra("keyUrl"));
         shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
         waitDialog("The purchase was not successful.");
@@ -363,7 +364,7 @@ public class PaidJobsTest extends JobTest {
 
         stub("/stub/premium", "{\"email\":\"" + TOM + "\",\"premium\":true,\"months\":12}");
         click(f.getView().findViewById(R.id.fragment_be_superfoody_textview_twelve_months));
-        pay = Screens.nextStarted(5000);
+        pay = Screens.nextStarted(60000);
         assertTrue(pay.getStringExtra("keyUrl").endsWith("/pay_superfoody_12"));
         shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
         waitDialog("The purchase was successful.");

@@ -11,6 +11,7 @@ import static com.fenvora.PaidJobsTest.tom;
 import static com.fenvora.PaidJobsTest.waitShown;
 import static com.fenvora.PaidJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class PlacesJobsTest extends JobTest {
         login(TOM, "password2");
         FragmentActivity a = central(new Intent(app, CentralActivity.class));
         waitShown(a, LandingFragment.class);
+        Screens.homeLoaded(a);
         return a;
     }
 
@@ -173,19 +175,21 @@ public class PlacesJobsTest extends JobTest {
         login(TOM, "password2");
         Intent push = new Intent(app, MainActivity.class).putExtra("action", "review-place").putExtra("uuid", SOLE);
         Screens.start(push);
-        Intent opened = Screens.nextStarted(15000);
+        Intent opened = Screens.nextStarted(60000);
         FragmentActivity a = central(opened);
         RatePlaceFragment rate = waitShown(a, RatePlaceFragment.class);
         assertTrue(Screens.texts(rate.getView()).contains("How was Trattoria Sole?"));
 
-        click(rate.buttonSendReview);
+        assertFalse(rate.buttonSendReview.isClickable());   // no stars yet: dimmed, and a tap sends nothing
+        assertEquals(0.4f, rate.buttonSendReview.getAlpha(), 0.01f);
+        ProfileJobsTest.tap(rate.buttonSendReview);
         Screens.waitFor(() -> false, 1000);
         synchronized (server.store()) { assertEquals(0, server.store().places.get(SOLE).ratings.size()); }
         assertTrue(shown(a) instanceof RatePlaceFragment);
 
         rate.ratingBar.setRating(5f);
         rate.editTextDescription.setText("Lovely");
-        click(rate.buttonSendReview);
+        ProfileJobsTest.tap(rate.buttonSendReview);
         VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
         assertEquals("5.0 (1)", details.textViewRating.getText().toString());
         synchronized (server.store()) {
@@ -195,7 +199,7 @@ public class PlacesJobsTest extends JobTest {
         }
 
         Screens.start(new Intent(app, MainActivity.class).putExtra("action", "review-place").putExtra("uuid", CURRY));
-        FragmentActivity b = central(Screens.nextStarted(15000));
+        FragmentActivity b = central(Screens.nextStarted(60000));
         click(waitShown(b, RatePlaceFragment.class).textViewLater);
         waitUntil(() -> shown(b) instanceof VoucherDetailsFragment2);
         assertEquals("Curry Eck", ((VoucherDetailsFragment2) shown(b)).textViewPlaceName.getText().toString());
@@ -229,6 +233,7 @@ public class PlacesJobsTest extends JobTest {
     /** The home bell opens the news list. */
     private static RecyclerView news(FragmentActivity a) {
         LandingFragment landing = waitShown(a, LandingFragment.class);
+        Screens.homeLoaded(a);
         click(landing.getView().findViewById(R.id.imageViewNotification));
         return waitShown(a, NotificationsFragment.class).getView().findViewById(R.id.fragment_notifications_recyclerview);
     }

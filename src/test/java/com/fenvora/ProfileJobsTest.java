@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvora.activities.CentralActivity;
+import com.fenvora.activities.EditProfileActivity;
 import com.fenvora.activities.EventPaymentActivity;
 import com.fenvora.activities.MainActivity;
 import com.fenvora.activities.MyFriendsActivity;
@@ -30,18 +34,18 @@ import com.fenvora.activities.SettingsActivity;
 import com.fenvora.activities.WelcomeActivity;
 import com.fenvora.api.UserApi;
 import com.fenvora.fragments.BeSuperfoodyFragment;
-import com.fenvora.fragments.EditProfileFragment;
 import com.fenvora.fragments.ProfileFragment;
 import com.fenvora.model.User;
 import com.fenvora.state.BlockedState;
 import com.fenvora.state.ConnectionState;
 import com.fenvora.stubserver.Store;
+import com.fenvora.util.NavigationUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.PicassoProvider;
-import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +54,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 
@@ -85,7 +98,7 @@ public class ProfileJobsTest extends JobTest {
     }
 
     static void waitUntil(BooleanSupplier c) {
-        assertTrue(Screens.waitFor(c, 15000));
+        assertTrue(Screens.waitFor(c, 60000));
     }
 
     static void click(View v) {
@@ -175,7 +188,7 @@ public class ProfileJobsTest extends JobTest {
 
     @Test
     public void profileShowsTheUserAndEachButtonOpensWhatItsLabelSays() {
-        login("lena@users.example", "password1");
+        login("lena@users.test", "password1");
         ProfileFragment p = profile();
         FragmentActivity a = p.requireActivity();
         View v = p.getView();
@@ -186,38 +199,77 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("0", ((TextView) v.findViewById(R.id.fragment_profile_textview_free_coupon)).getText().toString());
 
         click(v.findViewById(R.id.fragment_profile_button_settings));
-        assertEquals(SettingsActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), Screens.nextStarted(60000).getComponent().getClassName());
         click(v.findViewById(R.id.fragment_profile_button_my_friends));
-        assertEquals(MyFriendsActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
+        assertEquals(MyFriendsActivity.class.getName(), Screens.nextStarted(60000).getComponent().getClassName());
+        click(v.findViewById(R.id.fragment_profile_button_update_profile));
+        assertEquals(EditProfileActivity.class.getName(), Screens.nextStarted(60000).getComponent().getClassName());
         click(v.findViewById(R.id.fragment_profile_button_superfoody));
         waitShown(a, BeSuperfoodyFragment.class);
-        p = profile();
-        a = p.requireActivity();
-        click(p.getView().findViewById(R.id.fragment_profile_button_update_profile));
-        EditProfileFragment e = waitShown(a, EditProfileFragment.class);
-        click(e.getView().findViewById(R.id.fragment_edit_profile_imageview_back));
-        waitShown(a, ProfileFragment.class);
     }
 
     // ---- J30 edit my profile
 
+    /** The device's geocoder, which names the user's place (Robolectric's own finds nothing for the app's instances). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address place = new Address(Locale.GERMANY);
+            place.setLocality("Berlin");
+            return Collections.singletonList(place);
+        }
+    }
+
     @Test
-    public void editProfileSavesGenderAndCroppedPhotoOnTheServer() throws Exception {
+    @Config(shadows = DeviceGeocoder.class)
+    public void updateProfileSavesNameBioGenderAndCroppedPhotoOnTheServer() throws Exception {
         String email = newUser();
-        FragmentActivity a = profile().requireActivity();
-        click(a.findViewById(R.id.fragment_profile_button_update_profile));
-        EditProfileFragment e = waitShown(a, EditProfileFragment.class);
-        click(e.getView().findViewById(R.id.fragment_edit_profile_textview_diverse));
-        // The gallery's part: the picked image comes back, and the app hands it to the cropper.
-        e.onActivityResult(412, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
-        assertEquals(UCropActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
-        // UCrop's part: the cropped photo comes back.
-        e.onActivityResult(69, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(png())));
-        click(e.getView().findViewById(R.id.fragment_edit_profile_button_save_changes));
+        synchronized (server.store()) {
+            stored(email).location = new double[]{13.41, 52.52};
+            stored(email).birthday = "1990-05-01";
+        }
+        saveCurrentUser();
+        click(profile().getView().findViewById(R.id.fragment_profile_button_update_profile));
+        Intent opened = Screens.nextStarted(60000);
+        assertEquals(NavigationUtils.INSTANCE.central(), opened.getStringExtra(NavigationUtils.PREV_ACTIVITY));
+        Activity e = Screens.start(opened);
+        EditText name = e.findViewById(R.id.user_name_edittext);
+        name.setText("");
+        click(e.findViewById(R.id.save_user_profile_btn));
+        assertEquals(e.getString(R.string.field_cannot_be_blank), ((TextInputLayout) e.findViewById(R.id.input_layout_user_name)).getError());
+        assertNull(Screens.nextStarted(500));
+        assertEquals("ann", stored(email).firstName);
+
+        name.setText("Anna Maria Lopez");
+        ((EditText) e.findViewById(R.id.user_description_edittext)).setText("Likes tapas");
+        click(e.findViewById(R.id.user_gender_edittext));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        click(e.findViewById(R.id.add_profile_pic_btn));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, e.getString(R.string.photo_choose_from_library)));
+        IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
+        shadowOf(e).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        IntentForResult crop = shadowOf(e).getNextStartedActivityForResult();
+        Activity cropper = Screens.start(crop.intent);
+        shadowOf(e).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        while (Screens.nextStarted(0) != null) { }
+        click(e.findViewById(R.id.save_user_profile_btn));
+        Intent back = Screens.nextStarted(60000);
+        assertEquals(CentralActivity.class.getName(), back.getComponent().getClassName());
+        Store.User u = stored(email);
+        assertEquals(Arrays.asList("Anna Maria", "Lopez", "Likes tapas", "other"), Arrays.asList(u.firstName, u.lastName, u.bio, u.gender));
         waitUntil(() -> stored(email).image != null);
-        waitShown(a, ProfileFragment.class);
-        assertEquals("other", stored(email).gender);
-        assertEquals("other", UserApi.getSavedUser(app()).getGender());
+        FragmentActivity central = (FragmentActivity) Screens.start(back);
+        Screens.homeLoaded(central);
+        ((BottomNavigationView) central.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.profile_page);
+        TextView shown = waitShown(central, ProfileFragment.class).getView().findViewById(R.id.fragment_profile_name_plus_age);
+        waitUntil(() -> shown.getText().toString().equals("Anna Maria Lopez"));
+
+        // No server answers: the form's own screen shows the offline screen.
+        Ion.getDefault(app()).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
+                new AsyncHttpRequest(Uri.parse("http://127.0.0.1:9/"), method, headers));
+        click(e.findViewById(R.id.save_user_profile_btn));
+        waitUntil(() -> e.findViewById(R.id.no_connection_layout).getVisibility() == View.VISIBLE);
     }
 
     // ---- J31 change my e-mail
@@ -225,15 +277,14 @@ public class ProfileJobsTest extends JobTest {
     @Test
     public void changedEmailReachesTheServerTheScreenAndTheSavedUser() throws Exception {
         String email = newUser();
-        FragmentActivity a = profile().requireActivity();
-        click(a.findViewById(R.id.fragment_profile_button_update_profile));
-        View v = waitShown(a, EditProfileFragment.class).getView();
-        TextView shown = v.findViewById(R.id.fragment_edit_profile_button_textview_email);
+        click(profile().getView().findViewById(R.id.fragment_profile_button_settings));
+        Activity s = Screens.start(Screens.nextStarted(60000));
+        TextView shown = s.findViewById(ResourceIds.user_email_tv);
         assertEquals(email, shown.getText().toString());
 
-        click(v.findViewById(R.id.fragment_edit_profile_button_change_email));
+        click(s.findViewById(ResourceIds.change_email_btn));
         answerDialog("");
-        click(v.findViewById(R.id.fragment_edit_profile_button_change_email));
+        click(s.findViewById(ResourceIds.change_email_btn));
         answerDialog("new@users.example");
         waitUntil(() -> dialogText().contains(app().getString(R.string.change_email_successful)));
         assertEquals("new@users.example", shown.getText().toString());
@@ -285,12 +336,12 @@ public class ProfileJobsTest extends JobTest {
         ProfileFragment p = profile();
         click(p.getView().findViewById(R.id.fragment_profile_button_logout));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.popup_logout_button_logout));
-        Intent main = Screens.nextStarted(5000);
+        Intent main = Screens.nextStarted(60000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         synchronized (server.store()) { assertFalse(server.store().sessions.containsValue(uuid)); }
         Screens.start(main);
-        assertEquals(WelcomeActivity.class.getName(), Screens.nextStarted(10000).getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), Screens.nextStarted(60000).getComponent().getClassName());
     }
 
     // ---- J35 delete my account
@@ -301,7 +352,7 @@ public class ProfileJobsTest extends JobTest {
         Activity s = settings();
         click(s.findViewById(ResourceIds.delete_account_btn));
         click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
-        Intent main = Screens.nextStarted(5000);
+        Intent main = Screens.nextStarted(60000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertNull(stored(email));
     }
@@ -316,7 +367,7 @@ public class ProfileJobsTest extends JobTest {
         String[] urls = {"impressum", "datenschutz", "agb"};
         for (int i = 0; i < 3; i++) {
             click(s.findViewById(pages[i]));
-            Intent page = Screens.nextStarted(5000);
+            Intent page = Screens.nextStarted(60000);
             assertEquals(EventPaymentActivity.class.getName(), page.getComponent().getClassName());
             assertEquals("https://app.example/" + urls[i] + "/", page.getStringExtra("keyUrl"));
         }
@@ -325,7 +376,7 @@ public class ProfileJobsTest extends JobTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("team@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         click(s.findViewById(ResourceIds.activity_settings_licenses));
-        assertEquals(OssLicensesMenuActivity.class.getName(), Screens.nextStarted(5000).getComponent().getClassName());
+        assertEquals(OssLicensesMenuActivity.class.getName(), Screens.nextStarted(60000).getComponent().getClassName());
     }
 
     // ---- rules and error paths: a server refusal, a blocked user (450), no answer

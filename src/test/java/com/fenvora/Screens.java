@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -55,6 +57,20 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the home tab has shown what each of its four loads brings (banner, categories, my events,
+     * all events), so that leaving it doesn't leave an answer on its way to views that are gone.
+     */
+    public static void homeLoaded(Activity a) {
+        if (!waitFor(() -> {
+            TextView banner = a.findViewById(R.id.textViewBannerTitle);
+            RecyclerView categories = a.findViewById(R.id.recyclerViewCategories), mine = a.findViewById(R.id.recyclerViewMyEvents),
+                    all = a.findViewById(R.id.recyclerViewAllEvents);
+            return banner != null && banner.length() > 0 && categories.getAdapter() != null && mine.getAdapter() != null
+                    && (all.getAdapter().getItemCount() > 0 || a.findViewById(R.id.linearLayoutAllEvents).getVisibility() == View.GONE);
+        }, 60000)) throw new AssertionError("the home tab's lists did not load");
     }
 
     /** The next activity intent the app started (with a component), or null within the time. */

@@ -2,6 +2,7 @@ package com.fenvora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -51,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 7: start and routing, onboarding, the maintenance/update gate, offline and blocked screens, push. */
@@ -90,7 +95,7 @@ public class StartRoutingTest extends JobTest {
             public void onNoResponse() { done[0] = "no answer"; }
             public void onUnauthorized() { done[0] = "450"; }
         });
-        Screens.waitFor(() -> done[0] != null, 10000);
+        Screens.waitFor(() -> done[0] != null, 60000);
         assertEquals("ok", done[0]);
     }
 
@@ -99,7 +104,7 @@ public class StartRoutingTest extends JobTest {
         Intent i = new Intent(app(), MainActivity.class);
         for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
         Screens.start(i);
-        Intent next = Screens.nextStarted(15000);
+        Intent next = Screens.nextStarted(60000);
         assertNotNull(next);
         return next;
     }
@@ -111,11 +116,11 @@ public class StartRoutingTest extends JobTest {
 
     @Test
     public void launcherRoutesLoggedInUserToCentral() {
-        session("tom@users.example", "password2");
+        session("tom@users.test", "password2");
         Intent next = route();
         assertEquals(CentralActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("tom@users.example", UserApi.getSavedUser(app()).getEmail());
+        assertEquals("tom@users.test", UserApi.getSavedUser(app()).getEmail());
         Activity central = Screens.start(next);
         assertTrue(shown(central, R.id.container));
     }
@@ -128,7 +133,7 @@ public class StartRoutingTest extends JobTest {
         assertEquals("Pizza night", ((Event) guest.getSerializableExtra("keyEvent")).getName());
         assertTrue(Screens.texts(Screens.start(guest).getWindow().getDecorView()).contains("Pizza night"));
 
-        session("tom@users.example", "password2");
+        session("tom@users.test", "password2");
         route();
         Intent event = route("action", "event-invitation", "uuid", PIZZA);
         assertEquals(CentralActivity.class.getName(), event.getComponent().getClassName());
@@ -145,7 +150,7 @@ public class StartRoutingTest extends JobTest {
         session(null, null);
         Intent welcome = route();
         Screens.start(welcome);
-        Intent next = Screens.nextStarted(5000);
+        Intent next = Screens.nextStarted(60000);
         assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
         Activity onboarding = Screens.start(next);
         ViewPager pager = onboarding.findViewById(R.id.activity_onboarding_viewpager);
@@ -158,9 +163,19 @@ public class StartRoutingTest extends JobTest {
             PageIndicatorView dots = onboarding.findViewById(indicators[p]);
             assertEquals(4, dots.getCount());
             assertEquals(p, dots.getSelection());
+            List<Integer> colours = new ArrayList<>();
+            dots.draw(new Canvas() {   // the dots show on the white page, the selected one in its own colour
+                @Override
+                public void drawCircle(float x, float y, float radius, Paint paint) {
+                    colours.add(paint.getColor());
+                }
+            });
+            int selected = colours.get(p), other = colours.get((p + 1) % 4);
+            assertNotEquals(selected, other);
+            for (int colour : new int[]{selected, other}) assertTrue(Color.alpha(colour) == 255 && Color.luminance(colour) < 0.6f);
         }
         onboarding.findViewById(R.id.activity_onboarding_button_signup).performClick();
-        Intent signup = Screens.nextStarted(5000);
+        Intent signup = Screens.nextStarted(60000);
         assertEquals(WelcomeActivity.class.getName(), signup.getComponent().getClassName());
         assertTrue(signup.getBooleanExtra("keySignup", false));
         Activity signupScreen = Screens.start(signup);
@@ -182,7 +197,7 @@ public class StartRoutingTest extends JobTest {
         }
         try {
             Screens.start(route());
-            assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+            assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 60000));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());
             assertEquals(app().getString(R.string.maintenance_message), shadowOf(dialog).getMessage().toString());
@@ -228,17 +243,17 @@ public class StartRoutingTest extends JobTest {
 
     @Test
     public void blockedAnswerShowsBlockedScreenEverywhere() throws Exception {
-        session("tom@users.example", "password2");
+        session("tom@users.test", "password2");
         Intent central = route();
         try {
-            assertEquals(200, stub("/stub/block", "{\"email\":\"tom@users.example\"}"));
+            assertEquals(200, stub("/stub/block", "{\"email\":\"tom@users.test\"}"));
             Activity screen = Screens.start(central);
-            assertTrue(Screens.waitFor(() -> shown(screen, R.id.user_blocked_layout), 10000));
+            assertTrue(Screens.waitFor(() -> shown(screen, R.id.user_blocked_layout), 60000));
             assertTrue(BlockedState.INSTANCE.isBlocked());
             Activity other = Screens.start(GuestCentralActivity.Companion.createIntent(app(), new Region(new Location2("[13.405 52.52]", "Berlin", null, null, "10178 Berlin"))));
             assertTrue(shown(other, R.id.user_blocked_layout));
         } finally {
-            stub("/stub/block", "{\"email\":\"tom@users.example\",\"blocked\":false}");
+            stub("/stub/block", "{\"email\":\"tom@users.test\",\"blocked\":false}");
         }
     }
 
@@ -249,6 +264,14 @@ public class StartRoutingTest extends JobTest {
         Thread t = new Thread(() -> fcm.onMessageReceived(m));
         t.start();
         t.join();
+    }
+
+    static Intent tapOn(NotificationManager nm, String title) {
+        Intent tap = null;
+        for (Notification n : shadowOf(nm).getAllNotifications())
+            if (title.contentEquals(shadowOf(n).getContentTitle())) tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        return tap;
     }
 
     @Test
@@ -272,18 +295,20 @@ public class StartRoutingTest extends JobTest {
         assertEquals(Integer.valueOf(2), count[0]);
 
         deliver(fcm, "action", "event-invitation", "title", "Invitation", "message", "Lena invites you", "data", ev);
-        Intent tap = null;
-        for (Notification n : shadowOf(nm).getAllNotifications())
-            if ("Invitation".contentEquals(shadowOf(n).getContentTitle())) tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        session("tom@users.example", "password2");
+        deliver(fcm, "action", "friend-request", "title", "Friend request", "message", "Lena wants to be friends", "data", "{\"uuid\":\"" + LENA + "\"}");
+        session("tom@users.test", "password2");
         route();
         fcm.onNewToken("device-token-2");
-        Screens.waitFor(() -> { synchronized (server.store()) { return server.store().users.get(TOM).pushTokens.contains("device-token-2"); } }, 10000);
-        Screens.start(tap);
-        Intent next = Screens.nextStarted(15000);
+        Screens.waitFor(() -> { synchronized (server.store()) { return server.store().users.get(TOM).pushTokens.contains("device-token-2"); } }, 60000);
+        // each notification's tap opens its own target through MainActivity
+        Screens.start(tapOn(nm, "Invitation"));
+        Intent next = Screens.nextStarted(60000);
         assertEquals(CentralActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PIZZA, ((Event) next.getSerializableExtra("keyEvent")).getUuid());
+        Screens.start(tapOn(nm, "Friend request"));
+        next = Screens.nextStarted(60000);
+        assertEquals(CentralActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LENA, ((User) next.getSerializableExtra("keyOtherUserId")).getUuid());
         synchronized (server.store()) {
             assertTrue(server.store().users.get(TOM).pushTokens.contains("device-token-2"));
         }

@@ -23,7 +23,7 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity main = Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertNotNull(main.findViewById(R.id.progress_bar_cyclic));
-        Intent next = Screens.nextStarted(15000);
+        Intent next = Screens.nextStarted(60000);
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -34,6 +34,7 @@ import com.fenvora.model.Event
 import com.fenvora.model.User
 import com.fenvora.model.Voucher
 import com.fenvora.model.VoucherPlace
+import com.fenvora.util.NavigationUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -659,7 +660,7 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
 
     override fun openDetails() = commitFragment(UserDetailsFragment())
 
-    override fun openUpdateProfile() = openHelp()
+    override fun openUpdateProfile() = startActivity(Intent(this, EditProfileActivity::class.java).putExtra(NavigationUtils.PREV_ACTIVITY, NavigationUtils.central()))
 
     override fun showLogoutDialog(fragment: Fragment) = onBecomeSuperfoody(fragment)
 

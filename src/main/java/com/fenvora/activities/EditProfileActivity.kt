@@ -130,11 +130,11 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
                 // croppedUri stays null unless a crop has completed in this session.
                 UserApi.updateUser(this,user,croppedUri,object : ApiCallback{
                     override fun onNoResponse() {
-                        onNoResponse()
+                        showDisconnected()
                     }
 
                     override fun onUnauthorized() {
-                        onUnauthorized()
+                        sendUserBlockedBroadcast()
                     }
 
                     override fun onSuccess() {

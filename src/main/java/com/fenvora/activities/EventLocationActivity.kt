@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import com.fenvora.R
 import com.fenvora.ResourceIds
+import com.fenvora.model.Location2
 import com.fenvora.util.AppUtils
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -43,7 +44,7 @@ class EventLocationActivity : BaseActivity(), OnMapReadyCallback {
         val extras = intent.extras
         // With no extras or no "LOCATION" value, the coordinates stay null and onMapReady adds no
         // marker.
-        locationString = extras?.getString("LOCATION")
+        locationString = (extras?.getSerializable("LOCATION") as? Location2)?.name
 
         val coordinates = locationString?.let { AppUtils.parseLocation(it) }
         locationCoordinates = coordinates

@@ -135,6 +135,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
 
             messageBody["action"] == "remind-event" -> {
 
+                // Reminders get a fresh id, so each one shows as its own notification.
+                notificationId = UniqueIdGenerator.nextId()
                 val data = JSONObject(messageBody["data"])
                 val uuid = data.getString("uuid")
 
@@ -143,7 +145,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
                 launchChatIntent.putExtra("EVENT_ID", uuid)
                 // This opens the chat screen from an action button, separate from the notification
                 // body's target.
-                val chatPIntent = PendingIntent.getActivity(this, 0, launchChatIntent, PendingIntent.FLAG_ONE_SHOT)
+                val chatPIntent = PendingIntent.getActivity(this, notificationId, launchChatIntent, PendingIntent.FLAG_ONE_SHOT)
 
                 notificationBuilder.addAction(R.drawable.logored,
                     getString(R.string.open_discussion),
@@ -153,12 +155,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
                 intent.putExtra("action", messageBody["action"])
                 intent.putExtra("uuid", data.getString("uuid"))
                 intent.putExtra("notificaiton_id", notificationId)
-                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+                pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
                 notificationBuilder.addAction(R.drawable.logored,
                     getString(R.string.view_event),
                     pendingIntent)
-                // Reminders get a fresh id, so each one shows as its own notification.
-                notificationId = UniqueIdGenerator.nextId()
             }
 
             messageBody["action"] == "review-place" -> {
@@ -171,7 +171,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
                 intent.putExtra("action", messageBody["action"])
                 intent.putExtra("uuid", uuid)
                 intent.putExtra("notificaiton_id", notificationId)
-                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+                pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
                 notificationBuilder.addAction(R.drawable.logored,
                     getString(R.string.rate_now),
                     pendingIntent)
@@ -219,8 +219,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
         // new copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // FLAG_ONE_SHOT lets this intent fire only once.
-        pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_ONE_SHOT)
+        // FLAG_ONE_SHOT lets this intent fire only once. The notification id as request code keeps
+        // each notification's intent apart from the others'.
+        pendingIntent = PendingIntent.getActivity(this, notificationId, intent,PendingIntent.FLAG_ONE_SHOT)
 
         notificationBuilder.setContentIntent(pendingIntent)
 

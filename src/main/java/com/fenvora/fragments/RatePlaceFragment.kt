@@ -105,6 +105,8 @@ class RatePlaceFragment : Fragment() {
             // the listener; failure is ignored.
             ApiClient.rateLocation(activity as Activity, uuid, rating.toInt(), editTextDescription.text.toString(), { vc -> listener?.onReview(vc)}, {})
         }
+        // Setting the listener made send clickable; it stays as the layout starts it until a rating above 0.
+        buttonSendReview.isClickable = false
 
         textViewLater.onClick {
             listener?.onReview(voucherPlace)

@@ -164,7 +164,7 @@ final class Api {
         if (!errors.isEmpty()) return json(400, errors);
         User u = new User();
         u.uuid = Store.uuid(); u.email = email.trim(); u.password = pw; u.firstName = first.trim();
-        u.lastName = blank(last) ? null : last.trim(); u.gender = gender;
+        u.lastName = blank(last) ? "" : last.trim(); u.gender = gender;
         r.store.users.put(u.uuid, u);
         return json(200, r.store.userJson(u, u, r.base));
     }
@@ -279,7 +279,7 @@ final class Api {
             errors.put("location", "The location must be [longitude, latitude].");
         if (!errors.isEmpty()) return json(400, errors);
         if (first != null) u.firstName = first.trim();
-        if (b.has("last_name")) u.lastName = blank(str(b, "last_name")) ? null : str(b, "last_name").trim();
+        if (b.has("last_name")) u.lastName = blank(str(b, "last_name")) ? "" : str(b, "last_name").trim();
         if (b.has("gender")) u.gender = gender;
         if (b.has("bio")) u.bio = blank(bio) ? null : bio;
         if (b.has("allow_notifications") && !b.get("allow_notifications").isJsonNull()) u.allowNotifications = b.get("allow_notifications").getAsBoolean();
@@ -521,6 +521,7 @@ final class Api {
             e.locationInfo = str(b, "location_info");
             e.locationPhone = str(b, "location_phone");
             e.imageId = str(b, "image_id");
+            if (!blank(e.imageId)) e.image = "/media/seed/stock-" + e.imageId + ".png";   // the picked stock photo
         }
         r.store.placeEvent(e, loc, create ? str(b, "partner_uuid") : e.partnerUuid);
         return errors;
