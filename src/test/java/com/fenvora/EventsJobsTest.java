@@ -11,8 +11,11 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvora.activities.BaseEventDetailsActivity;
 import com.fenvora.activities.CentralActivity;
 import com.fenvora.activities.EditEventActivity;
 import com.fenvora.activities.EventLocationActivity;
@@ -43,10 +47,13 @@ import com.fenvora.fragments.NotificationsFragment;
 import com.fenvora.fragments.VoucherFragment;
 import com.fenvora.listattendance.EventAttendanceActivity;
 import com.fenvora.model.Event;
+import com.fenvora.model.Location2;
 import com.fenvora.state.ConnectionState;
 import com.fenvora.stubserver.Store;
 import com.fenvora.stubserver.StubServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +62,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -398,6 +407,56 @@ public class EventsJobsTest extends JobTest {
         }
         answer(chat, asked, edit);
         assertEquals("Pizza night XL", text(chat, R.id.event_title_tv));
+    }
+
+    @Test
+    public void editAnEventWithoutACapacityShowsAnEmptyFieldAndSaves() {
+        CentralActivity c = central(LENA, "password1");
+        Event pizza = fetch(c, PIZZA);
+        pizza.setCapacity(null);                            // an event whose capacity the server left open
+        Activity chat = Screens.start(ChatActivity.Companion.createIntent(c, pizza));
+        chat.findViewById(R.id.event_image_iv).performClick();
+        Activity edit = Screens.start(started(EditEventActivity.class));
+        assertEquals("", text(edit, R.id.event_capacity_edittext));
+        edit.findViewById(R.id.save_event_details_btn).performClick();
+        assertTrue(until(edit::isFinishing));
+        synchronized (server.store()) {
+            assertEquals(6, server.store().events.get(PIZZA).capacity);
+        }
+    }
+
+    @Test
+    public void eventScreenAsksTheMapsAppForTheWholeAddress() throws Exception {
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        packages.addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        packages.addIntentFilterForActivity(maps, geo);
+        Location2 at = new Location2("[13.4132 52.5219]", "Kantstr. 5", "Berlin", "Wine & Dine #2 + Bar", "10623 Berlin");
+        Event event = new Event(PIZZA, null, "Wine tasting", at, null, "", new java.util.Date(), 6, null, new ArrayList<>(), new ArrayList<>(),
+                "undefined", null, null, null, null, null, null, null, true);
+        Activity details = Screens.start(new Intent(app(), BaseEventDetailsActivity.class).putExtra("EVENT", event));
+        details.findViewById(R.id.event_location_tv).performClick();
+        Intent shown = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("com.google.android.apps.maps", shown.getPackage());
+        String query = shown.getData().getEncodedSchemeSpecificPart();
+        assertEquals(at.toString(), Uri.parse("http://maps/?" + query.substring(query.indexOf('?') + 1)).getQueryParameter("q"));
+    }
+
+    @Test
+    public void placePickerListsTheLoadedPlacesWhenALaterPageGetsNoAnswer() {
+        CentralActivity c = central(LENA, "password1");
+        tab(c, R.id.create_event_page);
+        assertTrue(until(() -> screen(c) instanceof CreateEventFragment));
+        Uri stub = Uri.parse(server.url());
+        Ion.getDefault(app()).configure().setAsyncHttpRequestFactory((uri, method, headers) -> new AsyncHttpRequest(uri.buildUpon().scheme("http")
+                .encodedAuthority(uri.getPath().contains("/groupevent/") && uri.getPath().endsWith("/1/") ? "127.0.0.1:9" : stub.getEncodedAuthority()).build(),
+                method, headers));
+        c.findViewById(R.id.fragment_create_event_textview_location).performClick();
+        Activity picker = Screens.start(started(SelectLocationActivity.class));
+        assertTrue(until(() -> shown(picker, R.id.activity_select_region_recyclerview_regions) == 2));
     }
 
     @Test

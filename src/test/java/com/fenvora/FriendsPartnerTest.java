@@ -150,6 +150,8 @@ public class FriendsPartnerTest extends JobTest {
         assertEquals("+49 30 2000001", text(p, R.id.activity_add_partner_phone));
         assertEquals("Oranienstraße 12, 10999 Berlin", text(p, R.id.activity_add_partner_location));
         assertTrue(Screens.waitFor(() -> text(p, R.id.activity_add_partner_opening_hour).isEmpty(), 60000));   // the place details arrived
+        String[] hours = {"11:00-22:00", "11:00-22:00", "11:00-22:00", "11:00-22:00", "11:00-23:00", "12:00-23:00", "closed"};
+        ((TextView) p.findViewById(R.id.activity_add_partner_opening_hour)).setText(String.join("\n", hours));   // one day a line
 
         shadowOf(app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         click(p.findViewById(R.id.activity_add_partner_image));
@@ -164,6 +166,7 @@ public class FriendsPartnerTest extends JobTest {
             Store.Place place = server.store().places.values().stream().filter(x -> x.name.equals("Kiez Kantine")).findFirst().get();
             assertEquals(Arrays.asList("+49 30 2000001", 2, 13.419, 52.501, "Restaurant"), Arrays.asList(place.phone, place.maxPrice,
                     place.location[0], place.location[1], server.store().categories.get(place.categoryId).name("en")));
+            assertEquals(Arrays.asList(hours), place.openingHours);
         }
         login.onBackPressed();
         assertEquals(WelcomeActivity.class.getName(), Screens.nextStarted(60000).getComponent().getClassName());

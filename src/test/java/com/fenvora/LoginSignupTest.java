@@ -22,9 +22,13 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.fenvora.activities.CentralActivity;
+import com.fenvora.activities.LoginActivity;
+import com.fenvora.activities.RegisterActivity;
+import com.fenvora.activities.RegisterEmailActivity;
 import com.fenvora.activities.SignupActivity;
 import com.fenvora.activities.WelcomeActivity;
 import com.fenvora.api.UserApi;
+import com.fenvora.state.ConnectionState;
 import com.fenvora.stubserver.Store;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -34,9 +38,12 @@ import com.koushikdutta.ion.Ion;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +90,8 @@ public class LoginSignupTest extends JobTest {
         View login = w.findViewById(R.id.activity_welcome_button_login);
         email.setText("lena@");
         assertEquals(w.getString(R.string.valid_email_required), email.getError());
+        email.setText("lena@users.online");               // a top-level domain of more than four letters
+        assertNull(email.getError());
         email.setText("");
         assertEquals(w.getString(R.string.field_cannot_be_blank), email.getError());
         email.setText(address);
@@ -161,6 +170,8 @@ public class LoginSignupTest extends JobTest {
         assertTrue(signup.isEnabled());
         click(signup);
         Activity s = Screens.start(Screens.nextStarted(60000));
+        assertTrue(w.findViewById(R.id.activity_welcome_button_facebook).isEnabled());   // ready for a return to the welcome screen
+        assertTrue(w.findViewById(R.id.activity_welcome_button_google).isEnabled());
         EditText name = s.findViewById(R.id.activity_signup_edittext_name);
         View button = s.findViewById(R.id.activity_signup_button_signup);
         name.setText("Lena");
@@ -242,6 +253,66 @@ public class LoginSignupTest extends JobTest {
                 assertEquals(t[2].startsWith(w.getString(R.string.reset_password_link_sent)),
                         server.store().resetTokens.containsValue(user("lena@users.test").uuid));
             }
+        }
+    }
+
+    @Test
+    public void registerScreenFacebookSignUpAndEmailSignUpAfterTurningTheScreen() throws Exception {
+        Activity r = Screens.start(new Intent(app(), RegisterActivity.class));
+        click(r.findViewById(R.id.register_facebook_clickable_button));
+        IntentForResult fb = shadowOf(r).getNextStartedActivityForResult();
+        drainStarted();
+        AccessToken token = new AccessToken("fb-token-1", com.facebook.FacebookSdk.getApplicationId(), "fb-user-1",
+                Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        shadowOf(r).receiveResult(fb.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", facebookResult(fb.intent, "createTokenResult", token)));
+        assertStarted(CentralActivity.class);
+
+        click(r.findViewById(R.id.email_register_btn));
+        ActivityController<RegisterEmailActivity> form = Robolectric.buildActivity(RegisterEmailActivity.class, Screens.nextStarted(60000)).setup();
+        type(form.get(), R.id.name_edittext, "Noa Berg");
+        type(form.get(), R.id.email_edittext, "noa@users.online");
+        type(form.get(), R.id.password_edittext, "secret123");
+        click(form.get().findViewById(R.id.gender_edittext));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        form.recreate();                                     // the screen turns; the fields keep their text
+        assertEquals("Female", ((TextView) form.get().findViewById(R.id.gender_edittext)).getText().toString());
+        click(form.get().findViewById(R.id.register_btn));
+        assertStarted(CentralActivity.class);
+        synchronized (server.store()) {
+            Store.User noa = user("noa@users.online");
+            assertEquals(Arrays.asList("Noa", "Berg", "female"), Arrays.asList(noa.firstName, noa.lastName, noa.gender));
+        }
+    }
+
+    @Test
+    public void partnerLoginWithoutAnAnswerBringsTheFormBack() throws Exception {
+        Ion.getDefault(app()).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
+                new com.koushikdutta.async.http.AsyncHttpRequest(Uri.parse("http://127.0.0.1:9" + uri.getPath()), method, headers));
+        try {
+            Activity google = Screens.start(new Intent(app(), LoginActivity.class));
+            click(google.findViewById(R.id.login_google_clickable_btn));
+            assertEquals(View.GONE, google.findViewById(R.id.login_layout).getVisibility());
+            IntentForResult signIn = shadowOf(google).getNextStartedActivityForResult();
+            drainStarted();
+            GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"expirationTime\":\"9999999999\",\"grantedScopes\":[],"
+                    + "\"obfuscatedIdentifier\":\"g1\",\"serverAuthCode\":\"google-code-1\"}");
+            shadowOf(google).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+            assertTrue(Screens.waitFor(() -> google.findViewById(R.id.no_connection_layout).getVisibility() == View.VISIBLE, 60000));
+            assertEquals(View.VISIBLE, google.findViewById(R.id.login_layout).getVisibility());
+
+            Activity facebook = Screens.start(new Intent(app(), LoginActivity.class));
+            click(facebook.findViewById(R.id.login_facebook_clickable_btn));
+            IntentForResult fb = shadowOf(facebook).getNextStartedActivityForResult();
+            drainStarted();
+            AccessToken token = new AccessToken("fb-token-1", com.facebook.FacebookSdk.getApplicationId(), "fb-user-1",
+                    Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+            shadowOf(facebook).receiveResult(fb.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("com.facebook.LoginFragment:Result", facebookResult(fb.intent, "createTokenResult", token)));
+            assertTrue(Screens.waitFor(() -> facebook.findViewById(R.id.no_connection_layout).getVisibility() == View.VISIBLE, 60000));
+            assertEquals(View.VISIBLE, facebook.findViewById(R.id.login_layout).getVisibility());
+        } finally {
+            ConnectionState.INSTANCE.setConnected(true);
         }
     }
 

@@ -270,6 +270,7 @@ public class ProfileJobsTest extends JobTest {
                 new AsyncHttpRequest(Uri.parse("http://127.0.0.1:9/"), method, headers));
         click(e.findViewById(R.id.save_user_profile_btn));
         waitUntil(() -> e.findViewById(R.id.no_connection_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, e.findViewById(R.id.ll_mask).getVisibility());   // the form takes input again once back
     }
 
     // ---- J31 change my e-mail

@@ -143,6 +143,9 @@ public class StartRoutingTest extends JobTest {
         Intent chat = route("action", "event-message", "data", "{\"uuid\":\"" + PIZZA + "\"}");
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(PIZZA, chat.getStringExtra("EVENT_ID"));
+        // a push the app can't follow (a chat message without its data, an event that is gone) opens the welcome screen
+        assertEquals(WelcomeActivity.class.getName(), route("action", "event-message").getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), route("action", "event-invitation", "uuid", "no-such-event").getComponent().getClassName());
     }
 
     @Test

@@ -163,8 +163,8 @@ class AddPartnerActivity : AppCompatActivity() {
                 runOnUiThread {
                     openingHourText.setText("")
 
-                    // categoryList is what createLocation sends as openingHours, so clearing it
-                    // drops the hours left from an earlier place.
+                    // The hours field, one day a line, is what createLocation sends as
+                    // openingHours, so clearing it above drops the hours left from an earlier place.
                     categoryList.clear()
 
                     resultPlace?.result?.let {
@@ -209,7 +209,7 @@ class AddPartnerActivity : AppCompatActivity() {
 
 
         // Spinner entries come from the server. Until this callback runs the spinner has no
-        // adapter, and an error leaves it that way.
+        // adapter, and an error leaves it that way, so saving is then turned off.
         ApiClient.fetchCategoryLocales(this, { response ->
             val list = response
             val categoryAdapter = ArrayAdapter<String>(
@@ -220,7 +220,8 @@ class AddPartnerActivity : AppCompatActivity() {
             categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             categorySpinner.adapter = categoryAdapter
         }, { error ->
-
+            addPartnerButton.isEnabled = false
+            MessageDialog("I couldn't load the categories", AnkoContext.create(this, categorySpinner))
         })
 
 
@@ -238,7 +239,7 @@ class AddPartnerActivity : AppCompatActivity() {
                 this@AddPartnerActivity,
                 maxPrice = priceLevel,
                 location = kotlin.arrayOf(longitude, latitude),
-                openingHours = categoryList,
+                openingHours = ArrayList(openingHour.lines().filter { it.isNotBlank() }),
                 englishName = partnerName,
                 phoneNumber = phoneNumber,
                 category = category,

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -91,7 +92,13 @@ public class BaseActivity extends AppCompatActivity implements AnkoLogger {
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(this.connectivityReceiver, filter);
-        registerReceiver(this.userBlockedReceiver, new IntentFilter("com.fenvora.action.USER_BLOCKED"));
+        // Only the app's own broadcasts may reach the blocked receiver: not exported from Android 13
+        // on, and before that only from senders holding the app's signature permission.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(this.userBlockedReceiver, new IntentFilter("com.fenvora.action.USER_BLOCKED"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.userBlockedReceiver, new IntentFilter("com.fenvora.action.USER_BLOCKED"), "com.fenvora.permission.USER_BLOCKED", null);
+        }
         // BlockedState is shared across screens, so any screen resumed after the block broadcast
         // also drops its content and shows the blocked layout.
         if (BlockedState.INSTANCE.isBlocked()) {

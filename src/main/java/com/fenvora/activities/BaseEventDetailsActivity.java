@@ -55,9 +55,9 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         if (event2 == null) {
             throw new NullPointerException();
         }
-        // Builds a geo query from the location text with spaces turned into '+'. For example,
-        // "City Hall" becomes geo:0,0?q=City+Hall.
-        Uri parse = Uri.parse("geo:0,0?q=" + String.valueOf(event2.getLocation()).replace(" ", "+"));
+        // Builds a geo query from the encoded location text, so '&', '#' and '+' stay part of it.
+        // For example, "City Hall" becomes geo:0,0?q=City%20Hall.
+        Uri parse = Uri.parse("geo:0,0?q=" + Uri.encode(String.valueOf(event2.getLocation())));
         Intent intent = new Intent("android.intent.action.VIEW", parse);
         // Restricted to the Google Maps package. resolveActivity returns null when it is not
         // installed.

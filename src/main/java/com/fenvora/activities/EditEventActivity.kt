@@ -239,8 +239,8 @@ class EditEventActivity
                 val user = UserApi.getSavedUser(applicationContext)
                 val title = findViewById<EditText>(ResourceIds.event_title_edittext).text.toString()
                 val capacity = findViewById<EditText>(ResourceIds.event_capacity_edittext)
-                // An empty capacity is sent as 0. onCreate shows a capacity of 0 as an empty
-                // field, so the value survives an edit unchanged.
+                // An empty capacity is sent as 0. onCreate shows a capacity of 0 or none as an
+                // empty field, so the value survives an edit unchanged.
                 val parsedCapacity = if (capacity.text.isEmpty()) 0 else Integer.parseInt(capacity.text.toString())
                 // Longitude comes first, matching onCreate, which reads index 0 as longitude and
                 // index 1 as latitude from the same location string.
@@ -313,7 +313,7 @@ class EditEventActivity
         val capacityEditText = findViewById<EditText>(ResourceIds.event_capacity_edittext)
         val capacity = this.event.capacity
         capacityEditText.setText(
-            if (capacity == null || capacity != 0) {
+            if (capacity != null && capacity != 0) {
                 capacity.toString()
             } else {
                 ""

@@ -82,8 +82,8 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
 
     private fun saveProfile(){
 
-        // The mask blocks input while saving. Failed validation, onSuccess and onError hide it
-        // again.
+        // The mask blocks input while saving. Failed validation, onSuccess, onError and
+        // onNoResponse hide it again.
         ll_mask.visibility = View.VISIBLE
         progress_wheel.spin()
 
@@ -130,6 +130,8 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
                 // croppedUri stays null unless a crop has completed in this session.
                 UserApi.updateUser(this,user,croppedUri,object : ApiCallback{
                     override fun onNoResponse() {
+                        ll_mask.visibility = View.GONE
+                        progress_wheel.stopSpinning()
                         showDisconnected()
                     }
 

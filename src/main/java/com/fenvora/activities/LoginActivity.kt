@@ -91,6 +91,7 @@ class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
 
                     override fun onNoResponse() {
                         findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
+                        findViewById<RelativeLayout>(ResourceIds.login_layout).visibility = View.VISIBLE
                         setButtonsClickable(true)
                         showDisconnected()
                     }
@@ -205,6 +206,7 @@ class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
 
                     override fun onNoResponse() {
                         findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
+                        findViewById<RelativeLayout>(ResourceIds.login_layout).visibility = View.VISIBLE
                         showDisconnected()
                     }
 

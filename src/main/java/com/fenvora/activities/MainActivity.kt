@@ -22,6 +22,7 @@ import com.fenvora.model.Region
 import com.fenvora.model.User
 import com.fenvora.model.VoucherPlace
 import com.google.firebase.iid.FirebaseInstanceId
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -226,6 +227,8 @@ class MainActivity : AppCompatActivity() {
                             this.startCentralOrGuest(event)
                         },
                         {
+                            // If the event can't be loaded, the welcome screen opens instead.
+                            startActivity(WelcomeActivity.createIntent(this))
                         })
             }
         } else if (action.equals("friend-accepted") || action.equals("friend-request")) {
@@ -242,10 +245,10 @@ class MainActivity : AppCompatActivity() {
                 })
             }
         } else if (action.equals("event-message")) {
-            // The data extra holds JSON whose uuid names the event whose chat opens.
-            val jsonObject: JSONObject = JSONObject(eventData)
-            val eventID: String = jsonObject.getString("uuid")
-            val intent = ChatActivity.createIntent(this, eventID)
+            // The data extra holds JSON whose uuid names the event whose chat opens. Without it,
+            // or with data that can't be read, the welcome screen opens instead.
+            val eventID: String? = try { JSONObject(eventData).getString("uuid") } catch (e: JSONException) { null }
+            val intent = if (eventID != null) ChatActivity.createIntent(this, eventID) else WelcomeActivity.createIntent(this)
 
             activity.startActivity(intent)
             activity.overridePendingTransition(transitionAnim, transitionAnim)

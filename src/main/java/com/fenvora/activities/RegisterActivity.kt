@@ -66,13 +66,17 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, AnkoLogger{
                         }
                     }
 
-                    // register_layout stays GONE on success. Only the error and cancel paths bring
-                    // it back.
+                    // register_layout stays GONE on success. The error, no-response and cancel
+                    // paths bring it back.
                     override fun onSuccess() {
                         setButtonsClickable(true)
-                        findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
-
-                        showDisconnected()
+                        // The progress bar stays visible until openCentralActivity runs this
+                        // block. If the block is never called, the spinner remains.
+                        UserApi.openCentralActivity(this@RegisterActivity) {
+                            run {
+                                findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
+                            }
+                        }
                     }
 
                     override fun onUnauthorized() {
@@ -84,13 +88,10 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, AnkoLogger{
 
                     override fun onNoResponse() {
                         setButtonsClickable(true)
-                        // The progress bar stays visible until openCentralActivity runs this
-                        // block. If the block is never called, the spinner remains.
-                        UserApi.openCentralActivity(this@RegisterActivity) {
-                            run {
-                                findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
-                            }
-                        }
+                        findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
+                        findViewById<RelativeLayout>(ResourceIds.register_layout).visibility = View.VISIBLE
+
+                        showDisconnected()
                     }
                 })
             }
@@ -150,10 +151,13 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, AnkoLogger{
                         }
                     }
 
+                    // As with Facebook, hiding the progress bar is deferred to the block passed to
+                    // openCentralActivity.
                     override fun onSuccess() {
-                        findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
                         setButtonsClickable(true)
-                        showDisconnected()
+                        UserApi.openCentralActivity(this@RegisterActivity) {
+                            findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
+                        }
                     }
 
                     override fun onUnauthorized() {
@@ -162,13 +166,11 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, AnkoLogger{
                         sendUserBlockedBroadcast()
                     }
 
-                    // As with Facebook, hiding the progress bar is deferred to the block passed to
-                    // openCentralActivity.
                     override fun onNoResponse() {
+                        findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
+                        findViewById<RelativeLayout>(ResourceIds.register_layout).visibility = View.VISIBLE
                         setButtonsClickable(true)
-                        UserApi.openCentralActivity(this@RegisterActivity) {
-                            findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
-                        }
+                        showDisconnected()
                     }
                 })
             } else {

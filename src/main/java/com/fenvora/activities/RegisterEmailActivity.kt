@@ -39,7 +39,7 @@ class RegisterEmailActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
     private fun validateEmail(showWarnings: Boolean = true): Boolean {
         val view = findViewById<EditText>(ResourceIds.email_edittext)
         val text = view.text.toString()
-        val pattern = Pattern.compile("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}")
+        val pattern = Pattern.compile("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")
 
         if (text.isEmpty()) {
             if (showWarnings) {
@@ -190,8 +190,9 @@ class RegisterEmailActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
             firstName = names[0]
             lastName = ""
         }
-        // Uses the gender chosen in the selector, not the field text. The button stays disabled
-        // until the gender field is non-empty, and only the selector fills it.
+        // Taken from the field, which only the selector fills: unlike the selector's choice, the
+        // field text is restored when the screen is recreated, e.g. after a rotation.
+        gender = findViewById<EditText>(ResourceIds.gender_edittext).text.toString().decapitalize()
         UserApi.register(this, email, password, firstName, lastName, gender, object : ApiCallback {
             override fun onUnauthorized() {
                 val saveButton = findViewById<Button>(ResourceIds.register_btn)

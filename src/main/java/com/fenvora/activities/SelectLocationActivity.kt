@@ -183,7 +183,8 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
         disposables.addAll(disposable)
     }
 
-    // Loads the given page and keeps requesting the next page until an empty one arrives.
+    // Loads the given page and keeps requesting the next page until an empty one arrives. A page
+    // that fails also ends the paging, so the pages loaded before it are still listed.
     private fun fetchPlaces(query: String, page: Int, subject: BehaviorSubject<ArrayList<VoucherPlace>>) {
         com.fenvora.api.ApiClient.fetchGroupEvents(this, query, object: NotificationsCallback {
             override fun onNoResponse() {
@@ -196,6 +197,7 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
                     val snackBar = AnkoContext.create(this@SelectLocationActivity, this)
                     MessageDialog(message, snackBar)
                 }
+                subject.onComplete()
             }
 
             override fun onError(string: String) {
@@ -205,6 +207,7 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
                     val snackBar = AnkoContext.create(this@SelectLocationActivity, this)
                     MessageDialog(string, snackBar)
                 }
+                subject.onComplete()
             }
 
             override fun onNotificationsLoaded(places: ArrayList<VoucherPlace>) {

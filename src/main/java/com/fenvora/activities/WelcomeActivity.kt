@@ -119,7 +119,7 @@ class WelcomeActivity : AppCompatActivity() {
     private fun validateEmail(setError: Boolean = true): Boolean {
         val emailInput = this.editTextEmail
         val email: String = emailInput.text.toString()
-        val emailPattern: String = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}"
+        val emailPattern: String = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}"
 
         val p = Pattern.compile(emailPattern)
         // Empty input gets the blank-field message rather than the format message.
@@ -729,8 +729,9 @@ class WelcomeActivity : AppCompatActivity() {
                 )
             } else {
                 // Signup mode does not call the server here. It hands the trimmed fields to
-                // SignupActivity.
+                // SignupActivity, and the buttons are ready again for a return to this screen.
                 startActivity(SignupActivity.createIntent(this@WelcomeActivity, editTextEmail.text.toString().trim(), editTextPassword.text.toString().trim()))
+                setButtonsEnabled(true)
             }
         }
 
