@@ -13,7 +13,9 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvora.activities.CentralActivity;
@@ -33,6 +36,7 @@ import com.fenvora.api.ApiCallback;
 import com.fenvora.api.EventApi;
 import com.fenvora.api.UserApi;
 import com.fenvora.chat.ChatActivity;
+import com.fenvora.fragments.BeSuperfoodyFragment;
 import com.fenvora.fragments.CreateEventFragment;
 import com.fenvora.fragments.EventDetailsFragment;
 import com.fenvora.fragments.EventsFragment;
@@ -40,13 +44,16 @@ import com.fenvora.fragments.FoodyUserFragment;
 import com.fenvora.fragments.InviteFragment;
 import com.fenvora.fragments.MyEventsFragment;
 import com.fenvora.fragments.NotificationsFragment;
+import com.fenvora.fragments.ProfileFragment;
 import com.fenvora.fragments.VoucherFragment;
 import com.fenvora.listattendance.EventAttendanceActivity;
 import com.fenvora.model.Event;
+import com.fenvora.model.User;
 import com.fenvora.state.ConnectionState;
 import com.fenvora.stubserver.Store;
 import com.fenvora.stubserver.StubServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,18 +61,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Jobs of the home screen and of events (issue 10): each runs from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest extends JobTest {
-    static final String LENA = "lena@users.test", PIZZA = "5e7a0b20-0003-4000-8000-000000000001";
+    static final String LENA = "lena@users.test", PIZZA = "5e7a0b20-0003-4000-8000-000000000001",
+            TOM_ID = "3f0c9a10-0002-4000-8000-000000000002";
 
     /** The manifest's Picasso provider, which Robolectric doesn't start by itself. */
     @Before
@@ -420,6 +433,189 @@ public class EventsJobsTest extends JobTest {
         try {
             tab(c, R.id.foodies_page);
             assertTrue(until(() -> c.findViewById(R.id.no_connection_layout).getVisibility() == View.VISIBLE));
+        } finally {
+            server = StubServer.start(0);
+            System.setProperty("server.url", server.url());
+            ConnectionState.INSTANCE.setConnected(true);
+        }
+    }
+
+    /** Find 1 and its kin: what the home, event, create, invite and premium screens log for analytics names no one. */
+    @Test
+    public void analyticsOfTheHomeEventCreateInviteAndPremiumScreensNameNoOne() {
+        FirebaseAnalytics.clearLoggedEvents();
+        CentralActivity c = central(LENA, "password1");
+        c.findViewById(R.id.linearLayoutShowAllEvents).performClick();
+        int list = R.id.fragment_events_recyclerview_event_container;
+        assertTrue(until(() -> screen(c) instanceof EventsFragment && shown(c, list) == 2));
+        row(c, list, 0).findViewById(R.id.layout_item_event_cardview_container).performClick();
+        assertTrue(until(() -> screen(c) instanceof EventDetailsFragment));
+        c.findViewById(R.id.fragment_event_details_button_share).performClick();
+        c.onEventsRequested(new EventsFragment().getFragmentTag());    // the create form, which opens the place picker
+        started(SelectLocationActivity.class);
+        c.onEventCreated(fetch(c, PIZZA));
+        assertTrue(until(() -> screen(c) instanceof InviteFragment));
+        c.onBecomeSuperfoody(screen(c));
+        assertTrue(until(() -> screen(c) instanceof BeSuperfoodyFragment));
+        c.findViewById(R.id.fragment_besuperfoody_textview_six_months).performClick();
+        List<String> names = new ArrayList<>(), naming = new ArrayList<>();
+        for (Pair<String, Bundle> e : FirebaseAnalytics.getLoggedEvents()) {
+            names.add(e.first);
+            for (String key : e.second.keySet())
+                if (String.valueOf(e.second.get(key)).toLowerCase().startsWith("lena")) naming.add(e.first + "." + key);
+        }
+        assertTrue(naming.toString(), naming.isEmpty());
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("Landing_Page_Viewed", "All_Events_Listed",
+                "User_Viewed_Joinable_Event", "Share_Event_Clicked", "Location_Selection_Clicked", "Invite_Page_Viewed", "Be_Superfoody_Viewed")));
+    }
+
+    /** Find 23 and its kin: one press of the back key leaves event details, the create form and a person's profile once; the profile's late answer keeps the app running. */
+    @Test
+    public void oneBackKeyPressLeavesEventDetailsTheCreateFormAndAProfileOnce() {
+        CentralActivity c = central(LENA, "password1");
+        c.findViewById(R.id.linearLayoutShowMyEvents).performClick();
+        int list = R.id.fragment_my_events_recyclerview_event_container;
+        assertTrue(until(() -> screen(c) instanceof MyEventsFragment && shown(c, list) == 2));
+        row(c, list, 0).findViewById(R.id.layout_item_event_cardview_container).performClick();
+        assertTrue(until(() -> screen(c) instanceof EventDetailsFragment));
+        AtomicInteger myEvents = Screens.created(c, MyEventsFragment.class);
+        Screens.pressBackKey(c);
+        assertTrue(until(() -> screen(c) instanceof MyEventsFragment));
+        assertEquals(1, myEvents.get());
+        tab(c, R.id.create_event_page);
+        assertTrue(until(() -> screen(c) instanceof CreateEventFragment));
+        Screens.pressBackKey(c);
+        assertTrue(until(() -> screen(c) instanceof MyEventsFragment));
+        assertEquals(2, myEvents.get());
+
+        User[] tom = {null};
+        UserApi.Companion.getUserByUuid(c, TOM_ID, u -> { tom[0] = u; return kotlin.Unit.INSTANCE; });
+        assertTrue(until(() -> tom[0] != null));
+        synchronized (server.store()) {                 // the server answers the profile only once the user has left it
+            CentralActivity fromPush = (CentralActivity) Screens.start(CentralActivity.IntentFactory.createProfileIntent(app(), tom[0], true));
+            assertTrue(until(() -> screen(fromPush) instanceof FoodyUserFragment));
+            AtomicInteger profiles = Screens.created(fromPush, ProfileFragment.class);
+            Screens.pressBackKey(fromPush);
+            assertTrue(until(() -> screen(fromPush) instanceof ProfileFragment));
+            assertEquals(1, profiles.get());
+        }
+        Screens.waitFor(() -> false, 1000);
+    }
+
+    /** Find 45: from the events list the place picker opens by itself once; a cancelled pick leaves the form, whose label opens it again. */
+    @Test
+    public void createFromTheEventsListOpensThePickerOnceAndACancelLeavesTheForm() {
+        login(LENA, "password1");
+        Screens.start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        ActivityController<CentralActivity> run = Robolectric.buildActivity(CentralActivity.class, Screens.nextStarted(60000)).setup();
+        CentralActivity c = run.get();
+        Screens.homeLoaded(c);
+        c.findViewById(R.id.linearLayoutShowAllEvents).performClick();
+        assertTrue(until(() -> screen(c) instanceof EventsFragment));
+        c.findViewById(R.id.fragment_events_button_create_group_event).performClick();
+        Intent asked = started(SelectLocationActivity.class);
+        Activity picker = Screens.start(asked);
+        picker.findViewById(R.id.activity_select_region_button_based_on_location).performClick();   // a place not in the list
+        assertTrue(until(() -> dialog() != null && dialog().findViewById(R.id.popup_create_event_warning_button_create_event) != null));
+        dialog().findViewById(R.id.popup_create_event_warning_button_create_event).performClick();
+        assertTrue(until(picker::isFinishing));
+        answer(c, asked, picker);
+        assertTrue(until(() -> screen(c) instanceof CreateEventFragment));
+        Intent own = started(SelectLocationActivity.class);   // the form opens the picker by itself
+        run.pause().stop();                               // the picker covers the app, and is cancelled
+        run.restart();
+        shadowOf(c).receiveResult(own, Activity.RESULT_CANCELED, null);
+        run.resume();
+        Screens.waitFor(() -> false, 500);
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; )
+            assertFalse(SelectLocationActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()));
+        assertTrue(screen(c) instanceof CreateEventFragment);
+        c.findViewById(R.id.fragment_create_event_textview_location).performClick();
+        started(SelectLocationActivity.class);
+    }
+
+    /** Finds 26 and 48: scrolled to its end, the invite list asks for the next page, once however often it scrolls meanwhile. */
+    @Test
+    public void inviteListLoadsTheNextPageAtItsEndOnce() {
+        List<String> near = new ArrayList<>();
+        synchronized (server.store()) {                 // the test's own set-up: 14 more people near the event, 15 with Tom
+            for (int i = 0; i < 14; i++) {
+                Store.User u = new Store.User();
+                u.uuid = UUID.randomUUID().toString();
+                u.email = "near" + i + "@users.example";
+                u.password = "password9";
+                u.firstName = "Near" + i;
+                u.lastName = "";
+                u.gender = "female";
+                u.location = new double[]{13.41, 52.52};
+                server.store().users.put(u.uuid, u);
+                near.add(u.uuid);
+            }
+        }
+        try {
+            CentralActivity c = central(LENA, "password1");
+            c.onEventCreated(fetch(c, PIZZA));
+            int rows = R.id.fragment_invite_recyclerview;
+            assertTrue(until(() -> screen(c) instanceof InviteFragment && items(c, rows) == 10 && shown(c, rows) > 0));
+            assertTrue(shown(c, rows) < 10);              // longer than the screen
+            RecyclerView list = c.findViewById(rows);
+            list.scrollToPosition(9);                     // the user reaches the end of the list
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            list.scrollBy(0, -20);                        // and scrolls on while the page is on its way
+            list.scrollBy(0, 20);
+            assertTrue(until(() -> items(c, rows) >= 15));
+            Screens.waitFor(() -> false, 1000);
+            assertEquals(15, items(c, rows));
+        } finally {
+            synchronized (server.store()) { near.forEach(server.store().users::remove); }
+        }
+    }
+
+    /** Find 69: a row is marked invited only when the server took the invitation. */
+    @Test
+    public void inviteThatFailsLeavesTheRowUninvited() {
+        CentralActivity c = central(LENA, "password1");
+        c.onEventCreated(fetch(c, PIZZA));
+        int rows = R.id.fragment_invite_recyclerview;
+        assertTrue(until(() -> screen(c) instanceof InviteFragment && shown(c, rows) == 1));
+        Store.User tom;
+        synchronized (server.store()) { tom = server.store().users.remove(TOM_ID); }   // Tom's account is gone meanwhile
+        try {
+            row(c, rows, 0).findViewById(R.id.layout_invite_user_item_button_invite).performClick();
+            Screens.waitFor(() -> false, 1500);
+            assertTrue(row(c, rows, 0).findViewById(R.id.layout_invite_user_item_button_invited).getVisibility() != View.VISIBLE);
+        } finally {
+            synchronized (server.store()) { server.store().users.put(tom.uuid, tom); }
+        }
+    }
+
+    /** Find 49 and its kin: the home, event details and invite screens left before their answers arrive keep the app running. */
+    @Test
+    public void screensLeftBeforeTheirAnswersKeepTheAppRunning() throws Exception {
+        CentralActivity c = central(LENA, "password1");
+        FragmentManager fm = c.getSupportFragmentManager();
+        Event pizza = fetch(c, PIZZA);
+        // each screen is left as soon as it has asked the server, before any answer comes
+        c.onEventSelected(pizza, "EventsFragment");
+        fm.executePendingTransactions();
+        c.onEventCreated(pizza);
+        fm.executePendingTransactions();
+        tab(c, R.id.foodies_page);
+        fm.executePendingTransactions();
+        tab(c, R.id.create_event_page);
+        fm.executePendingTransactions();
+        Screens.waitFor(() -> false, 1500);
+        assertTrue(screen(c) instanceof CreateEventFragment);
+        server.stop();
+        try {
+            tab(c, R.id.foodies_page);
+            fm.executePendingTransactions();
+            tab(c, R.id.create_event_page);
+            fm.executePendingTransactions();
+            Screens.waitFor(() -> false, 1500);
+            assertTrue(screen(c) instanceof CreateEventFragment);
         } finally {
             server = StubServer.start(0);
             System.setProperty("server.url", server.url());

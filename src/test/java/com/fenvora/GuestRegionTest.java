@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvora.activities.GuestCentralActivity;
 import com.fenvora.activities.SelectRegionActivity;
 import com.fenvora.api.UserApi;
+import com.fenvora.fragments.GuestEventFragment;
 import com.fenvora.stubserver.Store;
 import com.squareup.picasso.PicassoProvider;
 
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 9: browse as a guest in a chosen region, and choose a region as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +154,23 @@ public class GuestRegionTest extends JobTest {
         synchronized (server.store()) {
             assertEquals(11.582, server.store().users.get(TOM).location[0], 1e-6);
         }
+    }
+
+    /** Find 25: one press of the back key leaves a guest's event details once. */
+    @Test
+    public void oneBackKeyPressLeavesTheGuestsEventDetailsOnce() {
+        session(null, null);
+        new PreferencesStore(app()).putString("keyFirstLaunch", "launched");
+        Activity welcome = Screens.start(route());
+        welcome.findViewById(R.id.activity_welcome_button_guest).performClick();
+        pick(welcome, "Berlin");
+        FragmentActivity guest = (FragmentActivity) Screens.start(Screens.nextStarted(60000));
+        waitRow(guest, R.id.fragment_events_recyclerview_event_container, "Pizza night").performClick();
+        assertTrue(Screens.waitFor(() -> guest.findViewById(R.id.fragment_event_details_textview_title) != null, 60000));
+        AtomicInteger lists = Screens.created(guest, GuestEventFragment.class);
+        Screens.pressBackKey(guest);
+        assertTrue(Screens.waitFor(() -> guest.findViewById(R.id.fragment_events_recyclerview_event_container) != null, 60000));
+        Screens.waitFor(() -> false, 200);
+        assertEquals(1, lists.get());
     }
 }

@@ -29,6 +29,7 @@ import com.fenvora.api.SingleItemCallback;
 import com.fenvora.api.UserApi;
 import com.fenvora.fragments.BeSuperfoodyFragment;
 import com.fenvora.fragments.EventDetailsFragment;
+import com.fenvora.fragments.InviteFragment;
 import com.fenvora.fragments.ProfileFragment;
 import com.fenvora.fragments.UserDetailsFragment;
 import com.fenvora.fragments.VoucherDetailsFragment2;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
@@ -395,5 +397,62 @@ public class PaidJobsTest extends JobTest {
         click(d.getView().findViewById(R.id.fragment_user_details_textview_cancel_subscription));
         click(latestDialog().findViewById(R.id.popup_cancel_subscription_button_cancel));
         waitDialog("The premium membership could not be cancelled.");
+    }
+
+    /** Find 74: after a paid join the screen hands on the server's event, which lists the user as joined. */
+    @Test
+    public void paidJoinHandsOnTheEventThatListsTheUser() throws Exception {
+        synchronized (server.store()) { tom().image = "/media/seed/user-lena.png"; }
+        login(TOM, "password2");
+        FragmentActivity a = eventDetails();
+        assertEquals(200, stub("/stub/pay_event", "{\"email\":\"" + TOM + "\",\"event_id\":\"" + PIZZA + "\"}"));
+        click(a.findViewById(R.id.fragment_event_details_button_join_event));
+        click(latestDialog().findViewById(R.id.popup_event_info_button_attend));
+        payBack(a);
+        waitDialog("You are registered for Pizza night.");
+        click(withText(latestDialog().getWindow().getDecorView(), a.getString(R.string.ok_button)));
+        InviteFragment invite = waitShown(a, InviteFragment.class);
+        synchronized (server.store()) { assertTrue(invite.getEvent().getJoined().contains(tom().uuid)); }
+    }
+
+    /** Finds 21 and 44: one press of the back key leaves the premium offer once; a purchase answered after the user left it is kept. */
+    @Test
+    public void premiumOfferBackKeyLeavesOnceAndAPurchaseAnsweredAfterLeavingIsKept() throws Exception {
+        login(TOM, "password2");
+        FragmentActivity a = central(new Intent(RuntimeEnvironment.getApplication(), CentralActivity.class));
+        click(profileButton(a, a.getString(R.string.be_superfoody)));
+        waitShown(a, BeSuperfoodyFragment.class);
+        AtomicInteger profiles = Screens.created(a, ProfileFragment.class);
+        Screens.pressBackKey(a);
+        ProfileFragment p = waitShown(a, ProfileFragment.class);
+        assertEquals(1, profiles.get());
+
+        android.widget.Button offer = p.getView().findViewById(R.id.fragment_profile_button_superfoody);
+        waitUntil(() -> a.getString(R.string.be_superfoody).contentEquals(offer.getText()));
+        click(offer);
+        BeSuperfoodyFragment f = waitShown(a, BeSuperfoodyFragment.class);
+        click(f.getView().findViewById(R.id.fragment_besuperfoody_textview_six_months));
+        Intent pay = Screens.nextStarted(60000);
+        stub("/stub/premium", "{\"email\":\"" + TOM + "\",\"premium\":true}");
+        shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
+        ((BottomNavigationView) a.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.foodies_page);
+        a.getSupportFragmentManager().executePendingTransactions();   // the user leaves before the answer
+        waitUntil(() -> UserApi.getSavedUser(a).isPremium());
+    }
+
+    /** Kin of find 44: a join answered after the user has left the event's screen keeps the app running. */
+    @Test
+    public void joinAnsweredAfterTheUserLeftTheEventKeepsTheAppRunning() throws Exception {
+        stub("/stub/premium", "{\"email\":\"" + TOM + "\",\"premium\":true}");
+        synchronized (server.store()) { tom().image = "/media/seed/user-lena.png"; }
+        login(TOM, "password2");
+        FragmentActivity a = eventDetails();
+        synchronized (server.store()) {                 // the server answers the join only once the user has left
+            click(a.findViewById(R.id.fragment_event_details_button_join_event));
+            a.getOnBackPressedDispatcher().onBackPressed();
+            waitUntil(() -> !(shown(a) instanceof EventDetailsFragment));
+        }
+        waitUntil(PaidJobsTest::tomJoined);
+        Screens.waitFor(() -> false, 1000);
     }
 }

@@ -34,6 +34,7 @@ import com.fenvora.activities.SettingsActivity;
 import com.fenvora.activities.WelcomeActivity;
 import com.fenvora.api.UserApi;
 import com.fenvora.fragments.BeSuperfoodyFragment;
+import com.fenvora.fragments.EditProfileFragment;
 import com.fenvora.fragments.ProfileFragment;
 import com.fenvora.model.User;
 import com.fenvora.state.BlockedState;
@@ -403,5 +404,38 @@ public class ProfileJobsTest extends JobTest {
         tap(s2.findViewById(ResourceIds.email_switch));
         waitUntil(() -> s2.findViewById(ResourceIds.no_connection_layout).getVisibility() == View.VISIBLE);
         assertTrue(stored(email).allowEmails);
+    }
+
+    /** Finds 22 and 46: a user whose saved gender is unset can send the profile editor, and pick a gender in it. */
+    @Test
+    public void profileEditorOfAUserWithoutGenderSendsAndTakesAPickedGender() throws Exception {
+        String email = newUser();
+        synchronized (server.store()) { stored(email).gender = ""; }
+        saveCurrentUser();
+        CentralActivity c = (CentralActivity) Screens.start(CentralActivity.IntentFactory.createIntent(app()));
+        c.openHelp();
+        EditProfileFragment f = waitShown(c, EditProfileFragment.class);
+        click(f.getView().findViewById(R.id.fragment_edit_profile_button_save_changes));
+        waitUntil(() -> dialogText().contains("is not a valid gender"));   // the server wants one of its genders
+        ShadowDialog.getLatestDialog().dismiss();
+        click(f.getView().findViewById(R.id.fragment_edit_profile_textview_male));
+        click(f.getView().findViewById(R.id.fragment_edit_profile_button_save_changes));
+        waitUntil(() -> "male".equals(stored(email).gender));
+        waitShown(c, ProfileFragment.class);
+    }
+
+    /** Find 64: the profile tab left before its answer arrives keeps the app running. */
+    @Test
+    public void profileTabLeftBeforeItsAnswerKeepsTheAppRunning() throws Exception {
+        login("lena@users.test", "password1");
+        FragmentActivity a = (FragmentActivity) Screens.start(new Intent(app(), CentralActivity.class));
+        Screens.homeLoaded(a);
+        BottomNavigationView tabs = a.findViewById(R.id.bottom_navigation_view);
+        tabs.setSelectedItemId(R.id.profile_page);
+        a.getSupportFragmentManager().executePendingTransactions();
+        tabs.setSelectedItemId(R.id.foodies_page);                      // left before the profile's answer
+        a.getSupportFragmentManager().executePendingTransactions();
+        Screens.homeLoaded(a);
+        Screens.waitFor(() -> false, 1000);
     }
 }

@@ -6,11 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -21,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: runs screens the way the app joins them, idling the main looper (Ion's answers arrive there). */
@@ -91,6 +97,24 @@ public final class Screens {
             current = start(next);
         }
         return current;
+    }
+
+    /** One press of the device's back key on the activity's window: its key down, then its key up. */
+    public static void pressBackKey(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Counts the fragments of the type that the activity creates from now on. */
+    public static AtomicInteger created(FragmentActivity activity, Class<? extends Fragment> type) {
+        AtomicInteger count = new AtomicInteger();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                if (type.isInstance(f)) count.incrementAndGet();
+            }
+        }, false);
+        return count;
     }
 
     public static String texts(View view) {

@@ -99,8 +99,6 @@ class BeSuperfoodyFragment : Fragment() {
      */
     private fun startSixMonthsPayment() {
         val bundle = Bundle()
-        bundle.putString("first_name", (user as User).firstName)
-        bundle.putString("email", (user as User).email)
         bundle.putString("premium_type", "6 months")
 
         // The same event name is logged when the screen opens and on each purchase tap. Only
@@ -119,8 +117,6 @@ class BeSuperfoodyFragment : Fragment() {
      */
     private fun startTwelveMonthsPayment() {
         val bundle = Bundle()
-        bundle.putString("first_name", (user as User).firstName)
-        bundle.putString("email", (user as User).email)
         bundle.putString("premium_type", "12 months")
 
         Firebase.analytics.logEvent("Be_Superfoody_Viewed", bundle)
@@ -140,11 +136,13 @@ class BeSuperfoodyFragment : Fragment() {
         if ((requestCode == 518 || requestCode == 519) && resultCode == Activity.RESULT_OK) {
             // Success is decided by the premium flag on the freshly fetched user, not by the
             // payment screen's result code.
-            UserApi.getCurrentUser(context!!) { user ->
+            // Kept here, since the user may have left this screen by the time the answer comes.
+            val context = requireContext()
+            UserApi.getCurrentUser(context) { user ->
                 if (user.isPremium!!) {
                     // Stores the refreshed user so that later getSavedUser calls see the premium
                     // state.
-                    UserApi.saveUser(context!!, user)
+                    UserApi.saveUser(context, user)
 
                     activity?.let {
                         // The alert is attached to the first child of the activity's content view.
@@ -185,13 +183,11 @@ class BeSuperfoodyFragment : Fragment() {
         textViewTwelveMonths =
             rootView!!.findViewById(R.id.fragment_be_superfoody_textview_twelve_months)
 
-        // The saved user is loaded here, before any purchase tap can read it.
+        // The saved user is loaded here, and the screen's view is logged without naming the user.
         context?.let {
             user = UserApi.getSavedUser(it)
 
             val bundle = Bundle()
-            bundle.putString("first_name", (user as User).firstName)
-            bundle.putString("email", (user as User).email)
 
             Firebase.analytics.logEvent("Be_Superfoody_Viewed", bundle)
         }
@@ -217,7 +213,8 @@ class BeSuperfoodyFragment : Fragment() {
         rootView?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    listener?.onVoucherAction(voucherPlace = voucherPlace,
+                    // A press sends a key down and a key up; only the key up goes to the listener.
+                    if (event?.action == KeyEvent.ACTION_UP) listener?.onVoucherAction(voucherPlace = voucherPlace,
                         voucher = voucher,
                         showIntro = false)
                     // Consuming the key suppresses the default back handling and leaves navigation

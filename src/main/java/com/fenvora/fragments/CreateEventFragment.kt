@@ -66,6 +66,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
     private var placeCategory: String = ""
     private var placePhone: String? = null
     private var imageId: String? = null
+    private var locationAsked = false
     var previousFragment: String? = ""
     var place: VoucherPlace? = null
     private var selectedDate: String? = null
@@ -110,19 +111,19 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
     override fun getLayoutResId(): Int = R.layout.fragment_create_event
 
     override fun onViewInflated(inflater: LayoutInflater, view: View) {
-        // Loaded before the listeners below are attached, because every analytics bundle reads it.
+        // Loaded before the gender option below is set up, which reads it.
         user = UserApi.getSavedUser(context!!.applicationContext)
         activity?.window?.setSharedElementsUseOverlay(false)
         view.apply {
             isFocusableInTouchMode = true
             requestFocus()
-            // Handles the back key only while this view holds focus. Returning true consumes the
-            // key so the activity does not handle it as well.
+            // Handles the back key only while this view holds focus, once per press: on its key
+            // up. Returning true consumes the key so the activity does not handle it as well.
             setOnKeyListener(object : View.OnKeyListener {
 
                 override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                     return if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        listener?.onBackNavigation(previousFragment, place)
+                        if (event?.action == KeyEvent.ACTION_UP) listener?.onBackNavigation(previousFragment, place)
                         true
                     } else false
                 }
@@ -146,8 +147,6 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
 
         textViewLocation.onClick {
             val bundle = Bundle()
-            bundle.putString("first_name", user.firstName)
-            bundle.putString("email", user.email)
             Firebase.analytics.logEvent("Location_Selection_Clicked", bundle)
             // Request code 521 must match the check in onActivityResult.
             startActivityForResult(SelectLocationActivity.createIntent(context as Context), 521)
@@ -162,8 +161,6 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
 
         buttonCreate.onClick {
             val bundle = Bundle()
-            bundle.putString("first_name", user.firstName)
-            bundle.putString("email", user.email)
             bundle.putString("placeName", place?.name)
             Firebase.analytics.logEvent("Event_Creation_Clicked", bundle)
 
@@ -308,8 +305,6 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
                         updateButtonState()
 
                         val bundle = Bundle()
-                        bundle.putString("first_name", user.firstName)
-                        bundle.putString("email", user.email)
                         bundle.putString("place_name", placeName)
                         Firebase.analytics.logEvent("Event_Location_Selected", bundle)
                     }
@@ -321,8 +316,10 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
 
     override fun onStart() {
         super.onStart()
-        // This runs on every start, so the picker keeps reopening while placeName is still empty.
-        if (previousFragment == EventsFragment().fragmentTag && placeName.isNullOrEmpty()) {
+        // Opened from the events list, the picker opens by itself once, on the first start; a
+        // cancelled pick leaves the form, whose location label opens it again.
+        if (previousFragment == EventsFragment().fragmentTag && placeName.isNullOrEmpty() && !locationAsked) {
+            locationAsked = true
             textViewLocation.performClick()
             return
         }
@@ -405,8 +402,6 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
 
         textViewDate.onClick {
             val bundle = Bundle()
-            bundle.putString("first_name", user.firstName)
-            bundle.putString("email", user.email)
             Firebase.analytics.logEvent("Date_Selection_Clicked", bundle)
             datePickerDialog.show()
         }
@@ -453,8 +448,6 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
             organizerId, date!!, time!!, clubName, placePhone, clubId, imageId, object : ItemCallback {
             override fun onItemLoaded(item: Event) {
                 val bundle = Bundle()
-                bundle.putString("first_name", user.firstName)
-                bundle.putString("email", user.email)
                 bundle.putString("event_name", item.name)
                 Firebase.analytics.logEvent("Event_Created", bundle)
                 listener?.onEventCreated(item)

@@ -45,7 +45,7 @@ class EditProfileFragment : Fragment() {
     private lateinit var textViewDiverse: TextView
     private lateinit var textViewFemale: TextView
     private lateinit var textViewMale: TextView
-    private lateinit var lastSelectedTextView: TextView
+    private var lastSelectedTextView: TextView? = null
 
     private lateinit var buttonUploadPhoto: Button
     private lateinit var buttonChangeEmail: Button
@@ -107,12 +107,13 @@ class EditProfileFragment : Fragment() {
         val v = inflater.inflate(R.layout.fragment_edit_profile, container, false)
         rootView = v
         // The root view must be focusable and focused, or it never receives the back key.
-        // Returning true consumes the key, so closing is left to the listener.
+        // Returning true consumes the key, so closing is left to the listener. One press sends a
+        // key down and a key up; only the key up closes.
         rootView!!.isFocusableInTouchMode = true
         rootView!!.requestFocus()
         rootView!!.setOnKeyListener { v, keyCode, keyEvent ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                listener?.onCloseRequested()
+                if (keyEvent.action == KeyEvent.ACTION_UP) listener?.onCloseRequested()
                 true
             } else {
                 false
@@ -290,11 +291,11 @@ class EditProfileFragment : Fragment() {
 
     /**
      * Maps the selected label back to the value sent to the server; the "diverse" label becomes
-     * "other". If the label matches none of the three strings, the method returns early and gender
-     * keeps its previous value, which starts as "".
+     * "other". If no option is selected, or the label matches none of the three strings, the
+     * method returns early and gender keeps its previous value, which starts as "".
      */
     private fun readGender() {
-        gender = when(lastSelectedTextView.text) {
+        gender = when(lastSelectedTextView?.text) {
             resources.getString(R.string.female)-> "female"
             resources.getString(R.string.male)-> "male"
             resources.getString(R.string.diverse)-> "other"
@@ -308,11 +309,11 @@ class EditProfileFragment : Fragment() {
         // then highlights it again, so it stays selected.
         arrayOf(textViewMale, textViewFemale, textViewDiverse).forEach {
             it.setOnClickListener { v ->
-                lastSelectedTextView.background = resources.getDrawable(R.drawable.circular_button_white)
-                lastSelectedTextView.setTextColor(resources.getColor(R.color.black))
+                lastSelectedTextView?.background = resources.getDrawable(R.drawable.circular_button_white)
+                lastSelectedTextView?.setTextColor(resources.getColor(R.color.black))
                 v.background = resources.getDrawable(R.drawable.circular_button_red)
                 lastSelectedTextView = v as TextView
-                lastSelectedTextView.setTextColor(resources.getColor(R.color.white))
+                lastSelectedTextView?.setTextColor(resources.getColor(R.color.white))
             }
         }
     }
@@ -341,7 +342,7 @@ class EditProfileFragment : Fragment() {
 
 
         lastSelectedTextView!!.background = resources.getDrawable(R.drawable.circular_button_red)
-        lastSelectedTextView.setTextColor(resources.getColor(R.color.white))
+        lastSelectedTextView!!.setTextColor(resources.getColor(R.color.white))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -188,12 +188,12 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         }
 
         // The view must be focusable and focused to receive key events. The back key is consumed
-        // after the listener is told.
+        // after the listener is told, once per press: on its key up, not its key down.
         view.isFocusableInTouchMode = true
         view.requestFocus()
-        view.setOnKeyListener { _, keyCode, _ ->
+        view.setOnKeyListener { _, keyCode, keyEvent ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                listener?.onNavigateBack(previousFragment)
+                if (keyEvent.action == KeyEvent.ACTION_UP) listener?.onNavigateBack(previousFragment)
                 true
             } else false
         }
@@ -245,6 +245,8 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         textViewTitle.text = event.name!!
         if (view.context != null) {
             UserApi.getUserByUuid(view.context, event.createdBy!!) { host ->
+                // The answer can come after the user has left this screen; its views are gone.
+                if (this@EventDetailsFragment.view == null) return@getUserByUuid
                 if (host.uuid == uuid) {
                     textViewHostedBy.text = view.resources.getString(R.string.label_you)
                 } else {
@@ -366,8 +368,6 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
 
     fun shareEvent() {
         val params = Bundle().apply {
-            putString("first_name", user?.firstName)
-            putString("email", user?.email)
             putString("event_name", selectedItem?.name)
         }
         // The analytics event is logged before the share starts. The share itself throws if no
@@ -444,8 +444,6 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         // Logged only for joinable events, or when no event is selected, since the non-joinable
         // branch returns early.
         Bundle().apply {
-            putString("first_name", user?.firstName)
-            putString("email", user?.email)
             putString("event_name", event?.name)
         }.also {
             Firebase.analytics.logEvent(
@@ -455,8 +453,6 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         }
         buttonJoinEvent.onClick { clickedView ->
             Bundle().apply {
-                putString("first_name", user?.firstName)
-                putString("email", user?.email)
                 putString("event_name", selectedItem?.name)
             }.also {
                 Firebase.analytics.logEvent("Join_Event_Button_Clicked", it)
@@ -488,8 +484,6 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                         dialog.show()
                     } else {
                         Bundle().apply {
-                            putString("first_name", user?.firstName)
-                            putString("email", user?.email)
                             putString("event_name", selectedItem?.name)
                         }.also { Firebase.analytics.logEvent("Join_Event_Payment_Popup_Viewed", it) }
                         val dialog = Dialog(context)
@@ -540,8 +534,6 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
 
             override fun onMessage(url: String) {
                 Bundle().apply {
-                    putString("first_name", user?.firstName)
-                    putString("email", user?.email)
                     putString("event_name", selectedItem?.name)
                 }.also {
                     Firebase.analytics.logEvent("Join_Event_Payment_Page_Launch", it)
@@ -563,6 +555,8 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                 // Adds the uuid locally, so the listener and onResume see the joined state without
                 // a refetch.
                 selectedItem!!.joined!!.add(uuid)
+                // The answer can come after the user has left this screen; its views are gone.
+                if (view == null) return
                 val msg = resources.getString(R.string.registered_to_event, selectedItem!!.name)
                 ConfirmDialog(msg, AnkoContext.create(requireActivity(), attendView!!)) {
                     listener?.onEventUpdated(selectedItem!!)
@@ -577,7 +571,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             }
 
             override fun onError(string: String) {
-                val contentView = activity!!.findViewById<View>(android.R.id.content)
+                val contentView = activity?.findViewById<View>(android.R.id.content)
                 val rootView = (contentView as? ViewGroup)?.getChildAt(0)
                 if (rootView != null) {
                     MessageDialog(string, AnkoContext.create(requireActivity(), rootView))
@@ -598,6 +592,8 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
                 if (!selectedItem!!.joined.isNullOrEmpty() && selectedItem!!.joined!!.contains(uuid)) {
                     return
                 }
+                // The answer can come after the user has left this screen; its views are gone.
+                if (view == null) return
                 val msg = resources.getString(R.string.registered_to_event, selectedItem!!.name)
                 ConfirmDialog(msg, AnkoContext.create(requireActivity(), clickedView!!)) {
                     listener?.onEventUpdated(selectedItem!!)
@@ -612,7 +608,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             }
 
             override fun onError(string: String) {
-                val contentView = activity!!.findViewById<View>(android.R.id.content)
+                val contentView = activity?.findViewById<View>(android.R.id.content)
                 val rootView = (contentView as? ViewGroup)?.getChildAt(0)
                 if (rootView != null) {
                     MessageDialog(string, AnkoContext.create(requireActivity(), rootView))
@@ -642,12 +638,17 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         // Returning from the payment page
         if (requestCode == 641 && resultCode == Activity.RESULT_OK) {
             UserApi.getCurrentUser(context!!) { user ->
-                EventApi.getEvent(context!!, selectedItem?.uuid!!, { eventUpdated ->
+                // The user may have left this screen before the answer came; then there is no
+                // context and nothing more is asked.
+                EventApi.getEvent(context ?: return@getCurrentUser, selectedItem?.uuid!!, { eventUpdated ->
                     val contentView = activity?.findViewById<View>(android.R.id.content)
                     val rootView = (contentView as? ViewGroup)?.getChildAt(0)
                     if (rootView != null) {
                         val joined = eventUpdated.joined
                         if (joined != null && joined.contains(user.uuid)) {
+                            // The server's event, which lists the user, replaces the one shown, so
+                            // the listener and onResume see the joined state.
+                            selectedItem = eventUpdated
                             val msg =
                                 resources.getString(R.string.registered_to_event, selectedItem!!.name)
                             ConfirmDialog(msg, AnkoContext.create(requireActivity(), rootView)) {

@@ -69,6 +69,8 @@ class FoodyUserFragment: BindingFragment() {
     // Fetches the current user to decide which friend actions are shown for otherUser.
     private fun loadUserData(context: Context, otherUser: User) {
         UserApi.getCurrentUser(context) { user ->
+            // The answer can come after the user has left this screen; its views are gone.
+            if (view == null) return@getCurrentUser
             val friends = user.friends
             // Friends get unfriend only; otherwise the pending requests decide between add, cancel
             // my request and accept/reject theirs.
@@ -80,6 +82,7 @@ class FoodyUserFragment: BindingFragment() {
             } else {
                 FriendsApi.Companion.fetchPendingRequests(context, object : ResultCallback<List<PendingFriendRequest>> {
                     override fun onSuccess(result: List<PendingFriendRequest>) {
+                        if (view == null) return
                         val mine = result.any { it.fromUser == user.uuid && it.toUser == otherUser.uuid }
                         val theirs = result.any { it.fromUser == otherUser.uuid && it.toUser == user.uuid }
                         imageUnfriend.visibility = View.GONE
@@ -138,10 +141,10 @@ class FoodyUserFragment: BindingFragment() {
         rootView.isFocusableInTouchMode = true
         rootView.requestFocus()
         // Returning true consumes the back key so the default back handling does not also run;
-        // other keys pass through.
-        rootView.setOnKeyListener { _, i, _ ->
+        // other keys pass through. Only the key up of a press navigates back.
+        rootView.setOnKeyListener { _, i, keyEvent ->
             if (i == KeyEvent.KEYCODE_BACK) {
-                listener?.navigateBack(activity as Activity)
+                if (keyEvent.action == KeyEvent.ACTION_UP) listener?.navigateBack(activity as Activity)
                 true
             } else {
                 false

@@ -149,8 +149,9 @@ class GuestEventDetailsFragment : Fragment(), OnMapReadyCallback {
         view.setOnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Returning true consumes the back key so the default back handling does not also
-                // run. region!! throws if the fragment was not created through newInstance.
-                listener?.onNavigateBack(region!!)
+                // run. Only the key up of a press navigates, so one press navigates once. region!!
+                // throws if the fragment was not created through newInstance.
+                if (event.action == KeyEvent.ACTION_UP) listener?.onNavigateBack(region!!)
                 true
             } else
                 false
@@ -258,6 +259,8 @@ class GuestEventDetailsFragment : Fragment(), OnMapReadyCallback {
 
         builder.load(event!!.image).noFade().into(imageViewEventPhoto)
 
+        // A view made again for this same fragment starts the list afresh.
+        participants.clear()
         event!!.createdBy?.let {
             // The creator is inserted at index 0 so it always comes first in the list.
             participants.add(0, (Participant(event!!.createdBy!!, ParticipantType.ATTENDANT)))

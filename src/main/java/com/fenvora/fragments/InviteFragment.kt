@@ -77,11 +77,7 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
         // Without a context, the view is returned without analytics or setup.
         val context = context ?: return view
 
-        val user = UserApi.getSavedUser(context)
-
         val bundle = Bundle()
-        bundle.putString("first_name", user.firstName)
-        bundle.putString("email", user.email)
         bundle.putString("event_name", event.name)
         Firebase.analytics.logEvent("Invite_Page_Viewed", bundle)
 
@@ -102,8 +98,8 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // The current page counter is passed, so scrolling fetches the next page rather
-                // than the first.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.childCount) {
+                // than the first. The next page is asked for once the last item is fully shown.
+                if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.itemCount - 1) {
                     loadUsers(context, page)
                 }
             }
@@ -134,11 +130,16 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
      */
     private fun loadUsers(context: Context, pageNumber: Int = 0, reset: Boolean = false) {
         if (loading) return
+        // Set while a page is on its way, so scrolling meanwhile asks for no page again.
+        loading = true
         // Both location and its name must be non-null or this throws. The first two parsed values
         // are passed as the coordinates.
         with(AppUtils.parseLocation(event.location!!.name!!)) {
             UserApi.getUsersNearby(context, this[0], this[1], event.uuid!!,
                     { result ->
+                        // The answer can come after the user has left this screen; its list is
+                        // gone.
+                        if (view == null) return@getUsersNearby
                         if (result.isEmpty()) {
                             // An empty page marks the end of the results. The loading flag stays
                             // true, so every later loadUsers call returns at once and no further
@@ -149,6 +150,7 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
                         // The page only advances after a non-empty result, so the next request
                         // asks for the page after the last one that returned users.
                         page += 1
+                        loading = false
                         // With reset, the list is cleared only once the new page has arrived, so
                         // the old entries stay visible while the request is in flight.
                         if (reset) {
@@ -157,6 +159,7 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
                         users.addAll(result.map { UserWrapper(it, false) })
                         recyclerView.adapter?.notifyDataSetChanged()
                     }, {
+                loading = false
             }, pageNumber)
         }
     }
@@ -174,21 +177,18 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
         val userId = wrapper.user.uuid ?: return
         val context = this.context ?: return
 
-        val user = UserApi.getSavedUser(context)
-
         val bundle = Bundle()
-        bundle.putString("first_name", user.firstName)
-        bundle.putString("email", user.email)
         bundle.putString("event_name", event.name)
         bundle.putString("invited_user_id", userId)
 
         Firebase.analytics.logEvent("Invite_Page_Viewed", bundle)
 
-        // Both result callbacks are empty, so the row is marked invited whatever the request
-        // returns.
-        EventApi.inviteUser(context, eventId, userId, { }, { })
-        wrapper.invited = true
-        recyclerView.adapter?.notifyDataSetChanged()
+        // The row is marked invited only once the server has taken the invitation; a failed
+        // request leaves it as it was.
+        EventApi.inviteUser(context, eventId, userId, {
+            wrapper.invited = true
+            if (view != null) recyclerView.adapter?.notifyDataSetChanged()
+        }, { })
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -97,12 +97,9 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
         context?.let { context ->
             LayoutManagerHolder.setCurrentProfile(UserApi.getSavedUser(context))
 
-            // This bundle, holding the profile's name and email, is sent with every analytics
-            // event logged from this screen.
-            val bundle = Bundle().apply {
-                putString("first?Name", LayoutManagerHolder.getCurrentProfile()?.firstName)
-                putString("email", LayoutManagerHolder.getCurrentProfile()?.email)
-            }
+            // This bundle is sent with every analytics event logged from this screen. It holds
+            // nothing that names the user: no name, no email.
+            val bundle = Bundle()
 
             Firebase.analytics.logEvent("Landing_Page_Viewed", bundle)
 
@@ -170,6 +167,8 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
         context?.let { context ->
             ApiClient.fetchBanners(context, object : ListCallback {
                 override fun onListLoaded(bannerList: ArrayList<Banner>) {
+                    // The answer can come after the user has left this screen; its views are gone.
+                    if (view == null) return
                     // Only the first banner is shown. An empty list leaves the banner views as
                     // they were.
                     if (bannerList.size == 0) return
@@ -191,16 +190,16 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
                 }
 
                 override fun onUnauthorized() {
-                    (activity as CentralActivity).sendUserBlockedBroadcast()
+                    (activity as? CentralActivity)?.sendUserBlockedBroadcast()
                 }
 
                 override fun onError(message: String) {
-                    val activity = this@LandingFragment.activity!!
+                    val activity = this@LandingFragment.activity ?: return
                     val contentView = activity.findViewById<View>(android.R.id.content)
                     val vg = contentView as? ViewGroup
                     val rootView = vg?.getChildAt(0)
                     // The message is shown on the first child of the activity's content view. If
-                    // there is none, the error is not shown.
+                    // there is none, or the fragment has left its activity, the error is not shown.
                     if (rootView != null) {
                         val snackBar = AnkoContext.create(context, rootView)
                         MessageDialog(message, snackBar)
@@ -208,7 +207,7 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
                 }
 
                 override fun onNoResponse() {
-                    (activity as CentralActivity).showDisconnected()
+                    (activity as? CentralActivity)?.showDisconnected()
                 }
             })
         }
@@ -218,6 +217,7 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
         context?.let {
             ApiClient.fetchFoodCategories(it, object : UsersCallback {
                 override fun onUsersLoaded(places: ArrayList<LocationCategory>) {
+                    if (view == null) return
                     // With no categories, both the heading and the list are hidden.
                     if (places.isEmpty()) {
                         textViewDiscoverRestaurants.visibility = View.GONE
@@ -235,7 +235,7 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
                 }
 
                 override fun onUnauthorized() {
-                    (activity as CentralActivity).sendUserBlockedBroadcast()
+                    (activity as? CentralActivity)?.sendUserBlockedBroadcast()
                 }
 
                 override fun onError(message: String) {
@@ -244,7 +244,7 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
                 }
 
                 override fun onNoResponse() {
-                    (activity as CentralActivity).showDisconnected()
+                    (activity as? CentralActivity)?.showDisconnected()
                 }
             })
         }
@@ -253,6 +253,7 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
     fun loadAllEvents() {
         context?.let {
             EventApi.getAllEvents(it) { events ->
+                if (view == null) return@getAllEvents
                 if (events.isEmpty()) {
                     // An empty result hides the section but leaves any earlier items in the list.
                     linearLayoutAllEvents.visibility = View.GONE
@@ -271,6 +272,7 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
     fun loadMyEvents() {
         activity?.let { activity ->
             EventApi.getMyEvents(activity) { myEvents ->
+                if (view == null) return@getMyEvents
                 if (myEvents.isEmpty()) {
                     linearLayoutMyEvents.visibility = View.GONE
                 }

@@ -131,6 +131,9 @@ class ProfileFragment : BindingFragment() {
         // A detached fragment has no context, so nothing is fetched.
         context?.let { context ->
             UserApi.getCurrentUser(context) { user ->
+                // The answer can arrive after the user has left this screen, when its views are
+                // gone and the fragment is detached; it is dropped then.
+                if (view == null) return@getCurrentUser
                 if (user.image == null) {
                     Picasso.get().load(R.drawable.no_image).into(imageViewUser)
                 } else {
