@@ -68,9 +68,10 @@ class SettingsFragment : Fragment() {
             // The root takes focus in touch mode so its key listener gets the back key; returning
             // true consumes it, so the host's default back handling does not also run.
             root.requestFocus()
-            root.setOnKeyListener(View.OnKeyListener() { _, keyCode, _ ->
+            root.setOnKeyListener(View.OnKeyListener() { _, keyCode, keyEvent ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    listener?.onBackPressed2()
+                    // One press sends a key down and a key up; only the key up goes back.
+                    if (keyEvent.action == KeyEvent.ACTION_UP) listener?.onBackPressed2()
                     return@OnKeyListener true
                 }
                 false

@@ -344,16 +344,12 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
 
         val bundle = Bundle()
         bundle.putString("current_page", previousScreen)
-        bundle.putString("first?Name", currentUser?.firstName)
-        bundle.putString("email", currentUser?.email)
         firebaseAnalytics.logEvent("Create_Event_Button_Clicked", bundle)
     }
 
     private fun logLaunchProfile() {
 
         val bundle = Bundle()
-        bundle.putString("first?Name", currentUser?.firstName)
-        bundle.putString("email", currentUser?.email)
         firebaseAnalytics.logEvent("Launch_Profile", bundle)
     }
 
@@ -369,8 +365,6 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
 
 
         val bundle = Bundle()
-        bundle.putString("first_name", currentUser?.firstName)
-        bundle.putString("email", currentUser?.email)
         bundle.putString("category", categoryName)
 
         firebaseAnalytics.logEvent("Category_Clicked", bundle)
@@ -417,8 +411,6 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
     ) {
 
         val bundle = Bundle()
-        bundle.putString("first_name", currentUser?.firstName)
-        bundle.putString("email", currentUser?.email)
         bundle.putString("notification_type", type)
         Firebase.analytics.logEvent("Notification_Item_Clicked", bundle)
 
@@ -597,8 +589,6 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
     fun openPlaceRequest(voucherPlace: VoucherPlace) {
 
         val bundle = Bundle()
-        bundle.putString("first_name", currentUser?.firstName)
-        bundle.putString("email", currentUser?.email)
         bundle.putString("place", voucherPlace.name)
         firebaseAnalytics.logEvent("Place_Requested", bundle)
 

@@ -339,8 +339,6 @@ class SignupActivity : AppCompatActivity() {
 
             // The same bundle is sent again with the SIGN_UP event after login.
             var bundle = Bundle()
-            bundle.putString("first_name", firstName)
-            bundle.putString("email", email)
             Firebase.analytics.logEvent("SIGN_UP_ATTEMPT_EMAIL", bundle)
 
             // Login runs only after registration succeeds. Analytics, the token upload and the

@@ -350,12 +350,12 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
     }
 
     /**
-     * Spaces become '+' in the geo query. The maps app is used when it resolves, and otherwise
+     * The location text is encoded for the geo query, so '&', '#' and '+' stay part of it. The maps app is used when it resolves, and otherwise
      * EventLocationActivity gets the location under "LOCATION".
      */
     private fun launchMapIntent() {
         val gmmIntentUri =
-            Uri.parse("geo:0,0?q=" + selectedItem?.location.toString().replace(" ", "+"))
+            Uri.parse("geo:0,0?q=" + Uri.encode(selectedItem?.location.toString()))
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         mapIntent.setPackage("com.google.android.apps.maps")
         val packageManager = activity?.packageManager

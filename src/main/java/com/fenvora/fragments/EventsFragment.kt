@@ -134,9 +134,10 @@ class EventsFragment : BindingFragment(), EventsAdapter.OnEventClickListener {
         // consumed and forwarded; other keys return false so they pass on.
         rootView.isFocusableInTouchMode = true
         rootView.requestFocus()
-        rootView.setOnKeyListener { _, keyCode, _ ->
+        rootView.setOnKeyListener { _, keyCode, keyEvent ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                listener?.onBack()
+                // One press sends a key down and a key up; only the key up is forwarded.
+                if (keyEvent.action == KeyEvent.ACTION_UP) listener?.onBack()
                 true
             } else {
                 false

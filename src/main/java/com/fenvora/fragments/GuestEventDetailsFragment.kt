@@ -337,9 +337,9 @@ class GuestEventDetailsFragment : Fragment(), OnMapReadyCallback {
     }
 
     private fun openMap() {
-        // Spaces become '+' for the geo query string. The query uses the location's toString, not
-        // its name.
-        val requestURI = Uri.parse("geo:0,0?q=" + event?.location.toString().replace(" ", "+"))
+        // The location text is encoded for the geo query, so '&', '#' and '+' stay part of it. The
+        // query uses the location's toString, not its name.
+        val requestURI = Uri.parse("geo:0,0?q=" + Uri.encode(event?.location.toString()))
         val mapIntent = Intent(Intent.ACTION_VIEW, requestURI)
         // Restricting the intent to the Maps package means it resolves only when that app is
         // installed.
