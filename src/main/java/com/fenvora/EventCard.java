@@ -127,8 +127,11 @@ public final class EventCard {
         // Only the state of the location is shown on the card.
         textView2.setText(location.getState());
         android.view.View view = swipeView;
-        // Full opacity, so a card left faded by an earlier drag is shown fully.
-        view.setAlpha(1);
+        // Full opacity, so a card left faded by an earlier drag is shown fully. The plain and
+        // expandable binders set no swipe view, and their cards are never faded.
+        if (view != null) {
+            view.setAlpha(1);
+        }
     }
 
     /**

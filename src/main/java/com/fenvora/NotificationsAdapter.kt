@@ -298,6 +298,13 @@ class NotificationsAdapter(
                         fetchPlace(targetId),
                         R.string.notification_partner_details
                     )
+                    // Any other action shows no title, icon or details, so a recycled row keeps
+                    // none of the previous item's.
+                    else -> {
+                        titleView.text = ""
+                        photoView.setImageDrawable(null)
+                        detailsView.text = ""
+                    }
                 }
             }
             bindDate(notification)

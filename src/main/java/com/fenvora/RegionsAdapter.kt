@@ -65,6 +65,7 @@ class RegionsAdapter(private var regionList: ArrayList<Region>, private val cont
             // only when the cleaned names are equal.
             if (selectedCountryName != null && selectedCountryName == countryName)
                 checkIcon.visibility = View.VISIBLE
+            else checkIcon.visibility = View.INVISIBLE
 
             container.onClick { listener?.onRegionClick(region) }
         }

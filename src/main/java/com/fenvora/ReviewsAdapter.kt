@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat
 class ReviewsAdapter(private var lastReviews: ArrayList<Review>, private val context: Context, isVendor: Boolean = false) :
     RecyclerView.Adapter<ReviewsAdapter.ReviewHolder>() {
 
-    private var listener: OnReviewClickListener? = null
+    var listener: OnReviewClickListener? = null
 
     override fun onBindViewHolder(holder: ReviewHolder, position: Int) {
         holder.bindReviews(lastReviews[position])

@@ -108,9 +108,8 @@ class SelectLocationAdapter(
                 distanceTextView.text = kmOrMeters
             }
 
-            // The second image is loaded, so images must be non-null with at least two entries, or
-            // binding throws.
-            Picasso.get().load(placeWithDistance.place.images!![1]).fit().into(imageViewPhoto)
+            // The second image is loaded; with fewer than two images the row shows none.
+            Picasso.get().load(placeWithDistance.place.images?.getOrNull(1)).fit().into(imageViewPhoto)
 
         }
 

@@ -41,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
 import java.util.List;
 
 import kotlin.Unit;
@@ -131,6 +134,7 @@ public class ChatJobTest extends JobTest {
         assertTrue(Screens.texts(row(list, 0)).contains("m25"));
         String tom = Screens.texts(row(list, 0));
         assertTrue(tom, tom.contains("Tom"));
+        assertTrue(tom, tom.contains(new SimpleDateFormat("HH:mm").format(Date.from(Instant.parse("2026-01-01T10:25:00Z")))));   // sent at, local time
         assertTrue(count(list) < 25);
         for (int pages = 0; count(list) < 25 && pages < 3; pages++) {
             int before = count(list);
@@ -214,5 +218,16 @@ public class ChatJobTest extends JobTest {
                 new AsyncHttpRequest(Uri.parse("http://127.0.0.1:9/"), method, headers));
         Activity offline = Screens.start(intent);
         waitUntil(() -> offline.findViewById(ResourceIds.no_connection_layout).getVisibility() == View.VISIBLE);
+
+        // Opened by event id, as a push opens it, and left before the event arrives.
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.createIntent(app(), LUNCH)).setup().pause();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 }

@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenvora.activities.AddPartnerActivity;
 import com.fenvora.activities.CentralActivity;
 import com.fenvora.activities.LoginActivity;
@@ -28,6 +30,7 @@ import com.fenvora.activities.MyFriendsActivity;
 import com.fenvora.activities.WelcomeActivity;
 import com.fenvora.api.ApiCallback;
 import com.fenvora.api.UserApi;
+import com.fenvora.cache.UserCache;
 import com.fenvora.model.User;
 import com.fenvora.stubserver.Store;
 import com.squareup.picasso.PicassoProvider;
@@ -88,6 +91,25 @@ public class FriendsPartnerTest extends JobTest {
         }
         click(find(pendingList, "Reject"));
         assertTrue(Screens.waitFor(() -> dialogText().startsWith("Detail:\nUser not found.\n"), 60000));
+    }
+
+    @Test
+    public void pendingRowRecycledForAnotherSenderDropsTheFormerOne() throws Exception {
+        String ann = LoginSignupTest.user(LoginSignupTest.newUser()).uuid;
+        logIn("lena@users.test", "password1");
+        request(TOM, LENA);
+        request(ann, LENA);
+        RecyclerView pending = Screens.start(MyFriendsActivity.Companion.newIntent(app())).findViewById(R.id.activity_my_friends_pending_recyclerview);
+        assertTrue(Screens.waitFor(() -> Screens.texts(pending).contains("Tom") && Screens.texts(pending).contains("Ann"), 60000));
+        UserCache.INSTANCE.getUsers().remove(ann);   // Ann's lookup is still on its way when Tom's row is recycled for her
+        int tom = Screens.positionOf(pending, "Tom");
+        View row = Screens.recycled(pending, tom, 1 - tom);
+        assertFalse(Screens.texts(row).contains("Tom"));
+        click(row.findViewById(R.id.layout_friend_pending_requests_item_accept_button));
+        assertFalse(Screens.waitFor(() -> friends(LENA, TOM), 2000));
+        synchronized (server.store()) {
+            server.store().friendRequests.clear();
+        }
     }
 
     @Test

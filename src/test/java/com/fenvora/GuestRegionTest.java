@@ -132,6 +132,13 @@ public class GuestRegionTest extends JobTest {
             assertEquals(9.9937, tom.location[0], 1e-6);
             assertTrue(tom.isPremium());
         }
+        // Asked again: the row that showed the chosen Hamburg, recycled for Berlin, has no check.
+        central.findViewById(R.id.linearLayoutCityContainer).performClick();
+        Screens.waitFor(() -> true, 0);
+        RecyclerView regions = Screens.start(shadowOf(central).getNextStartedActivityForResult().intent).findViewById(R.id.activity_select_region_recyclerview);
+        assertTrue(Screens.waitFor(() -> regions.getAdapter() != null && regions.getAdapter().getItemCount() == 3, 60000));
+        View berlin = Screens.recycled(regions, Screens.positionOf(regions, "Hamburg"), Screens.positionOf(regions, "Berlin"));
+        assertEquals(View.INVISIBLE, berlin.findViewById(R.id.layout_item_region_imageview_check).getVisibility());
     }
 
     @Test

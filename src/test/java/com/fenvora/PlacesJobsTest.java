@@ -46,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.List;
+
 
 /** Issue 12: places of a category, a place's details, rate a place, my notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,11 @@ public class PlacesJobsTest extends JobTest {
 
     @Test
     public void categoryListsTheRegionsPlacesAndATapOpensThePlace() {
+        List<String> images;
+        synchronized (server.store()) {   // Curry Eck with a single photo
+            images = server.store().places.get(CURRY).images;
+            server.store().places.get(CURRY).images = images.subList(0, 1);
+        }
         FragmentActivity a = home();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -97,6 +104,7 @@ public class PlacesJobsTest extends JobTest {
         click(sole);
         VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
         assertEquals("Trattoria Sole", details.textViewPlaceName.getText().toString());
+        synchronized (server.store()) { server.store().places.get(CURRY).images = images; }
     }
 
     private static View restaurants(FragmentActivity a) {
@@ -141,6 +149,8 @@ public class PlacesJobsTest extends JobTest {
                 && shown.contains("Great pizza") && shown.contains("Save 9 €\n 0 remaining"));
         assertEquals(0.4f, used.findViewById(R.id.item_voucher_recyclerview_linearlayout_container).getAlpha(), 0.01);
         assertEquals(1f, free.findViewById(R.id.item_voucher_recyclerview_linearlayout_container).getAlpha(), 0.01);
+        View reused = Screens.recycled(vouchers, Screens.positionOf(vouchers, "Pizza for two"), Screens.positionOf(vouchers, "Free dessert"));
+        assertTrue(reused.getAlpha() == 1f && reused.isClickable());
         assertEquals(View.VISIBLE, f.buttonCreateEvent.getVisibility());
 
         click(f.textViewOpeningHours);
@@ -209,6 +219,7 @@ public class PlacesJobsTest extends JobTest {
 
     @Test
     public void notificationsShowEachNewsWithDetailsAndTimeAndTapsRoute() throws Exception {
+        stub("/stub/news", "{\"email\":\"" + TOM + "\",\"action\":\"place-closed\",\"target_uuid\":\"" + SOLE + "\"}");
         stub("/stub/news", "{\"email\":\"" + TOM + "\",\"action\":\"friend-request\",\"user\":\"" + LENA + "\",\"target_uuid\":\"" + LENA + "\"}");
         stub("/stub/news", "{\"email\":\"" + TOM + "\",\"action\":\"event-invitation\",\"user\":\"" + LENA + "\",\"target_uuid\":\"" + PaidJobsTest.PIZZA + "\"}");
         stub("/stub/news", "{\"email\":\"" + TOM + "\",\"action\":\"review-place\",\"target_uuid\":\"" + SOLE + "\"}");
@@ -216,6 +227,9 @@ public class PlacesJobsTest extends JobTest {
         RecyclerView list = news(a);
         waitUntil(() -> Screens.texts(list).contains("Lena") && Screens.texts(list).contains("Pizza night")
                 && Screens.texts(list).contains("Trattoria Sole"));
+        // The oldest, of an action the app doesn't list, recycles the review's row and shows no title of it.
+        View unlisted = Screens.recycled(list, Screens.positionOf(list, app.getString(R.string.notification_review_place)), list.getAdapter().getItemCount() - 1);
+        assertEquals("", ((TextView) unlisted.findViewById(R.id.layout_item_notification_textview_title)).getText().toString());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView date = list.getChildAt(i).findViewById(R.id.layout_item_notification_textview_date);
             assertTrue(date.getText().toString(), date.getText().toString().endsWith("ago"));

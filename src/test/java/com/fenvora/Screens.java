@@ -93,6 +93,26 @@ public final class Screens {
         return current;
     }
 
+    /** Binds holder (a new one of the list's own adapter when null) to position, as the list does; returns it. */
+    @SuppressWarnings("unchecked")
+    public static RecyclerView.ViewHolder bound(RecyclerView list, RecyclerView.ViewHolder holder, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        if (holder == null) holder = a.createViewHolder(list, a.getItemViewType(position));
+        a.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** The row bound to position from and then, as scrolling recycles rows, to position to. */
+    public static View recycled(RecyclerView list, int from, int to) {
+        return bound(list, bound(list, null, from), to).itemView;
+    }
+
+    /** The first position whose newly bound row shows text. */
+    public static int positionOf(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (texts(bound(list, null, i).itemView).contains(text)) return i;
+        throw new AssertionError(text);
+    }
+
     public static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";

@@ -406,6 +406,8 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
      */
     override fun onPause() {
         super.onPause()
+        // Opened by event id and left before the event arrived: there is nothing of it to clear.
+        if (event == null) return
         runBlocking {
             startJob = GlobalScope.launch {
                 if (applicationContext != null) {

@@ -5,7 +5,6 @@ import com.stfalcon.chatkit.commons.models.IUser;
 import com.stfalcon.chatkit.commons.models.MessageContentType;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.NotImplementedError;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -20,6 +19,7 @@ import java.util.TimeZone;
 public final class ImageChatMessage implements IMessage, MessageContentType.Image, Comparable<TextChatMessage> {
 
     private String userId;
+    private ChatUser chatUser;
     private ImageAuthorStub author;
     private String content;
     private String createdAt;
@@ -28,6 +28,7 @@ public final class ImageChatMessage implements IMessage, MessageContentType.Imag
         Intrinsics.checkParameterIsNotNull(userId, "userId");
         Intrinsics.checkParameterIsNotNull(content, "content");
         Intrinsics.checkParameterIsNotNull(createdAt, "createdAt");
+        this.chatUser = chatUser;
         this.userId = userId;
         this.content = content;
         this.createdAt = createdAt;
@@ -101,8 +102,7 @@ public final class ImageChatMessage implements IMessage, MessageContentType.Imag
     }
 
     public IUser getUser() {
-        String message = "An operation is not implemented: " + "Not yet implemented";
-        throw new NotImplementedError(message);
+        return chatUser;
     }
 
     public static final class ImageAuthorStub {

@@ -23,6 +23,8 @@ public final class TextChatMessage implements IMessage, Comparable<TextChatMessa
     private String content;
     private String createdAt;
     private boolean hideHeader;
+    // Drawn once, so the adapter finds this message by the same id on every call.
+    private final String id = String.valueOf(new Random().nextInt());
 
     public TextChatMessage(ChatUser author, String content, String createdAt) {
         Intrinsics.checkParameterIsNotNull(author, "author");
@@ -34,7 +36,7 @@ public final class TextChatMessage implements IMessage, Comparable<TextChatMessa
     }
 
     /**
-     * Orders by the adjusted creation time from getCreatedAt. A parse failure sorts at the fixed
+     * Orders by the creation time from getCreatedAt. A parse failure sorts at the fixed
      * fallback date.
      */
     public int compareTo(TextChatMessage chatMessage) {
@@ -70,8 +72,6 @@ public final class TextChatMessage implements IMessage, Comparable<TextChatMessa
             Calendar cal = Calendar.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
             cal.setTime(parsed);
-            // shift the parsed time back by two hours
-            cal.add(10, -2);
             Intrinsics.checkExpressionValueIsNotNull(cal.getTime(), "cal.time");
             date = cal.getTime();
         } catch (ParseException e) {
@@ -82,7 +82,7 @@ public final class TextChatMessage implements IMessage, Comparable<TextChatMessa
     }
 
     public String getId() {
-        return String.valueOf(new Random().nextInt());
+        return id;
     }
 
     public String getText() {

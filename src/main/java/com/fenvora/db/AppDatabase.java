@@ -10,7 +10,6 @@ import com.fenvora.db.notifications.NotificationIDsDao;
 import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 
 /**
  * Local database holding notification IDs and chat message counters.
@@ -21,7 +20,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * Single shared instance. destroyDataBase only drops this reference and does not close the
      * database.
      */
-    private static AppDatabase INSTANCE;
+    private static volatile AppDatabase INSTANCE;
 
     public abstract NotificationIDsDao notificationIDsDao();
 
@@ -48,11 +47,15 @@ public abstract class AppDatabase extends RoomDatabase {
         public static AppDatabase getAppDataBase(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             if (getINSTANCE() == null) {
-                Object lock = Reflection.getOrCreateKotlinClass(AppDatabase.class);
+                // The same lock object for every caller, unlike a KClass made anew on each call.
+                Object lock = AppDatabase.class;
                 synchronized (lock) {
                     // The application context is used so the database does not keep a reference to
-                    // an Activity. The file is named "myDB".
-                    AppDatabase.Companion.setINSTANCE((AppDatabase) androidx.room.Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "myDB").build());
+                    // an Activity. The file is named "myDB". Checked again under the lock, so a
+                    // thread that waited here keeps the instance the first one built.
+                    if (getINSTANCE() == null) {
+                        AppDatabase.Companion.setINSTANCE((AppDatabase) androidx.room.Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "myDB").build());
+                    }
                     Unit unit = Unit.INSTANCE;
                 }
             }

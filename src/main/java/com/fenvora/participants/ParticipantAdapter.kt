@@ -84,6 +84,8 @@ class ParticipantAdapter(private val participantList: ArrayList<Participant>, va
         } else {
             UserApi.getUserByUuid(context, participant.uuid) { user ->
                 UserCache.put(user)
+                // A holder recycled for another row meanwhile is left to that row's bind.
+                if (holder.adapterPosition != position) return@getUserByUuid
                 loadPhoto(user, holder.photoView, participant.isPlusOne)
                 // Attendants loaded from the network are drawn fully opaque, since 255 is the
                 // maximum image alpha.

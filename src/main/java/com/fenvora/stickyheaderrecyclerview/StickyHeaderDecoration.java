@@ -86,7 +86,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Lays the header out at 0,0, so its bottom equals its measured height and can serve as the
-     * contact point.
+     * contact point. That height is kept as headerHeight for touches and the push offset.
      */
     private final void measureAndLayout(ViewGroup viewGroup, View view) {
         // Exact width of the parent, unspecified height
@@ -97,6 +97,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, viewGroup.getPaddingLeft() + viewGroup.getPaddingRight(), layoutParams.width);
         ViewGroup.LayoutParams layoutParams2 = view.getLayoutParams();
         view.measure(childWidthSpec, ViewGroup.getChildMeasureSpec(heightSpec, viewGroup.getPaddingTop() + viewGroup.getPaddingBottom(), layoutParams2.height));
+        this.headerHeight = view.getMeasuredHeight();
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 

@@ -87,6 +87,12 @@ public final class FriendsRecyclerViewHolder extends RecyclerView.ViewHolder {
         if (subscription != null) {
             subscription.dispose();
         }
+        // A recycled row shows nothing of its former friend, and its remove button acts on no
+        // one, until this lookup answers; a lookup that fails leaves the row so.
+        image.setImageDrawable(null);
+        name.setText("");
+        itemView.setOnClickListener(null);
+        buttonRemove.setOnClickListener(null);
 
         // The returned Disposable is kept so the next bind on this holder can drop this lookup.
         this.subscription = fetchUser

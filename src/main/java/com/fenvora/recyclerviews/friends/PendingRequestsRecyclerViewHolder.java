@@ -89,6 +89,13 @@ public final class PendingRequestsRecyclerViewHolder extends RecyclerView.ViewHo
         if (subscription != null) {
             subscription.dispose();
         }
+        // A recycled row shows nothing of its former user, and its buttons act on no one, until
+        // this lookup answers; a lookup that fails leaves the row so.
+        image.setImageDrawable(null);
+        name.setText("");
+        itemView.setOnClickListener(null);
+        buttonAccept.setOnClickListener(null);
+        buttonReject.setOnClickListener(null);
 
         // The returned Disposable is kept so the next bind on this holder can drop this lookup.
         this.subscription = fetchUser

@@ -79,7 +79,7 @@ class PlacesRecyclerViewHolder(
     textViewCategory.text = place.category
 
 
-    // Needs images to be non-null with at least two entries; the second one is loaded.
-    Picasso.get().load(place.images!![1]).into(imagePlaceImageView)
+    // The second image is loaded; with fewer than two images the row shows none.
+    Picasso.get().load(place.images?.getOrNull(1)).into(imagePlaceImageView)
   }
 }

@@ -87,6 +87,10 @@ public final class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.Vo
             if (voucher.getMyRemainingUse() == 0) {
                 voucherViewHolder.getContainer().setAlpha(0.4f);
                 voucherViewHolder.getContainer().setClickable(false);
+            } else {
+                // A recycled row may still be dimmed from a used-up voucher.
+                voucherViewHolder.getContainer().setAlpha(1f);
+                voucherViewHolder.getContainer().setClickable(true);
             }
         }
     }
