@@ -136,18 +136,19 @@ public class ChatJobTest extends JobTest {
         assertTrue(tom, tom.contains("Tom"));
         assertTrue(tom, tom.contains(new SimpleDateFormat("HH:mm").format(Date.from(Instant.parse("2026-01-01T10:25:00Z")))));   // sent at, local time
         assertTrue(count(list) < 25);
-        for (int pages = 0; count(list) < 25 && pages < 3; pages++) {
-            int before = count(list);
-            list.scrollToPosition(before - 1);
-            waitUntil(() -> count(list) > before);
-        }
-        assertEquals(25, count(list));
-        assertTrue(Screens.texts(row(list, 24)).contains("m1"));
 
+        // Sent before the older pages are shown: the history still pages in once, below it.
         send(chat, "  See you at noon ");
         waitUntil(() -> stored(LUNCH) == 26);
-        waitUntil(() -> count(list) == 26);
+        waitUntil(() -> count(list) == 11);
         assertTrue(Screens.texts(row(list, 0)).contains("See you at noon"));
+        for (int pages = 0; pages < 3; pages++) {
+            int before = count(list);
+            list.scrollToPosition(before - 1);
+            Screens.waitFor(() -> count(list) > before, 2000);
+        }
+        assertEquals(26, count(list));
+        assertTrue(Screens.texts(row(list, 25)).contains("m1"));
         synchronized (server.store()) {
             List<Store.Message> m = server.store().events.get(LUNCH).messages;
             assertEquals("See you at noon", m.get(25).text);

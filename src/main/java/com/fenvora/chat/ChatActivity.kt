@@ -53,6 +53,8 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
     private var messagesAdapter: MessagesListAdapter<TextChatMessage>? = null
     private var event: Event? = null
     private val messages = ArrayList<TextChatMessage>()
+    // Messages sent from this screen: the adapter shows them besides the pages of the history.
+    private var sentCount = 0
     private lateinit var currentUser: User
     private var startJob: Job? = null
     private var pauseJob: Job? = null
@@ -204,8 +206,9 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
 
             message.isHideHeader = isFromCurrentUser(message)
 
-            // A sent message goes to the front of both the local list and the adapter.
-            messages.add(0, message)
+            // A sent message goes to the front of the adapter; the local list keeps the history
+            // that the pages are cut from.
+            sentCount++
             messagesAdapter?.addToStart(message, true)
         }, { showDisconnected() })
     }
@@ -392,11 +395,13 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
     }
 
     override fun onLoadMore(page: Int, totalItemsCount: Int) {
-        // Paging stops once page equals the number of messages held.
-        if (page == messages.size) return
+        // page counts the messages shown, sent ones included. Paging stops once the shown
+        // history equals the number of messages held.
+        val shown = page - sentCount
+        if (shown == messages.size) return
 
-        // Page 0 maps to page 1, page 9 to page 2, and page 19 to page 3.
-        val pageToLoad: Int = (page + 1) / NUMBER_OF_CHAT_MESSAGES_PER_PAGE + 1
+        // 0 shown maps to page 1, 9 to page 2, and 19 to page 3.
+        val pageToLoad: Int = (shown + 1) / NUMBER_OF_CHAT_MESSAGES_PER_PAGE + 1
         loadMessagesPage(pageToLoad)
     }
 
