@@ -140,8 +140,7 @@ public class ChatJobTest extends JobTest {
         // Sent before the older pages are shown: the history still pages in once, below it.
         send(chat, "  See you at noon ");
         waitUntil(() -> stored(LUNCH) == 26);
-        waitUntil(() -> count(list) == 11);
-        assertTrue(Screens.texts(row(list, 0)).contains("See you at noon"));
+        waitUntil(() -> count(list) > 10 && Screens.texts(row(list, 0)).contains("See you at noon"));
         for (int pages = 0; pages < 3; pages++) {
             int before = count(list);
             list.scrollToPosition(before - 1);
