@@ -10,6 +10,7 @@ import com.fenvora.api.UserApi
 import com.fenvora.model.Event
 import com.fenvora.model.User
 import com.fenvora.model.VoucherPlace
+import com.koushikdutta.ion.Ion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -95,5 +96,12 @@ class ApiContractTest : JobTest() {
         val blocked = Outcome()
         UserApi.login(activity, "tom@users.test", "password2", blocked)
         assertEquals("unauthorized", await(blocked))
+
+        // A rating refused for want of a session (450) reaches fail.
+        Ion.getDefault(activity).cookieMiddleware.clear()
+        var rated: String? = null
+        ApiClient.rateLocation(activity, "8d1f3c2a-0001-4000-8000-000000000001", 5, null, { rated = "success" }, { rated = "fail" })
+        Screens.waitFor({ rated != null }, 60000)
+        assertEquals("fail", rated)
     }
 }

@@ -206,6 +206,9 @@ public class ChatJobTest extends JobTest {
         assertEquals(25, stored(LUNCH));
 
         synchronized (server.store()) { server.store().events.get(LUNCH).joined.remove(LENA); }
+        send(chat, "Still on?");                         // refused: the screen does not pass it off as sent
+        waitUntil(() -> chat.findViewById(ResourceIds.no_connection_layout).getVisibility() == View.VISIBLE);
+        assertEquals(25, stored(LUNCH));
         Screens.start(intent);
         waitUntil(() -> dialogText().contains("Only participants can read this discussion."));
 

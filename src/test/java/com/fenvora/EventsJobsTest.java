@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +48,8 @@ import com.fenvora.state.ConnectionState;
 import com.fenvora.stubserver.Store;
 import com.fenvora.stubserver.StubServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -349,6 +354,18 @@ public class EventsJobsTest extends JobTest {
         assertTrue(until(() -> dialog() != null && Screens.texts(dialog().getWindow().getDecorView()).contains("Event could not be created")));
         assertTrue(create.isEnabled());
         assertTrue(screen(c) instanceof CreateEventFragment);
+
+        dialog().dismiss();
+        title.setText("Late lunch");
+        Ion.getDefault(app()).getCookieMiddleware().clear();   // the session has ended meanwhile: the server answers 450
+        create.performClick();
+        asked = started(PhotoForEventActivity.class);
+        photos = Screens.start(asked);
+        ((GridView) photos.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        answer(c, asked, photos);
+        assertTrue(until(() -> dialog().isShowing() && Screens.texts(dialog().getWindow().getDecorView()).contains("Event could not be created")));
+        assertTrue(create.isEnabled());
+        assertTrue(event("Late lunch") == null);
     }
 
     @Test
@@ -369,6 +386,13 @@ public class EventsJobsTest extends JobTest {
         assertTrue(until(() -> row(c, rows, 0).findViewById(R.id.layout_invite_user_item_button_invited).getVisibility() == View.VISIBLE));
         ((Toolbar) c.findViewById(R.id.fragment_invite_toolbar)).getMenu().performIdentifierAction(R.id.toolbar_skip_button, 0);
         assertTrue(until(() -> screen(c) instanceof EventDetailsFragment));
+
+        Event pizza = fetch(c, PIZZA);
+        offline("");
+        c.onEventCreated(pizza);
+        assertTrue(until(() -> screen(c) instanceof InviteFragment));
+        Screens.waitFor(() -> false, 2000);
+        assertEquals(0, items(c, rows));
     }
 
     @Test
@@ -398,6 +422,42 @@ public class EventsJobsTest extends JobTest {
         }
         answer(chat, asked, edit);
         assertEquals("Pizza night XL", text(chat, R.id.event_title_tv));
+    }
+
+    /** The test plays a network where the connection is refused for the requests whose path ends so ("": every request). */
+    static void offline(String pathEnd) {
+        Uri at = Uri.parse(server.url());
+        Ion.getDefault(app()).configure().setAsyncHttpRequestFactory((uri, method, headers) -> new AsyncHttpRequest(
+                uri.getPath().endsWith(pathEnd) ? Uri.parse("http://127.0.0.1:9/")
+                        : uri.buildUpon().scheme(at.getScheme()).encodedAuthority(at.getEncodedAuthority()).build(), method, headers));
+    }
+
+    @Test
+    public void editEventWithoutAnswerOrWithAFailedPhotoUploadCanBeSavedAgain() throws Exception {
+        CentralActivity c = central(LENA, "password1");
+        Activity chat = Screens.start(ChatActivity.Companion.createIntent(c, fetch(c, PIZZA)));
+        chat.findViewById(R.id.event_image_iv).performClick();
+        Activity edit = Screens.start(started(EditEventActivity.class));
+        View save = edit.findViewById(R.id.save_event_details_btn);
+        String image = event("Pizza night").image;
+        offline("");
+        save.performClick();
+        assertTrue(until(save::isClickable));
+        assertFalse(edit.isFinishing());
+
+        edit.findViewById(ResourceIds.add_image_btn).performClick();
+        ProfileJobsTest.click(ProfileJobsTest.find(dialog().getWindow().getDecorView(), TextView.class, edit.getString(R.string.photo_choose_from_library)));
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ProfileJobsTest.png())));
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        Activity cropper = Screens.start(crop.intent);
+        shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        offline("/image/");                               // the connection drops before the photo goes up
+        save.performClick();
+        assertTrue(until(save::isClickable));
+        assertEquals("Image could not uploaded", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(image, event("Pizza night").image);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.fenvora.LoginSignupTest.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import com.fenvora.api.ApiCallback;
 import com.fenvora.api.UserApi;
 import com.fenvora.model.User;
 import com.fenvora.stubserver.Store;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -181,6 +184,25 @@ public class FriendsPartnerTest extends JobTest {
         synchronized (server.store()) {
             assertTrue(server.store().places.values().stream().noneMatch(x -> x.name.equals("Tom's Grill")));
         }
+    }
+
+    @Test
+    public void addPartnerAfterTheSessionEndedIsRefusedAndWithoutAnswerHasNoCategories() {
+        logIn("lena@users.test", "password1");
+        Activity p = Screens.start(new Intent(app(), AddPartnerActivity.class));
+        Spinner categories = p.findViewById(R.id.activity_add_partner_categories);
+        assertTrue(Screens.waitFor(() -> categories.getAdapter() != null, 60000));
+        ((TextView) p.findViewById(R.id.activity_add_partner_name)).setText("Late Bar");
+        Ion.getDefault(app()).getCookieMiddleware().clear();   // the session has ended: the server answers 450
+        click(p.findViewById(R.id.activity_add_partner_save_partner));
+        assertTrue(Screens.waitFor(() -> dialogText().startsWith("I couldn't add the partner"), 60000));
+
+        // No server answers: the test plays a network where the connection is refused.
+        Ion.getDefault(app()).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
+                new AsyncHttpRequest(Uri.parse("http://127.0.0.1:9/"), method, headers));
+        Activity offline = Screens.start(new Intent(app(), AddPartnerActivity.class));
+        Screens.waitFor(() -> false, 2000);
+        assertNull(((Spinner) offline.findViewById(R.id.activity_add_partner_categories)).getAdapter());
     }
 
     // ---- helpers

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.fenvora.activities.GuestCentralActivity;
 import com.fenvora.activities.SelectRegionActivity;
 import com.fenvora.api.UserApi;
 import com.fenvora.stubserver.Store;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -86,6 +89,21 @@ public class GuestRegionTest extends JobTest {
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(ask.getWindow().getDecorView()).contains(app().getString(R.string.popup_user_needed_title)));
+    }
+
+    @Test
+    public void regionPickerWithoutAnswerSaysSo() {
+        session(null, null);
+        new PreferencesStore(app()).putString("keyFirstLaunch", "launched");
+        Activity welcome = Screens.start(route());
+        // No server answers: the test plays a network where the connection is refused.
+        Ion.getDefault(app()).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
+                new AsyncHttpRequest(Uri.parse("http://127.0.0.1:9/"), method, headers));
+        welcome.findViewById(R.id.activity_welcome_button_guest).performClick();
+        Screens.waitFor(() -> true, 0);
+        ShadowActivity.IntentForResult asked = shadowOf(welcome).getNextStartedActivityForResult();
+        Screens.start(asked.intent);
+        assertTrue(Screens.waitFor(() -> LoginSignupTest.dialogText().contains(app().getString(R.string.no_network_connection)), 60000));
     }
 
     @Test

@@ -38,6 +38,8 @@ import com.fenvora.model.User;
 import com.fenvora.model.VoucherPlace;
 import com.fenvora.stubserver.Store;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
 import com.ncorti.slidetoact.SlideToActView;
 import com.yalantis.ucrop.UCrop;
 
@@ -310,6 +312,15 @@ public class PaidJobsTest extends JobTest {
         assertEquals(0, uses("v-sole-2"));
 
         stub("/stub/premium", "{\"email\":\"" + TOM + "\",\"premium\":true}");
+        // No server answers: the test plays a network where the connection is refused.
+        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
+                new AsyncHttpRequest(Uri.parse("http://127.0.0.1:9/"), method, headers));
+        slide(redeem);
+        click(latestDialog().findViewById(R.id.popup_redeem_voucher_button_redeem));
+        waitDialog("No network connection.");
+        assertEquals(0, uses("v-sole-2"));
+
+        RuntimeEnvironment.getApplication().onCreate();   // the network is back
         slide(redeem);
         click(latestDialog().findViewById(R.id.popup_redeem_voucher_button_redeem));
         View root = redeem.getView();

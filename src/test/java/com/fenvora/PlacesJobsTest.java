@@ -21,6 +21,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,7 +39,10 @@ import com.fenvora.fragments.RatePlaceFragment;
 import com.fenvora.fragments.VoucherDetailsFragment2;
 import com.fenvora.fragments.VoucherFragment;
 import com.fenvora.fragments.VoucherRedeemFragment;
+import com.fenvora.model.VoucherPlace;
 import com.fenvora.stubserver.Store;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +164,37 @@ public class PlacesJobsTest extends JobTest {
         f = waitShown(a, VoucherDetailsFragment2.class);
         assertEquals(View.INVISIBLE, f.buttonCreateEvent.getVisibility());
         assertEquals(View.GONE, f.buttonShowMenu.getVisibility());
+    }
+
+    @Test
+    public void aWithdrawnVoucherAndNewsWithoutAnswerLeaveTheirScreensStanding() {
+        login(TOM, "password2");
+        VoucherPlace sole = place(SOLE);
+        Store.Voucher withdrawn;
+        synchronized (server.store()) {   // withdrawn by the place after its list was loaded
+            withdrawn = server.store().vouchers.remove("v-sole-1");
+            server.store().places.get(SOLE).vouchers.remove("v-sole-1");
+        }
+        try {
+            FragmentActivity a = central(CentralActivity.IntentFactory.createPlaceIntent(app, sole));
+            VoucherDetailsFragment2 f = waitShown(a, VoucherDetailsFragment2.class);
+            Screens.waitFor(() -> false, 2000);
+            assertEquals("Trattoria Sole", f.textViewPlaceName.getText().toString());
+        } finally {
+            synchronized (server.store()) {
+                server.store().vouchers.put("v-sole-1", withdrawn);
+                server.store().places.get(SOLE).vouchers.add(0, "v-sole-1");
+            }
+        }
+
+        FragmentActivity b = home();
+        // No server answers: the test plays a network where the connection is refused.
+        Ion.getDefault(app).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
+                new AsyncHttpRequest(Uri.parse("http://127.0.0.1:9/"), method, headers));
+        click(waitShown(b, LandingFragment.class).getView().findViewById(R.id.imageViewNotification));
+        RecyclerView list = waitShown(b, NotificationsFragment.class).getView().findViewById(R.id.fragment_notifications_recyclerview);
+        Screens.waitFor(() -> false, 2000);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static String dialed(Intent i) {

@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -213,8 +214,12 @@ public class ProfileJobsTest extends JobTest {
     /** The device's geocoder, which names the user's place (Robolectric's own finds nothing for the app's instances). */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
+        /** The device's geocoder service is not available (Android then throws this IOException). */
+        static boolean unavailable;
+
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (unavailable) throw new IOException("Service not Available");
             Address place = new Address(Locale.GERMANY);
             place.setLocality("Berlin");
             return Collections.singletonList(place);
@@ -270,6 +275,44 @@ public class ProfileJobsTest extends JobTest {
                 new AsyncHttpRequest(Uri.parse("http://127.0.0.1:9/"), method, headers));
         click(e.findViewById(R.id.save_user_profile_btn));
         waitUntil(() -> e.findViewById(R.id.no_connection_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void profileSaveWithoutGeocoderOrWithAFailedPhotoUploadEndsInAnError() throws Exception {
+        String email = newUser();
+        synchronized (server.store()) {
+            stored(email).location = new double[]{13.41, 52.52};
+            stored(email).birthday = "1990-05-01";
+        }
+        saveCurrentUser();
+        click(profile().getView().findViewById(R.id.fragment_profile_button_update_profile));
+        Activity e = Screens.start(Screens.nextStarted(60000));
+        View mask = e.findViewById(R.id.ll_mask), save = e.findViewById(R.id.save_user_profile_btn);
+        ((EditText) e.findViewById(R.id.user_name_edittext)).setText("Anna Lopez");
+        DeviceGeocoder.unavailable = true;
+        try {
+            click(save);
+            waitUntil(() -> mask.getVisibility() == View.GONE);
+        } finally {
+            DeviceGeocoder.unavailable = false;
+        }
+        assertEquals("Anna", stored(email).firstName);
+        assertNull(Screens.nextStarted(500));
+
+        click(e.findViewById(R.id.add_profile_pic_btn));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, e.getString(R.string.photo_choose_from_library)));
+        IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
+        shadowOf(e).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        IntentForResult crop = shadowOf(e).getNextStartedActivityForResult();
+        Activity cropper = Screens.start(crop.intent);
+        shadowOf(e).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        while (Screens.nextStarted(0) != null) { }
+        EventsJobsTest.offline("/image/");               // the connection drops before the photo goes up
+        click(save);
+        waitUntil(() -> mask.getVisibility() == View.GONE);
+        assertNull(Screens.nextStarted(500));
+        assertNull(stored(email).image);
     }
 
     // ---- J31 change my e-mail

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -41,6 +42,7 @@ import com.fenvora.state.BlockedState;
 import com.fenvora.state.ConnectionState;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.ion.Ion;
 import com.rd.PageIndicatorView;
 import com.squareup.picasso.PicassoProvider;
@@ -143,6 +145,16 @@ public class StartRoutingTest extends JobTest {
         Intent chat = route("action", "event-message", "data", "{\"uuid\":\"" + PIZZA + "\"}");
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(PIZZA, chat.getStringExtra("EVENT_ID"));
+    }
+
+    @Test
+    public void linksToAGonePlaceOrToAnEventWithoutAnswerOpenWelcome() {
+        session("tom@users.test", "password2");
+        assertEquals(WelcomeActivity.class.getName(), route("partner_id", "8d1f3c2a-0001-4000-8000-0000000000ff").getComponent().getClassName());
+        // No server answers: the test plays a network where the connection is refused.
+        Ion.getDefault(app()).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
+                new AsyncHttpRequest(Uri.parse("http://127.0.0.1:9/"), method, headers));
+        assertEquals(WelcomeActivity.class.getName(), route("event_id", PIZZA).getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenvora.api
 
 import android.app.Activity
 import android.content.Context
+import com.fenvora.R
 import com.fenvora.model.Banner
 import com.fenvora.model.Location2
 import com.fenvora.model.LocationCategory
@@ -322,13 +323,13 @@ class ApiClient {
                     if (result == null) {
                         apiResult.onNoResponse()
                     } else {
-                        // Status codes are compared as strings. Only 200, 201 and 400 reach
-                        // apiResult.
+                        // Status codes are compared as strings. 200 and 201 are success, any
+                        // other status an error.
                         when (result.headers.code().toString()) {
                             "200", "201" -> {
                                 apiResult.onSuccess()
                             }
-                            "400" -> {
+                            else -> {
                                 apiResult.onError("Place could not be created")
                             }
                         }
@@ -353,9 +354,11 @@ class ApiClient {
                                 apiResult.onUnauthorized()
                             }
                             else -> {
-                                apiResult.onError(result.result.asString)
+                                apiResult.onError(result.result?.singleOrNull()?.asString ?: "Error")
                             }
                         }
+                    } else {
+                        apiResult.onError(activity.getString(R.string.no_network_connection))
                     }
                 }
         }
@@ -369,7 +372,7 @@ class ApiClient {
                 .asJsonArray()
                 .withResponse()
                 .setCallback { _, result ->
-                    if (result.result != null) {
+                    if (result?.result != null) {
                         when (result.headers.code().toString()) {
                             "200" -> {
                                 // Flattens the array text into a plain list. A string array
@@ -394,6 +397,8 @@ class ApiClient {
                                 fail("")
                             }
                         }
+                    } else {
+                        fail("")
                     }
                 }
         }
@@ -429,6 +434,7 @@ class ApiClient {
                                 success(parsePlace(result.result))
                             }
                             else -> {
+                                fail()
                             }
                         }
                     }
@@ -462,7 +468,7 @@ class ApiClient {
                                 apiResult.onUnauthorized()
                             }
                             else -> {
-                                apiResult.onError(result.result.asString)
+                                apiResult.onError(result.result?.singleOrNull()?.asString ?: "Error")
                             }
                         }
                     }
@@ -488,7 +494,7 @@ class ApiClient {
                                 apiResult.onUnauthorized()
                             }
                             else -> {
-                                apiResult.onError(result.result.asString)
+                                apiResult.onError(result.result?.singleOrNull()?.asString ?: "Error")
                             }
                         }
                     }
@@ -514,7 +520,7 @@ class ApiClient {
                                 apiResult.onUnauthorized()
                             }
                             else -> {
-                                apiResult.onError(result.result.asString)
+                                apiResult.onError(result.result?.singleOrNull()?.asString ?: "Error")
                             }
                         }
                     }
@@ -548,7 +554,7 @@ class ApiClient {
                                 apiResult.onUnauthorized()
                             }
                             else -> {
-                                apiResult.onError(result.result.asString)
+                                apiResult.onError(result.result?.singleOrNull()?.asString ?: "Error")
                             }
                         }
                     }
@@ -580,7 +586,7 @@ class ApiClient {
                                 apiResult.onUnauthorized()
                             }
                             else -> {
-                                apiResult.onError(result.result.asString)
+                                apiResult.onError(result.result?.singleOrNull()?.asString ?: "Error")
                             }
                         }
                     }
@@ -595,7 +601,7 @@ class ApiClient {
                 .asString()
                 .withResponse()
                 .setCallback { _, result ->
-                    if (result.result == null){
+                    if (result?.result == null){
                         apiResult.onNoResponse()
                     }
                     else {
@@ -642,11 +648,12 @@ class ApiClient {
                                 apiResult.onUnauthorized()
                             }
                             "400" -> {
-                                // asString is unsupported on a JsonObject, so this throws
-                                result.result.asString
+                                // SingleItemCallback has no onError, so a failed load is reported
+                                // as no response.
+                                apiResult.onNoResponse()
                             }
                             else -> {
-                                result.result?.asString
+                                apiResult.onNoResponse()
                             }
                         }
                     }
@@ -690,8 +697,9 @@ class ApiClient {
 
                             }
                             else -> {
-                                // asString is unsupported on a JsonObject, so this throws
-                                result.result.asString
+                                // DetailCallback has no onError, so a failed load is reported as
+                                // no response.
+                                apiResult.onNoResponse()
                             }
                         }
                     }

@@ -204,7 +204,7 @@ class EventApi {
                 Ion.with(activity.applicationContext)
             val request = http.load("PUT", url)
 
-            // If no response arrives (result is null), neither success nor fail is called.
+            // If no response arrives (result is null), fail is called.
             request.setJsonObjectBody(main_json).asJsonObject()
                 .withResponse().setCallback(FutureCallback { e, result ->
 
@@ -227,7 +227,7 @@ class EventApi {
                                 builder.asJsonObject().withResponse()
                                     .setCallback(
                                         FutureCallback<Response<JsonObject>> { e, result2 ->
-                                            if (result2.headers.code().toString() == "200") {
+                                            if (result2?.headers?.code()?.toString() == "200") {
 
                                                 // With an image, success receives the upload
                                                 // response, not the PUT response.
@@ -262,6 +262,8 @@ class EventApi {
                                 )
                             toast.show()
                         }
+                    } else {
+                        fail()
                     }
                 })
         }
@@ -423,13 +425,12 @@ class EventApi {
                         return@setCallback
                     }
                     val status = response.headers.code().toString()
-                    // Only 201 yields an event and only 400 yields an error. Any other status
-                    // calls no method on apiResult.
+                    // Only 201 yields an event. Any other status yields an error.
                     if (status == "201") {
                         // if result created => parse result to Event
                         val event = parseEvent(response.result)
                         apiResult.onItemLoaded(event)
-                    } else if (status == "400") {
+                    } else {
                         apiResult.onError("Event could not be created")
                     }
                 }
@@ -503,7 +504,7 @@ class EventApi {
                     if (response == null) {
                         fail()
                     } else {
-                        // Only a 200 calls success. Other statuses call neither success nor fail.
+                        // Only a 200 calls success. Other statuses call fail.
                         when (response!!.headers.code().toString()) {
                             "200" -> {
                                 // success can receive null when the server's message has a null
@@ -511,7 +512,7 @@ class EventApi {
                                 success(parseChatMessage(response?.result!!))
                             }
                             else -> {
-
+                                fail()
                             }
                         }
                     }
@@ -593,10 +594,9 @@ class EventApi {
                                 apiResult.onChatsLoaded(parseChatMessages(response?.result!!))
                             }
                             else -> {
-                                // For an error status, the body must be a JSON array with exactly
-                                // one element. Gson's JsonArray.getAsString throws for any other
-                                // size.
-                                val errorMessage = (response?.result!! as JsonArray).asString
+                                // For an error status, a body that is a JSON array with exactly
+                                // one element gives its text. Any other body gives "Error".
+                                val errorMessage = response?.result?.singleOrNull()?.asString ?: "Error"
                                 apiResult.onError(errorMessage!!)
                             }
                         }
@@ -623,7 +623,7 @@ class EventApi {
                 .asJsonObject()
                 .withResponse().setCallback { e, response ->
                     if (response != null) {
-                        // Any status but 200 calls fail. No response calls neither callback.
+                        // Any status but 200 calls fail, and so does no response.
                         when (response.headers.code().toString()) {
                             "200" -> {
                                 val event = parseEvent(response.result)
@@ -633,6 +633,8 @@ class EventApi {
                                 fail()
                             }
                         }
+                    } else {
+                        fail()
                     }
 
                 }

@@ -27,10 +27,10 @@ final class FacebookSessionCallback<T> implements FutureCallback<Response<JsonOb
         if (response == null) {
             apiResult.onNoResponse();
         } else {
-            // logged_in is still read after a 450, so the body must carry that key whatever the
-            // status.
+            // A 450 ends here. Every other status must carry logged_in in its body.
             if (String.valueOf(response.getHeaders().code()).equals("450")) {
                 apiResult.onUnauthorized();
+                return;
             }
             String loggedIn = response.getResult().get("logged_in").getAsString();
             switch (loggedIn) {

@@ -28,7 +28,7 @@ final class FriendActionCallback<T> implements com.koushikdutta.async.future.Fut
                 break;
             case 51508:
                 if (statusCode.equals("400")) {
-                    this.callback.onError(com.fenvora.util.JsonErrors.Companion.formatErrors(response.getResult()));
+                    this.callback.onError(response.getResult() != null ? com.fenvora.util.JsonErrors.Companion.formatErrors(response.getResult()) : "Error");
                     return;
                 }
                 break;
@@ -39,6 +39,6 @@ final class FriendActionCallback<T> implements com.koushikdutta.async.future.Fut
                 }
                 break;
         }
-        this.callback.onError(com.fenvora.util.JsonErrors.Companion.formatErrors(response.getResult()));
+        this.callback.onError(response.getResult() != null ? com.fenvora.util.JsonErrors.Companion.formatErrors(response.getResult()) : "Error");
     }
 }

@@ -27,7 +27,7 @@ final class GoogleLoginCallback<T> implements FutureCallback<Response<JsonObject
                 case "400":
                 default:
                     JsonObject errorResult = result.getResult();
-                    apiResult.onError(com.fenvora.util.JsonErrors.Companion.formatErrors(errorResult));
+                    apiResult.onError(errorResult != null ? com.fenvora.util.JsonErrors.Companion.formatErrors(errorResult) : "Error");
                     break;
                 case "450":
                     apiResult.onUnauthorized();

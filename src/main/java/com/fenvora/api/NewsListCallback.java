@@ -26,6 +26,10 @@ final class NewsListCallback<T> implements FutureCallback<Response<JsonArray>> {
      */
     @Override
     public final void onCompleted(Exception e, Response<JsonArray> result) {
+        if (result == null) {
+            fail.invoke();
+            return;
+        }
         switch (String.valueOf(result.getHeaders().code())) {
             case "200":
                 JsonArray allNews = result.getResult();

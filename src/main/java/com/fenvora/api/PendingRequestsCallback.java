@@ -32,7 +32,7 @@ final class PendingRequestsCallback<T> implements com.koushikdutta.async.future.
                     break;
                 } else {
                     ResultCallback errorCallback = this.callback;
-                    String errorMessage = response.getResult().getAsString();
+                    String errorMessage = response.getResult() != null && response.getResult().size() == 1 ? response.getResult().getAsString() : "Error";
                     errorCallback.onError(errorMessage);
                     return;
                 }
@@ -47,7 +47,7 @@ final class PendingRequestsCallback<T> implements com.koushikdutta.async.future.
         // Any other status, or a hash hit that fails equals, reports the body text through
         // onError.
         ResultCallback fallbackCallback = this.callback;
-        String bestMessage = response.getResult().getAsString();
+        String bestMessage = response.getResult() != null && response.getResult().size() == 1 ? response.getResult().getAsString() : "Error";
         fallbackCallback.onError(bestMessage);
     }
 }

@@ -18,7 +18,8 @@ final class RegisterCallback<T> implements FutureCallback<Response<JsonObject>> 
 
     /**
      * A null response goes to onNoResponse. 200 is success and 450 unauthorized. Any other code
-     * has its JSON error object formatted by JsonErrors, so the body must be a JSON object.
+     * has its JSON error object formatted by JsonErrors; a body that is no JSON object gives
+     * "Error".
      */
     @Override
     public final void onCompleted(Exception e, Response<JsonObject> result) {
@@ -36,7 +37,7 @@ final class RegisterCallback<T> implements FutureCallback<Response<JsonObject>> 
                 default:
                     JsonErrors.Companion errorFormatter = JsonErrors.Companion;
                     JsonObject errorResult = result.getResult();
-                    String message = errorFormatter.formatErrors(errorResult);
+                    String message = errorResult != null ? errorFormatter.formatErrors(errorResult) : "Error";
                     apiResult.onError(message);
                     break;
                 case "450":

@@ -39,7 +39,7 @@ final class UpdateProfileCallback<T> implements FutureCallback<Response<JsonObje
 
     @Override
     public final void onCompleted(Exception e, Response<JsonObject> result) {
-        // Covers the geocoder's IOException, which is rethrown unchecked.
+        // Covers the geocoder's IOException, which is reported through onError.
         try {
             if (result == null) {
                 apiResult.onNoResponse();
@@ -84,7 +84,7 @@ final class UpdateProfileCallback<T> implements FutureCallback<Response<JsonObje
                                     .setCallback(new FutureCallback<Response<JsonObject>>() {
                                         @Override
                                         public void onCompleted(Exception uploadError, Response<JsonObject> response) {
-                                            if (String.valueOf(response.getHeaders().code()).equals("200")) {
+                                            if (response != null && String.valueOf(response.getHeaders().code()).equals("200")) {
                                                 UserApi.Companion.saveUser(activity, UserApi.Companion.parseUser(activity, response.getResult()));
                                                 apiResult.onSuccess();
                                             } else {
@@ -117,7 +117,7 @@ final class UpdateProfileCallback<T> implements FutureCallback<Response<JsonObje
                 }
             }
         } catch (IOException ex) {
-            throw sneakyThrow(ex);
+            apiResult.onError("Error");
         }
     }
 

@@ -30,6 +30,10 @@ final class UsersListCallback<T> implements FutureCallback<Response<JsonArray>> 
      */
     @Override
     public final void onCompleted(Exception e, Response<JsonArray> result) {
+        if (result == null) {
+            error.invoke();
+            return;
+        }
         switch (String.valueOf(result.getHeaders().code())) {
             case "200":
                 ArrayList list = new ArrayList();
