@@ -316,6 +316,15 @@ public class PaidJobsTest extends JobTest {
         waitUntil(() -> Screens.texts(root).contains("Voucher redeemed"));
         assertTrue(Screens.texts(root).contains("0 remaining"));
         assertEquals(1, uses("v-sole-2"));
+
+        // The user leaves the voucher before the server's answer: the use counts, and the answer finds no screen.
+        FragmentActivity b = central(CentralActivity.IntentFactory.createPlaceIntent(RuntimeEnvironment.getApplication(), sole));
+        redeem = openVoucher(b, "Pizza for two");
+        slide(redeem);
+        latestDialog().findViewById(R.id.popup_redeem_voucher_button_redeem).performClick();
+        redeem.imageViewBackButton.performClick();
+        waitUntil(() -> uses("v-sole-1") == 1 && shown(b) instanceof VoucherDetailsFragment2);
+        Screens.waitFor(() -> false, 500);
     }
 
     // ---- J37 become premium

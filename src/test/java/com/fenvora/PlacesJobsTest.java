@@ -12,6 +12,7 @@ import static com.fenvora.PaidJobsTest.waitShown;
 import static com.fenvora.PaidJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvora.activities.CentralActivity;
 import com.fenvora.activities.EventPaymentActivity;
 import com.fenvora.activities.MainActivity;
+import com.fenvora.api.UserApi;
 import com.fenvora.fragments.EventDetailsFragment;
 import com.fenvora.fragments.FoodyUserFragment;
 import com.fenvora.fragments.LandingFragment;
@@ -45,7 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 /** Issue 12: places of a category, a place's details, rate a place, my notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +106,59 @@ public class PlacesJobsTest extends JobTest {
         assertEquals("Trattoria Sole", details.textViewPlaceName.getText().toString());
     }
 
+    /** A restaurant of the region on the server; returns its uuid. */
+    private static String restaurant(String name, String region) {
+        Store.Place p = new Store.Place();
+        p.uuid = UUID.randomUUID().toString(); p.name = name; p.categoryId = 1; p.region = region; p.location = new double[]{10, 50};
+        p.street = p.address = p.city = region; p.images = List.of("/media/seed/sole-1.png", "/media/seed/sole-2.png");
+        server.store().places.put(p.uuid, p);
+        return p.uuid;
+    }
+
+    @Test
+    public void aNewRegionShowsOnlyItsOwnPlacesWhileTheOldOnesStillLoad() {
+        List<String> added = new ArrayList<>();
+        synchronized (server.store()) {
+            for (int i = 0; i < 400; i++) added.add(restaurant("Kiez Kitchen " + i, "Berlin"));   // forty pages
+            added.add(restaurant("Fischhaus", "Hamburg"));
+        }
+        try {
+            FragmentActivity a = home();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            click(restaurants(a));
+            VoucherFragment list = waitShown(a, VoucherFragment.class);
+            RecyclerView places = list.placesRecyclerView;
+            child(places, "Trattoria Sole");
+            click(list.linearLayoutContainer);
+            GuestRegionTest.pick(a, "Hamburg");   // Berlin's later pages keep coming meanwhile
+            child(places, "Fischhaus");
+            Screens.waitFor(() -> false, 2000);
+            String shown = Screens.texts(places);
+            assertTrue(shown, shown.contains("Fischhaus") && !shown.contains("Trattoria") && !shown.contains("Kiez"));
+
+            click(list.linearLayoutContainer);
+            GuestRegionTest.pick(a, "München");   // no restaurant there
+            waitUntil(() -> list.linearLayoutNoData.getVisibility() == View.VISIBLE && places.getVisibility() == View.GONE);
+
+            // The user leaves the list before the server has taken the next region: its answer is still saved.
+            click(list.linearLayoutContainer);
+            ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+            android.app.Activity picker = Screens.start(asked.intent);
+            GuestRegionTest.waitRow(picker, R.id.activity_select_region_recyclerview, "Berlin").findViewById(R.id.layout_item_region_container).performClick();
+            waitUntil(picker::isFinishing);
+            shadowOf(a).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            ((CentralActivity) a).onBackRequested();
+            a.getSupportFragmentManager().executePendingTransactions();
+            waitUntil(() -> UserApi.getSavedUser(app).getLocation().getCountry().endsWith("Berlin"));
+            assertTrue(shown(a) instanceof LandingFragment);
+        } finally {
+            synchronized (server.store()) {
+                added.forEach(server.store().places::remove);
+                tom().location = new double[]{13.4, 52.51};
+            }
+        }
+    }
+
     private static View restaurants(FragmentActivity a) {
         RecyclerView categories = a.findViewById(R.id.recyclerViewCategories);
         return child(categories, "Restaurant").findViewById(R.id.layout_item_categories_cardview_container);
@@ -113,6 +173,15 @@ public class PlacesJobsTest extends JobTest {
             app.onCreate();
             click(restaurants);
             waitUntil(() -> a.findViewById(R.id.no_connection_layout).getVisibility() == View.VISIBLE);
+
+            // The user leaves the list before its failure comes: the screen left to shows nothing of it.
+            CentralActivity c = (CentralActivity) a;
+            c.onCategorySelected(1, "Restaurant");
+            c.getSupportFragmentManager().executePendingTransactions();
+            c.onBackRequested();
+            c.getSupportFragmentManager().executePendingTransactions();
+            Screens.waitFor(() -> false, 1000);
+            assertTrue(shown(a) instanceof LandingFragment);
         } finally {
             System.setProperty("server.url", server.url());
             app.onCreate();
@@ -156,10 +225,22 @@ public class PlacesJobsTest extends JobTest {
         click(free);
         waitShown(a, VoucherRedeemFragment.class);
 
-        a = central(CentralActivity.IntentFactory.createPlaceIntent(app, place(CURRY)));
-        f = waitShown(a, VoucherDetailsFragment2.class);
-        assertEquals(View.INVISIBLE, f.buttonCreateEvent.getVisibility());
-        assertEquals(View.GONE, f.buttonShowMenu.getVisibility());
+        List<String> hours;
+        synchronized (server.store()) {
+            hours = server.store().places.get(CURRY).openingHours;
+            server.store().places.get(CURRY).openingHours = null;   // a place that lists no opening hours
+        }
+        try {
+            a = central(CentralActivity.IntentFactory.createPlaceIntent(app, place(CURRY)));
+            f = waitShown(a, VoucherDetailsFragment2.class);
+            assertEquals(View.INVISIBLE, f.buttonCreateEvent.getVisibility());
+            assertEquals(View.GONE, f.buttonShowMenu.getVisibility());
+            click(f.textViewOpeningHours);
+            assertTrue(f.textViewOpeningHours.getText().toString().endsWith("Monday: Closed\nTuesday: Closed\nWednesday: Closed\n"
+                    + "Thursday: Closed\nFriday: Closed\nSaturday: Closed\nSunday: Closed"));
+        } finally {
+            synchronized (server.store()) { server.store().places.get(CURRY).openingHours = hours; }
+        }
     }
 
     private static String dialed(Intent i) {
@@ -203,6 +284,35 @@ public class PlacesJobsTest extends JobTest {
         click(waitShown(b, RatePlaceFragment.class).textViewLater);
         waitUntil(() -> shown(b) instanceof VoucherDetailsFragment2);
         assertEquals("Curry Eck", ((VoucherDetailsFragment2) shown(b)).textViewPlaceName.getText().toString());
+    }
+
+    /** One press of the back key: its key-down, then its key-up a moment later. */
+    private static void back(FragmentActivity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.waitFor(() -> false, 200);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Screens.waitFor(() -> false, 200);
+    }
+
+    @Test
+    public void ratingAPlaceWithOnePhotoAndOneBackPressLeadsToThePlace() {
+        List<String> images;
+        synchronized (server.store()) {
+            images = server.store().places.get(CURRY).images;
+            server.store().places.get(CURRY).images = images.subList(0, 1);
+        }
+        try {
+            login(TOM, "password2");
+            FragmentActivity a = central(CentralActivity.IntentFactory.createPlaceReviewIntent(app, place(CURRY), true));
+            waitShown(a, RatePlaceFragment.class);
+            back(a);
+            VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
+            Screens.waitFor(() -> false, 500);
+            assertSame(details, shown(a));
+            assertEquals("Curry Eck", details.textViewPlaceName.getText().toString());
+        } finally {
+            synchronized (server.store()) { server.store().places.get(CURRY).images = images; }
+        }
     }
 
     // ---- J28 my notifications

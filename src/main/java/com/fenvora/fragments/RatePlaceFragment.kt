@@ -68,9 +68,9 @@ class RatePlaceFragment : Fragment() {
         rootView?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 // Back is consumed and reported like "later", so the host decides where to
-                // navigate.
+                // navigate. Only the key-down reports; the key-up of the same press is consumed too.
                 return if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    listener?.onReview(voucherPlace)
+                    if (event?.action == KeyEvent.ACTION_DOWN) listener?.onReview(voucherPlace)
                     true
                 } else
                     false
@@ -119,8 +119,8 @@ class RatePlaceFragment : Fragment() {
         textViewRatingQuestion.text = resources.getString(R.string.question_place_rating, voucherPlace?.name)
 
         //Load partners photos
-        if (voucherPlace?.images?.get(1) != null)
-            Picasso.get().load(voucherPlace?.images?.get(1)).into(imageViewPartnerPhoto)
+        if (voucherPlace?.images?.getOrNull(1) != null)
+            Picasso.get().load(voucherPlace?.images?.getOrNull(1)).into(imageViewPartnerPhoto)
 
         return rootView
     }

@@ -178,9 +178,10 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
         rootView.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
             if (pressBack) {
                 // Back calls onBackRequested only when a region was passed in. Otherwise the event
-                // is still consumed and nothing happens.
+                // is still consumed and nothing happens. Only the key-down of a press calls it; its
+                // key-up is consumed as well.
                 if (keyCode == KeyEvent.KEYCODE_BACK && pressBack) {
-                    region?.let { listener?.onBackRequested(it) }
+                    if (event.action == KeyEvent.ACTION_DOWN) region?.let { listener?.onBackRequested(it) }
                     return@OnKeyListener true
                 } else {
                     return@OnKeyListener false
@@ -243,7 +244,7 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
         }
 
         // An empty or null day is stored as the "closed" text, so every day keeps its slot in the
-        // seven-entry list.
+        // seven-entry list; days the place lists none for get it too.
         for (a in voucherPlace.openingHours) {
             if (!a.isNullOrEmpty()) {
                 openingHours.add(a)
@@ -251,6 +252,7 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
                 openingHours.add(rootView.resources.getString(R.string.closed))
             }
         }
+        while (openingHours.size < 7) openingHours.add(rootView.resources.getString(R.string.closed))
 
         openingHoursText.text = rootView.resources.getString(R.string.opening_hours_list)
 
@@ -351,8 +353,9 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
             voucherBodyText.visibility = View.GONE
         }
         // Each voucher id is fetched separately. Results are appended in arrival order, not id
-        // order.
-        for (voucherId in voucherPlace.vouchers!!){
+        // order, to a list that starts empty again when the view is made again.
+        vouchers.clear()
+        for (voucherId in voucherPlace.vouchers.orEmpty()){
             ApiClient.fetchVoucher(voucherId, activity as Activity,
                     object : DetailCallback {
                         override fun onItemLoaded(item: Voucher?) {
@@ -445,12 +448,15 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
             lat = null
             lng = null
         }
-        map?.addMarker(MarkerOptions().position(LatLng(lng!!, lat!!)).title("Marker"))
-        val update = CameraUpdateFactory.newLatLng(LatLng(lng!!, lat!!))
-        // The camera jumps to the marker first and only the zoom to level 12 is animated.
-        val zoom = CameraUpdateFactory.zoomTo(12f)
-        map?.moveCamera(update)
-        map?.animateCamera(zoom)
+        // Without coordinates there is no marker and the camera stays; a tap still opens the map.
+        if (lat != null && lng != null) {
+            map?.addMarker(MarkerOptions().position(LatLng(lng, lat)).title("Marker"))
+            val update = CameraUpdateFactory.newLatLng(LatLng(lng, lat))
+            // The camera jumps to the marker first and only the zoom to level 12 is animated.
+            val zoom = CameraUpdateFactory.zoomTo(12f)
+            map?.moveCamera(update)
+            map?.animateCamera(zoom)
+        }
         map?.setOnMapClickListener {
             openMap()
         }

@@ -140,13 +140,13 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
         view.isFocusableInTouchMode = true
         view.requestFocus()
         // When pressBack is false, the first key event of any kind is consumed only to set the
-        // flag; after that the back key reaches onBackRequested. Other keys are then passed on by
-        // returning false.
+        // flag; after that the back key's key-down reaches onBackRequested and its key-up is
+        // consumed. Other keys are then passed on by returning false.
         view.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                 if (pressBack) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && pressBack) {
-                        listener?.onBackRequested()
+                        if (event.action == KeyEvent.ACTION_DOWN) listener?.onBackRequested()
                         return true
                     }
                 } else {
@@ -221,6 +221,8 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                 openingHours.add(view.resources.getString(R.string.closed))
             }
         }
+        // Days the place lists none for show as closed, so the list always has seven entries.
+        while (openingHours.size < 7) openingHours.add(view.resources.getString(R.string.closed))
         // The string is set without arguments here. The full list is filled in only when the text
         // or the show-more icon is tapped.
         textViewOpeningHours.text = view.resources.getString(R.string.opening_hours_list)
@@ -329,7 +331,8 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
             textViewVouchersBody.visibility = View.GONE
         }
         // One fetch per voucher id. Items are added in the order responses arrive, not in id
-        // order.
+        // order, to a list that starts empty again when the view is made again.
+        vouchers.clear()
         voucherPlace.vouchers?.forEach {
             ApiClient.fetchVoucher(it, activity as Activity, object : DetailCallback {
                 override fun onItemLoaded(item: Voucher?) {
@@ -402,12 +405,15 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
         val placeCoordinates = voucherPlace.location?.name
         val long = placeCoordinates?.substring(1, placeCoordinates.indexOf(" "))?.toDouble()
         val lat = placeCoordinates?.substring(placeCoordinates.indexOf(" ") + 1, placeCoordinates.length - 1)?.toDouble()
-        val marker = MarkerOptions().position(com.google.android.gms.maps.model.LatLng(lat!!, long!!)).title("Marker")
-        googleMap?.addMarker(marker)
-        val location = CameraUpdateFactory.newLatLng(com.google.android.gms.maps.model.LatLng(lat, long))
-        val zoom = CameraUpdateFactory.zoomTo(12.0f)
-        googleMap?.moveCamera(location)
-        googleMap?.animateCamera(zoom)
+        // Without coordinates there is no marker and the camera stays; a tap still opens the map.
+        if (lat != null && long != null) {
+            val marker = MarkerOptions().position(com.google.android.gms.maps.model.LatLng(lat, long)).title("Marker")
+            googleMap?.addMarker(marker)
+            val location = CameraUpdateFactory.newLatLng(com.google.android.gms.maps.model.LatLng(lat, long))
+            val zoom = CameraUpdateFactory.zoomTo(12.0f)
+            googleMap?.moveCamera(location)
+            googleMap?.animateCamera(zoom)
+        }
         googleMap?.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
             override fun onMapClick(p0: LatLng) {
                 openMap()

@@ -35,6 +35,7 @@ import com.fenvora.recyclerviews.places.PlacesAdapter
 import com.fenvora.util.AppUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -89,6 +90,7 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
     lateinit var linearLayoutNoData: LinearLayout
 
     private val disposables = CompositeDisposable()
+    private var pagesLoad: Disposable? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_voucher
@@ -274,7 +276,8 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
                         ?.replace("\\d".toRegex(), "")
                         ?.trim()
 
-                    textViewRegion.apply {
+                    // The label is set only while the list's views are there; the user may have left.
+                    if (view != null) textViewRegion.apply {
                         text = cool
                         // Shown again even if it was hidden as "Unbekannt" before.
                         visibility = View.VISIBLE
@@ -324,8 +327,9 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
 
     private fun loadPlaces(region: String, categoryId: Int) {
         // A fresh subject per load, so a new region starts from an empty list instead of adding to
-        // the old region's pages; both loads still feed the same placesSubject.
+        // the old region's pages; the old load stops feeding placesSubject.
         val places = BehaviorSubject.create<ArrayList<VoucherPlace>>()
+        pagesLoad?.let { disposables.remove(it) }
         loadPlacesPage(region, categoryId, 0, places)
         // Each emission holds all pages loaded so far
         disposables.add(
@@ -336,6 +340,7 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
                 t1
             }
                 .subscribe({ placesSubject.onNext(it) }, { })
+                .also { pagesLoad = it }
         )
     }
 
@@ -350,9 +355,11 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
             context, region, categoryId,
             object : NotificationsCallback {
                 override fun onNotificationsLoaded(notifications: ArrayList<VoucherPlace>) {
-                    // An empty page ends the paging; each non-empty page is pushed and then the
+                    // An empty page ends the paging; an empty first page is still pushed, so a
+                    // region without places shows none. Each non-empty page is pushed and then the
                     // next page number is requested.
                     if (notifications.size == 0) {
+                        if (page == 0) places.onNext(notifications)
                         return
                     }
                     places.onNext(notifications)
@@ -361,11 +368,11 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
                 }
 
                 override fun onNoResponse() {
-                    (activity as CentralActivity).showDisconnected()
+                    (activity as? CentralActivity)?.showDisconnected()
                 }
 
                 override fun onError(message: String) {
-                    val contentView = activity!!.findViewById<View>(android.R.id.content)
+                    val contentView = activity?.findViewById<View>(android.R.id.content)
                     val view = (contentView as? ViewGroup)?.getChildAt(0)
                     if (view != null) {
                         MessageDialog(message, AnkoContext.create(context, view))
@@ -373,7 +380,7 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
                 }
 
                 override fun onUnauthorized() {
-                    (activity as CentralActivity).showConnected()
+                    (activity as? CentralActivity)?.showConnected()
                 }
             },
             page

@@ -85,14 +85,15 @@ class VoucherRedeemFragment : Fragment() {
             isFocusableInTouchMode = true
             requestFocus()
             // When pressBack is false, the next key event only re-enables back handling
-            setOnKeyListener { _, keyCode, _ ->
+            setOnKeyListener { _, keyCode, event ->
                 if (pressBack) {
                     // Returning true consumes the back key, so the activity's own back handling
                     // does not run as well.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // The back key passes false as the third argument, while the back image
-                        // passes true.
-                        callback?.redeemVoucher(voucherPlace!!, voucher!!, false)
+                        // passes true. Only the key-down of a press calls back; its key-up is
+                        // consumed as well.
+                        if (event.action == KeyEvent.ACTION_DOWN) callback?.redeemVoucher(voucherPlace!!, voucher!!, false)
                         true
                     } else {
                         false
@@ -183,8 +184,8 @@ class VoucherRedeemFragment : Fragment() {
                                     // The slider is hidden so this screen cannot send a second
                                     // redeem for the same voucher.
                                     buttonRedeemVoucher.visibility = View.GONE
-                                    textViewTitle.text = resources.getString(R.string.voucher_redeemed)
-                                    linearLayoutContainer.background = resources.getDrawable(R.drawable.voucher_resized_green)
+                                    textViewTitle.text = textViewTitle.resources.getString(R.string.voucher_redeemed)
+                                    linearLayoutContainer.background = linearLayoutContainer.resources.getDrawable(R.drawable.voucher_resized_green)
                                     // Only the text shows the lowered count;
                                     // voucher.myRemainingUse keeps its old value. With 3
                                     // remaining, the text shows 2.
@@ -193,7 +194,7 @@ class VoucherRedeemFragment : Fragment() {
                                 }
 
                                 override fun onError(string: String) {
-                                    val contentView = activity!!.findViewById<View>(android.R.id.content)
+                                    val contentView = activity?.findViewById<View>(android.R.id.content)
                                     val parentView = contentView as? ViewGroup
                                     // The message is anchored to the first child of the activity's
                                     // content view. With no such child, nothing is shown.
@@ -204,7 +205,7 @@ class VoucherRedeemFragment : Fragment() {
                                 }
 
                                 override fun onNoResponse() {
-                                    val contentView = activity!!.findViewById<View>(android.R.id.content)
+                                    val contentView = activity?.findViewById<View>(android.R.id.content)
                                     val parentView = contentView as? ViewGroup
                                     val silentView = parentView?.getChildAt(0)
                                     if (silentView != null) {
