@@ -103,5 +103,11 @@ class ApiContractTest : JobTest() {
         ApiClient.rateLocation(activity, "8d1f3c2a-0001-4000-8000-000000000001", 5, null, { rated = "success" }, { rated = "fail" })
         Screens.waitFor({ rated != null }, 60000)
         assertEquals("fail", rated)
+
+        // An unknown user (404 with an error body) is handed on as no user, and nothing throws.
+        var unknown: User? = null
+        UserApi.getUserByUuid(activity, "00000000-0000-4000-8000-000000000000") { unknown = it }
+        Screens.waitFor({ false }, 2000)
+        assertEquals(null, unknown)
     }
 }

@@ -19,10 +19,11 @@ final class GetUserByUuidCallback<T> implements FutureCallback<JsonObject> {
 
     /**
      * Parses whatever body arrives as a user. No status is available here, and e is not inspected
-     * before parsing.
+     * before parsing; with no answer, or an error body that holds no user, func isn't called.
      */
     @Override
     public final void onCompleted(Exception e, JsonObject result) {
+        if (result == null || !result.has("uuid")) return;
         User user = UserApi.Companion.parseUser(context, result);
         func.invoke(user);
     }

@@ -18,10 +18,11 @@ final class GetUserCallback<T> implements FutureCallback<JsonObject> {
 
     /**
      * No status is visible here. Whatever body arrives is parsed as a user, and parseUser needs
-     * its required keys.
+     * its required keys; with no answer, or an error body that holds no user, func isn't called.
      */
     @Override
     public final void onCompleted(Exception e, JsonObject result) {
+        if (result == null || !result.has("uuid")) return;
         func.invoke(UserApi.Companion.parseUser(context, result));
     }
 }
