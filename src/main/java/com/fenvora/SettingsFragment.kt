@@ -70,8 +70,8 @@ class SettingsFragment : Fragment() {
             root.requestFocus()
             root.setOnKeyListener(View.OnKeyListener() { _, keyCode, keyEvent ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // One press sends a key down and a key up; only the key up goes back.
-                    if (keyEvent.action == KeyEvent.ACTION_UP) listener?.onBackPressed2()
+                    // One press sends a key down and a key up; only the key down goes back.
+                    if (keyEvent.action == KeyEvent.ACTION_DOWN) listener?.onBackPressed2()
                     return@OnKeyListener true
                 }
                 false

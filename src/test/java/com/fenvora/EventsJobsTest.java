@@ -226,7 +226,7 @@ public class EventsJobsTest extends JobTest {
         assertTrue(Screens.texts(row(c, list, 1)).contains("Currywurst lunch"));
         row(c, list, 1).findViewById(R.id.layout_item_event_cardview_container).performClick();
         assertTrue(until(() -> screen(c) instanceof EventDetailsFragment));
-        c.getOnBackPressedDispatcher().onBackPressed();
+        c.onBackPressed();
         assertTrue(until(() -> screen(c) instanceof MyEventsFragment));
     }
 

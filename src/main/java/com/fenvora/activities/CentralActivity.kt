@@ -667,9 +667,10 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
     override fun onVoucherPlaceSelected(voucherPlace: VoucherPlace) = openPlaceRequest(voucherPlace)
 
     override fun onBackPressed() {
-        // Back never finishes this activity; the task is moved behind others and its state is
-        // kept.
-        moveTaskToBack(true)
+        // A screen's own back callback (places list, event details, invite) decides first.
+        // Otherwise back never finishes this activity; the task is moved behind others and its
+        // state is kept.
+        if (onBackPressedDispatcher.hasEnabledCallbacks()) super.onBackPressed() else moveTaskToBack(true)
     }
 
     companion object IntentFactory {

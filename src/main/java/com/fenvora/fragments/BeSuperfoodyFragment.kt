@@ -213,8 +213,8 @@ class BeSuperfoodyFragment : Fragment() {
         rootView?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // A press sends a key down and a key up; only the key up goes to the listener.
-                    if (event?.action == KeyEvent.ACTION_UP) listener?.onVoucherAction(voucherPlace = voucherPlace,
+                    // A press sends a key down and a key up; only the key down goes to the listener.
+                    if (event?.action == KeyEvent.ACTION_DOWN) listener?.onVoucherAction(voucherPlace = voucherPlace,
                         voucher = voucher,
                         showIntro = false)
                     // Consuming the key suppresses the default back handling and leaves navigation

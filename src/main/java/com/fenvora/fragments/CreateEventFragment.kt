@@ -118,12 +118,12 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
             isFocusableInTouchMode = true
             requestFocus()
             // Handles the back key only while this view holds focus, once per press: on its key
-            // up. Returning true consumes the key so the activity does not handle it as well.
+            // down. Returning true consumes the key so the activity does not handle it as well.
             setOnKeyListener(object : View.OnKeyListener {
 
                 override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                     return if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (event?.action == KeyEvent.ACTION_UP) listener?.onBackNavigation(previousFragment, place)
+                        if (event?.action == KeyEvent.ACTION_DOWN) listener?.onBackNavigation(previousFragment, place)
                         true
                     } else false
                 }

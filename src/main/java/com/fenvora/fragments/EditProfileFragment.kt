@@ -108,12 +108,12 @@ class EditProfileFragment : Fragment() {
         rootView = v
         // The root view must be focusable and focused, or it never receives the back key.
         // Returning true consumes the key, so closing is left to the listener. One press sends a
-        // key down and a key up; only the key up closes.
+        // key down and a key up; only the key down closes.
         rootView!!.isFocusableInTouchMode = true
         rootView!!.requestFocus()
         rootView!!.setOnKeyListener { v, keyCode, keyEvent ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (keyEvent.action == KeyEvent.ACTION_UP) listener?.onCloseRequested()
+                if (keyEvent.action == KeyEvent.ACTION_DOWN) listener?.onCloseRequested()
                 true
             } else {
                 false

@@ -188,12 +188,12 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         }
 
         // The view must be focusable and focused to receive key events. The back key is consumed
-        // after the listener is told, once per press: on its key up, not its key down.
+        // after the listener is told, once per press: on its key down, not its key up.
         view.isFocusableInTouchMode = true
         view.requestFocus()
         view.setOnKeyListener { _, keyCode, keyEvent ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (keyEvent.action == KeyEvent.ACTION_UP) listener?.onNavigateBack(previousFragment)
+                if (keyEvent.action == KeyEvent.ACTION_DOWN) listener?.onNavigateBack(previousFragment)
                 true
             } else false
         }

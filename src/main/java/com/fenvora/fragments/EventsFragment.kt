@@ -136,8 +136,8 @@ class EventsFragment : BindingFragment(), EventsAdapter.OnEventClickListener {
         rootView.requestFocus()
         rootView.setOnKeyListener { _, keyCode, keyEvent ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                // One press sends a key down and a key up; only the key up is forwarded.
-                if (keyEvent.action == KeyEvent.ACTION_UP) listener?.onBack()
+                // One press sends a key down and a key up; only the key down is forwarded.
+                if (keyEvent.action == KeyEvent.ACTION_DOWN) listener?.onBack()
                 true
             } else {
                 false

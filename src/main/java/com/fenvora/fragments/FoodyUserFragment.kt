@@ -141,10 +141,10 @@ class FoodyUserFragment: BindingFragment() {
         rootView.isFocusableInTouchMode = true
         rootView.requestFocus()
         // Returning true consumes the back key so the default back handling does not also run;
-        // other keys pass through. Only the key up of a press navigates back.
+        // other keys pass through. Only the key down of a press navigates back.
         rootView.setOnKeyListener { _, i, keyEvent ->
             if (i == KeyEvent.KEYCODE_BACK) {
-                if (keyEvent.action == KeyEvent.ACTION_UP) listener?.navigateBack(activity as Activity)
+                if (keyEvent.action == KeyEvent.ACTION_DOWN) listener?.navigateBack(activity as Activity)
                 true
             } else {
                 false

@@ -149,9 +149,9 @@ class GuestEventDetailsFragment : Fragment(), OnMapReadyCallback {
         view.setOnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Returning true consumes the back key so the default back handling does not also
-                // run. Only the key up of a press navigates, so one press navigates once. region!!
+                // run. Only the key down of a press navigates, so one press navigates once. region!!
                 // throws if the fragment was not created through newInstance.
-                if (event.action == KeyEvent.ACTION_UP) listener?.onNavigateBack(region!!)
+                if (event.action == KeyEvent.ACTION_DOWN) listener?.onNavigateBack(region!!)
                 true
             } else
                 false

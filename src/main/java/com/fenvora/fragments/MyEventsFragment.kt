@@ -96,8 +96,8 @@ class MyEventsFragment : Fragment(), EventsAdapter.OnEventClickListener {
         rootView?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // One press sends a key down and a key up; only the key up goes back.
-                    if (event?.action == KeyEvent.ACTION_UP) listener?.onBack()
+                    // One press sends a key down and a key up; only the key down goes back.
+                    if (event?.action == KeyEvent.ACTION_DOWN) listener?.onBack()
 
                     return true
                 }

@@ -70,8 +70,8 @@ class UserDetailsFragment : Fragment() {
     rootView.setOnKeyListener(object : View.OnKeyListener {
       override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-          // One press sends a key down and a key up; only the key up goes back.
-          if (event?.action == KeyEvent.ACTION_UP) listener?.onBackPressed()
+          // One press sends a key down and a key up; only the key down goes back.
+          if (event?.action == KeyEvent.ACTION_DOWN) listener?.onBackPressed()
           // Returning true consumes the back key so the activity does not handle it as well.
           return true
         }
