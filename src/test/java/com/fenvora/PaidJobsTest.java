@@ -301,6 +301,11 @@ public class PaidJobsTest extends JobTest {
         slide(redeem);
         click(latestDialog().findViewById(R.id.popup_be_superfoody_button_details));
         waitShown(a, BeSuperfoodyFragment.class);
+        // One back press on the offer leads to the voucher, and one more to its place.
+        Screens.pressBackKey(a);
+        waitShown(a, VoucherRedeemFragment.class);
+        Screens.pressBackKey(a);
+        waitShown(a, VoucherDetailsFragment2.class);
 
         // The saved user says premium, the server does not: the server refuses and the app shows it.
         stub("/stub/premium", "{\"email\":\"" + TOM + "\",\"premium\":true}");

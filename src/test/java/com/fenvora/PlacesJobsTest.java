@@ -23,7 +23,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -330,13 +329,6 @@ public class PlacesJobsTest extends JobTest {
     }
 
     /** One press of the back key: its key-down, then its key-up a moment later. */
-    private static void back(FragmentActivity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Screens.waitFor(() -> false, 200);
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Screens.waitFor(() -> false, 200);
-    }
-
     @Test
     public void ratingAPlaceWithOnePhotoAndOneBackPressLeadsToThePlace() {
         List<String> images;
@@ -348,7 +340,7 @@ public class PlacesJobsTest extends JobTest {
             login(TOM, "password2");
             FragmentActivity a = central(CentralActivity.IntentFactory.createPlaceReviewIntent(app, place(CURRY), true));
             waitShown(a, RatePlaceFragment.class);
-            back(a);
+            Screens.pressBackKey(a);
             VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
             Screens.waitFor(() -> false, 500);
             assertSame(details, shown(a));

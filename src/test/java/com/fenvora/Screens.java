@@ -99,10 +99,15 @@ public final class Screens {
         return current;
     }
 
-    /** One press of the device's back key on the activity's window: its key down, then its key up. */
+    /**
+     * One press of the device's back key on the activity's window: its key down, then, once the main looper has
+     * run what the key down started (as between a finger's down and up), its key up.
+     */
     public static void pressBackKey(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> false, 200);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> false, 200);
     }
 
     /** Counts the fragments of the type that the activity creates from now on. */
