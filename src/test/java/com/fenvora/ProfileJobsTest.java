@@ -124,6 +124,18 @@ public class ProfileJobsTest extends JobTest {
         return email;
     }
 
+    /** A new user with a place and a birthday taps the profile tab's update button; the e-mail is returned. */
+    static String tapUpdateProfile() throws Exception {
+        String email = newUser();
+        synchronized (server.store()) {
+            stored(email).location = new double[]{13.41, 52.52};
+            stored(email).birthday = "1990-05-01";
+        }
+        saveCurrentUser();
+        click(profile().getView().findViewById(R.id.fragment_profile_button_update_profile));
+        return email;
+    }
+
     static Store.User stored(String email) {
         synchronized (server.store()) {
             return server.store().users.values().stream().filter(u -> email.equals(u.email)).findFirst().orElse(null);
@@ -230,13 +242,7 @@ public class ProfileJobsTest extends JobTest {
     @Test
     @Config(shadows = DeviceGeocoder.class)
     public void updateProfileSavesNameBioGenderAndCroppedPhotoOnTheServer() throws Exception {
-        String email = newUser();
-        synchronized (server.store()) {
-            stored(email).location = new double[]{13.41, 52.52};
-            stored(email).birthday = "1990-05-01";
-        }
-        saveCurrentUser();
-        click(profile().getView().findViewById(R.id.fragment_profile_button_update_profile));
+        String email = tapUpdateProfile();
         Intent opened = Screens.nextStarted(60000);
         assertEquals(NavigationUtils.INSTANCE.central(), opened.getStringExtra(NavigationUtils.PREV_ACTIVITY));
         Activity e = Screens.start(opened);
@@ -282,13 +288,7 @@ public class ProfileJobsTest extends JobTest {
     @Test
     @Config(shadows = DeviceGeocoder.class)
     public void profileSaveWithoutGeocoderOrWithAFailedPhotoUploadEndsInAnError() throws Exception {
-        String email = newUser();
-        synchronized (server.store()) {
-            stored(email).location = new double[]{13.41, 52.52};
-            stored(email).birthday = "1990-05-01";
-        }
-        saveCurrentUser();
-        click(profile().getView().findViewById(R.id.fragment_profile_button_update_profile));
+        String email = tapUpdateProfile();
         Activity e = Screens.start(Screens.nextStarted(60000));
         View mask = e.findViewById(R.id.ll_mask), save = e.findViewById(R.id.save_user_profile_btn);
         ((EditText) e.findViewById(R.id.user_name_edittext)).setText("Anna Lopez");
