@@ -129,6 +129,24 @@ public class EventsJobsTest extends JobTest {
 
     static Fragment screen(CentralActivity c) { return c.getSupportFragmentManager().findFragmentById(R.id.container); }
 
+    /** Lena's Pizza night has just been created: the invite screen lists the one user near it. */
+    static CentralActivity inviteToPizza() {
+        CentralActivity c = central(LENA, "password1");
+        c.onEventCreated(fetch(c, PIZZA));
+        assertTrue(until(() -> screen(c) instanceof InviteFragment && shown(c, R.id.fragment_invite_recyclerview) == 1));
+        return c;
+    }
+
+    /** Lena opens the home tab's link show to its list screen (two events in list) and taps the first event there. */
+    static CentralActivity firstEventOf(int show, Class<? extends Fragment> listScreen, int list) {
+        CentralActivity c = central(LENA, "password1");
+        c.findViewById(show).performClick();
+        assertTrue(until(() -> listScreen.isInstance(screen(c)) && shown(c, list) == 2));
+        row(c, list, 0).findViewById(R.id.layout_item_event_cardview_container).performClick();
+        assertTrue(until(() -> screen(c) instanceof EventDetailsFragment));
+        return c;
+    }
+
     static int shown(Activity a, int list) {
         RecyclerView rv = a.findViewById(list);
         return rv == null || rv.getAdapter() == null ? -1 : rv.getChildCount();
@@ -388,10 +406,8 @@ public class EventsJobsTest extends JobTest {
 
     @Test
     public void inviteNearbyUserMarksTheRowReachesTheServerAndSkipShowsTheEvent() {
-        CentralActivity c = central(LENA, "password1");
-        c.onEventCreated(fetch(c, PIZZA));
+        CentralActivity c = inviteToPizza();
         int rows = R.id.fragment_invite_recyclerview;
-        assertTrue(until(() -> screen(c) instanceof InviteFragment && shown(c, rows) == 1));
         View tom = row(c, rows, 0);
         assertTrue(Screens.texts(tom).contains("Tom"));
         tom.findViewById(R.id.layout_invite_user_item_button_invite).performClick();
@@ -559,12 +575,7 @@ public class EventsJobsTest extends JobTest {
     @Test
     public void analyticsOfTheHomeEventCreateInviteAndPremiumScreensNameNoOne() {
         FirebaseAnalytics.clearLoggedEvents();
-        CentralActivity c = central(LENA, "password1");
-        c.findViewById(R.id.linearLayoutShowAllEvents).performClick();
-        int list = R.id.fragment_events_recyclerview_event_container;
-        assertTrue(until(() -> screen(c) instanceof EventsFragment && shown(c, list) == 2));
-        row(c, list, 0).findViewById(R.id.layout_item_event_cardview_container).performClick();
-        assertTrue(until(() -> screen(c) instanceof EventDetailsFragment));
+        CentralActivity c = firstEventOf(R.id.linearLayoutShowAllEvents, EventsFragment.class, R.id.fragment_events_recyclerview_event_container);
         c.findViewById(R.id.fragment_event_details_button_share).performClick();
         c.onEventsRequested(new EventsFragment().getFragmentTag());    // the create form, which opens the place picker
         started(SelectLocationActivity.class);
@@ -587,12 +598,7 @@ public class EventsJobsTest extends JobTest {
     /** Find 23 and its kin: one press of the back key leaves event details, the create form and a person's profile once; the profile's late answer keeps the app running. */
     @Test
     public void oneBackKeyPressLeavesEventDetailsTheCreateFormAndAProfileOnce() {
-        CentralActivity c = central(LENA, "password1");
-        c.findViewById(R.id.linearLayoutShowMyEvents).performClick();
-        int list = R.id.fragment_my_events_recyclerview_event_container;
-        assertTrue(until(() -> screen(c) instanceof MyEventsFragment && shown(c, list) == 2));
-        row(c, list, 0).findViewById(R.id.layout_item_event_cardview_container).performClick();
-        assertTrue(until(() -> screen(c) instanceof EventDetailsFragment));
+        CentralActivity c = firstEventOf(R.id.linearLayoutShowMyEvents, MyEventsFragment.class, R.id.fragment_my_events_recyclerview_event_container);
         AtomicInteger myEvents = Screens.created(c, MyEventsFragment.class);
         Screens.pressBackKey(c);
         assertTrue(until(() -> screen(c) instanceof MyEventsFragment));
@@ -691,10 +697,8 @@ public class EventsJobsTest extends JobTest {
     /** Find 69: a row is marked invited only when the server took the invitation. */
     @Test
     public void inviteThatFailsLeavesTheRowUninvited() {
-        CentralActivity c = central(LENA, "password1");
-        c.onEventCreated(fetch(c, PIZZA));
+        CentralActivity c = inviteToPizza();
         int rows = R.id.fragment_invite_recyclerview;
-        assertTrue(until(() -> screen(c) instanceof InviteFragment && shown(c, rows) == 1));
         Store.User tom;
         synchronized (server.store()) { tom = server.store().users.remove(TOM_ID); }   // Tom's account is gone meanwhile
         try {
@@ -704,6 +708,17 @@ public class EventsJobsTest extends JobTest {
         } finally {
             synchronized (server.store()) { server.store().users.put(tom.uuid, tom); }
         }
+    }
+
+    /** The home tab is left for the create form as soon as it has asked the server; the form stays shown. */
+    private static void leaveHomeAtOnce(CentralActivity c) {
+        FragmentManager fm = c.getSupportFragmentManager();
+        tab(c, R.id.foodies_page);
+        fm.executePendingTransactions();
+        tab(c, R.id.create_event_page);
+        fm.executePendingTransactions();
+        Screens.waitFor(() -> false, 1500);
+        assertTrue(screen(c) instanceof CreateEventFragment);
     }
 
     /** Find 49 and its kin: the home, event details and invite screens left before their answers arrive keep the app running. */
@@ -717,20 +732,10 @@ public class EventsJobsTest extends JobTest {
         fm.executePendingTransactions();
         c.onEventCreated(pizza);
         fm.executePendingTransactions();
-        tab(c, R.id.foodies_page);
-        fm.executePendingTransactions();
-        tab(c, R.id.create_event_page);
-        fm.executePendingTransactions();
-        Screens.waitFor(() -> false, 1500);
-        assertTrue(screen(c) instanceof CreateEventFragment);
+        leaveHomeAtOnce(c);
         server.stop();
         try {
-            tab(c, R.id.foodies_page);
-            fm.executePendingTransactions();
-            tab(c, R.id.create_event_page);
-            fm.executePendingTransactions();
-            Screens.waitFor(() -> false, 1500);
-            assertTrue(screen(c) instanceof CreateEventFragment);
+            leaveHomeAtOnce(c);                          // now its loads fail after it is gone
         } finally {
             server = StubServer.start(0);
             System.setProperty("server.url", server.url());

@@ -136,6 +136,18 @@ public class ProfileJobsTest extends JobTest {
         return email;
     }
 
+    /** The profile editor's photo button: a picture from the library, cropped by the cropper it opens. */
+    static void pickCroppedPhoto(Activity e) throws Exception {
+        click(e.findViewById(R.id.add_profile_pic_btn));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, e.getString(R.string.photo_choose_from_library)));
+        IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
+        shadowOf(e).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        IntentForResult crop = shadowOf(e).getNextStartedActivityForResult();
+        Activity cropper = Screens.start(crop.intent);
+        shadowOf(e).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        while (Screens.nextStarted(0) != null) { }
+    }
+
     static Store.User stored(String email) {
         synchronized (server.store()) {
             return server.store().users.values().stream().filter(u -> email.equals(u.email)).findFirst().orElse(null);
@@ -257,14 +269,7 @@ public class ProfileJobsTest extends JobTest {
         ((EditText) e.findViewById(R.id.user_description_edittext)).setText("Likes tapas");
         click(e.findViewById(R.id.user_gender_edittext));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        click(e.findViewById(R.id.add_profile_pic_btn));
-        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, e.getString(R.string.photo_choose_from_library)));
-        IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
-        shadowOf(e).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
-        IntentForResult crop = shadowOf(e).getNextStartedActivityForResult();
-        Activity cropper = Screens.start(crop.intent);
-        shadowOf(e).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        while (Screens.nextStarted(0) != null) { }
+        pickCroppedPhoto(e);
         click(e.findViewById(R.id.save_user_profile_btn));
         Intent back = Screens.nextStarted(60000);
         assertEquals(CentralActivity.class.getName(), back.getComponent().getClassName());
@@ -302,14 +307,7 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("Anna", stored(email).firstName);
         assertNull(Screens.nextStarted(500));
 
-        click(e.findViewById(R.id.add_profile_pic_btn));
-        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, e.getString(R.string.photo_choose_from_library)));
-        IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
-        shadowOf(e).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
-        IntentForResult crop = shadowOf(e).getNextStartedActivityForResult();
-        Activity cropper = Screens.start(crop.intent);
-        shadowOf(e).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        while (Screens.nextStarted(0) != null) { }
+        pickCroppedPhoto(e);
         EventsJobsTest.offline("/image/");               // the connection drops before the photo goes up
         click(save);
         waitUntil(() -> mask.getVisibility() == View.GONE);
