@@ -65,7 +65,7 @@ class MyFriendsActivity : BaseActivity2(), FriendsAdapter.FriendsClickListener, 
         })
     }
 
-    override fun onUserClick2(user: User) {
+    override fun onUserClick(user: User) {
         openProfile(user)
     }
 
@@ -73,7 +73,7 @@ class MyFriendsActivity : BaseActivity2(), FriendsAdapter.FriendsClickListener, 
         startActivityForResult(CentralActivity.createProfileIntent(this, user), 510)
     }
 
-    override fun onAccept2(user: User) {
+    override fun onAccept(user: User) {
         val uuid = user.uuid
         // A user with a null uuid is ignored and no request is sent; the same holds for reject and
         // remove.
@@ -82,14 +82,14 @@ class MyFriendsActivity : BaseActivity2(), FriendsAdapter.FriendsClickListener, 
         }
     }
 
-    override fun onReject2(user: User) {
+    override fun onReject(user: User) {
         val uuid = user.uuid
         if (uuid != null) {
             FriendsApi.Companion.deleteRequest(this, uuid, friendActionListener)
         }
     }
 
-    override fun removeUser2(user: User) {
+    override fun removeUser(user: User) {
         val uuid = user.uuid
         if (uuid != null) {
             FriendsApi.Companion.deleteFriend(this, uuid, friendActionListener)

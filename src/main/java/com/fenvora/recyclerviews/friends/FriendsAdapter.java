@@ -49,7 +49,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsRecyclerVi
     private void notifyRemoveUser(User user) {
         FriendsClickListener listener = this.listener;
         if (listener != null) {
-            listener.removeUser2(user);
+            listener.removeUser(user);
         }
     }
 
@@ -161,6 +161,6 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsRecyclerVi
     public interface FriendsClickListener {
         void openProfile(User user);
 
-        void removeUser2(User user);
+        void removeUser(User user);
     }
 }

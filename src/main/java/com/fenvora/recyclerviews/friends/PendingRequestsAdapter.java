@@ -41,21 +41,21 @@ public final class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRe
     private void notifyAccept(User user) {
         PendingRequestsClickListener listener = this.listener;
         if (listener != null) {
-            listener.onAccept2(user);
+            listener.onAccept(user);
         }
     }
 
     private void notifyReject(User user) {
         PendingRequestsClickListener listener = this.listener;
         if (listener != null) {
-            listener.onReject2(user);
+            listener.onReject(user);
         }
     }
 
     private void notifyUserClick(User user) {
         PendingRequestsClickListener listener = this.listener;
         if (listener != null) {
-            listener.onUserClick2(user);
+            listener.onUserClick(user);
         }
     }
 
@@ -160,7 +160,7 @@ public final class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRe
         }
 
         // The order must match the holder's parameters: row click, then accept, then reject. A
-        // swap would send accept clicks to onReject2.
+        // swap would send accept clicks to onReject.
         holder.bind(
                 requestFrom,
                 new UserClickReference(this),
@@ -207,10 +207,10 @@ public final class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRe
      * Each method is called only while this listener is set on the adapter.
      */
     public interface PendingRequestsClickListener {
-        void onUserClick2(User user);
+        void onUserClick(User user);
 
-        void onAccept2(User user);
+        void onAccept(User user);
 
-        void onReject2(User user);
+        void onReject(User user);
     }
 }
