@@ -71,7 +71,7 @@ class SettingsFragment : Fragment() {
             root.setOnKeyListener(View.OnKeyListener() { _, keyCode, keyEvent ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // One press sends a key down and a key up; only the key down goes back.
-                    if (keyEvent.action == KeyEvent.ACTION_DOWN) listener?.onBackPressed2()
+                    if (keyEvent.action == KeyEvent.ACTION_DOWN) listener?.onSettingsBackPressed()
                     return@OnKeyListener true
                 }
                 false
@@ -109,7 +109,7 @@ class SettingsFragment : Fragment() {
             }
 
             imageViewBackButton.onClick {
-                listener?.onBackPressed2()
+                listener?.onSettingsBackPressed()
             }
 
             buttonContactUs.onClick {
@@ -201,6 +201,6 @@ class SettingsFragment : Fragment() {
      */
     interface SettingsNavigator {
         fun onBecomeSuperfoody(fragment: Fragment)
-        fun onBackPressed2()
+        fun onSettingsBackPressed()
     }
 }

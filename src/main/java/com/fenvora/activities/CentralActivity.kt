@@ -646,7 +646,7 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
         bottomNavigationView.selectedItemId = R.id.foodies_page
     }
 
-    override fun onBackPressed2() = showSettingsTab()
+    override fun onSettingsBackPressed() = showSettingsTab()
 
     override fun openDetails() = commitFragment(UserDetailsFragment())
 
