@@ -17,7 +17,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * A Dialog with Yes/No Buttons.
  */
 
-class ConfirmDialog2(text: String, textButtonOkay:String, ui: AnkoContext<View>, actionYes: () -> Unit, actionNo:()->Unit) {
+class ConfirmCancelDialog(text: String, textButtonOkay:String, ui: AnkoContext<View>, actionYes: () -> Unit, actionNo:()->Unit) {
     /**
      * Assigned from show(). Both button handlers read it only on a tap after construction, so it
      * is set by then.
@@ -56,7 +56,7 @@ class ConfirmDialog2(text: String, textButtonOkay:String, ui: AnkoContext<View>,
                                 it.lparams(width = wrapContent, height = wrapContent) {
                                     marginEnd = context.dip(10)
                                 }
-                                setMessageView(it)
+                                setCancelButton(it)
                             }
                             textView {
                                 textSize = 14f
@@ -69,7 +69,7 @@ class ConfirmDialog2(text: String, textButtonOkay:String, ui: AnkoContext<View>,
                                 // comes from the string resource.
                                 this.text = textButtonOkay
                             }.also {
-                                setButtonView(it)
+                                setOkButton(it)
                             }
                         }
 
@@ -79,7 +79,7 @@ class ConfirmDialog2(text: String, textButtonOkay:String, ui: AnkoContext<View>,
             }.show()
     }
 
-    fun setButtonView(view: TextView) = Unit
+    fun setOkButton(view: TextView) = Unit
 
-    fun setMessageView(view: TextView) = Unit
+    fun setCancelButton(view: TextView) = Unit
 }
