@@ -82,7 +82,7 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
      * This compares with the author of the last message in the list, not with the signed-in user.
      * It is true when the new message repeats the previous author, and an empty list gives false.
      */
-    private fun isFromCurrentUser(message: TextChatMessage): Boolean {
+    private fun repeatsLastAuthor(message: TextChatMessage): Boolean {
         return when {
             messages.size == 0 -> false
             else -> messages.last().author == message.author
@@ -147,7 +147,7 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
                         val message =
                             TextChatMessage(chatUser, modelMessage.getText(), modelMessage.getCreatedAtString())
 
-                        message.isHideHeader = isFromCurrentUser(message)
+                        message.isHideHeader = repeatsLastAuthor(message)
 
                         this@ChatActivity.messages.add(message)
                     }
@@ -204,7 +204,7 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
 
             val message = TextChatMessage(chatUser, chatMessage!!.getText(), chatMessage.getCreatedAtString())
 
-            message.isHideHeader = isFromCurrentUser(message)
+            message.isHideHeader = repeatsLastAuthor(message)
 
             // A sent message goes to the front of the adapter; the local list keeps the history
             // that the pages are cut from.
