@@ -61,14 +61,13 @@ class PlacesRecyclerViewHolder(
       // Distance is in km and is cut off, not rounded: 3.456 gives "3.4  km" and 0.2567 gives "256
       // m".
       val distanceText = if (distance >= 1) {
-        val meters = distance
-        val meters_string = meters.toString()
-        val indexOfMeters = meters_string.indexOf(".")+2
-        "${meters_string.substring(0, indexOfMeters)}  km"
+        val kmString = distance.toString()
+        val endOfKm = kmString.indexOf(".")+2
+        "${kmString.substring(0, endOfKm)}  km"
       } else {
-        val km_string = (distance*1000).toString()
-        val indexOfKm = km_string.indexOf(".")
-        "${km_string.substring(0, indexOfKm)} m"
+        val metersString = (distance*1000).toString()
+        val endOfMeters = metersString.indexOf(".")
+        "${metersString.substring(0, endOfMeters)} m"
       }
 
       textViewDistanceToUser.text = distanceText
