@@ -13,7 +13,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.squareup.picasso.Picasso
 
 class PlacesRecyclerViewHolder(
-  view: View, isVoucherPlace: Boolean,
+  view: View, groupEvent: Boolean,
   val clickListener: PlacesAdapter.PlaceClickListener): RecyclerView.ViewHolder(view) {
 
   @BindView(R.id.place_image_imageview)
