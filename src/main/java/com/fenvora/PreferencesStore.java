@@ -12,8 +12,7 @@ public final class PreferencesStore {
     public PreferencesStore(Context context) {
         this.context = context;
         this.prefsName = "eventmatch";
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.prefsName, 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
     }
 

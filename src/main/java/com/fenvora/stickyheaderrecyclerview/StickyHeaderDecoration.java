@@ -90,8 +90,8 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
      */
     private final void measureAndLayout(ViewGroup viewGroup, View view) {
         // Exact width of the parent, unspecified height
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(viewGroup.getWidth(), 1073741824);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(viewGroup.getHeight(), 0);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(viewGroup.getWidth(), View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(viewGroup.getHeight(), View.MeasureSpec.UNSPECIFIED);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Parent padding is taken off the space the header can use.
         int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, viewGroup.getPaddingLeft() + viewGroup.getPaddingRight(), layoutParams.width);
@@ -111,7 +111,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         }
         int position = recyclerView.getChildAdapterPosition(view);
         // -1 means the first child has no adapter position, as while it is being removed.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         int headerPosition = this.listener.getHeaderPositionForItem(position);
