@@ -151,8 +151,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<FriendsRecyclerVi
                 .from(parent.getContext())
                 .inflate(R.layout.layout_friend_item, parent, false);
         // Every holder shares the adapter's single fetchUser function.
-        Function1<String, Single<User>> fetchUserCallback = fetchUser;
-        return new FriendsRecyclerViewHolder(view, fetchUserCallback);
+        return new FriendsRecyclerViewHolder(view, fetchUser);
     }
 
     /**

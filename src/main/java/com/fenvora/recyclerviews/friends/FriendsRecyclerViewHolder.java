@@ -53,27 +53,23 @@ public final class FriendsRecyclerViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final TextView getName() {
-        TextView textView = name;
-        return textView;
+        return name;
     }
 
     public final void loadImage(User user) {
         RequestCreator requestCreator;
-        CircleImageView imageView;
         // A user without an image gets the no_image drawable, with the same transform as a real
         // photo.
         if (user.getImage() == null) {
             requestCreator = Picasso.get().load(R.drawable.no_image);
             requestCreator.transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
-            imageView = image;
-            requestCreator.into(imageView);
+            requestCreator.into(image);
         } else {
             requestCreator = Picasso
                     .get()
                     .load(user.getImage());
             requestCreator.transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
-            imageView = image;
-            requestCreator.into(imageView);
+            requestCreator.into(image);
         }
     }
 
@@ -108,9 +104,7 @@ public final class FriendsRecyclerViewHolder extends RecyclerView.ViewHolder {
                         itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                Function1 callback = onClickUser;
-                                User clicked = user;
-                                callback.invoke(clicked);
+                                onClickUser.invoke(user);
                             }
                         });
                         buttonRemove.setOnClickListener(view -> onRemoveUser.invoke(user));

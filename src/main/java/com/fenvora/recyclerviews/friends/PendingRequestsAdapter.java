@@ -199,8 +199,7 @@ public final class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRe
                 .from(parent.getContext())
                 .inflate(R.layout.layout_friend_pending_request_item, parent, false);
         // Every holder shares the adapter's single fetchUser function.
-        Function1<String, Single<User>> fetchUserCallback = fetchUser;
-        return new PendingRequestsRecyclerViewHolder(view, fetchUserCallback);
+        return new PendingRequestsRecyclerViewHolder(view, fetchUser);
     }
 
     /**

@@ -54,27 +54,23 @@ public final class PendingRequestsRecyclerViewHolder extends RecyclerView.ViewHo
     }
 
     public final Button getButtonAccept() {
-        Button button = buttonAccept;
-        return button;
+        return buttonAccept;
     }
 
     public final void loadImage(User user) {
         RequestCreator requestCreator;
-        CircleImageView imageView;
         // A user without an image gets the no_image drawable, with the same transform as a real
         // photo.
         if (user.getImage() == null) {
             requestCreator = Picasso.get().load(R.drawable.no_image);
             requestCreator.transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
-            imageView = image;
-            requestCreator.into(imageView);
+            requestCreator.into(image);
         } else {
             requestCreator = Picasso
                     .get()
                     .load(user.getImage());
             requestCreator.transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
-            imageView = image;
-            requestCreator.into(imageView);
+            requestCreator.into(image);
         }
     }
 
@@ -112,25 +108,19 @@ public final class PendingRequestsRecyclerViewHolder extends RecyclerView.ViewHo
                         itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                Function1 callback = onClickUser;
-                                User clicked = user;
-                                callback.invoke(clicked);
+                                onClickUser.invoke(user);
                             }
                         });
                         getButtonAccept().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                Function1 callback = onAccept;
-                                User accepted = user;
-                                callback.invoke(accepted);
+                                onAccept.invoke(user);
                             }
                         });
                         getButtonReject().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                Function1 callback = onReject;
-                                User rejected = user;
-                                callback.invoke(rejected);
+                                onReject.invoke(user);
                             }
                         });
                     }
@@ -138,12 +128,10 @@ public final class PendingRequestsRecyclerViewHolder extends RecyclerView.ViewHo
     }
 
     public final Button getButtonReject() {
-        Button button = buttonReject;
-        return button;
+        return buttonReject;
     }
 
     public final TextView getName() {
-        TextView textView = name;
-        return textView;
+        return name;
     }
 }
