@@ -101,11 +101,11 @@ public final class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.Vo
     }
 
     @Override
-    public VoucherViewHolder onCreateViewHolder(ViewGroup viewGroup, int p1) {
+    public VoucherViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_voucher_recycler_view, viewGroup, false);
         // The voucher given here is replaced by bind in onBindViewHolder.
-        return new VoucherViewHolder(activity, vouchers.get(p1), place, v);
+        return new VoucherViewHolder(activity, vouchers.get(viewType), place, v);
     }
 
     public interface VoucherClickListener {
