@@ -14,9 +14,9 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.ArrayList
 
 /**
- * selectedRegion is a User, and only its location's country is read, to mark the matching row.
+ * currentUser is the signed-in user, and only its location's country is read, to mark the matching row.
  */
-class RegionsAdapter(private var regionList: ArrayList<Region>, private val context: Context, val selectedRegion: User?) : RecyclerView.Adapter<RegionsAdapter.RegionsHolder>() {
+class RegionsAdapter(private var regionList: ArrayList<Region>, private val context: Context, val currentUser: User?) : RecyclerView.Adapter<RegionsAdapter.RegionsHolder>() {
     private var listener: RegionListener? = null
 
     fun setListener(listener: RegionListener) {
@@ -58,7 +58,7 @@ class RegionsAdapter(private var regionList: ArrayList<Region>, private val cont
                 nameView.text = this?.country?.replace("\\d".toRegex(), "")?.trim()?.trim()
             }
 
-            val selectedCountryName = selectedRegion?.location?.country?.replace("\\d".toRegex(), "")?.trim()
+            val selectedCountryName = currentUser?.location?.country?.replace("\\d".toRegex(), "")?.trim()
             val countryName = region.location?.country?.replace("\\d".toRegex(), "")?.trim()
 
             // With no selected user or country, no row gets the check icon. Otherwise it is shown
