@@ -17,24 +17,24 @@ import java.util.ArrayList;
  */
 public final class PlacesAdapter
 extends RecyclerView.Adapter<PlacesRecyclerViewHolder> {
-  private final ArrayList<PlaceWithDistance> voucherPlaceList;
+  private final ArrayList<PlaceWithDistance> placesWithDistance;
   private final boolean groupEvent;
   private final PlaceClickListener placeClickListener;
   public PlacesAdapter(ArrayList<PlaceWithDistance> arrayList, boolean groupEvent, PlaceClickListener placeClickListener) {
     super();
     // The list is kept by reference, so changes made to it elsewhere need a matching notify call
     // before the next layout.
-    this.voucherPlaceList = arrayList;
+    this.placesWithDistance = arrayList;
     this.groupEvent = groupEvent;
     this.placeClickListener = placeClickListener;
   }
   @Override
   public void onBindViewHolder(final PlacesRecyclerViewHolder placesRecyclerViewHolder, int position) {
-    placesRecyclerViewHolder.bind(this.voucherPlaceList.get(position));
+    placesRecyclerViewHolder.bind(this.placesWithDistance.get(position));
   }
   @Override
   public int getItemCount() {
-    return this.voucherPlaceList.size();
+    return this.placesWithDistance.size();
   }
   @Override
   public PlacesRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
