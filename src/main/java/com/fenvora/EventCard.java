@@ -108,8 +108,6 @@ public final class EventCard {
         }
         requestCreator.into(target);
         eventNameTV.setText(event.getName());
-        TextView textView = eventDateTV;
-        DateUtils2.Companion companion = DateUtils2.Companion;
         Date date = event.getDate();
         if (date == null) {
             throw new NullPointerException();
@@ -118,14 +116,13 @@ public final class EventCard {
         if (applicationContext == null) {
             throw new NullPointerException();
         }
-        textView.setText(companion.formatDate(date, applicationContext));
-        TextView textView2 = eventLocationTV;
+        eventDateTV.setText(DateUtils2.Companion.formatDate(date, applicationContext));
         Location2 location = event.getLocation();
         if (location == null) {
             throw new NullPointerException();
         }
         // Only the state of the location is shown on the card.
-        textView2.setText(location.getState());
+        eventLocationTV.setText(location.getState());
         android.view.View view = swipeView;
         // Full opacity, so a card left faded by an earlier drag is shown fully. The plain and
         // expandable binders set no swipe view, and their cards are never faded.
@@ -138,8 +135,6 @@ public final class EventCard {
      * The callback must be non-null, or this throws.
      */
     public final void onSwipedOut() {
-        EventCardCallback callback = this.callback;
-        Event event = this.event;
         callback.onEventSwipedOut(event);
     }
 
@@ -147,13 +142,10 @@ public final class EventCard {
      * A cancelled swipe returns the card to full opacity after touch fading.
      */
     public final void onSwipeCancelState() {
-        android.view.View view = swipeView;
-        view.setAlpha(1);
+        swipeView.setAlpha(1);
     }
 
     public final void onSwipeIn() {
-        EventCardCallback callback = this.callback;
-        Event event = this.event;
         callback.onEventSwipedIn(event);
     }
 
@@ -170,8 +162,7 @@ public final class EventCard {
         // Example: a 300x400 holder has a 500 diagonal, and a drag of (60, 80) covers 100, so
         // alpha becomes 1 - 100/500 = 0.8.
         final double swipeRatio = 1 - (swipeDist / thresholdDist);
-        android.view.View view = swipeView;
-        view.setAlpha((float) swipeRatio);
+        swipeView.setAlpha((float) swipeRatio);
     }
 
     public final void onSwipingDirection(SwipeDirection direction) {
