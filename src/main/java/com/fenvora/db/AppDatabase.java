@@ -7,7 +7,6 @@ import androidx.room.RoomDatabase;
 import com.fenvora.db.chat.ChatCounterDao;
 import com.fenvora.db.notifications.NotificationIDsDao;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,7 +40,7 @@ public abstract class AppDatabase extends RoomDatabase {
          * After this call, the next getAppDataBase builds a new instance.
          */
         public final void destroyDataBase() {
-            this.setINSTANCE((AppDatabase) null);
+            this.setINSTANCE(null);
         }
 
         public static AppDatabase getAppDataBase(Context context) {
@@ -54,9 +53,8 @@ public abstract class AppDatabase extends RoomDatabase {
                     // an Activity. The file is named "myDB". Checked again under the lock, so a
                     // thread that waited here keeps the instance the first one built.
                     if (getINSTANCE() == null) {
-                        AppDatabase.Companion.setINSTANCE((AppDatabase) androidx.room.Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "myDB").build());
+                        AppDatabase.Companion.setINSTANCE(androidx.room.Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "myDB").build());
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
 
