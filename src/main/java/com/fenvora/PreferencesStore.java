@@ -12,8 +12,7 @@ public final class PreferencesStore {
     public PreferencesStore(Context context) {
         this.context = context;
         this.prefsName = "eventmatch";
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
-        this.prefs = sharedPreferences;
+        this.prefs = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
     }
 
     public final int getInt(String KEY_NAME) {

@@ -39,15 +39,14 @@ public final class ImageChatMessage implements IMessage, MessageContentType.Imag
      * date.
      */
     public int compareTo(TextChatMessage textChatMessage) {
-        TextChatMessage withMe = textChatMessage;
-        Intrinsics.checkParameterIsNotNull(withMe, "other");
+        Intrinsics.checkParameterIsNotNull(textChatMessage, "other");
         Date date = getCreatedAt();
         if (date == null)
         {
             Intrinsics.throwNpe();
             throw null;
         }
-        return date.compareTo(withMe.getCreatedAt());
+        return date.compareTo(textChatMessage.getCreatedAt());
     }
 
     public final String getUserId() {

@@ -40,8 +40,7 @@ extends RecyclerView.Adapter<PlacesRecyclerViewHolder> {
   public PlacesRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // attachToRoot is false because RecyclerView attaches the item view itself; the parent only
     // supplies layout params.
-    PlacesRecyclerViewHolder placesRecyclerViewHolder = new PlacesRecyclerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_places_recycler_view, viewGroup, false), this.groupEvent, this.placeClickListener);
-    return placesRecyclerViewHolder;
+    return new PlacesRecyclerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_places_recycler_view, viewGroup, false), this.groupEvent, this.placeClickListener);
   }
 
   public static interface PlaceClickListener {
