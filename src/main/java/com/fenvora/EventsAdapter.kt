@@ -62,14 +62,14 @@ class EventsAdapter(private var eventList: ArrayList<Event>, val context: Contex
             // first two characters hold the month number, the day starts at index 3
             val date= DateUtils2.formatDate(event.date!!)
             val months=context.resources.getStringArray(R.array.short_month_names)
-            val dates=date.substring(0, 2)
+            val monthNumber=date.substring(0, 2)
             // The month number is 1-based and the array 0-based. For example, month "07" picks
             // months[6], so short_month_names needs at least 12 entries.
-            val monthName=months[Integer.parseInt(dates)-1]
-            val days=date.substring(3)
+            val monthName=months[Integer.parseInt(monthNumber)-1]
+            val day=date.substring(3)
 
             // Puts the day on the first line and the month name below it.
-            textViewDate.text=days.toString()+"\n"+monthName
+            textViewDate.text=day+"\n"+monthName
 
             // Capacity, joined and interested must all be non-null. For example, 20 - 5 - 3 - 1
             // gives 11. The count goes negative once signups exceed capacity - 1.
