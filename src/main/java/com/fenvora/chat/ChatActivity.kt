@@ -339,7 +339,7 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
         setViewActivity(v)
         findViewById<FrameLayout>(R.id.base_container_layout).addView(getViewActivity())
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -349,7 +349,7 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
         actionBar.setDisplayHomeAsUpEnabled(true)
         actionBar.title = ""
 
-        (findViewById<View>(R.id.progress_bar) as ProgressBar).visibility =
+        findViewById<ProgressBar>(R.id.progress_bar).visibility =
             View.VISIBLE
         // An intent carries either a full EVENT or only EVENT_ID, matching the two createIntent
         // overloads. Without EVENT, EVENT_ID must be present.

@@ -40,9 +40,9 @@ class ListAttendanceAdapter(
 
     class ParticipantViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val photoView: ImageView = itemView.findViewById(R.id.layout_user_appearance_photo) as ImageView
+        val photoView: ImageView = itemView.findViewById(R.id.layout_user_appearance_photo)
 
-        val nameView: TextView = itemView.findViewById(R.id.layout_user_appearance_name) as TextView
+        val nameView: TextView = itemView.findViewById(R.id.layout_user_appearance_name)
 
     }
 

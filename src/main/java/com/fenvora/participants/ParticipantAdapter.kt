@@ -42,7 +42,7 @@ class ParticipantAdapter(private val participantList: ArrayList<Participant>, va
     }
 
     class ParticipantViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val photoView: ImageView = itemView.findViewById<View>(R.id.user_profile_picture_iv) as ImageView
+        val photoView: ImageView = itemView.findViewById(R.id.user_profile_picture_iv)
     }
 
 
