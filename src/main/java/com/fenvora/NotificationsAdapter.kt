@@ -181,9 +181,9 @@ class NotificationsAdapter(
             place = null
             detailsView.text = ""
             disposable = placeSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe { partner, throwable ->
-                this.place = partner
-                detailsView.text = context.resources?.getString(detailsResId, partner.name)
+            .subscribe { place, throwable ->
+                this.place = place
+                detailsView.text = context.resources?.getString(detailsResId, place.name)
             }
             disposables.addAll(disposable)
         }
