@@ -113,11 +113,11 @@ class SettingsFragment : Fragment() {
             }
 
             buttonContactUs.onClick {
-                val Email = Intent(Intent.ACTION_SEND)
-                Email.putExtra(Intent.EXTRA_EMAIL, arrayOf("team@website.example"))
+                val emailIntent = Intent(Intent.ACTION_SEND)
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("team@website.example"))
                 // This MIME type narrows the chooser to email apps.
-                Email.type = "message/rfc822"
-                startActivity(Intent.createChooser(Email, "Email"))
+                emailIntent.type = "message/rfc822"
+                startActivity(Intent.createChooser(emailIntent, "Email"))
             }
 
             buttonImpressum.onClick {
