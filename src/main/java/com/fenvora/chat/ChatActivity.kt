@@ -173,16 +173,16 @@ class ChatActivity : BaseActivity(), AnkoLogger, SelectionListener,
      * lookup.
      */
     private fun loadUser(userId: String): Single<User> {
-        return Single.create { single: SingleEmitter<User> ->
+        return Single.create { emitter: SingleEmitter<User> ->
             if (UserCache.hasUser(userId)) {
-                single.onSuccess(
+                emitter.onSuccess(
                     UserCache.users[userId]!!
                 )
             } else {
                 UserApi.getUserByUuid(
                     applicationContext, userId
                 ) { user: User ->
-                    single.onSuccess(
+                    emitter.onSuccess(
                         user
                     )
                 }
