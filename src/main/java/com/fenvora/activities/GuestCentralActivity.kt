@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.fenvora.R
 import com.fenvora.fragments.GuestEventDetailsFragment
 import com.fenvora.fragments.GuestEventFragment
-import com.fenvora.fragments.VoucherDetailsFragment
+import com.fenvora.fragments.GuestVoucherDetailsFragment
 import com.fenvora.model.Event
 import com.fenvora.model.Region
 import com.fenvora.model.VoucherPlace
@@ -19,7 +19,7 @@ import com.fenvora.util.DialogHelper
  * details, all as fragments in R.id.container. Anything that needs an account leads to signup.
  */
 class GuestCentralActivity : BaseActivity(), GuestEventFragment.Callbacks,
-    GuestEventDetailsFragment.OnEventDetailsListener, VoucherDetailsFragment.VoucherDetailsListener {
+    GuestEventDetailsFragment.OnEventDetailsListener, GuestVoucherDetailsFragment.VoucherDetailsListener {
 
     private var region: Region? = null
 
@@ -44,7 +44,7 @@ class GuestCentralActivity : BaseActivity(), GuestEventFragment.Callbacks,
         when {
             // An event opened without a region is shown in the region of its own location.
             keyEvent != null -> onEventSelected(keyEvent, region ?: Region(keyEvent.location))
-            keyPartner != null -> commitFragment(VoucherDetailsFragment.newInstance(keyPartner, region!!))
+            keyPartner != null -> commitFragment(GuestVoucherDetailsFragment.newInstance(keyPartner, region!!))
             else -> commitFragment(GuestEventFragment.newInstance(region))
         }
     }

@@ -55,7 +55,7 @@ import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 @SuppressLint("RestrictedApi")
-class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.VoucherClickListener {
+class GuestVoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.VoucherClickListener {
     private lateinit var rootView: View
     private val vouchers: ArrayList<Voucher> = ArrayList()
     lateinit var voucherPlace: VoucherPlace
@@ -92,7 +92,7 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
 
     companion object {
         fun newInstance(voucherPlace: VoucherPlace, region: Region, pressBack: Boolean = true): Fragment{
-            val fragment = VoucherDetailsFragment()
+            val fragment = GuestVoucherDetailsFragment()
             val args = Bundle()
             args.putParcelable("keyVoucherPlace", voucherPlace)
             args.putSerializable("keyRegion", region)
@@ -366,7 +366,7 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
                                     activity?.let {
                                         vouchersRecyclerView.adapter = VoucherAdapter(it, vouchers, voucherPlace, true)
                                         val adapter = vouchersRecyclerView.adapter as VoucherAdapter
-                                        adapter.setListener(this@VoucherDetailsFragment)
+                                        adapter.setListener(this@GuestVoucherDetailsFragment)
                                     }
                                 }
                             }
