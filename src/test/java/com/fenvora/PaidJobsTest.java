@@ -32,7 +32,7 @@ import com.fenvora.fragments.EventDetailsFragment;
 import com.fenvora.fragments.InviteFragment;
 import com.fenvora.fragments.ProfileFragment;
 import com.fenvora.fragments.UserDetailsFragment;
-import com.fenvora.fragments.VoucherDetailsFragment2;
+import com.fenvora.fragments.VoucherDetailsFragment;
 import com.fenvora.fragments.VoucherRedeemFragment;
 import com.fenvora.model.Event;
 import com.fenvora.model.User;
@@ -277,7 +277,7 @@ public class PaidJobsTest extends JobTest {
     // ---- J26 redeem a voucher
 
     private static VoucherRedeemFragment openVoucher(FragmentActivity a, String name) {
-        VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
+        VoucherDetailsFragment details = waitShown(a, VoucherDetailsFragment.class);
         RecyclerView list = details.getView().findViewById(R.id.fragment_voucher_details_recyclerview_vouchers);
         waitUntil(() -> Screens.texts(list).contains(name));
         for (int i = 0; i < list.getChildCount(); i++)
@@ -305,7 +305,7 @@ public class PaidJobsTest extends JobTest {
         Screens.pressBackKey(a);
         waitShown(a, VoucherRedeemFragment.class);
         Screens.pressBackKey(a);
-        waitShown(a, VoucherDetailsFragment2.class);
+        waitShown(a, VoucherDetailsFragment.class);
 
         // The saved user says premium, the server does not: the server refuses and the app shows it.
         stub("/stub/premium", "{\"email\":\"" + TOM + "\",\"premium\":true}");
@@ -341,7 +341,7 @@ public class PaidJobsTest extends JobTest {
         slide(redeem);
         latestDialog().findViewById(R.id.popup_redeem_voucher_button_redeem).performClick();
         redeem.imageViewBackButton.performClick();
-        waitUntil(() -> uses("v-sole-1") == 1 && shown(b) instanceof VoucherDetailsFragment2);
+        waitUntil(() -> uses("v-sole-1") == 1 && shown(b) instanceof VoucherDetailsFragment);
         Screens.waitFor(() -> false, 500);
     }
 

@@ -38,7 +38,7 @@ import com.fenvora.fragments.FoodyUserFragment;
 import com.fenvora.fragments.LandingFragment;
 import com.fenvora.fragments.NotificationsFragment;
 import com.fenvora.fragments.RatePlaceFragment;
-import com.fenvora.fragments.VoucherDetailsFragment2;
+import com.fenvora.fragments.VoucherDetailsFragment;
 import com.fenvora.fragments.VoucherFragment;
 import com.fenvora.fragments.VoucherRedeemFragment;
 import com.fenvora.model.VoucherPlace;
@@ -110,7 +110,7 @@ public class PlacesJobsTest extends JobTest {
         assertTrue(shown, shown.contains("Berlin") && shown.contains("Restaurant") && shown.contains("Curry Eck") && !shown.contains("Kaffeehaus"));
         assertTrue(shown, shown.contains(" km") || shown.contains(" m\n"));
         click(sole);
-        VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
+        VoucherDetailsFragment details = waitShown(a, VoucherDetailsFragment.class);
         assertEquals("Trattoria Sole", details.textViewPlaceName.getText().toString());
         synchronized (server.store()) { server.store().places.get(CURRY).images = images; }
     }
@@ -210,7 +210,7 @@ public class PlacesJobsTest extends JobTest {
         }
         login(TOM, "password2");
         FragmentActivity a = central(CentralActivity.IntentFactory.createPlaceIntent(app, place(SOLE)));
-        VoucherDetailsFragment2 f = waitShown(a, VoucherDetailsFragment2.class);
+        VoucherDetailsFragment f = waitShown(a, VoucherDetailsFragment.class);
         View root = f.getView();
         RecyclerView vouchers = root.findViewById(R.id.fragment_voucher_details_recyclerview_vouchers);
         View used = child(vouchers, "Pizza for two"), free = child(vouchers, "Free dessert");
@@ -243,7 +243,7 @@ public class PlacesJobsTest extends JobTest {
         }
         try {
             a = central(CentralActivity.IntentFactory.createPlaceIntent(app, place(CURRY)));
-            f = waitShown(a, VoucherDetailsFragment2.class);
+            f = waitShown(a, VoucherDetailsFragment.class);
             assertEquals(View.INVISIBLE, f.buttonCreateEvent.getVisibility());
             assertEquals(View.GONE, f.buttonShowMenu.getVisibility());
             click(f.textViewOpeningHours);
@@ -265,7 +265,7 @@ public class PlacesJobsTest extends JobTest {
         }
         try {
             FragmentActivity a = central(CentralActivity.IntentFactory.createPlaceIntent(app, sole));
-            VoucherDetailsFragment2 f = waitShown(a, VoucherDetailsFragment2.class);
+            VoucherDetailsFragment f = waitShown(a, VoucherDetailsFragment.class);
             Screens.waitFor(() -> false, 2000);
             assertEquals("Trattoria Sole", f.textViewPlaceName.getText().toString());
         } finally {
@@ -313,7 +313,7 @@ public class PlacesJobsTest extends JobTest {
         rate.ratingBar.setRating(5f);
         rate.editTextDescription.setText("Lovely");
         ProfileJobsTest.tap(rate.buttonSendReview);
-        VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
+        VoucherDetailsFragment details = waitShown(a, VoucherDetailsFragment.class);
         assertEquals("5.0 (1)", details.textViewRating.getText().toString());
         synchronized (server.store()) {
             Store.Rating r = server.store().places.get(SOLE).ratings.get(0);
@@ -324,8 +324,8 @@ public class PlacesJobsTest extends JobTest {
         Screens.start(new Intent(app, MainActivity.class).putExtra("action", "review-place").putExtra("uuid", CURRY));
         FragmentActivity b = central(Screens.nextStarted(60000));
         click(waitShown(b, RatePlaceFragment.class).textViewLater);
-        waitUntil(() -> shown(b) instanceof VoucherDetailsFragment2);
-        assertEquals("Curry Eck", ((VoucherDetailsFragment2) shown(b)).textViewPlaceName.getText().toString());
+        waitUntil(() -> shown(b) instanceof VoucherDetailsFragment);
+        assertEquals("Curry Eck", ((VoucherDetailsFragment) shown(b)).textViewPlaceName.getText().toString());
     }
 
     /** One press of the back key: its key-down, then its key-up a moment later. */
@@ -341,7 +341,7 @@ public class PlacesJobsTest extends JobTest {
             FragmentActivity a = central(CentralActivity.IntentFactory.createPlaceReviewIntent(app, place(CURRY), true));
             waitShown(a, RatePlaceFragment.class);
             Screens.pressBackKey(a);
-            VoucherDetailsFragment2 details = waitShown(a, VoucherDetailsFragment2.class);
+            VoucherDetailsFragment details = waitShown(a, VoucherDetailsFragment.class);
             Screens.waitFor(() -> false, 500);
             assertSame(details, shown(a));
             assertEquals("Curry Eck", details.textViewPlaceName.getText().toString());

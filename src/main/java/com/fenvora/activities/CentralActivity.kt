@@ -27,7 +27,7 @@ import com.fenvora.fragments.NotificationsFragment
 import com.fenvora.fragments.ProfileFragment
 import com.fenvora.fragments.RatePlaceFragment
 import com.fenvora.fragments.UserDetailsFragment
-import com.fenvora.fragments.VoucherDetailsFragment2
+import com.fenvora.fragments.VoucherDetailsFragment
 import com.fenvora.fragments.VoucherRedeemFragment
 import com.fenvora.fragments.VoucherFragment
 import com.fenvora.model.Event
@@ -53,7 +53,7 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
     EventDetailsFragment.EventDetailsListener, CreateEventFragment.EventFlowListener,
     UserDetailsFragment.UserDetailsListener, MyEventsFragment.OnEventsActionListener,
     EditProfileFragment.OnProfileActionListener, VoucherFragment.Listener,
-    VoucherDetailsFragment2.VoucherDetailsListener, RatePlaceFragment.OnReviewListener,
+    VoucherDetailsFragment.VoucherDetailsListener, RatePlaceFragment.OnReviewListener,
     FoodyUserFragment.NavigationListener, VoucherRedeemFragment.VoucherRedeemListener,
     InviteFragment.OnInviteListener, LandingFragment.LandingFragmentListener {
 
@@ -521,11 +521,11 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
     override fun onBackNavigation(fragmentTag: String?, voucherPlace: VoucherPlace?) {
 
         // fragmentTag must be non-null, and voucherPlace must be non-null for the
-        // VoucherDetailsFragment2 tag. Tags are matched against values read off fresh instances.
+        // VoucherDetailsFragment tag. Tags are matched against values read off fresh instances.
         when (fragmentTag!!) {
 
             EventsFragment().fragmentTag -> commitFragment(EventsFragment())
-            VoucherDetailsFragment2().fragmentTag -> commitFragment(VoucherDetailsFragment2.newInstance(voucherPlace!!))
+            VoucherDetailsFragment().fragmentTag -> commitFragment(VoucherDetailsFragment.newInstance(voucherPlace!!))
             LandingFragment().fragmentTag -> {
                 bottomNavigationView.selectedItemId = R.id.foodies_page
             }
@@ -593,7 +593,7 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
         firebaseAnalytics.logEvent("Place_Requested", bundle)
 
 
-        commitFragment(VoucherDetailsFragment2.newInstance(voucherPlace))
+        commitFragment(VoucherDetailsFragment.newInstance(voucherPlace))
     }
 
     override fun redeemVoucher(place: VoucherPlace, voucher: Voucher) {
@@ -604,14 +604,14 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
 
     override fun redeemVoucher(place: VoucherPlace, voucher: Voucher, fromCalendar: Boolean) {
 
-        commitFragment(VoucherDetailsFragment2.newInstance(place, fromCalendar))
+        commitFragment(VoucherDetailsFragment.newInstance(place, fromCalendar))
     }
 
     override fun onReview(voucherPlace: VoucherPlace?) {
 
         voucherPlace?.let {
 
-            commitFragment(VoucherDetailsFragment2.newInstance(it))
+            commitFragment(VoucherDetailsFragment.newInstance(it))
         }
     }
 

@@ -325,7 +325,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
         }
 
         // Coming from voucher details, the location is fixed to the place that was passed in.
-        if (previousFragment == VoucherDetailsFragment2().fragmentTag) {
+        if (previousFragment == VoucherDetailsFragment().fragmentTag) {
             textViewLocation.setClickable(false)
         }
     }

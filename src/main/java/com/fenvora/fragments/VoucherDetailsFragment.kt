@@ -66,7 +66,7 @@ import java.io.FileOutputStream
  * Shows a voucher place with its header photo, rating, opening hours, reviews, vouchers and map.
  * Navigation is handed to the host through VoucherDetailsListener.
  */
-class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.VoucherClickListener {
+class VoucherDetailsFragment : Fragment(), OnMapReadyCallback, VoucherAdapter.VoucherClickListener {
 
     lateinit var ratingBar: RatingBar
     lateinit var textViewReviewsTitle: TextView
@@ -258,7 +258,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
             if (ProfileHolder.getCurrentProfile()?.image != null) {
                 listener?.onCreateEventRequested(voucherPlace, fragmentTag)
             } else {
-                ImageHelper.showPictureDialog(this@VoucherDetailsFragment2, resources.getString(R.string.popup_profile_info_create_event))
+                ImageHelper.showPictureDialog(this@VoucherDetailsFragment, resources.getString(R.string.popup_profile_info_create_event))
             }
         }
         //hide show menu button if there is no menu available
@@ -344,7 +344,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
                         if (vouchers.size == voucherPlace.vouchers!!.size) {
                             activity?.let {
                                 recyclerViewVouchers.adapter =  VoucherAdapter(it, vouchers, voucherPlace)
-                                (recyclerViewVouchers.adapter as VoucherAdapter).setListener(this@VoucherDetailsFragment2)
+                                (recyclerViewVouchers.adapter as VoucherAdapter).setListener(this@VoucherDetailsFragment)
                             }
                         }
                     }
@@ -594,7 +594,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
          * Stores the place parcelable under "voucherPlace", the key onCreate reads.
          */
         fun newInstance(voucherPlace: VoucherPlace, presSBack: Boolean = true): Fragment {
-            val fragment = VoucherDetailsFragment2()
+            val fragment = VoucherDetailsFragment()
             val args = Bundle()
             args.putParcelable("voucherPlace", voucherPlace)
             args.putSerializable("pressBack", presSBack)
