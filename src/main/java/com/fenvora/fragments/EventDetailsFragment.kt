@@ -184,7 +184,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
             shareEvent()
         }
         imageViewInfo.onClick {
-            reservationPopupCoroutine(view)
+            showReservationPopup(view)
         }
 
         // The view must be focusable and focused to receive key events. The back key is consumed
@@ -280,7 +280,7 @@ class EventDetailsFragment : BindingFragment(), OnMapReadyCallback {
         picture.into(imageViewEventPhoto)
         populateParticipants(event)
         textViewDiscussion.onClick {
-            joinEventCoroutine(event, view, activity as? AppCompatActivity, this@EventDetailsFragment, view, event)
+            openEventDiscussion(event, view, activity as? AppCompatActivity, this@EventDetailsFragment, view, event)
         }
         // Any other status keeps the layout's default status text and tint.
         when (event.status) {

@@ -9,7 +9,7 @@ import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.Event
 import org.jetbrains.anko.AnkoContext
 
-internal fun joinEventCoroutine(
+internal fun openEventDiscussion(
     event: Event,
     view: View,
     activity: AppCompatActivity?,

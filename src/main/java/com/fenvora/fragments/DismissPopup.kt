@@ -5,6 +5,6 @@ import android.app.Dialog
 /**
  * Closes the dialog it is given; the reservation popup's button uses it.
  */
-internal fun dismissPopupCoroutine (dialog: Dialog) {
+internal fun dismissPopup (dialog: Dialog) {
     dialog.dismiss()
 }

@@ -6,7 +6,7 @@ import android.widget.Button
 import com.fenvora.R
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-internal fun reservationPopupCoroutine(view: View) {
+internal fun showReservationPopup(view: View) {
 
     // No popup appears if the view has no context.
     view.context?.let { context ->
@@ -14,7 +14,7 @@ internal fun reservationPopupCoroutine(view: View) {
         dialog.setContentView(R.layout.popup_reservation_info)
         // The layout must contain a Button with this id, or the cast throws.
         val mButtonClose: Button = dialog.findViewById<View>(R.id.popup_reservation_info_button_ok) as Button
-        mButtonClose.onClick { dismissPopupCoroutine(dialog) }
+        mButtonClose.onClick { dismissPopup(dialog) }
         dialog.show()
     }
 

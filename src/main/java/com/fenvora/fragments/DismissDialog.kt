@@ -5,6 +5,6 @@ import android.app.Dialog
 /**
  * Dismisses whichever dialog the caller passes in.
  */
-internal fun dismissDialogCoroutine (dialog: Dialog) {
+internal fun dismissDialog (dialog: Dialog) {
     dialog.dismiss()
 }
