@@ -4,9 +4,9 @@ import android.content.Context
 import com.fenvora.api.UserApi
 import com.fenvora.model.User
 
-class OpenProfileActionAlt(private val context: Context) : (User) -> Unit {
+class SaveUserAction(private val context: Context) : (User) -> Unit {
     /**
-     * Same as OpenProfileAction: it only saves the user through UserApi.
+     * Only saves the picked user through UserApi; no navigation happens here.
      */
     override fun invoke(usr: User) {
         UserApi.saveUser(context, usr)

@@ -4,9 +4,9 @@ import android.content.Context
 import com.fenvora.api.UserApi
 import com.fenvora.model.User
 
-class OpenProfileAction(private val context: Context) : (User) -> Unit {
+class SaveUserActionAlt(private val context: Context) : (User) -> Unit {
     /**
-     * Only saves the picked user through UserApi; no navigation happens here.
+     * Same as SaveUserAction: it only saves the user through UserApi.
      */
     override fun invoke(usr: User) {
         UserApi.saveUser(context, usr)
