@@ -593,11 +593,11 @@ class VoucherDetailsFragment : Fragment(), OnMapReadyCallback, VoucherAdapter.Vo
         /**
          * Stores the place parcelable under "voucherPlace", the key onCreate reads.
          */
-        fun newInstance(voucherPlace: VoucherPlace, presSBack: Boolean = true): Fragment {
+        fun newInstance(voucherPlace: VoucherPlace, pressBack: Boolean = true): Fragment {
             val fragment = VoucherDetailsFragment()
             val args = Bundle()
             args.putParcelable("voucherPlace", voucherPlace)
-            args.putSerializable("pressBack", presSBack)
+            args.putSerializable("pressBack", pressBack)
 
             fragment.arguments = args
             return fragment

@@ -272,21 +272,21 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
 
                 override fun onSuccess() {
                     // Same digit stripping as the initial region label.
-                    val cool = user.location?.country
+                    val country = user.location?.country
                         ?.replace("\\d".toRegex(), "")
                         ?.trim()
 
                     // The label is set only while the list's views are there; the user may have left.
                     if (view != null) textViewRegion.apply {
-                        text = cool
+                        text = country
                         // Shown again even if it was hidden as "Unbekannt" before.
                         visibility = View.VISIBLE
                     }
 
                     UserApi.saveUser(it, user)
 
-                    if (cool != null) {
-                        loadPlaces(cool, categoryId)
+                    if (country != null) {
+                        loadPlaces(country, categoryId)
                     }
                 }
 

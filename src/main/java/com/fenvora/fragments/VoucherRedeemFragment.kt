@@ -32,7 +32,7 @@ class VoucherRedeemFragment : Fragment() {
 
     var voucherPlace: VoucherPlace? = null
     var voucher: Voucher? = null
-    var restaurant: User? = null
+    var user: User? = null
     private var rootView: View? = null
 
     lateinit var imageViewBackButton: ImageView
@@ -74,7 +74,7 @@ class VoucherRedeemFragment : Fragment() {
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_redeem_voucher, container, false)
 
-        context?.let { restaurant = UserApi.getSavedUser(it) }
+        context?.let { user = UserApi.getSavedUser(it) }
 
         activity?.window?.setSharedElementsUseOverlay(false)
         setHasOptionsMenu(true)
@@ -142,7 +142,7 @@ class VoucherRedeemFragment : Fragment() {
                 buttonRedeemVoucher.resetSlider()
 
                 // Non-premium users get an upgrade popup instead of the redeem popup
-                if (!restaurant?.isPremium!!) {
+                if (!user?.isPremium!!) {
                     context?.let { context ->
                         val dialog = Dialog(context)
                         dialog.setContentView(R.layout.popup_be_superfoody)
