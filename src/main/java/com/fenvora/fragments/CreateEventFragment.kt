@@ -414,7 +414,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
     }
 
     private fun createEvent() {
-        val user2 = UserApi.getSavedUser(activity!!.applicationContext)
+        val savedUser = UserApi.getSavedUser(activity!!.applicationContext)
 
         val title: String = editTextTitle.text.toString()
 
@@ -434,13 +434,13 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
         val time = selectedTime
 
         // This throws if the stored user has no uuid.
-        val organizerId = user2.uuid!!
+        val organizerId = savedUser.uuid!!
 
         // "undefined" means no restriction. When the box is checked, the organizer's own gender is
         // sent instead.
         var gender = "undefined"
         if (checkBoxGender.isChecked) {
-            gender = user2.gender!!
+            gender = savedUser.gender!!
         }
 
         // date and time are non-null here because the button is only enabled once both are set.
