@@ -21,7 +21,7 @@ public final class FragmentUtilsKt {
         Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        Intrinsics.checkExpressionValueIsNotNull((Object) fragmentManager, "supportFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(containerViewId, fragment, tag);
         if (addToBackStack) {
@@ -40,7 +40,7 @@ public final class FragmentUtilsKt {
         if ((mask & 8) != 0) {
             // Two fragments of one class added with the default tag end up sharing a tag.
             String simpleName = fragment.getClass().getSimpleName();
-            Intrinsics.checkExpressionValueIsNotNull((Object) simpleName, "fragment.javaClass.simpleName");
+            Intrinsics.checkExpressionValueIsNotNull(simpleName, "fragment.javaClass.simpleName");
             tag = simpleName;
         }
         addFragment(activity, fragment, containerViewId, addToBackStack, tag);
