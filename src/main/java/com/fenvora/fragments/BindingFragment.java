@@ -37,9 +37,7 @@ public abstract class BindingFragment extends Fragment {
         unbinder = ButterKnife.bind(this, view);
 
         // Subclasses get the fragment's own inflater, not the one passed in.
-        LayoutInflater layoutinflater = getLayoutInflater();
-
-        onViewInflated(layoutinflater, view);
+        onViewInflated(getLayoutInflater(), view);
 
         return view;
     }
