@@ -297,13 +297,13 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
         }
     }
 
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
         // -1 is Activity.RESULT_OK; cancelled results are ignored.
-        if (i2 == -1) {
-            if (i == 306) {
+        if (resultCode == -1) {
+            if (requestCode == 306) {
                 handleRegion(intent)
-            } else if (i == LOCATION_SETTINGS_REQUEST_CODE) {
+            } else if (requestCode == LOCATION_SETTINGS_REQUEST_CODE) {
                 // Returning from location settings is handled the same way as a granted
                 // permission.
                 onLocationPermissionGranted()
