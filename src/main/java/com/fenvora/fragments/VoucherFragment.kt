@@ -2,6 +2,7 @@ package com.fenvora.fragments
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -299,8 +300,8 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // -1 is Activity.RESULT_OK; cancelled results are ignored.
-        if (resultCode == -1) {
+        // Cancelled results are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 306) {
                 handleRegion(intent)
             } else if (requestCode == LOCATION_SETTINGS_REQUEST_CODE) {
