@@ -103,13 +103,13 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
 
             Firebase.analytics.logEvent("Landing_Page_Viewed", bundle)
 
-            LayoutManagerHolder.setLinearLayoutManager(LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
+            LayoutManagerHolder.setLinearLayoutManagerMyEvents(LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
             LayoutManagerHolder.setLinearLayoutManagerAllEvents(
                 LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
             LayoutManagerHolder.setLinearLayoutManagerCategories(
                 LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
 
-            recyclerViewMyEvents.layoutManager = LayoutManagerHolder.getLinearLayoutManager()
+            recyclerViewMyEvents.layoutManager = LayoutManagerHolder.getLinearLayoutManagerMyEvents()
             recyclerViewAllEvents.layoutManager = LayoutManagerHolder.getLinearLayoutManagerAllEvents()
             recyclerViewCategories.layoutManager = LayoutManagerHolder.getLinearLayoutManagerCategories()
 

@@ -12,7 +12,7 @@ public final class LayoutManagerHolder {
      * A LinearLayoutManager can be attached to only one RecyclerView at a time; reusing it on
      * another throws IllegalArgumentException.
      */
-    private static LinearLayoutManager linearLayoutManager;
+    private static LinearLayoutManager linearLayoutManagerMyEvents;
     /**
      * Separate from ProfileHolder's currentProfile; setting one leaves the other unchanged.
      */
@@ -20,12 +20,12 @@ public final class LayoutManagerHolder {
     private static LinearLayoutManager linearLayoutManagerAllEvents;
     private static LinearLayoutManager linearLayoutManagerCategories;
 
-    public static final LinearLayoutManager getLinearLayoutManager() {
-        return linearLayoutManager;
+    public static final LinearLayoutManager getLinearLayoutManagerMyEvents() {
+        return linearLayoutManagerMyEvents;
     }
 
-    public static final void setLinearLayoutManager(LinearLayoutManager linearLayoutManager) {
-        LayoutManagerHolder.linearLayoutManager = linearLayoutManager;
+    public static final void setLinearLayoutManagerMyEvents(LinearLayoutManager linearLayoutManagerMyEvents) {
+        LayoutManagerHolder.linearLayoutManagerMyEvents = linearLayoutManagerMyEvents;
     }
 
     public static final User getCurrentProfile() {

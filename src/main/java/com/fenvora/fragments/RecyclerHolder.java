@@ -10,7 +10,7 @@ import com.fenvora.model.User;
  */
 public final class RecyclerHolder {
     /**
-     * Separate from LayoutManagerHolder's manager of the same name.
+     * Separate from LayoutManagerHolder's managers.
      */
     private static LinearLayoutManager linearLayoutManager;
     private static RecyclerView eventsRecyclerView;
