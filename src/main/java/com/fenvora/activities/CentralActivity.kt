@@ -652,7 +652,7 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
 
     override fun openUpdateProfile() = startActivity(Intent(this, EditProfileActivity::class.java).putExtra(NavigationUtils.PREV_ACTIVITY, NavigationUtils.central()))
 
-    override fun showLogoutDialog(fragment: Fragment) = onBecomeSuperfoody(fragment)
+    override fun openBeSuperfoody(fragment: Fragment) = onBecomeSuperfoody(fragment)
 
     override fun onVoucherAction(voucherPlace: VoucherPlace?, voucher: Voucher?, showIntro: Boolean) = openVoucherReview(voucherPlace, voucher, showIntro)
 

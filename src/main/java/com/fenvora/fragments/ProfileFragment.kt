@@ -64,7 +64,7 @@ class ProfileFragment : BindingFragment() {
         fun openDetails()
         fun openSettings()
         fun openUpdateProfile()
-        fun showLogoutDialog(fragment: Fragment)
+        fun openBeSuperfoody(fragment: Fragment)
     }
 
     override fun onActivityCreated(bundle: Bundle?) {
@@ -157,7 +157,7 @@ class ProfileFragment : BindingFragment() {
                     buttonDetails!!.text = resources.getString(R.string.be_superfoody)
                     textViewSuperfoodyExplanation!!.visibility = View.GONE
 
-                    buttonDetails!!.onClick { _ -> listener?.showLogoutDialog(this@ProfileFragment) }
+                    buttonDetails!!.onClick { _ -> listener?.openBeSuperfoody(this@ProfileFragment) }
                 }
 
                 UserApi.saveUser(context, user)
