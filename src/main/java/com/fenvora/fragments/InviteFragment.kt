@@ -35,7 +35,7 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
 
     private val users = ArrayList<UserWrapper>()
 
-    private val presenter = CalendarHelper()
+    private val calendarHelper = CalendarHelper()
 
     @BindView(R.id.fragment_invite_recyclerview) lateinit var recyclerView: RecyclerView
     @BindView(R.id.fragment_invite_toolbar) lateinit var toolbar: Toolbar
@@ -117,7 +117,7 @@ class InviteFragment : BindingFragment(), InviteUserRecyclerViewAdapter.OnUserAc
             listener?.onInviteFinished(event)
         }
         buttonAddToCalendar.onClick {
-            presenter.addToCalendar(context!!, event)
+            calendarHelper.addToCalendar(context!!, event)
         }
 
     }
