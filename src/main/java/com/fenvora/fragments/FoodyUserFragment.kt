@@ -142,8 +142,8 @@ class FoodyUserFragment: BindingFragment() {
         rootView.requestFocus()
         // Returning true consumes the back key so the default back handling does not also run;
         // other keys pass through. Only the key down of a press navigates back.
-        rootView.setOnKeyListener { _, i, keyEvent ->
-            if (i == KeyEvent.KEYCODE_BACK) {
+        rootView.setOnKeyListener { _, keyCode, keyEvent ->
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (keyEvent.action == KeyEvent.ACTION_DOWN) listener?.navigateBack(activity as Activity)
                 true
             } else {
