@@ -2,6 +2,7 @@ package com.fenvora.fragments
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -272,21 +273,21 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
 
                 override fun onSuccess() {
                     // Same digit stripping as the initial region label.
-                    val cool = user.location?.country
+                    val country = user.location?.country
                         ?.replace("\\d".toRegex(), "")
                         ?.trim()
 
                     // The label is set only while the list's views are there; the user may have left.
                     if (view != null) textViewRegion.apply {
-                        text = cool
+                        text = country
                         // Shown again even if it was hidden as "Unbekannt" before.
                         visibility = View.VISIBLE
                     }
 
                     UserApi.saveUser(it, user)
 
-                    if (cool != null) {
-                        loadPlaces(cool, categoryId)
+                    if (country != null) {
+                        loadPlaces(country, categoryId)
                     }
                 }
 
@@ -297,13 +298,13 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
         }
     }
 
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
-        // -1 is Activity.RESULT_OK; cancelled results are ignored.
-        if (i2 == -1) {
-            if (i == 306) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        // Cancelled results are ignored.
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 306) {
                 handleRegion(intent)
-            } else if (i == LOCATION_SETTINGS_REQUEST_CODE) {
+            } else if (requestCode == LOCATION_SETTINGS_REQUEST_CODE) {
                 // Returning from location settings is handled the same way as a granted
                 // permission.
                 onLocationPermissionGranted()
