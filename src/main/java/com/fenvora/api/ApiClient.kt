@@ -20,7 +20,7 @@ class ApiClient {
 
     companion object ApiRequests {
 
-        private fun parseItem (voucherObject: JsonObject, uuid: String): Voucher?{
+        private fun parseVoucher (voucherObject: JsonObject, uuid: String): Voucher?{
             // A voucher is built only when name, details, saving and yearly_use are not JSON null;
             // otherwise the result is null. Each key must still be present in the object, because
             // get on a missing key gives Kotlin null before isJsonNull is read.
@@ -43,7 +43,7 @@ class ApiClient {
             } else null
         }
 
-        private fun parseItemWithUsage (voucherObject: JsonObject, uuid: String): Voucher?{
+        private fun parseVoucherWithUsage (voucherObject: JsonObject, uuid: String): Voucher?{
             // Adds usable_by_me, my_remaining_use and my_use_count to the required fields. A JSON
             // null in any one of them drops the whole voucher, not just its usage.
             return if (!voucherObject["name"].isJsonNull && !voucherObject["name"].isJsonNull
@@ -690,9 +690,9 @@ class ApiClient {
                                 // usage fields, so those fields fall back to not usable and zero.
                                 // A null from the parser still reaches onItemLoaded.
                                 val parsedItem = if (loggedIn)
-                                    parseItemWithUsage(result.result, voucherId)
+                                    parseVoucherWithUsage(result.result, voucherId)
                                 else
-                                    parseItem(result.result, voucherId)
+                                    parseVoucher(result.result, voucherId)
                                 apiResult.onItemLoaded(parsedItem)
 
                             }
