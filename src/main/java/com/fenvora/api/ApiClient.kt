@@ -83,17 +83,17 @@ class ApiClient {
         }
 
         private fun parseBanners(json: JsonArray): ArrayList<Banner> {
-            val notifications = ArrayList<Banner>()
+            val banners = ArrayList<Banner>()
             // Every element must be a JSON object; asJsonObject throws on anything else. Null
             // parses are skipped, so the list may be shorter than the input.
-            for (notification in json){
+            for (banner in json){
 
-                val notificationObject = notification.asJsonObject
-                val parsedItem = parseBanner(notificationObject)
+                val bannerObject = banner.asJsonObject
+                val parsedItem = parseBanner(bannerObject)
                 if (parsedItem != null)
-                    notifications.add(parsedItem)
+                    banners.add(parsedItem)
             }
-            return notifications
+            return banners
         }
 
         private fun parseFoodCategory(catObject: JsonObject): LocationCategory? {
@@ -231,15 +231,15 @@ class ApiClient {
         }
 
         private fun parsePlaces(json: JsonArray): ArrayList<VoucherPlace> {
-            val notifications = ArrayList<VoucherPlace>()
-            for (notification in json){
+            val places = ArrayList<VoucherPlace>()
+            for (place in json){
 
-                val notificationObject = notification.asJsonObject
-                val parsedItem = parsePlace(notificationObject)
+                val placeObject = place.asJsonObject
+                val parsedItem = parsePlace(placeObject)
                 if (parsedItem != null)
-                    notifications.add(parsedItem)
+                    places.add(parsedItem)
             }
-            return notifications
+            return places
         }
 
         /**
@@ -262,20 +262,20 @@ class ApiClient {
 
         private fun parseLocations(json: JsonArray): ArrayList<Region> {
 
-            val friends = ArrayList<Region>()
+            val regions = ArrayList<Region>()
 
             // Every element is kept; there is no filtering step as in parsePlaces.
             for (regionJson in json) {
-                val friendJson = regionJson.asJsonObject
-                val p = parseLocation(
-                    friendJson
+                val regionObject = regionJson.asJsonObject
+                val region = parseLocation(
+                    regionObject
                 )
-                friends.add(
-                    p
+                regions.add(
+                    region
                 )
             }
 
-            return friends
+            return regions
         }
 
         fun createLocation(activity: Activity,
