@@ -246,7 +246,7 @@ class ApiClient {
          * Unlike parsePlace, nothing here is null-checked, so every location field must be present
          * and non-null.
          */
-        fun parseLocation (jsonObject: JsonObject) : Region {
+        fun parseRegion (jsonObject: JsonObject) : Region {
             val fullCity = jsonObject["location_full_city"].asString
             val locs = AppUtils.formatLocation(jsonObject["location"].asJsonArray)
 
@@ -260,14 +260,14 @@ class ApiClient {
         }
 
 
-        private fun parseLocations(json: JsonArray): ArrayList<Region> {
+        private fun parseRegions(json: JsonArray): ArrayList<Region> {
 
             val regions = ArrayList<Region>()
 
             // Every element is kept; there is no filtering step as in parsePlaces.
             for (regionJson in json) {
                 val regionObject = regionJson.asJsonObject
-                val region = parseLocation(
+                val region = parseRegion(
                     regionObject
                 )
                 regions.add(
@@ -348,7 +348,7 @@ class ApiClient {
                     if (result != null) {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onFriendsLoaded(parseLocations(result.result))
+                                apiResult.onFriendsLoaded(parseRegions(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()
