@@ -13,7 +13,7 @@ import butterknife.BindView
 import com.fenvora.R
 import com.fenvora.RegionsAdapter
 import com.fenvora.api.ApiClient
-import com.fenvora.api.FriendListCallback
+import com.fenvora.api.RegionsCallback
 import com.fenvora.api.UserApi
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.Region
@@ -47,8 +47,8 @@ class SelectRegionActivity : BaseActivity2(), RegionsAdapter.RegionListener {
         recyclerViewRegions.adapter = RegionsAdapter(regions, this, UserApi.getSavedUser(this))
         (recyclerViewRegions.adapter as RegionsAdapter).setListener(this)
 
-        ApiClient.fetchRegions(this, object : FriendListCallback {
-            override fun onFriendsLoaded(regions: ArrayList<Region>) {
+        ApiClient.fetchRegions(this, object : RegionsCallback {
+            override fun onRegionsLoaded(regions: ArrayList<Region>) {
                 this@SelectRegionActivity.regions.apply {
                     clear()
                     addAll(regions)

@@ -337,7 +337,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchRegions (activity: Activity ,  apiResult: FriendListCallback) {
+        fun fetchRegions (activity: Activity ,  apiResult: RegionsCallback) {
 
             Ion.with(activity.applicationContext)
                 .load("https://server.example/api/regions/")
@@ -348,7 +348,7 @@ class ApiClient {
                     if (result != null) {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onFriendsLoaded(parseRegions(result.result))
+                                apiResult.onRegionsLoaded(parseRegions(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 /**
  * Unlike ApiCallback, has no onNoResponse outcome.
  */
-public interface FriendListCallback {
+public interface RegionsCallback {
 
-    void onFriendsLoaded( ArrayList<Region> regions);
+    void onRegionsLoaded( ArrayList<Region> regions);
 
     void onError( String message);
 
