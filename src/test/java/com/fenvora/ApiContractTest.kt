@@ -5,7 +5,7 @@ import com.fenvora.api.ApiCallback
 import com.fenvora.api.ApiClient
 import com.fenvora.api.EventApi
 import com.fenvora.api.ItemCallback
-import com.fenvora.api.NotificationsCallback
+import com.fenvora.api.PlacesCallback
 import com.fenvora.api.UserApi
 import com.fenvora.model.Event
 import com.fenvora.model.User
@@ -53,8 +53,8 @@ class ApiContractTest : JobTest() {
         assertEquals("Ana", user!!.firstName)
 
         var places: ArrayList<VoucherPlace>? = null
-        ApiClient.fetchLocations(activity, object : NotificationsCallback {
-            override fun onNotificationsLoaded(notifications: ArrayList<VoucherPlace>) { places = notifications }
+        ApiClient.fetchLocations(activity, object : PlacesCallback {
+            override fun onPlacesLoaded(notifications: ArrayList<VoucherPlace>) { places = notifications }
             override fun onError(message: String) {}
             override fun onNoResponse() {}
             override fun onUnauthorized() {}

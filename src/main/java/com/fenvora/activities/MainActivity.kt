@@ -13,7 +13,7 @@ import com.fenvora.R
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.ApiClient
 import com.fenvora.api.EventApi
-import com.fenvora.api.NotificationsCallback
+import com.fenvora.api.PlacesCallback
 import com.fenvora.api.SingleItemCallback
 import com.fenvora.api.UserApi
 import com.fenvora.chat.ChatActivity
@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
      * task.
      */
     private fun openReviewPlace(uuid: String?) {
-        ApiClient.fetchLocations(applicationContext, object: NotificationsCallback {
+        ApiClient.fetchLocations(applicationContext, object: PlacesCallback {
             override fun onNoResponse() {
                 startActivity(WelcomeActivity.createIntent(this@MainActivity))
             }
@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity() {
                 startActivity(WelcomeActivity.createIntent(this@MainActivity))
             }
 
-            override fun onNotificationsLoaded(places: ArrayList<VoucherPlace>) {
+            override fun onPlacesLoaded(places: ArrayList<VoucherPlace>) {
                 var placeFound: Boolean = false
 
                 for (place in places) {

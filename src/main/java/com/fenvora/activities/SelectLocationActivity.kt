@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import com.fenvora.R
 import com.fenvora.SelectLocationAdapter
-import com.fenvora.api.NotificationsCallback
+import com.fenvora.api.PlacesCallback
 import com.fenvora.api.UserApi
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.PlaceWithDistance
@@ -186,7 +186,7 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
     // Loads the given page and keeps requesting the next page until an empty one arrives. A page
     // that fails also ends the paging, so the pages loaded before it are still listed.
     private fun fetchPlaces(query: String, page: Int, subject: BehaviorSubject<ArrayList<VoucherPlace>>) {
-        com.fenvora.api.ApiClient.fetchGroupEvents(this, query, object: NotificationsCallback {
+        com.fenvora.api.ApiClient.fetchGroupEvents(this, query, object: PlacesCallback {
             override fun onNoResponse() {
                 // The message is attached to the first child of the content view; if there is
                 // none, nothing is shown.
@@ -210,7 +210,7 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
                 subject.onComplete()
             }
 
-            override fun onNotificationsLoaded(places: ArrayList<VoucherPlace>) {
+            override fun onPlacesLoaded(places: ArrayList<VoucherPlace>) {
                 // An empty page ends the paging; completing the pages hands them all to the list.
                 if (places.size == 0) {
                     subject.onComplete()

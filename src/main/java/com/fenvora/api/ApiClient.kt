@@ -441,7 +441,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchGroupEvents(activity: Activity, location: String?, apiResult: NotificationsCallback, page: Int) {
+        fun fetchGroupEvents(activity: Activity, location: String?, apiResult: PlacesCallback, page: Int) {
 
             // A page of -1 requests the unpaged list. Any other value is appended as a path
             // segment.
@@ -462,7 +462,7 @@ class ApiClient {
                     } else {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onNotificationsLoaded(parsePlaces(result.result))
+                                apiResult.onPlacesLoaded(parsePlaces(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()
@@ -527,7 +527,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchLocations(context: Context, apiResult: NotificationsCallback, loggedIn: Boolean = true) {
+        fun fetchLocations(context: Context, apiResult: PlacesCallback, loggedIn: Boolean = true) {
 
             // Signed-out callers use the guest endpoint, which takes the same parser.
             val apiUrl = if(loggedIn)
@@ -548,7 +548,7 @@ class ApiClient {
                     else {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onNotificationsLoaded(parsePlaces(result.result))
+                                apiResult.onPlacesLoaded(parsePlaces(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()
@@ -561,7 +561,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchCategoryLocations(context: Context, location: String, categoryId: Int, apiResult: NotificationsCallback, page: Int) {
+        fun fetchCategoryLocations(context: Context, location: String, categoryId: Int, apiResult: PlacesCallback, page: Int) {
 
             // The page is always part of the path here; there is no unpaged form as in
             // fetchGroupEvents.
@@ -580,7 +580,7 @@ class ApiClient {
                     else {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onNotificationsLoaded(parsePlaces(result.result))
+                                apiResult.onPlacesLoaded(parsePlaces(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()

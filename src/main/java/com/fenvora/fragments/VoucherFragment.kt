@@ -25,7 +25,7 @@ import com.fenvora.activities.CentralActivity
 import com.fenvora.activities.SelectRegionActivity
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.ApiClient
-import com.fenvora.api.NotificationsCallback
+import com.fenvora.api.PlacesCallback
 import com.fenvora.api.UserApi
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.PlaceWithDistance
@@ -353,8 +353,8 @@ class VoucherFragment : BindingFragment(), AnkoLogger, PlacesAdapter.PlaceClickL
         val context = this.context ?: return
         ApiClient.fetchCategoryLocations(
             context, region, categoryId,
-            object : NotificationsCallback {
-                override fun onNotificationsLoaded(notifications: ArrayList<VoucherPlace>) {
+            object : PlacesCallback {
+                override fun onPlacesLoaded(notifications: ArrayList<VoucherPlace>) {
                     // An empty page ends the paging; an empty first page is still pushed, so a
                     // region without places shows none. Each non-empty page is pushed and then the
                     // next page number is requested.

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 /**
  * Same four-outcome shape as ApiCallback, with the loaded list as payload.
  */
-public interface NotificationsCallback {
+public interface PlacesCallback {
 
-    void onNotificationsLoaded( ArrayList<VoucherPlace> notifications);
+    void onPlacesLoaded( ArrayList<VoucherPlace> places);
 
     void onError( String message);
 
