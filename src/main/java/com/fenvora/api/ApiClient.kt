@@ -475,7 +475,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchBanners (context: Context ,  apiResult: ListCallback) {
+        fun fetchBanners (context: Context ,  apiResult: BannersCallback) {
 
             Ion.with(context)
                 .load("https://server.example/api/banner/all/")
@@ -488,7 +488,7 @@ class ApiClient {
                     } else {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onListLoaded(parseBanners(result.result))
+                                apiResult.onBannersLoaded(parseBanners(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()

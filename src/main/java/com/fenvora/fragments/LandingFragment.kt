@@ -25,7 +25,7 @@ import com.fenvora.activities.SelectRegionActivity
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.ApiClient
 import com.fenvora.api.EventApi
-import com.fenvora.api.ListCallback
+import com.fenvora.api.BannersCallback
 import com.fenvora.api.UserApi
 import com.fenvora.api.UsersCallback
 import com.fenvora.dialog.MessageDialog
@@ -165,8 +165,8 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
 
     private fun loadBanners() {
         context?.let { context ->
-            ApiClient.fetchBanners(context, object : ListCallback {
-                override fun onListLoaded(bannerList: ArrayList<Banner>) {
+            ApiClient.fetchBanners(context, object : BannersCallback {
+                override fun onBannersLoaded(bannerList: ArrayList<Banner>) {
                     // The answer can come after the user has left this screen; its views are gone.
                     if (view == null) return
                     // Only the first banner is shown. An empty list leaves the banner views as

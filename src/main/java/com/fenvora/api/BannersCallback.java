@@ -7,10 +7,10 @@ import java.util.ArrayList;
 /**
  * Same four-outcome shape as ApiCallback, with the loaded list as payload.
  */
-public interface ListCallback {
+public interface BannersCallback {
     void onError( String message);
 
-    void onListLoaded( ArrayList<Banner> items);
+    void onBannersLoaded( ArrayList<Banner> banners);
 
     void onNoResponse();
 
