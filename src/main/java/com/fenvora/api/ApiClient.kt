@@ -501,7 +501,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchFoodCategories (context: Context ,  apiResult: UsersCallback) {
+        fun fetchFoodCategories (context: Context ,  apiResult: CategoriesCallback) {
 
             Ion.with(context)
                 .load("https://server.example/api/locations/foodcategory/all/")
@@ -514,7 +514,7 @@ class ApiClient {
                     } else {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onUsersLoaded(parseFoodCategories(result.result))
+                                apiResult.onCategoriesLoaded(parseFoodCategories(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()

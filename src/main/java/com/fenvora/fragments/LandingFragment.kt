@@ -27,7 +27,7 @@ import com.fenvora.api.ApiClient
 import com.fenvora.api.EventApi
 import com.fenvora.api.BannersCallback
 import com.fenvora.api.UserApi
-import com.fenvora.api.UsersCallback
+import com.fenvora.api.CategoriesCallback
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.Banner
 import com.fenvora.model.Event
@@ -215,8 +215,8 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
 
     fun loadCategories() {
         context?.let {
-            ApiClient.fetchFoodCategories(it, object : UsersCallback {
-                override fun onUsersLoaded(places: ArrayList<LocationCategory>) {
+            ApiClient.fetchFoodCategories(it, object : CategoriesCallback {
+                override fun onCategoriesLoaded(places: ArrayList<LocationCategory>) {
                     if (view == null) return
                     // With no categories, both the heading and the list are hidden.
                     if (places.isEmpty()) {

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 /**
  * Same four-outcome shape as ApiCallback, with the loaded list as payload.
  */
-public interface UsersCallback {
+public interface CategoriesCallback {
     void onError( String message);
 
-    void onUsersLoaded( ArrayList<LocationCategory> arrayList);
+    void onCategoriesLoaded( ArrayList<LocationCategory> categories);
 
     void onNoResponse();
 
