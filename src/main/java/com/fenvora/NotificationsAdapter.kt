@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvora.api.ApiClient
 import com.fenvora.api.EventApi
-import com.fenvora.api.SingleItemCallback
+import com.fenvora.api.PlaceCallback
 import com.fenvora.api.UserApi
 import com.fenvora.model.Event
 import com.fenvora.model.News
@@ -91,7 +91,7 @@ class NotificationsAdapter(
             } else {
                 // A null place is neither cached nor emitted. Unauthorized and no-response
                 // outcomes also emit nothing.
-                ApiClient.ApiRequests.fetchLocation(id, context, object : SingleItemCallback {
+                ApiClient.ApiRequests.fetchLocation(id, context, object : PlaceCallback {
                     override fun onItemLoaded(place: VoucherPlace?) {
                         place?.run {
                             placeCache[id] = this

@@ -25,7 +25,7 @@ import com.fenvora.activities.SettingsActivity;
 import com.fenvora.api.ApiCallback;
 import com.fenvora.api.ApiClient;
 import com.fenvora.api.EventApi;
-import com.fenvora.api.SingleItemCallback;
+import com.fenvora.api.PlaceCallback;
 import com.fenvora.api.UserApi;
 import com.fenvora.fragments.BeSuperfoodyFragment;
 import com.fenvora.fragments.EventDetailsFragment;
@@ -125,7 +125,7 @@ public class PaidJobsTest extends JobTest {
 
     static VoucherPlace place(String id) {
         VoucherPlace[] p = {null};
-        ApiClient.ApiRequests.fetchLocation(id, RuntimeEnvironment.getApplication(), new SingleItemCallback() {
+        ApiClient.ApiRequests.fetchLocation(id, RuntimeEnvironment.getApplication(), new PlaceCallback() {
             public void onItemLoaded(VoucherPlace place) { p[0] = place; }
             public void onNoResponse() { }
             public void onUnauthorized() { }

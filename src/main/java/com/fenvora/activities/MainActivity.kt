@@ -14,7 +14,7 @@ import com.fenvora.api.ApiCallback
 import com.fenvora.api.ApiClient
 import com.fenvora.api.EventApi
 import com.fenvora.api.PlacesCallback
-import com.fenvora.api.SingleItemCallback
+import com.fenvora.api.PlaceCallback
 import com.fenvora.api.UserApi
 import com.fenvora.chat.ChatActivity
 import com.fenvora.model.Event
@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
      * screen.
      */
     private fun loginWithToken(uuid: String?) {
-        ApiClient.fetchLocation(uuid!!, applicationContext, object: SingleItemCallback {
+        ApiClient.fetchLocation(uuid!!, applicationContext, object: PlaceCallback {
             override fun onNoResponse() {
                 startActivity(WelcomeActivity.createIntent(this@MainActivity))
             }
@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity() {
         }, false)
     }
     private fun openPartnerNews(uuid: String?) {
-        ApiClient.fetchLocation(uuid!!, applicationContext, object: SingleItemCallback {
+        ApiClient.fetchLocation(uuid!!, applicationContext, object: PlaceCallback {
             override fun onNoResponse() {
                 startActivity(WelcomeActivity.createIntent(this@MainActivity))
             }

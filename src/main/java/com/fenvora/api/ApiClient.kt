@@ -620,7 +620,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchLocation(placeId: String, context: Context, apiResult: SingleItemCallback, loggedIn: Boolean = true) {
+        fun fetchLocation(placeId: String, context: Context, apiResult: PlaceCallback, loggedIn: Boolean = true) {
 
             val apiUrl = (if(loggedIn)
                 "https://server.example/api/locations/"
@@ -648,7 +648,7 @@ class ApiClient {
                                 apiResult.onUnauthorized()
                             }
                             "400" -> {
-                                // SingleItemCallback has no onError, so a failed load is reported
+                                // PlaceCallback has no onError, so a failed load is reported
                                 // as no response.
                                 apiResult.onNoResponse()
                             }

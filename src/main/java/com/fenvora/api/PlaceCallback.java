@@ -5,7 +5,7 @@ import com.fenvora.model.VoucherPlace;
 /**
  * Has no onError; only success, no-response and unauthorized outcomes.
  */
-public interface SingleItemCallback {
+public interface PlaceCallback {
 
     void onItemLoaded( VoucherPlace place);
 
