@@ -663,7 +663,7 @@ class ApiClient {
         /**
         get the details of a voucher, including the user's usage when logged in
         */
-        fun fetchVoucher(voucherId: String, context: Context, apiResult: DetailCallback, loggedIn: Boolean = true) {
+        fun fetchVoucher(voucherId: String, context: Context, apiResult: VoucherCallback, loggedIn: Boolean = true) {
 
             val apiUrl = (if(loggedIn)
                 "https://server.example/api/locations/voucher/"
@@ -697,7 +697,7 @@ class ApiClient {
 
                             }
                             else -> {
-                                // DetailCallback has no onError, so a failed load is reported as
+                                // VoucherCallback has no onError, so a failed load is reported as
                                 // no response.
                                 apiResult.onNoResponse()
                             }

@@ -32,7 +32,7 @@ import com.fenvora.ReviewsAdapter
 import com.fenvora.activities.EventLocationActivity
 import com.fenvora.activities.EventPaymentActivity
 import com.fenvora.api.ApiClient
-import com.fenvora.api.DetailCallback
+import com.fenvora.api.VoucherCallback
 import com.fenvora.customviews.SquareImageView
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.Region
@@ -357,7 +357,7 @@ class VoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdapter.V
         vouchers.clear()
         for (voucherId in voucherPlace.vouchers.orEmpty()){
             ApiClient.fetchVoucher(voucherId, activity as Activity,
-                    object : DetailCallback {
+                    object : VoucherCallback {
                         override fun onItemLoaded(item: Voucher?) {
                             if (item != null) {
                                 vouchers.add(item)

@@ -35,7 +35,7 @@ import com.fenvora.activities.EventLocationActivity
 import com.fenvora.activities.EventPaymentActivity
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.ApiClient
-import com.fenvora.api.DetailCallback
+import com.fenvora.api.VoucherCallback
 import com.fenvora.api.UserApi
 import com.fenvora.customviews.SquareImageView
 import com.fenvora.dialog.MessageDialog
@@ -334,7 +334,7 @@ class VoucherDetailsFragment2 : Fragment(), OnMapReadyCallback, VoucherAdapter.V
         // order, to a list that starts empty again when the view is made again.
         vouchers.clear()
         voucherPlace.vouchers?.forEach {
-            ApiClient.fetchVoucher(it, activity as Activity, object : DetailCallback {
+            ApiClient.fetchVoucher(it, activity as Activity, object : VoucherCallback {
                 override fun onItemLoaded(item: Voucher?) {
                     item?.let {
                         vouchers.add(it)

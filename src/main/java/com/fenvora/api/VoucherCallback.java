@@ -5,7 +5,7 @@ import com.fenvora.model.Voucher;
 /**
  * Has no onError; only success, no-response and unauthorized outcomes.
  */
-public interface DetailCallback {
+public interface VoucherCallback {
 
     void onItemLoaded( Voucher item);
 
