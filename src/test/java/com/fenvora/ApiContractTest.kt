@@ -4,7 +4,7 @@ import android.app.Activity
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.ApiClient
 import com.fenvora.api.EventApi
-import com.fenvora.api.ItemCallback
+import com.fenvora.api.EventCallback
 import com.fenvora.api.PlacesCallback
 import com.fenvora.api.UserApi
 import com.fenvora.model.Event
@@ -65,7 +65,7 @@ class ApiContractTest : JobTest() {
         var created: Event? = null
         val berlin = arrayOf(13.405, 52.52)
         EventApi.createEvent(activity, "Dumplings", 6, berlin, "Let's eat", "undefined", user!!.uuid,
-            "2099-01-10", "19:30", null, null, null, "3", object : ItemCallback {
+            "2099-01-10", "19:30", null, null, null, "3", object : EventCallback {
                 override fun onItemLoaded(statistics: Event) { created = statistics }
                 override fun onError(message: String) {}
                 override fun onNoResponse() {}

@@ -391,7 +391,7 @@ class EventApi {
             locationPhone: String?,
             partnerUuid: String?,
             imageId: String?,
-            apiResult: ItemCallback
+            apiResult: EventCallback
         ) {
             val jsonBody = JsonObject()
             jsonBody.addProperty("name", title)

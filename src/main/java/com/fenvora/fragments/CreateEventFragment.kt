@@ -31,7 +31,7 @@ import com.fenvora.activities.PhotoForEventActivity
 import com.fenvora.activities.SelectLocationActivity
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.api.EventApi
-import com.fenvora.api.ItemCallback
+import com.fenvora.api.EventCallback
 import com.fenvora.api.UserApi
 import com.fenvora.model.Event
 import com.fenvora.model.User
@@ -445,7 +445,7 @@ class CreateEventFragment : BindingFragment(), DatePickerDialog.OnDateSetListene
 
         // date and time are non-null here because the button is only enabled once both are set.
         EventApi.createEvent(activity!!, title, maxParticipants, geolocation, description, gender,
-            organizerId, date!!, time!!, clubName, placePhone, clubId, imageId, object : ItemCallback {
+            organizerId, date!!, time!!, clubName, placePhone, clubId, imageId, object : EventCallback {
             override fun onItemLoaded(item: Event) {
                 val bundle = Bundle()
                 bundle.putString("event_name", item.name)

@@ -5,10 +5,10 @@ import com.fenvora.model.Event;
 /**
  * Unlike ApiCallback, has no onUnauthorized outcome.
  */
-public interface ItemCallback {
+public interface EventCallback {
 
 
-    void onItemLoaded( Event statistics);
+    void onItemLoaded( Event event);
 
 
     void onError( String message);
