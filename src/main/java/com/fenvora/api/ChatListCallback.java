@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface ChatListCallback {
 
-    void onChatsLoaded( ArrayList<ImageChatMessage> coupons);
+    void onChatsLoaded( ArrayList<ImageChatMessage> messages);
 
     void onError( String message);
     void onNoResponse();
