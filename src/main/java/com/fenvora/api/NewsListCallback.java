@@ -35,7 +35,7 @@ final class NewsListCallback<T> implements FutureCallback<Response<JsonArray>> {
                 JsonArray allNews = result.getResult();
                 int size = allNews.size();
                 for (int i = 0; i < size; ++i) {
-                    this.news.add(UserApi.Companion.parseActivity(allNews.get(i).getAsJsonObject()));
+                    this.news.add(UserApi.Companion.parseNews(allNews.get(i).getAsJsonObject()));
                 }
                 success.invoke(news);
                 break;

@@ -351,7 +351,7 @@ public final class UserApi {
         /**
          * All four keys must be present. A JSON null in any of them gives a null field.
          */
-        public static final News parseActivity(JsonObject jsonObject) {
+        public static final News parseNews(JsonObject jsonObject) {
             String created = !jsonObject.get("created").isJsonNull() ? jsonObject.get("created").getAsString() : null;
             String action = !jsonObject.get("action").isJsonNull() ? jsonObject.get("action").getAsString() : null;
             String user = !jsonObject.get("user").isJsonNull() ? jsonObject.get("user").getAsString() : null;
