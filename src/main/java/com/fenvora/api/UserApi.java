@@ -184,7 +184,7 @@ public final class UserApi {
                     .addHeader("Accept-Language", Locale.getDefault().toLanguageTag())
                     .asJsonObject()
                     .withResponse()
-                    .setCallback(new FacebookSessionCallback<>(apiResult, activity));
+                    .setCallback(new LoginStatusCallback<>(apiResult, activity));
         }
 
         /**

@@ -13,11 +13,11 @@ import com.koushikdutta.ion.Response;
 /**
  * Handles checkLoginStatus. The logged_in flag in the body decides between success and error.
  */
-final class FacebookSessionCallback<T> implements FutureCallback<Response<JsonObject>> {
+final class LoginStatusCallback<T> implements FutureCallback<Response<JsonObject>> {
     final ApiCallback apiResult;
     final Activity activity;
 
-    FacebookSessionCallback(ApiCallback apiResult, Activity activity) {
+    LoginStatusCallback(ApiCallback apiResult, Activity activity) {
         this.apiResult = apiResult;
         this.activity = activity;
     }
