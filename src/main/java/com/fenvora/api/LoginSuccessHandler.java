@@ -26,10 +26,10 @@ final class LoginSuccessHandler extends Lambda implements Function1 {
         // opens.
         UserApi.Companion.saveUser(activity.getApplicationContext(), u);
         Intent intent = new Intent(activity, CentralActivity.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // setFlags replaces the value set above. This value is NEW_TASK | CLEAR_TASK, which clears
         // the back stack.
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
         action.invoke();
