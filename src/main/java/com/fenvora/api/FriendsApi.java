@@ -61,12 +61,11 @@ public final class FriendsApi {
             com.koushikdutta.ion.builder.LoadBuilder<com.koushikdutta.ion.builder.Builders.Any.B> builder = com.koushikdutta.ion.Ion.with(context);
             builder.load("POST", url);
 
-            ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) builder)
+            ((com.koushikdutta.ion.builder.Builders.Any.B) builder)
                     .addHeader(
                             "Accept-Language",
                             Locale.getDefault().toLanguageTag()
                     )
-            )
                     .asJsonObject()
                     .withResponse()
                     .setCallback(new FriendActionCallback(apiResult));
@@ -99,8 +98,8 @@ public final class FriendsApi {
             com.koushikdutta.ion.builder.LoadBuilder<com.koushikdutta.ion.builder.Builders.Any.B> builder = com.koushikdutta.ion.Ion.with(context);
             builder.load("https://backend.example/api/friends/pendingrequests/");
 
-            ((com.koushikdutta.ion.builder.Builders.Any.B) ((com.koushikdutta.ion.builder.Builders.Any.B) builder)
-                    .addHeader("Accept-Language", Locale.getDefault().toLanguageTag()))
+            ((com.koushikdutta.ion.builder.Builders.Any.B) builder)
+                    .addHeader("Accept-Language", Locale.getDefault().toLanguageTag())
                     .asJsonArray()
                     .withResponse()
                     .setCallback(new PendingRequestsCallback(apiResult));
@@ -114,5 +113,5 @@ public final class FriendsApi {
     /**
      * FriendsRequests holds no state, so this one instance serves all callers.
      */
-    public static final FriendsRequests Companion = new FriendsRequests((kotlin.jvm.internal.DefaultConstructorMarker) null);
+    public static final FriendsRequests Companion = new FriendsRequests(null);
 }
