@@ -16,7 +16,7 @@ public final class LocationCategory implements Serializable {
 
 	public LocationCategory() {
 		// Mask 7 sets bits 1, 2 and 4, so all three arguments take their null default.
-		this((Integer) null, (String) null, (String) null, 7, (DefaultConstructorMarker) null);
+		this(null, null, null, 7, null);
 	}
 
 	public LocationCategory(Integer id, String categoryName, String image) {

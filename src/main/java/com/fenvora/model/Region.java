@@ -10,7 +10,7 @@ public final class Region implements Serializable {
 
 	public Region() {
 		// Mask 1 sets the bit for the only argument, so the no-arg Region has a null location.
-		this((Location2) null, 1, (DefaultConstructorMarker) null);
+		this(null, 1, null);
 	}
 
 	public Region(Location2 location) {

@@ -21,7 +21,7 @@ public final class Review implements Serializable {
 
 	public Review() {
 		// 127 is 0b1111111, one bit per argument, so all seven arguments take their null default.
-		this((String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 127, (DefaultConstructorMarker) null);
+		this(null, null, null, null, null, null, null, 127, null);
 	}
 
 	public Review(String uuid, String stars, String time, String comment, String partnerLocationId, String userId, String userFirstName) {

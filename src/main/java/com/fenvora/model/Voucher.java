@@ -77,7 +77,7 @@ public final class Voucher implements Serializable {
                 Voucher voucher = (Voucher) obj;
                 // All eight fields take part, including the per-user counts. Two vouchers with the
                 // same uuid but different myRemainingUse or myUseCount are unequal.
-                if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.uuid, (Object) voucher.uuid) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.details, (Object) voucher.details) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.name, (Object) voucher.name) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.saving, (Object) voucher.saving) || this.yearlyUse != voucher.yearlyUse || this.usableByMe != voucher.usableByMe || this.myRemainingUse != voucher.myRemainingUse || this.myUseCount != voucher.myUseCount) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(this.uuid, voucher.uuid) || !kotlin.jvm.internal.Intrinsics.areEqual(this.details, voucher.details) || !kotlin.jvm.internal.Intrinsics.areEqual(this.name, voucher.name) || !kotlin.jvm.internal.Intrinsics.areEqual(this.saving, voucher.saving) || this.yearlyUse != voucher.yearlyUse || this.usableByMe != voucher.usableByMe || this.myRemainingUse != voucher.myRemainingUse || this.myUseCount != voucher.myUseCount) {
                     return false;
                 }
                 return true;

@@ -25,7 +25,7 @@ public final class PlaceResponseModel implements Serializable {
                 PlaceResponseModel placeResponseModel = (PlaceResponseModel)object;
                 // PlaceResult does not override equals, so results match only as the same instance
                 // or both null.
-                if (Intrinsics.areEqual(result, placeResponseModel.result) && Intrinsics.areEqual((Object) status, (Object) placeResponseModel.status)) {
+                if (Intrinsics.areEqual(result, placeResponseModel.result) && Intrinsics.areEqual(status, placeResponseModel.status)) {
                     return true;
                 }
                 return false;
@@ -40,7 +40,7 @@ public final class PlaceResponseModel implements Serializable {
         PlaceResult placeResult = result;
         // A null field counts as 0. For example, a result hash of 2 and a status hash of 5 give
         // 2*31+5 = 67.
-        int i = (placeResult != null ? ((Object) placeResult).hashCode() : 0) * 31;
+        int i = (placeResult != null ? placeResult.hashCode() : 0) * 31;
         String status = this.status;
         return i + (status != null ? status.hashCode() : 0);
     }
