@@ -314,11 +314,7 @@ public final class Event implements Serializable, Comparable<Event> {
 		}
 
 		// joinable contributes 1 when true and 0 when false.
-		int joinableFlag = this.joinable ? 1 : 0;
-		int joinableHash = joinableFlag;
-		if (joinableFlag != 0) {
-			joinableHash = 1;
-		}
+		int joinableHash = this.joinable ? 1 : 0;
 
 		return ((((((((((((((((((result + createdHash) * 31 + nameHash) * 31 + locationHash) * 31 + imageHash) * 31 + descriptionHash) * 31 + dateHash) * 31 + capacityHash) * 31 + createdByHash) * 31 + interestedHash) * 31 + joinedHash) * 31 + genderOnlyHash) * 31 + shareUrlHash) * 31 + locationInfoHash) * 31 + locationPhoneHash) * 31 + statusHash) * 31 + canChatHash) * 31 + groupBenefitHash) * 31 + categoryHash) * 31 + joinableHash;
 	}

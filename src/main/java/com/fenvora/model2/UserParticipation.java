@@ -44,7 +44,7 @@ public final class UserParticipation implements Serializable {
         User user = this.user;
         int i = (user != null ? user.hashCode() : 0) * 31;
         // The flag adds 1 or 0. For example, a user hash of 7 with plusOne set gives 7*31+1 = 218.
-        byte flag = plusOne ? (byte)1 : (byte)0;
+        int flag = plusOne ? 1 : 0;
         return i + flag;
     }
 
