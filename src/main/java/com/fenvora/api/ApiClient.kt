@@ -130,7 +130,7 @@ class ApiClient {
         private fun parsePlace(place: JsonObject): VoucherPlace? {
             // uuid, name, description, category_name, min_price and phone_number are optional. A
             // JSON null maps to Kotlin null and the place is still kept.
-            val uuidAndroid = if(!place["uuid"].isJsonNull)
+            val uuid = if(!place["uuid"].isJsonNull)
                         place["uuid"].asString
                 else null
 
@@ -169,13 +169,13 @@ class ApiClient {
                 val locationStreet = place["location_street"].asString
                 val fullLocation = place["location_full_city"].asString
 
-                val locations = Location2(locs, locationCity, locationAddress, locationStreet, fullLocation)
+                val location = Location2(locs, locationCity, locationAddress, locationStreet, fullLocation)
 
                 val shareUrl = place["share_url"].asString
                 val region = place["region"].asString
                 val rating = place["average_rating"].asDouble
                 val numRatings = place["num_ratings"].asInt
-                val newRatings =  AppUtils.parseReviews(place["latest_ratings"].asJsonArray)
+                val latestRatings =  AppUtils.parseReviews(place["latest_ratings"].asJsonArray)
                 val menuUrl = if(!place["menu"].isJsonNull)
                     place["menu"].asString
                     else null
@@ -222,7 +222,7 @@ class ApiClient {
                 val groupBenefit = if(!place["group_benefit"].isJsonNull)
                     place["group_benefit"].asString else null
 
-            return VoucherPlace(uuidAndroid, name, description, category, imageViewUrls, vouchers, locations, shareUrl, region, rating, numRatings, newRatings, menuUrl, phoneNumber, minPrice, openingHours, groupEvents, groupBenefit)
+            return VoucherPlace(uuid, name, description, category, imageViewUrls, vouchers, location, shareUrl, region, rating, numRatings, latestRatings, menuUrl, phoneNumber, minPrice, openingHours, groupEvents, groupBenefit)
             }
             else return null
 

@@ -135,7 +135,7 @@ class EventApi {
                 if (!jsonObject["location_phone"].isJsonNull) jsonObject.get("location_phone").asString else null
             val status =
                 if (!jsonObject["status"].isJsonNull) jsonObject.get("status").asString else null
-            val chatButton =
+            val canChat =
                 if (!jsonObject["can_chat"].isJsonNull) jsonObject.get("can_chat").asBoolean else null
             val category =
                 if (!jsonObject["category"].isJsonNull) jsonObject.get("category").asString else null
@@ -158,7 +158,7 @@ class EventApi {
                 locationInfo,
                 locationPhone,
                 status,
-                chatButton,
+                canChat,
                 groupBenefit,
                 category,
                 true
