@@ -34,14 +34,11 @@ public final class FriendsApi {
             Collection<PendingFriendRequest> arrayList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(jsonArray, 10));
             Iterator<com.google.gson.JsonElement> it = jsonArray.iterator();
             while (it.hasNext()) {
-                com.google.gson.JsonElement requests = it.next();
-                com.google.gson.JsonElement fromUser = requests.getAsJsonObject().get("user_source");
-                String fromUser2 = fromUser.getAsString();
-                com.google.gson.JsonElement toUser = requests.getAsJsonObject().get("user_destination");
-                String toUser2 = toUser.getAsString();
-                com.google.gson.JsonElement created = requests.getAsJsonObject().get("created");
-                String created2 = created.getAsString();
-                arrayList.add(new PendingFriendRequest(fromUser2, toUser2, created2));
+                com.google.gson.JsonElement request = it.next();
+                String fromUser = request.getAsJsonObject().get("user_source").getAsString();
+                String toUser = request.getAsJsonObject().get("user_destination").getAsString();
+                String created = request.getAsJsonObject().get("created").getAsString();
+                arrayList.add(new PendingFriendRequest(fromUser, toUser, created));
             }
             return (List<PendingFriendRequest>) arrayList;
         }
