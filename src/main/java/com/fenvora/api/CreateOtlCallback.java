@@ -28,8 +28,8 @@ final class CreateOtlCallback<T> implements FutureCallback<Response<String>> {
                     break;
                 case "400":
                 default:
-                    String defaultString = result.getResult();
-                    apiResultPayment.onError(defaultString);
+                    String body = result.getResult();
+                    apiResultPayment.onError(body);
                     break;
                 case "450":
                     apiResultPayment.onUnauthorized();

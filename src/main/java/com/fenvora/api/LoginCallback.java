@@ -26,10 +26,10 @@ final class LoginCallback<T> implements FutureCallback<Response<String>> {
                     break;
                 case "400":
                 default:
-                    String defaultString = result.getResult();
+                    String body = result.getResult();
                     // Error bodies arrive as JSON strings. The quotes are removed and whitespace
                     // trimmed, so "\"Wrong password\"\n" becomes Wrong password.
-                    String message = StringsKt.trim((CharSequence) defaultString.replace("\"", "")).toString();
+                    String message = StringsKt.trim((CharSequence) body.replace("\"", "")).toString();
                     apiResult.onError(message);
                     break;
                 case "450":

@@ -25,8 +25,8 @@ final class StringResponseCallback<T> implements FutureCallback<Response<String>
                     break;
                 case "400":
                 default:
-                    String defaultString = result.getResult();
-                    apiResult.onError(defaultString);
+                    String body = result.getResult();
+                    apiResult.onError(body);
                     break;
                 case "450":
                     apiResult.onUnauthorized();
