@@ -36,8 +36,8 @@ class EventApi {
         private fun parseChatMessages(jsonArray: JsonArray): ArrayList<ImageChatMessage> {
             val messages = ArrayList<ImageChatMessage>()
             for (jsonMessage in jsonArray) {
-                val jsonMod = jsonMessage.asJsonObject
-                parseChatMessage(jsonMod)?.let {
+                val messageObject = jsonMessage.asJsonObject
+                parseChatMessage(messageObject)?.let {
                     messages.add(it)
                 }
             }
@@ -55,12 +55,12 @@ class EventApi {
             ) {
                 val text = jsonObject.get("text").asString
                 val sender = jsonObject.get("sender").asString
-                val sendAt = if (!jsonObject.get("sent_at").isJsonNull) {
+                val sentAt = if (!jsonObject.get("sent_at").isJsonNull) {
                     jsonObject.get("sent_at").asString
                 } else {
                     " "
                 }
-                return ImageChatMessage(null, sender, text, sendAt)
+                return ImageChatMessage(null, sender, text, sentAt)
             }
             return null
         }
@@ -214,11 +214,11 @@ class EventApi {
                             // failed PUT never reaches the upload.
                             if (file != null) {
                                 // the event was saved, now upload its new image
-                                val url2 =
+                                val imageUrl =
                                     "https://service.example/api/events/${event.uuid}/image/"
-                                val http2 =
+                                val imageHttp =
                                     Ion.with(activity.applicationContext)
-                                val builder = http2.load(url2)
+                                val builder = imageHttp.load(imageUrl)
                                     .setMultipartFile(
                                         "image",
                                         "image",
@@ -226,12 +226,12 @@ class EventApi {
                                     )
                                 builder.asJsonObject().withResponse()
                                     .setCallback(
-                                        FutureCallback<Response<JsonObject>> { e, result2 ->
-                                            if (result2?.headers?.code()?.toString() == "200") {
+                                        FutureCallback<Response<JsonObject>> { e, imageResult ->
+                                            if (imageResult?.headers?.code()?.toString() == "200") {
 
                                                 // With an image, success receives the upload
                                                 // response, not the PUT response.
-                                                success(result2)
+                                                success(imageResult)
 
                                             } else {
                                                 // fail runs before the toast. If the upload fails,
