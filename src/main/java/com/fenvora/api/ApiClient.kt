@@ -20,7 +20,7 @@ class ApiClient {
 
     companion object ApiRequests {
 
-        private fun parseItem (voucherObject: JsonObject, uuid: String): Voucher?{
+        private fun parseVoucher (voucherObject: JsonObject, uuid: String): Voucher?{
             // A voucher is built only when name, details, saving and yearly_use are not JSON null;
             // otherwise the result is null. Each key must still be present in the object, because
             // get on a missing key gives Kotlin null before isJsonNull is read.
@@ -43,7 +43,7 @@ class ApiClient {
             } else null
         }
 
-        private fun parseItemWithUsage (voucherObject: JsonObject, uuid: String): Voucher?{
+        private fun parseVoucherWithUsage (voucherObject: JsonObject, uuid: String): Voucher?{
             // Adds usable_by_me, my_remaining_use and my_use_count to the required fields. A JSON
             // null in any one of them drops the whole voucher, not just its usage.
             return if (!voucherObject["name"].isJsonNull && !voucherObject["name"].isJsonNull
@@ -83,17 +83,17 @@ class ApiClient {
         }
 
         private fun parseBanners(json: JsonArray): ArrayList<Banner> {
-            val notifications = ArrayList<Banner>()
+            val banners = ArrayList<Banner>()
             // Every element must be a JSON object; asJsonObject throws on anything else. Null
             // parses are skipped, so the list may be shorter than the input.
-            for (notification in json){
+            for (banner in json){
 
-                val notificationObject = notification.asJsonObject
-                val parsedItem = parseBanner(notificationObject)
+                val bannerObject = banner.asJsonObject
+                val parsedItem = parseBanner(bannerObject)
                 if (parsedItem != null)
-                    notifications.add(parsedItem)
+                    banners.add(parsedItem)
             }
-            return notifications
+            return banners
         }
 
         private fun parseFoodCategory(catObject: JsonObject): LocationCategory? {
@@ -130,7 +130,7 @@ class ApiClient {
         private fun parsePlace(place: JsonObject): VoucherPlace? {
             // uuid, name, description, category_name, min_price and phone_number are optional. A
             // JSON null maps to Kotlin null and the place is still kept.
-            val uuidAndroid = if(!place["uuid"].isJsonNull)
+            val uuid = if(!place["uuid"].isJsonNull)
                         place["uuid"].asString
                 else null
 
@@ -169,13 +169,13 @@ class ApiClient {
                 val locationStreet = place["location_street"].asString
                 val fullLocation = place["location_full_city"].asString
 
-                val locations = Location2(locs, locationCity, locationAddress, locationStreet, fullLocation)
+                val location = Location2(locs, locationCity, locationAddress, locationStreet, fullLocation)
 
                 val shareUrl = place["share_url"].asString
                 val region = place["region"].asString
                 val rating = place["average_rating"].asDouble
                 val numRatings = place["num_ratings"].asInt
-                val newRatings =  AppUtils.parseReviews(place["latest_ratings"].asJsonArray)
+                val latestRatings =  AppUtils.parseReviews(place["latest_ratings"].asJsonArray)
                 val menuUrl = if(!place["menu"].isJsonNull)
                     place["menu"].asString
                     else null
@@ -222,7 +222,7 @@ class ApiClient {
                 val groupBenefit = if(!place["group_benefit"].isJsonNull)
                     place["group_benefit"].asString else null
 
-            return VoucherPlace(uuidAndroid, name, description, category, imageViewUrls, vouchers, locations, shareUrl, region, rating, numRatings, newRatings, menuUrl, phoneNumber, minPrice, openingHours, groupEvents, groupBenefit)
+            return VoucherPlace(uuid, name, description, category, imageViewUrls, vouchers, location, shareUrl, region, rating, numRatings, latestRatings, menuUrl, phoneNumber, minPrice, openingHours, groupEvents, groupBenefit)
             }
             else return null
 
@@ -231,22 +231,22 @@ class ApiClient {
         }
 
         private fun parsePlaces(json: JsonArray): ArrayList<VoucherPlace> {
-            val notifications = ArrayList<VoucherPlace>()
-            for (notification in json){
+            val places = ArrayList<VoucherPlace>()
+            for (place in json){
 
-                val notificationObject = notification.asJsonObject
-                val parsedItem = parsePlace(notificationObject)
+                val placeObject = place.asJsonObject
+                val parsedItem = parsePlace(placeObject)
                 if (parsedItem != null)
-                    notifications.add(parsedItem)
+                    places.add(parsedItem)
             }
-            return notifications
+            return places
         }
 
         /**
          * Unlike parsePlace, nothing here is null-checked, so every location field must be present
          * and non-null.
          */
-        fun parseLocation (jsonObject: JsonObject) : Region {
+        fun parseRegion (jsonObject: JsonObject) : Region {
             val fullCity = jsonObject["location_full_city"].asString
             val locs = AppUtils.formatLocation(jsonObject["location"].asJsonArray)
 
@@ -260,22 +260,22 @@ class ApiClient {
         }
 
 
-        private fun parseLocations(json: JsonArray): ArrayList<Region> {
+        private fun parseRegions(json: JsonArray): ArrayList<Region> {
 
-            val friends = ArrayList<Region>()
+            val regions = ArrayList<Region>()
 
             // Every element is kept; there is no filtering step as in parsePlaces.
             for (regionJson in json) {
-                val friendJson = regionJson.asJsonObject
-                val p = parseLocation(
-                    friendJson
+                val regionObject = regionJson.asJsonObject
+                val region = parseRegion(
+                    regionObject
                 )
-                friends.add(
-                    p
+                regions.add(
+                    region
                 )
             }
 
-            return friends
+            return regions
         }
 
         fun createLocation(activity: Activity,
@@ -337,7 +337,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchRegions (activity: Activity ,  apiResult: FriendListCallback) {
+        fun fetchRegions (activity: Activity ,  apiResult: RegionsCallback) {
 
             Ion.with(activity.applicationContext)
                 .load("https://server.example/api/regions/")
@@ -348,7 +348,7 @@ class ApiClient {
                     if (result != null) {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onFriendsLoaded(parseLocations(result.result))
+                                apiResult.onRegionsLoaded(parseRegions(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()
@@ -441,7 +441,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchGroupEvents(activity: Activity, location: String?, apiResult: NotificationsCallback, page: Int) {
+        fun fetchGroupEvents(activity: Activity, location: String?, apiResult: PlacesCallback, page: Int) {
 
             // A page of -1 requests the unpaged list. Any other value is appended as a path
             // segment.
@@ -462,7 +462,7 @@ class ApiClient {
                     } else {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onNotificationsLoaded(parsePlaces(result.result))
+                                apiResult.onPlacesLoaded(parsePlaces(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()
@@ -475,7 +475,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchBanners (context: Context ,  apiResult: ListCallback) {
+        fun fetchBanners (context: Context ,  apiResult: BannersCallback) {
 
             Ion.with(context)
                 .load("https://server.example/api/banner/all/")
@@ -488,7 +488,7 @@ class ApiClient {
                     } else {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onListLoaded(parseBanners(result.result))
+                                apiResult.onBannersLoaded(parseBanners(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()
@@ -501,7 +501,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchFoodCategories (context: Context ,  apiResult: UsersCallback) {
+        fun fetchFoodCategories (context: Context ,  apiResult: CategoriesCallback) {
 
             Ion.with(context)
                 .load("https://server.example/api/locations/foodcategory/all/")
@@ -514,7 +514,7 @@ class ApiClient {
                     } else {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onUsersLoaded(parseFoodCategories(result.result))
+                                apiResult.onCategoriesLoaded(parseFoodCategories(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()
@@ -527,7 +527,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchLocations(context: Context, apiResult: NotificationsCallback, loggedIn: Boolean = true) {
+        fun fetchLocations(context: Context, apiResult: PlacesCallback, loggedIn: Boolean = true) {
 
             // Signed-out callers use the guest endpoint, which takes the same parser.
             val apiUrl = if(loggedIn)
@@ -548,7 +548,7 @@ class ApiClient {
                     else {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onNotificationsLoaded(parsePlaces(result.result))
+                                apiResult.onPlacesLoaded(parsePlaces(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()
@@ -561,7 +561,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchCategoryLocations(context: Context, location: String, categoryId: Int, apiResult: NotificationsCallback, page: Int) {
+        fun fetchCategoryLocations(context: Context, location: String, categoryId: Int, apiResult: PlacesCallback, page: Int) {
 
             // The page is always part of the path here; there is no unpaged form as in
             // fetchGroupEvents.
@@ -580,7 +580,7 @@ class ApiClient {
                     else {
                         when (result.headers.code().toString()) {
                             "200" -> {
-                                apiResult.onNotificationsLoaded(parsePlaces(result.result))
+                                apiResult.onPlacesLoaded(parsePlaces(result.result))
                             }
                             "450" -> {
                                 apiResult.onUnauthorized()
@@ -620,7 +620,7 @@ class ApiClient {
                 }
         }
 
-        fun fetchLocation(placeId: String, context: Context, apiResult: SingleItemCallback, loggedIn: Boolean = true) {
+        fun fetchLocation(placeId: String, context: Context, apiResult: PlaceCallback, loggedIn: Boolean = true) {
 
             val apiUrl = (if(loggedIn)
                 "https://server.example/api/locations/"
@@ -648,7 +648,7 @@ class ApiClient {
                                 apiResult.onUnauthorized()
                             }
                             "400" -> {
-                                // SingleItemCallback has no onError, so a failed load is reported
+                                // PlaceCallback has no onError, so a failed load is reported
                                 // as no response.
                                 apiResult.onNoResponse()
                             }
@@ -663,7 +663,7 @@ class ApiClient {
         /**
         get the details of a voucher, including the user's usage when logged in
         */
-        fun fetchVoucher(voucherId: String, context: Context, apiResult: DetailCallback, loggedIn: Boolean = true) {
+        fun fetchVoucher(voucherId: String, context: Context, apiResult: VoucherCallback, loggedIn: Boolean = true) {
 
             val apiUrl = (if(loggedIn)
                 "https://server.example/api/locations/voucher/"
@@ -690,14 +690,14 @@ class ApiClient {
                                 // usage fields, so those fields fall back to not usable and zero.
                                 // A null from the parser still reaches onItemLoaded.
                                 val parsedItem = if (loggedIn)
-                                    parseItemWithUsage(result.result, voucherId)
+                                    parseVoucherWithUsage(result.result, voucherId)
                                 else
-                                    parseItem(result.result, voucherId)
+                                    parseVoucher(result.result, voucherId)
                                 apiResult.onItemLoaded(parsedItem)
 
                             }
                             else -> {
-                                // DetailCallback has no onError, so a failed load is reported as
+                                // VoucherCallback has no onError, so a failed load is reported as
                                 // no response.
                                 apiResult.onNoResponse()
                             }

@@ -25,9 +25,9 @@ import com.fenvora.activities.SelectRegionActivity
 import com.fenvora.api.ApiCallback
 import com.fenvora.api.ApiClient
 import com.fenvora.api.EventApi
-import com.fenvora.api.ListCallback
+import com.fenvora.api.BannersCallback
 import com.fenvora.api.UserApi
-import com.fenvora.api.UsersCallback
+import com.fenvora.api.CategoriesCallback
 import com.fenvora.dialog.MessageDialog
 import com.fenvora.model.Banner
 import com.fenvora.model.Event
@@ -165,8 +165,8 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
 
     private fun loadBanners() {
         context?.let { context ->
-            ApiClient.fetchBanners(context, object : ListCallback {
-                override fun onListLoaded(bannerList: ArrayList<Banner>) {
+            ApiClient.fetchBanners(context, object : BannersCallback {
+                override fun onBannersLoaded(bannerList: ArrayList<Banner>) {
                     // The answer can come after the user has left this screen; its views are gone.
                     if (view == null) return
                     // Only the first banner is shown. An empty list leaves the banner views as
@@ -215,8 +215,8 @@ class LandingFragment : BindingFragment(), SmallEventsAdapter.EventClickListener
 
     fun loadCategories() {
         context?.let {
-            ApiClient.fetchFoodCategories(it, object : UsersCallback {
-                override fun onUsersLoaded(places: ArrayList<LocationCategory>) {
+            ApiClient.fetchFoodCategories(it, object : CategoriesCallback {
+                override fun onCategoriesLoaded(places: ArrayList<LocationCategory>) {
                     if (view == null) return
                     // With no categories, both the heading and the list are hidden.
                     if (places.isEmpty()) {

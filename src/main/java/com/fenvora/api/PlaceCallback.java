@@ -1,13 +1,13 @@
 package com.fenvora.api;
 
-import com.fenvora.model.Voucher;
+import com.fenvora.model.VoucherPlace;
 
 /**
  * Has no onError; only success, no-response and unauthorized outcomes.
  */
-public interface DetailCallback {
+public interface PlaceCallback {
 
-    void onItemLoaded( Voucher item);
+    void onItemLoaded( VoucherPlace place);
 
     void onNoResponse();
 

@@ -1,16 +1,16 @@
 package com.fenvora.api;
 
-import com.fenvora.model.Banner;
+import com.fenvora.model.LocationCategory;
 
 import java.util.ArrayList;
 
 /**
  * Same four-outcome shape as ApiCallback, with the loaded list as payload.
  */
-public interface ListCallback {
+public interface CategoriesCallback {
     void onError( String message);
 
-    void onListLoaded( ArrayList<Banner> items);
+    void onCategoriesLoaded( ArrayList<LocationCategory> categories);
 
     void onNoResponse();
 

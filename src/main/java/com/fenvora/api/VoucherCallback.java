@@ -1,13 +1,13 @@
 package com.fenvora.api;
 
-import com.fenvora.model.VoucherPlace;
+import com.fenvora.model.Voucher;
 
 /**
  * Has no onError; only success, no-response and unauthorized outcomes.
  */
-public interface SingleItemCallback {
+public interface VoucherCallback {
 
-    void onItemLoaded( VoucherPlace place);
+    void onItemLoaded( Voucher item);
 
     void onNoResponse();
 

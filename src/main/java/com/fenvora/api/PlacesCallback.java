@@ -1,16 +1,17 @@
 package com.fenvora.api;
 
-import com.fenvora.model.LocationCategory;
+import com.fenvora.model.VoucherPlace;
 
 import java.util.ArrayList;
 
 /**
  * Same four-outcome shape as ApiCallback, with the loaded list as payload.
  */
-public interface UsersCallback {
-    void onError( String message);
+public interface PlacesCallback {
 
-    void onUsersLoaded( ArrayList<LocationCategory> arrayList);
+    void onPlacesLoaded( ArrayList<VoucherPlace> places);
+
+    void onError( String message);
 
     void onNoResponse();
 
