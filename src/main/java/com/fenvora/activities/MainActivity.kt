@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity() {
      * Opens the guest place screen for a partner uuid. Any failure falls back to the welcome
      * screen.
      */
-    private fun loginWithToken(uuid: String?) {
+    private fun openGuestPartnerPlace(uuid: String?) {
         ApiClient.fetchLocation(uuid!!, applicationContext, object: SingleItemCallback {
             override fun onNoResponse() {
                 startActivity(WelcomeActivity.createIntent(this@MainActivity))
@@ -266,7 +266,7 @@ class MainActivity : AppCompatActivity() {
             if (premiumLogin) {
                 this.openPartnerNews(partnerId)
             } else {
-                this.loginWithToken(partnerId)
+                this.openGuestPartnerPlace(partnerId)
             }
         } else {
             // With no routing extras, logged-in users go to CentralActivity and everyone else to
