@@ -455,7 +455,7 @@ public class ProfileJobsTest extends JobTest {
         synchronized (server.store()) { stored(email).gender = ""; }
         saveCurrentUser();
         CentralActivity c = (CentralActivity) Screens.start(CentralActivity.IntentFactory.createIntent(app()));
-        c.openHelp();
+        c.openEditProfile();
         EditProfileFragment f = waitShown(c, EditProfileFragment.class);
         click(f.getView().findViewById(R.id.fragment_edit_profile_button_save_changes));
         waitUntil(() -> dialogText().contains("is not a valid gender"));   // the server wants one of its genders

@@ -620,7 +620,7 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
         commitFragment(SettingsFragment())
     }
 
-    fun openHelp() {
+    fun openEditProfile() {
 
         commitFragment(EditProfileFragment())
     }
