@@ -439,17 +439,17 @@ class WelcomeActivity : AppCompatActivity() {
 
 
     companion object {
-        fun createIntent(newsFeedContext: Context) : Intent {
-            return Intent(newsFeedContext, WelcomeActivity::class.java)
+        fun createIntent(context: Context) : Intent {
+            return Intent(context, WelcomeActivity::class.java)
         }
 
         /**
          * The "keySignup" extra is read at the end of onCreate, and true opens the screen in
          * signup mode.
          */
-        fun createIntent(newsFeedContext: Context, signupRegisters: Boolean) : Intent {
-            val intent = Intent(newsFeedContext,WelcomeActivity::class.java)
-            intent.putExtra("keySignup",signupRegisters)
+        fun createIntent(context: Context, signupMode: Boolean) : Intent {
+            val intent = Intent(context,WelcomeActivity::class.java)
+            intent.putExtra("keySignup",signupMode)
             return intent
         }
 
@@ -464,10 +464,10 @@ class WelcomeActivity : AppCompatActivity() {
         sharedPreference = PreferencesStore(this)
 
         // check if onboarding shown before
-        val abc =  sharedPreference.getString("keyFirstLaunch")
+        val firstLaunch =  sharedPreference.getString("keyFirstLaunch")
         // finish() does not return from onCreate, so the rest of the setup below still runs for
         // this instance.
-        if (abc ==null) {
+        if (firstLaunch ==null) {
             startActivity(OnboardingActivity.createIntent(this))
             finish()
         }
