@@ -40,7 +40,7 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
 
     private Event event;
 
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     private final void shareText(String str) {
         Intent intent = new Intent();
@@ -78,13 +78,13 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
 
     @Override
     public View findCachedViewById(int i) {
-        if (this.viewCache2 == null) {
-            this.viewCache2 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache2.get(i);
+        View view = (View) this.viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            this.viewCache2.put(i, view);
+            this.viewCache.put(i, view);
         }
         return view;
     }

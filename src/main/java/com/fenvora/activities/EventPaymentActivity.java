@@ -23,7 +23,7 @@ import java.util.HashMap;
 public final class EventPaymentActivity extends BaseActivity {
 
     public static final Companion Companion = new Companion();
-    private HashMap viewCache7;
+    private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
@@ -38,13 +38,13 @@ public final class EventPaymentActivity extends BaseActivity {
 
     @Override
     public View findCachedViewById(int i) {
-        if (this.viewCache7 == null) {
-            this.viewCache7 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache7.get(i);
+        View view = (View) this.viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            this.viewCache7.put(i, view);
+            this.viewCache.put(i, view);
         }
         return view;
     }
