@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -89,8 +90,8 @@ public class BaseActivity extends AppCompatActivity implements AnkoLogger {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(this.connectivityReceiver, filter);
         // Only the app's own broadcasts may reach the blocked receiver: not exported from Android 13
         // on, and before that only from senders holding the app's signature permission.
@@ -106,7 +107,7 @@ public class BaseActivity extends AppCompatActivity implements AnkoLogger {
             View view = this.viewActivity;
             frameLayout.removeView(view);
             LinearLayout linearLayout = (LinearLayout) findCachedViewById(ResourceIds.user_blocked_layout);
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -127,9 +128,9 @@ public class BaseActivity extends AppCompatActivity implements AnkoLogger {
     public final void showConnected() {
         Logging.info(this, "Connected", null);
         LinearLayout linearLayout = (LinearLayout) findCachedViewById(ResourceIds.no_connection_layout);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         View view = this.viewActivity;
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         if (!ConnectionState.INSTANCE.isConnected()) {
             // Set before recreate() so a later showConnected, including from the recreated
             // instance, does not recreate again.
@@ -145,9 +146,9 @@ public class BaseActivity extends AppCompatActivity implements AnkoLogger {
         Logging.info(this, "Disconnected", null);
         ConnectionState.INSTANCE.setConnected(false);
         View view = this.viewActivity;
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         LinearLayout linearLayout = (LinearLayout) findCachedViewById(ResourceIds.no_connection_layout);
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
     }
 
     public final void sendUserBlockedBroadcast() {
@@ -171,9 +172,9 @@ public class BaseActivity extends AppCompatActivity implements AnkoLogger {
             }
             if ("com.fenvora.action.USER_BLOCKED".equals(intent.getAction())) {
                 BlockedState.INSTANCE.setBlocked(true);
-                BaseActivity.this.getViewActivity().setVisibility(8);
+                BaseActivity.this.getViewActivity().setVisibility(View.GONE);
                 LinearLayout linearLayout = (LinearLayout) BaseActivity.this.findCachedViewById(ResourceIds.user_blocked_layout);
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -193,7 +194,7 @@ public class BaseActivity extends AppCompatActivity implements AnkoLogger {
             if (intent == null) {
                 throw new NullPointerException();
             }
-            if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // An unknown connection type counts as no connection. Any other type counts as
                 // connected.
                 if (connectionType == NetworkType.detector.getTypeUnknown()) {

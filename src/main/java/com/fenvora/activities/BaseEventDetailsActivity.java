@@ -44,8 +44,8 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
 
     private final void shareText(String str) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, str);
         intent.setType("text/plain");
         startActivity(intent);
     }
@@ -58,7 +58,7 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         // Builds a geo query from the encoded location text, so '&', '#' and '+' stay part of it.
         // For example, "City Hall" becomes geo:0,0?q=City%20Hall.
         Uri parse = Uri.parse("geo:0,0?q=" + Uri.encode(String.valueOf(event2.getLocation())));
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
         // Restricted to the Google Maps package. resolveActivity returns null when it is not
         // installed.
         intent.setPackage("com.google.android.apps.maps");
@@ -130,8 +130,8 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
                     textView3.setText(location.toString());
                     TextView textView4 = (TextView) findCachedViewById(ResourceIds.event_description_tv);
                     textView4.setText(event.getDescription());
-                    // 15 is web, email, phone and map addresses combined (1|2|4|8).
-                    Linkify.addLinks((TextView) findCachedViewById(ResourceIds.event_description_tv), 15);
+                    // ALL is web, email, phone and map addresses combined (1|2|4|8).
+                    Linkify.addLinks((TextView) findCachedViewById(ResourceIds.event_description_tv), Linkify.ALL);
                     return;
                 }
                 throw new NullPointerException();

@@ -120,7 +120,7 @@ class EditEventActivity
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // photo taken with the camera
-                413 -> {
+                ImageHelper.cameraRequestCode -> {
                     val file = File(ImageHelper.photoPath)
                     val bitmap = MediaStore.Images.Media.getBitmap(
                         this.contentResolver,
@@ -153,7 +153,7 @@ class EditEventActivity
                     }
                 }
                 // photo chosen from the gallery
-                412 -> {
+                ImageHelper.pickRequestCode -> {
                     data!!.data?.let {
                         val destinationFileName = AppUtils.currentTimestamp() + ".jpg"
                         val uCrop = UCrop.of(
@@ -452,7 +452,7 @@ class EditEventActivity
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // camera permission
-        if (requestCode == 400) {
+        if (requestCode == ImageHelper.permissionRequestCode) {
             // An empty grantResults, as happens when the request is interrupted, is treated as a
             // denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

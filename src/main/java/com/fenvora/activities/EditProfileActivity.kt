@@ -30,6 +30,7 @@ import com.fenvora.util.NavigationUtils
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
 import com.google.android.material.textfield.TextInputLayout
 import com.pnikosis.materialishprogress.ProgressWheel
 import org.jetbrains.anko.AnkoContext
@@ -386,7 +387,7 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
 
         optionsUCrop = UCrop.Options()
         optionsUCrop.setCircleDimmedLayer(true)
-        optionsUCrop.setAllowedGestures(1, 2, 3)
+        optionsUCrop.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL)
         optionsUCrop.setHideBottomControls(false)
         optionsUCrop.setStatusBarColor(ContextCompat.getColor(applicationContext,R.color.black))
         optionsUCrop.setToolbarColor(resources.getColor(R.color.white))

@@ -53,7 +53,7 @@ public final class EventPaymentActivity extends BaseActivity {
     public void onBackPressed() {
         // Back always finishes with RESULT_OK (-1) and a fixed action and data Uri. It does not
         // step back through the WebView history.
-        setResult(-1, new Intent("com.example.RESULT_ACTION", Uri.parse("content://empty")));
+        setResult(RESULT_OK, new Intent("com.example.RESULT_ACTION", Uri.parse("content://empty")));
         finish();
     }
 
