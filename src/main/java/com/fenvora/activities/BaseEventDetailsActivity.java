@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import com.fenvora.R;
 import com.fenvora.ResourceIds;
@@ -21,7 +20,6 @@ import com.fenvora.model.Location2;
 import com.fenvora.util.DateUtils2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -145,9 +143,9 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         // The location text and the show-location link both open the location. The share button
         // sends the event's share URL and throws if the event or URL is null.
-        if (view == (TextView) findCachedViewById(ResourceIds.event_location_tv) || view == (TextView) findCachedViewById(ResourceIds.show_location_tv)) {
+        if (view == findCachedViewById(ResourceIds.event_location_tv) || view == findCachedViewById(ResourceIds.show_location_tv)) {
             openLocation();
-        } else if (view == (FloatingActionButton) findCachedViewById(ResourceIds.share_button)) {
+        } else if (view == findCachedViewById(ResourceIds.share_button)) {
             Event event2 = this.event;
             if (event2 != null) {
                 String shareUrl = event2.getShareUrl();
@@ -170,7 +168,7 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         View inflate = from.inflate(R.layout.activity_base_event_details, (LinearLayout) findCachedViewById(ResourceIds.container), false);
         setViewActivity(inflate);
         ((FrameLayout) findCachedViewById(ResourceIds.base_container_layout)).addView(getViewActivity());
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -227,9 +225,9 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         if (event2 != null) {
             bindEvent(event2);
         }
-        ((TextView) findCachedViewById(ResourceIds.event_location_tv)).setOnClickListener(this);
-        ((TextView) findCachedViewById(ResourceIds.show_location_tv)).setOnClickListener(this);
-        ((FloatingActionButton) findCachedViewById(ResourceIds.share_button)).setOnClickListener(this);
+        findCachedViewById(ResourceIds.event_location_tv).setOnClickListener(this);
+        findCachedViewById(ResourceIds.show_location_tv).setOnClickListener(this);
+        findCachedViewById(ResourceIds.share_button).setOnClickListener(this);
     }
 
     @Override

@@ -20,11 +20,11 @@ public final class OnboardingActivity_ViewBinding implements Unbinder {
 
     public OnboardingActivity_ViewBinding(OnboardingActivity target, View view) {
         this.target = target;
-        target.viewPager = (ViewPager) Utils.findRequiredViewAsType(
+        target.viewPager = Utils.findRequiredViewAsType(
                 view, R.id.activity_onboarding_viewpager, "field 'viewPager'", ViewPager.class);
-        target.guestButton = (Button) Utils.findRequiredViewAsType(
+        target.guestButton = Utils.findRequiredViewAsType(
                 view, R.id.activity_onboarding_button_as_guest, "field 'guestButton'", Button.class);
-        target.signupButton = (Button) Utils.findRequiredViewAsType(
+        target.signupButton = Utils.findRequiredViewAsType(
                 view, R.id.activity_onboarding_button_signup, "field 'signupButton'", Button.class);
     }
 

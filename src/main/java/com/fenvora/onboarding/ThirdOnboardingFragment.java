@@ -46,7 +46,7 @@ public final class ThirdOnboardingFragment extends Fragment {
         // view to the container itself.
         View view = inflater.inflate(R.layout.fragment_third_onboarding, viewGroup, false);
         View indicatorView = view.findViewById(R.id.fragment_third_onboarding_page_indicator);
-        Intrinsics.checkExpressionValueIsNotNull((Object) indicatorView,
+        Intrinsics.checkExpressionValueIsNotNull(indicatorView,
                 "view.findViewById(R.id.f\u2026nboarding_page_indicator)");
         PageIndicatorView pageIndicatorView = (PageIndicatorView) indicatorView;
         this.pageIndicator = pageIndicatorView;
