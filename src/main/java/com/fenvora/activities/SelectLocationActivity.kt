@@ -75,7 +75,7 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
 
     @BindView(R.id.activity_select_location_custom_toolbar) lateinit var toolbar: Toolbar
 
-    @BindView(R.id.activity_select_region_recyclerview_regions) lateinit var recyclerViewRegions: RecyclerView
+    @BindView(R.id.activity_select_region_recyclerview_regions) lateinit var recyclerViewPlaces: RecyclerView
     @BindView(R.id.activity_select_region_button_based_on_location) lateinit var searchLocationButton: Button
 
     private fun distanceFromPlace(place: VoucherPlace, location: Location): Double {
@@ -105,9 +105,9 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
         setSupportActionBar(toolbar)
         supportActionBar?.setTitle(R.string.event_location)
 
-        recyclerViewRegions.layoutManager = LinearLayoutManager(this)
-        recyclerViewRegions.adapter = SelectLocationAdapter(items, this)
-        (recyclerViewRegions.adapter as SelectLocationAdapter).setListener(this)
+        recyclerViewPlaces.layoutManager = LinearLayoutManager(this)
+        recyclerViewPlaces.adapter = SelectLocationAdapter(items, this)
+        (recyclerViewPlaces.adapter as SelectLocationAdapter).setListener(this)
 
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
@@ -142,14 +142,14 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
                             clear()
                             addAll(filteredPlaces.map { PlaceWithDistance(it, null) })
                         }
-                        recyclerViewRegions.adapter?.notifyDataSetChanged()
+                        recyclerViewPlaces.adapter?.notifyDataSetChanged()
                     }
                     is Launcher.LocationState.Found -> {
                         this@SelectLocationActivity.items.apply {
                             clear()
                             addAll(filteredPlaces.map { PlaceWithDistance(it, distanceFromPlace(it, locationState.location)) })
                         }
-                        recyclerViewRegions.adapter?.notifyDataSetChanged()
+                        recyclerViewPlaces.adapter?.notifyDataSetChanged()
                     }
                 }
             }, Consumer {

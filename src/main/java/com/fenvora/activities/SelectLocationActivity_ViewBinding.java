@@ -22,7 +22,7 @@ public final class SelectLocationActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.activity_select_location_custom_toolbar, "field 'toolbar'", Toolbar.class);
-    target.recyclerViewRegions = Utils.findRequiredViewAsType(source, R.id.activity_select_region_recyclerview_regions, "field 'recyclerViewRegions'", RecyclerView.class);
+    target.recyclerViewPlaces = Utils.findRequiredViewAsType(source, R.id.activity_select_region_recyclerview_regions, "field 'recyclerViewPlaces'", RecyclerView.class);
     target.searchLocationButton = Utils.findRequiredViewAsType(source, R.id.activity_select_region_button_based_on_location, "field 'searchLocationButton'", Button.class);
   }
 
@@ -34,7 +34,7 @@ public final class SelectLocationActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.toolbar = null;
-    target.recyclerViewRegions = null;
+    target.recyclerViewPlaces = null;
     target.searchLocationButton = null;
   }
 }
