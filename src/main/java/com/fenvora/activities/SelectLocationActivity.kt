@@ -163,11 +163,11 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
     private fun loadUserPlaces() {
         val subject = BehaviorSubject.create<ArrayList<VoucherPlace>>()
 
-        val user = UserApi.getSavedUser(this).location
+        val location = UserApi.getSavedUser(this).location
 
         // Digits are stripped from the user's country before searching; with no profile or country
         // the query is empty.
-        val query = user?.country?.replace(Regex("\\d"), "")?.trim() ?: ""
+        val query = location?.country?.replace(Regex("\\d"), "")?.trim() ?: ""
         fetchPlaces(query, 0, subject)
 
         // t1 is the list that was emitted first; each later page is appended to it.
@@ -194,8 +194,8 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
                 val rootView = parentViewGroup?.getChildAt(0)
                 rootView?.apply {
                     val message = this@SelectLocationActivity.resources.getString(R.string.no_network_connection)
-                    val snackBar = AnkoContext.create(this@SelectLocationActivity, this)
-                    MessageDialog(message, snackBar)
+                    val ankoContext = AnkoContext.create(this@SelectLocationActivity, this)
+                    MessageDialog(message, ankoContext)
                 }
                 subject.onComplete()
             }
@@ -204,8 +204,8 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
                 val parentViewGroup: ViewGroup? = (this@SelectLocationActivity.findViewById<View>(android.R.id.content) as? ViewGroup)
                 val rootView = parentViewGroup?.getChildAt(0)
                 rootView?.apply {
-                    val snackBar = AnkoContext.create(this@SelectLocationActivity, this)
-                    MessageDialog(string, snackBar)
+                    val ankoContext = AnkoContext.create(this@SelectLocationActivity, this)
+                    MessageDialog(string, ankoContext)
                 }
                 subject.onComplete()
             }
