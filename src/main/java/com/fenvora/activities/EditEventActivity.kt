@@ -199,11 +199,11 @@ class EditEventActivity
             datePickerDialog.datePicker.maxDate = this.maxCal.timeInMillis
             datePickerDialog.show()
         } else if (v == findViewById<EditText>(ResourceIds.event_time_edittext)) {
-            val reci = TimePickerDialog(
+            val timePickerDialog = TimePickerDialog(
                 this, this,
                 this.selectedHour, this.selectedMinute, true
             )
-            reci.show()
+            timePickerDialog.show()
         } else if (v == findViewById<EditText>(ResourceIds.event_location_edittext)) {
             if (ContextCompat.checkSelfPermission(
                     this,
@@ -218,12 +218,12 @@ class EditEventActivity
                 )
 
             } else {
-                val footscrayLatLng = AppUtils.parseLocation(currentUser.location!!.name!!)
-                val swLat = footscrayLatLng[1] - 1
-                val swLng = footscrayLatLng[0] - 1
+                val userLongLat = AppUtils.parseLocation(currentUser.location!!.name!!)
+                val swLat = userLongLat[1] - 1
+                val swLng = userLongLat[0] - 1
                 val southWest = LatLng(swLat, swLng)
-                val neLat = footscrayLatLng[1] + 1
-                val neLng = footscrayLatLng[0] + 1
+                val neLat = userLongLat[1] + 1
+                val neLng = userLongLat[0] + 1
                 val northEast = LatLng(neLat, neLng)
 
             }
@@ -263,9 +263,9 @@ class EditEventActivity
 
                 EventApi.updateEvent(this, event, this.imageFile, { response ->
                     val eventResponse = EventApi.parseEvent(response.result)
-                    val v = Intent()
-                    v.putExtra("EVENT", eventResponse)
-                    setResult(Activity.RESULT_OK, v)
+                    val resultIntent = Intent()
+                    resultIntent.putExtra("EVENT", eventResponse)
+                    setResult(Activity.RESULT_OK, resultIntent)
                     progressWheel.stopSpinning()
                     finish()
                     saveBtn.isClickable = true
