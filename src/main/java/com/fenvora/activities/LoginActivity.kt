@@ -195,9 +195,6 @@ class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         // callbackManager is lateinit and must be created before setupFacebookLogin and before any
         // result reaches onActivityResult.
         callbackManager = CallbackManager.Factory.create()
-        // Inside the object expressions below, a plain this would mean the callback, so the
-        // activity is captured here.
-        val centralActivity = this
         UserApi.setupFacebookLogin(this@LoginActivity, findViewById<LoginButton>(ResourceIds.login_facebook_button), callbackManager, object: FacebookCallback<LoginResult> {
 
             override fun onSuccess(loginResult: LoginResult) {
@@ -228,7 +225,7 @@ class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
                     }
 
                     override fun onSuccess() {
-                        UserApi.openCentralActivity(centralActivity) {
+                        UserApi.openCentralActivity(this@LoginActivity) {
                             findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
                         }
                     }
