@@ -84,10 +84,10 @@ class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         if(resultCode == Activity.RESULT_OK) {
             // Result of the Google sign-in intent
             if(requestCode == 499) {
-                val handleResult: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
+                val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
                 // The sign-in Task is passed on unresolved, so a failed Google sign-in is reported
                 // through this same callback.
-                UserApi.googleLogin(this, handleResult, object: ApiCallback {
+                UserApi.googleLogin(this, task, object: ApiCallback {
 
                     override fun onNoResponse() {
                         findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
