@@ -92,18 +92,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
                 runBlocking {
                     notificationIdsDao?.let { dao ->
 
-                        val eventID = dao.getNotificationID(eventId)
+                        val storedId = dao.getNotificationID(eventId)
 
                         // Messages for the same event reuse one id, so each new message replaces
                         // that event's notification instead of adding another. The first message
                         // inserts a row and reads it back to get the generated id.
-                        notificationId = if (eventID == null) {
+                        notificationId = if (storedId == null) {
 
                             dao.insertEvent(NotificationIDs(eventId = eventId))
-                            val rowId = dao.getNotificationID(eventId)
-                            rowId!!.id!!
+                            val insertedId = dao.getNotificationID(eventId)
+                            insertedId!!.id!!
                         } else {
-                            eventID.id!!
+                            storedId.id!!
                         }
                     }
                 }
@@ -112,16 +112,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
 
                 runBlocking {
                     chatCounterDao?.let { dao ->
-                        val eventID = dao.getChatCounter(eventId)
+                        val chatCounter = dao.getChatCounter(eventId)
 
                         // The first message stores 1. Later ones add 1, so a stored 3 becomes 4.
-                        if (eventID == null) {
+                        if (chatCounter == null) {
                             dao.insertChatCounter(ChatCounter(eventId, messageCounter = 1))
                         }
 
                         else {
-                            eventID.messageCounter = eventID.messageCounter!! + 1
-                            dao.updateChatCounter(eventID)
+                            chatCounter.messageCounter = chatCounter.messageCounter!! + 1
+                            dao.updateChatCounter(chatCounter)
                         }
                     }
                 }
