@@ -72,8 +72,7 @@ public final class EventPaymentActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
-        WebSettings settings2 = webView.getSettings();
-        settings2.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(true);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         webView.loadUrl(extras != null ? extras.getString("keyUrl") : null);
