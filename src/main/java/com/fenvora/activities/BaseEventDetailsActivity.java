@@ -55,8 +55,8 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         }
         // Builds a geo query from the encoded location text, so '&', '#' and '+' stay part of it.
         // For example, "City Hall" becomes geo:0,0?q=City%20Hall.
-        Uri parse = Uri.parse("geo:0,0?q=" + Uri.encode(String.valueOf(event2.getLocation())));
-        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        Uri geoUri = Uri.parse("geo:0,0?q=" + Uri.encode(String.valueOf(event2.getLocation())));
+        Intent intent = new Intent(Intent.ACTION_VIEW, geoUri);
         // Restricted to the Google Maps package. resolveActivity returns null when it is not
         // installed.
         intent.setPackage("com.google.android.apps.maps");
@@ -65,13 +65,13 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
             return;
         }
         // Google Maps is not available, so the location is shown in the app's own screen.
-        Intent intent2 = new Intent(this, EventLocationActivity.class);
+        Intent locationIntent = new Intent(this, EventLocationActivity.class);
         Event event3 = this.event;
         if (event3 == null) {
             throw new NullPointerException();
         }
-        intent2.putExtra("LOCATION", event3.getLocation());
-        startActivity(intent2);
+        locationIntent.putExtra("LOCATION", event3.getLocation());
+        startActivity(locationIntent);
     }
 
     @Override
@@ -162,11 +162,11 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LayoutInflater from = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // The container supplies layout params but the view is not attached here. It is added to
         // base_container_layout so BaseActivity can hide or remove it.
-        View inflate = from.inflate(R.layout.activity_base_event_details, (LinearLayout) findCachedViewById(ResourceIds.container), false);
-        setViewActivity(inflate);
+        View view = inflater.inflate(R.layout.activity_base_event_details, (LinearLayout) findCachedViewById(ResourceIds.container), false);
+        setViewActivity(view);
         ((FrameLayout) findCachedViewById(ResourceIds.base_container_layout)).addView(getViewActivity());
         setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();

@@ -63,8 +63,8 @@ public final class EventPaymentActivity extends BaseActivity {
         super.onCreate(bundle);
         // Inflated with no parent, so the layout's root params are resolved only when it is added
         // to the container.
-        View inflate = getLayoutInflater().inflate(R.layout.activity_payment, null);
-        setViewActivity(inflate);
+        View view = getLayoutInflater().inflate(R.layout.activity_payment, null);
+        setViewActivity(view);
         ((FrameLayout) findCachedViewById(ResourceIds.base_container_layout)).addView(getViewActivity());
         WebView webView = (WebView) findCachedViewById(ResourceIds.web_view);
         // A plain WebViewClient keeps followed links inside this WebView rather than opening a
