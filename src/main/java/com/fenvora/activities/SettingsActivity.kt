@@ -86,7 +86,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
         // The dialog is built on first access at the check below. It stays null, and nothing is
         // shown, when the content view has no child.
-        val resetEmailDialog by lazy {
+        val changeEmailDialog by lazy {
             (findViewById<View>(android.R.id.content) as? ViewGroup)?.let { activityRootView ->
                 activityRootView.getChildAt(0)?.let { rootView ->
                     InputDialog(
@@ -99,12 +99,12 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        resetEmailDialog?.apply {
+        changeEmailDialog?.apply {
 
             okButton?.setOnClickListener {
                 // Not null here, because the listener is attached only inside the non-null apply
                 // block.
-                val email = resetEmailDialog!!.textEdit.text.toString()
+                val email = changeEmailDialog!!.textEdit.text.toString()
 
                 if (email.isNotEmpty()) {
                     UserApi.changeEmail(this@SettingsActivity, email, object : ApiCallback {
@@ -141,7 +141,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 // The dialog closes whether or not a request was sent; empty input just closes it.
-                resetEmailDialog!!.dialog.dismiss()
+                changeEmailDialog!!.dialog.dismiss()
             }
 
         }
@@ -149,7 +149,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
     private fun showChangePasswordDialog() {
 
-        val resetPasswordDialog by lazy {
+        val changePasswordDialog by lazy {
             (findViewById<View>(android.R.id.content) as? ViewGroup)?.let { activityRootView ->
                 activityRootView.getChildAt(0)?.let { rootView ->
                     PasswordDialog(
@@ -161,12 +161,12 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        resetPasswordDialog?.apply {
+        changePasswordDialog?.apply {
 
             okButton?.setOnClickListener {
                 // Not null here, because the listener is attached only inside the non-null apply
                 // block.
-                val password = resetPasswordDialog!!.passwordText.text.toString()
+                val password = changePasswordDialog!!.passwordText.text.toString()
 
                 if (password.isNotEmpty()) {
                     UserApi.changePassword(this@SettingsActivity, password, object : ApiCallback {
@@ -206,7 +206,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 // The dialog closes whether or not a request was sent; empty input just closes it.
-                resetPasswordDialog!!.dialog.dismiss()
+                changePasswordDialog!!.dialog.dismiss()
             }
 
         }
@@ -293,12 +293,12 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         when (view!!) {
 
             findViewById<Button>(ResourceIds.contact_us_btn) -> {
-                val email = Intent(Intent.ACTION_SEND)
+                val emailIntent = Intent(Intent.ACTION_SEND)
                 // EXTRA_EMAIL takes an array of recipient addresses, not a single string.
-                email.putExtra(Intent.EXTRA_EMAIL, arrayOf("team@app.example"))
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("team@app.example"))
                 // With this MIME type the chooser offers only apps that handle email messages.
-                email.type = "message/rfc822"
-                startActivity(Intent.createChooser(email, "Email"))
+                emailIntent.type = "message/rfc822"
+                startActivity(Intent.createChooser(emailIntent, "Email"))
             }
 
             findViewById<Button>(ResourceIds.impressum_btn) -> startActivity(Intent(this, EventPaymentActivity::class.java).putExtra("keyUrl", "https://app.example/impressum/"))
