@@ -87,11 +87,11 @@ class SignupActivity : AppCompatActivity() {
         fun createIntent(
             context: Context,
             email: String,
-            pw: String
+            password: String
         ): Intent {
             val intent = Intent(context, SignupActivity::class.java)
             intent.putExtra("KEY_EMAIL", email)
-            intent.putExtra("KEY_PW", pw)
+            intent.putExtra("KEY_PW", password)
             return intent
         }
     }
@@ -205,8 +205,8 @@ class SignupActivity : AppCompatActivity() {
                     // The decoded bitmap is not rotated by its EXIF orientation, so the
                     // orientation tag is read from the same file and applied below. Flipped and
                     // undefined orientations are kept as decoded.
-                    val bitmapoff = MediaStore.Images.Media.getBitmap(this.contentResolver, uri)
-                    if (bitmapoff != null) {
+                    val decodedBitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, uri)
+                    if (decodedBitmap != null) {
                         val bitmap: Bitmap
                         val uri2: Uri = Uri.fromFile(File(path))
                         val ei: ExifInterface = ExifInterface(uri2.path)
@@ -217,16 +217,16 @@ class SignupActivity : AppCompatActivity() {
 
                         when (orientation) {
                             ExifInterface.ORIENTATION_ROTATE_90 -> {
-                                bitmap = ImageHelper.rotateBitmap(bitmapoff, 90f)
+                                bitmap = ImageHelper.rotateBitmap(decodedBitmap, 90f)
                             }
                             ExifInterface.ORIENTATION_ROTATE_180 -> {
-                                bitmap = ImageHelper.rotateBitmap(bitmapoff, 180f)
+                                bitmap = ImageHelper.rotateBitmap(decodedBitmap, 180f)
                             }
                             ExifInterface.ORIENTATION_ROTATE_270 -> {
-                                bitmap = ImageHelper.rotateBitmap(bitmapoff, 270f)
+                                bitmap = ImageHelper.rotateBitmap(decodedBitmap, 270f)
                             }
                             else -> {
-                                bitmap = bitmapoff // no rotation
+                                bitmap = decodedBitmap // no rotation
                             }
                         }
                         // The rotated bitmap is written to a new timestamped cache file as JPEG at
