@@ -211,11 +211,10 @@ class AddPartnerActivity : AppCompatActivity() {
         // Spinner entries come from the server. Until this callback runs the spinner has no
         // adapter, and an error leaves it that way, so saving is then turned off.
         ApiClient.fetchCategoryLocales(this, { response ->
-            val list = response
             val categoryAdapter = ArrayAdapter<String>(
                 this,
                 android.R.layout.simple_spinner_item,
-                list
+                response
             )
             categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             categorySpinner.adapter = categoryAdapter

@@ -40,14 +40,12 @@ class EventLocationActivity : BaseActivity(), OnMapReadyCallback {
 
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
 
-        val intent = intent
         val extras = intent.extras
         // With no extras or no "LOCATION" value, the coordinates stay null and onMapReady adds no
         // marker.
         locationString = (extras?.getSerializable("LOCATION") as? Location2)?.name
 
-        val coordinates = locationString?.let { AppUtils.parseLocation(it) }
-        locationCoordinates = coordinates
+        locationCoordinates = locationString?.let { AppUtils.parseLocation(it) }
     }
 
     override fun onMapReady(googleMap: GoogleMap) {

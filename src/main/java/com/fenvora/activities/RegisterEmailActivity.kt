@@ -337,32 +337,26 @@ class RegisterEmailActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         val registerButton = findViewById<Button>(ResourceIds.register_btn)
         registerButton.setOnClickListener(this)
-        val button = findViewById<Button>(ResourceIds.register_btn)
         // Starts disabled. Only validateForm turns it on once every field is valid.
-        button.isEnabled = false
+        registerButton.isEnabled = false
         val genderView = findViewById<EditText>(ResourceIds.gender_edittext)
         genderView.setOnClickListener(this)
         val termsView = findViewById<TextView>(ResourceIds.terms_conditions_tv)
         termsView.setOnClickListener(this)
-        val txtTermsCondition = findViewById<TextView>(ResourceIds.terms_conditions_tv)
         // Lets links inside the terms text respond to taps.
-        txtTermsCondition.movementMethod = LinkMovementMethod.getInstance()
+        termsView.movementMethod = LinkMovementMethod.getInstance()
         val nameView = findViewById<EditText>(ResourceIds.name_edittext)
         nameView.addTextChangedListener(ValidationWatcher(nameView))
         val emailView = findViewById<EditText>(ResourceIds.email_edittext)
         emailView.addTextChangedListener(ValidationWatcher(emailView))
         val passwordView = findViewById<TextInputEditText>(ResourceIds.password_edittext)
         passwordView.addTextChangedListener(ValidationWatcher(passwordView))
-        val genderV = findViewById<EditText>(ResourceIds.gender_edittext)
-        genderV.addTextChangedListener(ValidationWatcher(genderV))
-        val genderText = findViewById<EditText>(ResourceIds.gender_edittext)
+        genderView.addTextChangedListener(ValidationWatcher(genderView))
         // Not focusable, so no keyboard opens. Tapping opens the gender selector instead, and the
         // text is only set from a choice.
-        genderText.isFocusable = false
-        val genderFocus = findViewById<EditText>(ResourceIds.gender_edittext)
-        genderFocus.isClickable = true
-        val genderClick = findViewById<EditText>(ResourceIds.gender_edittext)
-        genderClick.isLongClickable = false
+        genderView.isFocusable = false
+        genderView.isClickable = true
+        genderView.isLongClickable = false
     }
 
     override fun onSupportNavigateUp(): Boolean {

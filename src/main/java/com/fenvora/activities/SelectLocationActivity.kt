@@ -83,8 +83,7 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
         // location or location name throws here.
         val latitude1 = AppUtils.parseLocation(place.location!!.name!!)[1]
         val longitude1 = AppUtils.parseLocation(place.location.name!!)[0]
-        val distance = AppUtils.distance(latitude1, longitude1, location.latitude, location.longitude, "K")
-        return distance
+        return AppUtils.distance(latitude1, longitude1, location.latitude, location.longitude, "K")
     }
 
     companion object Launcher {

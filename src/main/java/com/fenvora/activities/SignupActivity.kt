@@ -208,8 +208,7 @@ class SignupActivity : AppCompatActivity() {
                     val decodedBitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, uri)
                     if (decodedBitmap != null) {
                         val bitmap: Bitmap
-                        val uri2: Uri = Uri.fromFile(File(path))
-                        val ei: ExifInterface = ExifInterface(uri2.path)
+                        val ei: ExifInterface = ExifInterface(uri.path)
                         val orientation: Int = ei.getAttributeInt(
                             ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_UNDEFINED
