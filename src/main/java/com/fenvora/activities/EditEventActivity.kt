@@ -281,7 +281,7 @@ class EditEventActivity
         super.onCreate(savedInstanceState)
         this.setViewActivity(layoutInflater.inflate(R.layout.activity_edit_event, null))
         findViewById<FrameLayout>(ResourceIds.base_container_layout).addView(this.getViewActivity())
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // Keeps the keyboard closed on entry, since the first focusable field would otherwise open
         // it.

@@ -306,7 +306,7 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
         // get previous activity
         prevActivity = intent.getStringExtra(NavigationUtils.PREV_ACTIVITY)!!
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         if (prevActivity == NavigationUtils.central()) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         } else if (prevActivity == NavigationUtils.back()) {

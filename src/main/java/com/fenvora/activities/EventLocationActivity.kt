@@ -1,7 +1,6 @@
 package com.fenvora.activities
 
 import android.os.Bundle
-import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import com.fenvora.R
@@ -35,7 +34,7 @@ class EventLocationActivity : BaseActivity(), OnMapReadyCallback {
         frame.addView(viewActivity);
 
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)

@@ -188,7 +188,7 @@ class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         viewActivity = layoutInflater.inflate(R.layout.activity_login, null)
         findViewById<FrameLayout>(ResourceIds.base_container_layout).addView(viewActivity)
 
-        val localToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val localToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(localToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
-import android.view.View
 import android.widget.AdapterView
 import android.widget.GridView
 
@@ -15,7 +14,7 @@ class PhotoForEventActivity() : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_for_event)
-        val gridview = findViewById<View>(R.id.grid_view) as GridView
+        val gridview = findViewById<GridView>(R.id.grid_view)
         gridview.adapter = ImageAdapter(this)
         // The screen is locked to portrait.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

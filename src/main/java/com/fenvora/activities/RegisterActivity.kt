@@ -38,7 +38,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, AnkoLogger{
         setViewActivity(inflatedView)
         findViewById<FrameLayout>(ResourceIds.base_container_layout).addView(viewActivity)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // setSupportActionBar just above guarantees that supportActionBar is non-null here.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

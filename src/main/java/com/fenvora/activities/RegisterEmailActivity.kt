@@ -332,7 +332,7 @@ class RegisterEmailActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         viewActivity = view
         val container = findViewById<FrameLayout>(ResourceIds.base_container_layout)
         container.addView(viewActivity)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         val registerButton = findViewById<Button>(ResourceIds.register_btn)

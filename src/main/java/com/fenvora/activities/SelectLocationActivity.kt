@@ -341,8 +341,8 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
     private fun showWarnOtherPlaceDialog() {
         val warnPopup = Dialog(this).apply {
             setContentView(R.layout.popup_create_event_warning)
-            val createEventButton = findViewById<View>(R.id.popup_create_event_warning_button_create_event) as Button
-            val cancelButton = findViewById<View>(R.id.popup_create_event_warning_button_cancel) as Button
+            val createEventButton = findViewById<Button>(R.id.popup_create_event_warning_button_create_event)
+            val cancelButton = findViewById<Button>(R.id.popup_create_event_warning_button_cancel)
 
             createEventButton.onClick {
                 // Dismissed before finish so the dialog window does not outlive the activity.

@@ -347,7 +347,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<FrameLayout>(ResourceIds.base_container_layout).addView(viewActivity)
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // mCurrentUser is lateinit and must be assigned before any of the UI setup below reads it.
