@@ -108,9 +108,9 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
                 BaseEventDetailsActivity.this.supportStartPostponedEnterTransition();
             }
         });
-        TextView textView = (TextView) findCachedViewById(ResourceIds.event_name_tv);
-        textView.setText(event.getName());
-        TextView textView2 = (TextView) findCachedViewById(ResourceIds.event_date_tv);
+        TextView nameView = (TextView) findCachedViewById(ResourceIds.event_name_tv);
+        nameView.setText(event.getName());
+        TextView dateView = (TextView) findCachedViewById(ResourceIds.event_date_tv);
         StringBuilder sb = new StringBuilder();
         DateUtils2.Companion dateUtils = DateUtils2.Companion;
         Date date = event.getDate();
@@ -121,13 +121,13 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
             Date date2 = event.getDate();
             if (date2 != null) {
                 sb.append(dateUtils2.formatTime(date2));
-                textView2.setText(sb.toString());
-                TextView textView3 = (TextView) findCachedViewById(ResourceIds.event_location_tv);
+                dateView.setText(sb.toString());
+                TextView locationView = (TextView) findCachedViewById(ResourceIds.event_location_tv);
                 Location2 location = event.getLocation();
                 if (location != null) {
-                    textView3.setText(location.toString());
-                    TextView textView4 = (TextView) findCachedViewById(ResourceIds.event_description_tv);
-                    textView4.setText(event.getDescription());
+                    locationView.setText(location.toString());
+                    TextView descriptionView = (TextView) findCachedViewById(ResourceIds.event_description_tv);
+                    descriptionView.setText(event.getDescription());
                     // ALL is web, email, phone and map addresses combined (1|2|4|8).
                     Linkify.addLinks((TextView) findCachedViewById(ResourceIds.event_description_tv), Linkify.ALL);
                     return;
