@@ -117,10 +117,9 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         if (date != null) {
             sb.append(dateUtils.formatDate(date, this));
             sb.append(" ");
-            DateUtils2.Companion dateUtils2 = DateUtils2.Companion;
             Date date2 = event.getDate();
             if (date2 != null) {
-                sb.append(dateUtils2.formatTime(date2));
+                sb.append(dateUtils.formatTime(date2));
                 dateView.setText(sb.toString());
                 TextView locationView = (TextView) findCachedViewById(ResourceIds.event_location_tv);
                 Location2 location = event.getLocation();
