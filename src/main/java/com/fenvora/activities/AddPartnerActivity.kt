@@ -151,7 +151,7 @@ class AddPartnerActivity : AppCompatActivity() {
 
         // OkHttp runs these callbacks on a background thread, so every view and list change goes
         // through runOnUiThread.
-        class MyCall : Callback {
+        class PlaceDetailsCallback : Callback {
             override fun onResponse(call: Call, response: Response) {
                 // A missing body throws here, and a body that is not a JSON object makes
                 // JSONObject throw. Neither case reaches onFailure, which only receives
@@ -179,7 +179,7 @@ class AddPartnerActivity : AppCompatActivity() {
             }
         }
         val client = OkHttpClient()
-        client.newCall(request).enqueue(MyCall())
+        client.newCall(request).enqueue(PlaceDetailsCallback())
     }
 
     fun populateCategories() {

@@ -96,11 +96,11 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
                 // and the last word becomes lastName. For example, "Anna Maria Lopez" gives "Anna
                 // Maria" and "Lopez". A single word gives that word and an empty lastName.
                 val userName = user_name_edittext.text.toString().split(" ")
-                val idx = userName.size
+                val wordCount = userName.size
                 var firstName = ""
                 var lastName = ""
-                if (idx > 1) { // have whitespaces in names
-                    for (i in 0 until idx - 1) {
+                if (wordCount > 1) { // have whitespaces in names
+                    for (i in 0 until wordCount - 1) {
                         firstName += userName[i] + " "
                     }
                     // Drops the trailing space the loop appends after the final first-name word.
@@ -225,14 +225,14 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
 
                 val tempUri: Uri
                 val path: File
-                val str: String
+                val fileName: String
 
                 path = applicationContext.cacheDir
-                str = "image" + System.currentTimeMillis() + ".jpg"
+                fileName = "image" + System.currentTimeMillis() + ".jpg"
 
                 // The upright bitmap is re-encoded as JPEG at quality 100 into a new cache file,
                 // so UCrop receives pixels that already carry the rotation.
-                photoFile = File(path, str)
+                photoFile = File(path, fileName)
                 photoFile.createNewFile()
 
                 val bytes = ByteArrayOutputStream()

@@ -81,9 +81,9 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
     private fun distanceFromPlace(place: VoucherPlace, location: Location): Double {
         // parseLocation yields longitude at index 0 and latitude at index 1. A place without a
         // location or location name throws here.
-        val latitude1 = AppUtils.parseLocation(place.location!!.name!!)[1]
-        val longitude1 = AppUtils.parseLocation(place.location.name!!)[0]
-        return AppUtils.distance(latitude1, longitude1, location.latitude, location.longitude, "K")
+        val latitude = AppUtils.parseLocation(place.location!!.name!!)[1]
+        val longitude = AppUtils.parseLocation(place.location.name!!)[0]
+        return AppUtils.distance(latitude, longitude, location.latitude, location.longitude, "K")
     }
 
     companion object Launcher {

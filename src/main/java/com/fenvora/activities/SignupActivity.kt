@@ -208,8 +208,8 @@ class SignupActivity : AppCompatActivity() {
                     val decodedBitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, uri)
                     if (decodedBitmap != null) {
                         val bitmap: Bitmap
-                        val ei: ExifInterface = ExifInterface(uri.path)
-                        val orientation: Int = ei.getAttributeInt(
+                        val exif: ExifInterface = ExifInterface(uri.path)
+                        val orientation: Int = exif.getAttributeInt(
                             ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_UNDEFINED
                         )
