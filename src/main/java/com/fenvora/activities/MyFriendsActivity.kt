@@ -30,7 +30,7 @@ import org.jetbrains.anko.AnkoContext
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 
-class MyFriendsActivity : BaseActivity2(), FriendsAdapter.FriendsClickListener, PendingRequestsAdapter.PendingRequestsClickListener {
+class MyFriendsActivity : BaseBindingActivity(), FriendsAdapter.FriendsClickListener, PendingRequestsAdapter.PendingRequestsClickListener {
 
     /**
      * The adapters are built from these lists, which are cleared and refilled in place and then

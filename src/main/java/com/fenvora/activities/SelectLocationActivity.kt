@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit
  * Shows voucher places filtered by the search query and, once a location fix arrives, annotated
  * with the distance from it. The picked place is returned to the caller as an activity result.
  */
-class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceActionListener {
+class SelectLocationActivity : BaseBindingActivity(), SelectLocationAdapter.OnPlaceActionListener {
     private val disposables = CompositeDisposable()
 
     private val items = arrayListOf<PlaceWithDistance>()

@@ -23,7 +23,7 @@ import org.jetbrains.anko.AnkoContext
  * Lists the regions from the server and returns the tapped one as the Serializable extra
  * "keyRegion" with RESULT_OK. The saved user's region, if any, is marked.
  */
-class SelectRegionActivity : BaseActivity2(), RegionsAdapter.RegionListener {
+class SelectRegionActivity : BaseBindingActivity(), RegionsAdapter.RegionListener {
 
     private val regions = ArrayList<Region>()
 

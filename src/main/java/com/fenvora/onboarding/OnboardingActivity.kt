@@ -11,7 +11,7 @@ import butterknife.BindView
 
 import com.fenvora.PreferencesStore
 import com.fenvora.R
-import com.fenvora.activities.BaseActivity2
+import com.fenvora.activities.BaseBindingActivity
 import com.fenvora.activities.GuestCentralActivity
 import com.fenvora.activities.SelectRegionActivity
 import com.fenvora.activities.WelcomeActivity
@@ -23,7 +23,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * First-launch screen with a page pager and two exits: sign up, or continue as a guest after
  * picking a region.
  */
-class OnboardingActivity : BaseActivity2() {
+class OnboardingActivity : BaseBindingActivity() {
 
     @BindView(R.id.activity_onboarding_viewpager) lateinit var viewPager: ViewPager
 

@@ -8,7 +8,7 @@ import butterknife.ButterKnife
  * Sets the layout given by getLayoutId and binds the subclass's @BindView fields, so they are
  * ready after super.onCreate.
  */
-abstract class BaseActivity2 : AppCompatActivity() {
+abstract class BaseBindingActivity : AppCompatActivity() {
 
     abstract fun getLayoutId(): Int
 
