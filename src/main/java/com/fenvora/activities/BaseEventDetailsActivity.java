@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import com.fenvora.R;
 import com.fenvora.ResourceIds;
@@ -21,7 +20,6 @@ import com.fenvora.model.Location2;
 import com.fenvora.util.DateUtils2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -40,12 +38,12 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
 
     private Event event;
 
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     private final void shareText(String str) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, str);
         intent.setType("text/plain");
         startActivity(intent);
     }
@@ -57,8 +55,8 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         }
         // Builds a geo query from the encoded location text, so '&', '#' and '+' stay part of it.
         // For example, "City Hall" becomes geo:0,0?q=City%20Hall.
-        Uri parse = Uri.parse("geo:0,0?q=" + Uri.encode(String.valueOf(event2.getLocation())));
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Uri geoUri = Uri.parse("geo:0,0?q=" + Uri.encode(String.valueOf(event2.getLocation())));
+        Intent intent = new Intent(Intent.ACTION_VIEW, geoUri);
         // Restricted to the Google Maps package. resolveActivity returns null when it is not
         // installed.
         intent.setPackage("com.google.android.apps.maps");
@@ -67,24 +65,24 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
             return;
         }
         // Google Maps is not available, so the location is shown in the app's own screen.
-        Intent intent2 = new Intent(this, EventLocationActivity.class);
+        Intent locationIntent = new Intent(this, EventLocationActivity.class);
         Event event3 = this.event;
         if (event3 == null) {
             throw new NullPointerException();
         }
-        intent2.putExtra("LOCATION", event3.getLocation());
-        startActivity(intent2);
+        locationIntent.putExtra("LOCATION", event3.getLocation());
+        startActivity(locationIntent);
     }
 
     @Override
     public View findCachedViewById(int i) {
-        if (this.viewCache2 == null) {
-            this.viewCache2 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache2.get(i);
+        View view = (View) this.viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            this.viewCache2.put(i, view);
+            this.viewCache.put(i, view);
         }
         return view;
     }
@@ -110,28 +108,27 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
                 BaseEventDetailsActivity.this.supportStartPostponedEnterTransition();
             }
         });
-        TextView textView = (TextView) findCachedViewById(ResourceIds.event_name_tv);
-        textView.setText(event.getName());
-        TextView textView2 = (TextView) findCachedViewById(ResourceIds.event_date_tv);
+        TextView nameView = (TextView) findCachedViewById(ResourceIds.event_name_tv);
+        nameView.setText(event.getName());
+        TextView dateView = (TextView) findCachedViewById(ResourceIds.event_date_tv);
         StringBuilder sb = new StringBuilder();
         DateUtils2.Companion dateUtils = DateUtils2.Companion;
         Date date = event.getDate();
         if (date != null) {
             sb.append(dateUtils.formatDate(date, this));
             sb.append(" ");
-            DateUtils2.Companion dateUtils2 = DateUtils2.Companion;
             Date date2 = event.getDate();
             if (date2 != null) {
-                sb.append(dateUtils2.formatTime(date2));
-                textView2.setText(sb.toString());
-                TextView textView3 = (TextView) findCachedViewById(ResourceIds.event_location_tv);
+                sb.append(dateUtils.formatTime(date2));
+                dateView.setText(sb.toString());
+                TextView locationView = (TextView) findCachedViewById(ResourceIds.event_location_tv);
                 Location2 location = event.getLocation();
                 if (location != null) {
-                    textView3.setText(location.toString());
-                    TextView textView4 = (TextView) findCachedViewById(ResourceIds.event_description_tv);
-                    textView4.setText(event.getDescription());
-                    // 15 is web, email, phone and map addresses combined (1|2|4|8).
-                    Linkify.addLinks((TextView) findCachedViewById(ResourceIds.event_description_tv), 15);
+                    locationView.setText(location.toString());
+                    TextView descriptionView = (TextView) findCachedViewById(ResourceIds.event_description_tv);
+                    descriptionView.setText(event.getDescription());
+                    // ALL is web, email, phone and map addresses combined (1|2|4|8).
+                    Linkify.addLinks((TextView) findCachedViewById(ResourceIds.event_description_tv), Linkify.ALL);
                     return;
                 }
                 throw new NullPointerException();
@@ -145,9 +142,9 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         // The location text and the show-location link both open the location. The share button
         // sends the event's share URL and throws if the event or URL is null.
-        if (view == (TextView) findCachedViewById(ResourceIds.event_location_tv) || view == (TextView) findCachedViewById(ResourceIds.show_location_tv)) {
+        if (view == findCachedViewById(ResourceIds.event_location_tv) || view == findCachedViewById(ResourceIds.show_location_tv)) {
             openLocation();
-        } else if (view == (FloatingActionButton) findCachedViewById(ResourceIds.share_button)) {
+        } else if (view == findCachedViewById(ResourceIds.share_button)) {
             Event event2 = this.event;
             if (event2 != null) {
                 String shareUrl = event2.getShareUrl();
@@ -164,13 +161,13 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LayoutInflater from = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // The container supplies layout params but the view is not attached here. It is added to
         // base_container_layout so BaseActivity can hide or remove it.
-        View inflate = from.inflate(R.layout.activity_base_event_details, (LinearLayout) findCachedViewById(ResourceIds.container), false);
-        setViewActivity(inflate);
+        View view = inflater.inflate(R.layout.activity_base_event_details, (LinearLayout) findCachedViewById(ResourceIds.container), false);
+        setViewActivity(view);
         ((FrameLayout) findCachedViewById(ResourceIds.base_container_layout)).addView(getViewActivity());
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -227,9 +224,9 @@ public class BaseEventDetailsActivity extends BaseActivity implements View.OnCli
         if (event2 != null) {
             bindEvent(event2);
         }
-        ((TextView) findCachedViewById(ResourceIds.event_location_tv)).setOnClickListener(this);
-        ((TextView) findCachedViewById(ResourceIds.show_location_tv)).setOnClickListener(this);
-        ((FloatingActionButton) findCachedViewById(ResourceIds.share_button)).setOnClickListener(this);
+        findCachedViewById(ResourceIds.event_location_tv).setOnClickListener(this);
+        findCachedViewById(ResourceIds.show_location_tv).setOnClickListener(this);
+        findCachedViewById(ResourceIds.share_button).setOnClickListener(this);
     }
 
     @Override

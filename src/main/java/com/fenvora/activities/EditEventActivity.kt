@@ -120,7 +120,7 @@ class EditEventActivity
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // photo taken with the camera
-                413 -> {
+                ImageHelper.cameraRequestCode -> {
                     val file = File(ImageHelper.photoPath)
                     val bitmap = MediaStore.Images.Media.getBitmap(
                         this.contentResolver,
@@ -153,7 +153,7 @@ class EditEventActivity
                     }
                 }
                 // photo chosen from the gallery
-                412 -> {
+                ImageHelper.pickRequestCode -> {
                     data!!.data?.let {
                         val destinationFileName = AppUtils.currentTimestamp() + ".jpg"
                         val uCrop = UCrop.of(
@@ -199,11 +199,11 @@ class EditEventActivity
             datePickerDialog.datePicker.maxDate = this.maxCal.timeInMillis
             datePickerDialog.show()
         } else if (v == findViewById<EditText>(ResourceIds.event_time_edittext)) {
-            val reci = TimePickerDialog(
+            val timePickerDialog = TimePickerDialog(
                 this, this,
                 this.selectedHour, this.selectedMinute, true
             )
-            reci.show()
+            timePickerDialog.show()
         } else if (v == findViewById<EditText>(ResourceIds.event_location_edittext)) {
             if (ContextCompat.checkSelfPermission(
                     this,
@@ -218,12 +218,12 @@ class EditEventActivity
                 )
 
             } else {
-                val footscrayLatLng = AppUtils.parseLocation(currentUser.location!!.name!!)
-                val swLat = footscrayLatLng[1] - 1
-                val swLng = footscrayLatLng[0] - 1
+                val userLongLat = AppUtils.parseLocation(currentUser.location!!.name!!)
+                val swLat = userLongLat[1] - 1
+                val swLng = userLongLat[0] - 1
                 val southWest = LatLng(swLat, swLng)
-                val neLat = footscrayLatLng[1] + 1
-                val neLng = footscrayLatLng[0] + 1
+                val neLat = userLongLat[1] + 1
+                val neLng = userLongLat[0] + 1
                 val northEast = LatLng(neLat, neLng)
 
             }
@@ -263,9 +263,9 @@ class EditEventActivity
 
                 EventApi.updateEvent(this, event, this.imageFile, { response ->
                     val eventResponse = EventApi.parseEvent(response.result)
-                    val v = Intent()
-                    v.putExtra("EVENT", eventResponse)
-                    setResult(Activity.RESULT_OK, v)
+                    val resultIntent = Intent()
+                    resultIntent.putExtra("EVENT", eventResponse)
+                    setResult(Activity.RESULT_OK, resultIntent)
                     progressWheel.stopSpinning()
                     finish()
                     saveBtn.isClickable = true
@@ -281,7 +281,7 @@ class EditEventActivity
         super.onCreate(savedInstanceState)
         this.setViewActivity(layoutInflater.inflate(R.layout.activity_edit_event, null))
         findViewById<FrameLayout>(ResourceIds.base_container_layout).addView(this.getViewActivity())
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // Keeps the keyboard closed on entry, since the first focusable field would otherwise open
         // it.
@@ -452,7 +452,7 @@ class EditEventActivity
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // camera permission
-        if (requestCode == 400) {
+        if (requestCode == ImageHelper.permissionRequestCode) {
             // An empty grantResults, as happens when the request is interrupted, is treated as a
             // denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

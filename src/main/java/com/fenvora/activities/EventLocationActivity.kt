@@ -1,7 +1,6 @@
 package com.fenvora.activities
 
 import android.os.Bundle
-import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import com.fenvora.R
@@ -35,19 +34,17 @@ class EventLocationActivity : BaseActivity(), OnMapReadyCallback {
         frame.addView(viewActivity);
 
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
 
-        val intent = intent
         val extras = intent.extras
         // With no extras or no "LOCATION" value, the coordinates stay null and onMapReady adds no
         // marker.
         locationString = (extras?.getSerializable("LOCATION") as? Location2)?.name
 
-        val coordinates = locationString?.let { AppUtils.parseLocation(it) }
-        locationCoordinates = coordinates
+        locationCoordinates = locationString?.let { AppUtils.parseLocation(it) }
     }
 
     override fun onMapReady(googleMap: GoogleMap) {

@@ -23,7 +23,7 @@ import java.util.HashMap;
 public final class EventPaymentActivity extends BaseActivity {
 
     public static final Companion Companion = new Companion();
-    private HashMap viewCache7;
+    private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
@@ -38,13 +38,13 @@ public final class EventPaymentActivity extends BaseActivity {
 
     @Override
     public View findCachedViewById(int i) {
-        if (this.viewCache7 == null) {
-            this.viewCache7 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache7.get(i);
+        View view = (View) this.viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            this.viewCache7.put(i, view);
+            this.viewCache.put(i, view);
         }
         return view;
     }
@@ -53,7 +53,7 @@ public final class EventPaymentActivity extends BaseActivity {
     public void onBackPressed() {
         // Back always finishes with RESULT_OK (-1) and a fixed action and data Uri. It does not
         // step back through the WebView history.
-        setResult(-1, new Intent("com.example.RESULT_ACTION", Uri.parse("content://empty")));
+        setResult(RESULT_OK, new Intent("com.example.RESULT_ACTION", Uri.parse("content://empty")));
         finish();
     }
 
@@ -63,8 +63,8 @@ public final class EventPaymentActivity extends BaseActivity {
         super.onCreate(bundle);
         // Inflated with no parent, so the layout's root params are resolved only when it is added
         // to the container.
-        View inflate = getLayoutInflater().inflate(R.layout.activity_payment, null);
-        setViewActivity(inflate);
+        View view = getLayoutInflater().inflate(R.layout.activity_payment, null);
+        setViewActivity(view);
         ((FrameLayout) findCachedViewById(ResourceIds.base_container_layout)).addView(getViewActivity());
         WebView webView = (WebView) findCachedViewById(ResourceIds.web_view);
         // A plain WebViewClient keeps followed links inside this WebView rather than opening a
@@ -72,8 +72,7 @@ public final class EventPaymentActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
-        WebSettings settings2 = webView.getSettings();
-        settings2.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(true);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         webView.loadUrl(extras != null ? extras.getString("keyUrl") : null);

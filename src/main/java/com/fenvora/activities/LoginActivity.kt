@@ -84,10 +84,10 @@ class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         if(resultCode == Activity.RESULT_OK) {
             // Result of the Google sign-in intent
             if(requestCode == 499) {
-                val handleResult: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
+                val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
                 // The sign-in Task is passed on unresolved, so a failed Google sign-in is reported
                 // through this same callback.
-                UserApi.googleLogin(this, handleResult, object: ApiCallback {
+                UserApi.googleLogin(this, task, object: ApiCallback {
 
                     override fun onNoResponse() {
                         findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
@@ -188,16 +188,13 @@ class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         viewActivity = layoutInflater.inflate(R.layout.activity_login, null)
         findViewById<FrameLayout>(ResourceIds.base_container_layout).addView(viewActivity)
 
-        val localToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val localToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(localToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // callbackManager is lateinit and must be created before setupFacebookLogin and before any
         // result reaches onActivityResult.
         callbackManager = CallbackManager.Factory.create()
-        // Inside the object expressions below, a plain this would mean the callback, so the
-        // activity is captured here.
-        val centralActivity = this
         UserApi.setupFacebookLogin(this@LoginActivity, findViewById<LoginButton>(ResourceIds.login_facebook_button), callbackManager, object: FacebookCallback<LoginResult> {
 
             override fun onSuccess(loginResult: LoginResult) {
@@ -228,7 +225,7 @@ class LoginActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
                     }
 
                     override fun onSuccess() {
-                        UserApi.openCentralActivity(centralActivity) {
+                        UserApi.openCentralActivity(this@LoginActivity) {
                             findViewById<ProgressBar>(ResourceIds.progress_bar).visibility = View.INVISIBLE
                         }
                     }

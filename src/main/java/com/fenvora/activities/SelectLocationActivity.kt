@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit
  * Shows voucher places filtered by the search query and, once a location fix arrives, annotated
  * with the distance from it. The picked place is returned to the caller as an activity result.
  */
-class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceActionListener {
+class SelectLocationActivity : BaseBindingActivity(), SelectLocationAdapter.OnPlaceActionListener {
     private val disposables = CompositeDisposable()
 
     private val items = arrayListOf<PlaceWithDistance>()
@@ -75,16 +75,15 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
 
     @BindView(R.id.activity_select_location_custom_toolbar) lateinit var toolbar: Toolbar
 
-    @BindView(R.id.activity_select_region_recyclerview_regions) lateinit var recyclerViewRegions: RecyclerView
+    @BindView(R.id.activity_select_region_recyclerview_regions) lateinit var recyclerViewPlaces: RecyclerView
     @BindView(R.id.activity_select_region_button_based_on_location) lateinit var searchLocationButton: Button
 
     private fun distanceFromPlace(place: VoucherPlace, location: Location): Double {
         // parseLocation yields longitude at index 0 and latitude at index 1. A place without a
         // location or location name throws here.
-        val latitude1 = AppUtils.parseLocation(place.location!!.name!!)[1]
-        val longitude1 = AppUtils.parseLocation(place.location.name!!)[0]
-        val distance = AppUtils.distance(latitude1, longitude1, location.latitude, location.longitude, "K")
-        return distance
+        val latitude = AppUtils.parseLocation(place.location!!.name!!)[1]
+        val longitude = AppUtils.parseLocation(place.location.name!!)[0]
+        return AppUtils.distance(latitude, longitude, location.latitude, location.longitude, "K")
     }
 
     companion object Launcher {
@@ -105,9 +104,9 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
         setSupportActionBar(toolbar)
         supportActionBar?.setTitle(R.string.event_location)
 
-        recyclerViewRegions.layoutManager = LinearLayoutManager(this)
-        recyclerViewRegions.adapter = SelectLocationAdapter(items, this)
-        (recyclerViewRegions.adapter as SelectLocationAdapter).setListener(this)
+        recyclerViewPlaces.layoutManager = LinearLayoutManager(this)
+        recyclerViewPlaces.adapter = SelectLocationAdapter(items, this)
+        (recyclerViewPlaces.adapter as SelectLocationAdapter).setListener(this)
 
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
@@ -142,14 +141,14 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
                             clear()
                             addAll(filteredPlaces.map { PlaceWithDistance(it, null) })
                         }
-                        recyclerViewRegions.adapter?.notifyDataSetChanged()
+                        recyclerViewPlaces.adapter?.notifyDataSetChanged()
                     }
                     is Launcher.LocationState.Found -> {
                         this@SelectLocationActivity.items.apply {
                             clear()
                             addAll(filteredPlaces.map { PlaceWithDistance(it, distanceFromPlace(it, locationState.location)) })
                         }
-                        recyclerViewRegions.adapter?.notifyDataSetChanged()
+                        recyclerViewPlaces.adapter?.notifyDataSetChanged()
                     }
                 }
             }, Consumer {
@@ -163,11 +162,11 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
     private fun loadUserPlaces() {
         val subject = BehaviorSubject.create<ArrayList<VoucherPlace>>()
 
-        val user = UserApi.getSavedUser(this).location
+        val location = UserApi.getSavedUser(this).location
 
         // Digits are stripped from the user's country before searching; with no profile or country
         // the query is empty.
-        val query = user?.country?.replace(Regex("\\d"), "")?.trim() ?: ""
+        val query = location?.country?.replace(Regex("\\d"), "")?.trim() ?: ""
         fetchPlaces(query, 0, subject)
 
         // t1 is the list that was emitted first; each later page is appended to it.
@@ -194,8 +193,8 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
                 val rootView = parentViewGroup?.getChildAt(0)
                 rootView?.apply {
                     val message = this@SelectLocationActivity.resources.getString(R.string.no_network_connection)
-                    val snackBar = AnkoContext.create(this@SelectLocationActivity, this)
-                    MessageDialog(message, snackBar)
+                    val ankoContext = AnkoContext.create(this@SelectLocationActivity, this)
+                    MessageDialog(message, ankoContext)
                 }
                 subject.onComplete()
             }
@@ -204,8 +203,8 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
                 val parentViewGroup: ViewGroup? = (this@SelectLocationActivity.findViewById<View>(android.R.id.content) as? ViewGroup)
                 val rootView = parentViewGroup?.getChildAt(0)
                 rootView?.apply {
-                    val snackBar = AnkoContext.create(this@SelectLocationActivity, this)
-                    MessageDialog(string, snackBar)
+                    val ankoContext = AnkoContext.create(this@SelectLocationActivity, this)
+                    MessageDialog(string, ankoContext)
                 }
                 subject.onComplete()
             }
@@ -342,8 +341,8 @@ class SelectLocationActivity : BaseActivity2(), SelectLocationAdapter.OnPlaceAct
     private fun showWarnOtherPlaceDialog() {
         val warnPopup = Dialog(this).apply {
             setContentView(R.layout.popup_create_event_warning)
-            val createEventButton = findViewById<View>(R.id.popup_create_event_warning_button_create_event) as Button
-            val cancelButton = findViewById<View>(R.id.popup_create_event_warning_button_cancel) as Button
+            val createEventButton = findViewById<Button>(R.id.popup_create_event_warning_button_create_event)
+            val cancelButton = findViewById<Button>(R.id.popup_create_event_warning_button_cancel)
 
             createEventButton.onClick {
                 // Dismissed before finish so the dialog window does not outlive the activity.
