@@ -45,6 +45,8 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.ktx.Firebase
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import org.jetbrains.anko.AnkoLogger
 
 class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFragmentInteractionListener,
@@ -142,12 +144,12 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
 
                         appUpdateManager!!.getAppUpdateInfo().addOnSuccessListener(object : com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo> {
                             override fun onSuccess(appUpdateInfo: com.google.android.play.core.appupdate.AppUpdateInfo?) {
-                                if (appUpdateInfo!!.updateAvailability() == 2
-                                    && appUpdateInfo.isUpdateTypeAllowed(1)
+                                if (appUpdateInfo!!.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
                                 ) {
                                     appUpdateManager!!.startUpdateFlowForResult(
                                         appUpdateInfo,
-                                        1,
+                                        AppUpdateType.IMMEDIATE,
                                         this@CentralActivity, immediateUpdateCode
                                     )
                                 }
@@ -166,12 +168,12 @@ class CentralActivity : BaseActivity(), AnkoLogger, NotificationsFragment.OnFrag
 
                                 appUpdateManager!!.getAppUpdateInfo().addOnSuccessListener(object : com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo> {
                                     override fun onSuccess(appUpdateInfo: com.google.android.play.core.appupdate.AppUpdateInfo?) {
-                                        if (appUpdateInfo!!.updateAvailability() == 2
-                                            && appUpdateInfo.isUpdateTypeAllowed(0)
+                                        if (appUpdateInfo!!.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                                            && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
                                         ) {
                                             appUpdateManager!!.startUpdateFlowForResult(
                                                 appUpdateInfo,
-                                                0,
+                                                AppUpdateType.FLEXIBLE,
                                                 this@CentralActivity, flexibleUpdateCode
                                             )
                                         }

@@ -48,6 +48,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.ktx.Firebase
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -520,9 +522,8 @@ class WelcomeActivity : AppCompatActivity() {
                     appUpdateInfoTask.addOnSuccessListener(object :
                         com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo> {
                         override fun onSuccess(appUpdateInfo: com.google.android.play.core.appupdate.AppUpdateInfo) {
-                            // 2: update available, 1: immediate update
-                            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
-                                appUpdateManager!!.startUpdateFlowForResult(appUpdateInfo, 1, this@WelcomeActivity, immediateUpdateCode)
+                            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                                appUpdateManager!!.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this@WelcomeActivity, immediateUpdateCode)
                             }
                         }
                     })
@@ -536,9 +537,8 @@ class WelcomeActivity : AppCompatActivity() {
                     appUpdateInfoTask.addOnSuccessListener(object :
                         com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo> {
                         override fun onSuccess(appUpdateInfo: com.google.android.play.core.appupdate.AppUpdateInfo) {
-                            // 2: update available, 0: flexible update
-                            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
-                                appUpdateManager!!.startUpdateFlowForResult(appUpdateInfo, 0, this@WelcomeActivity, flexibleUpdateCode)
+                            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                                appUpdateManager!!.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this@WelcomeActivity, flexibleUpdateCode)
                             }
                         }
                     })
