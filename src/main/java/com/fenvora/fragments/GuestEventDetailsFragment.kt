@@ -373,15 +373,12 @@ class GuestEventDetailsFragment : Fragment(), OnMapReadyCallback {
         // The first number runs from index 1 up to the space and the second from after the space
         // up to the last character, so the single wrapping character on each side is dropped. A
         // null name leaves both null, and the !! below throws.
-        val latitude = coordinates?.let { it.substring(1, coordinates.indexOf(" ")).toDouble() };
-        val longitude = coordinates?.let { it.substring(coordinates.indexOf(" ") + 1, coordinates.length - 1).toDouble() };
-        // The values are swapped: the first number in the name is used as longitude and the second
-        // as latitude. A name holding 13.4 then 52.5 puts the marker at latitude 52.5, longitude
-        // 13.4.
-        val glatitude = longitude!!;
-        val gLongitude = latitude!!;
+        val longitude = coordinates?.let { it.substring(1, coordinates.indexOf(" ")).toDouble() };
+        val latitude = coordinates?.let { it.substring(coordinates.indexOf(" ") + 1, coordinates.length - 1).toDouble() };
+        // The first number is the longitude and the second the latitude: a name holding 13.4 then
+        // 52.5 puts the marker at latitude 52.5, longitude 13.4.
 
-        val marker = LatLng(glatitude, gLongitude)
+        val marker = LatLng(latitude!!, longitude!!)
 
         googleMap?.let {
             val markerOptions = MarkerOptions()

@@ -433,25 +433,24 @@ class GuestVoucherDetailsFragment : Fragment() , OnMapReadyCallback, VoucherAdap
 
     override fun onMapReady(map: GoogleMap?) {
         val marker = voucherPlace.location?.name
-        val lat: Double?
         val lng: Double?
+        val lat: Double?
 
         // The string holds two numbers separated by a space, with one extra character at each end
         if(marker != null){
-            // The first number is stored as lat and the second as lng, but the LatLng built below
-            // takes lng as its latitude. For "(13.4 52.5)" that gives lat = 13.4, lng = 52.5 and a
-            // marker at LatLng(52.5, 13.4). Keep the order in both LatLng calls the same.
-            lat = marker.substring(1, marker.indexOf(" ")).toDouble()
-            lng = marker.substring(marker.indexOf(" ")  + 1, marker.length - 1).toDouble()
+            // The first number is the longitude and the second the latitude: "(13.4 52.5)" gives a
+            // marker at LatLng(52.5, 13.4).
+            lng = marker.substring(1, marker.indexOf(" ")).toDouble()
+            lat = marker.substring(marker.indexOf(" ")  + 1, marker.length - 1).toDouble()
         }
         else {
-            lat = null
             lng = null
+            lat = null
         }
         // Without coordinates there is no marker and the camera stays; a tap still opens the map.
-        if (lat != null && lng != null) {
-            map?.addMarker(MarkerOptions().position(LatLng(lng, lat)).title("Marker"))
-            val update = CameraUpdateFactory.newLatLng(LatLng(lng, lat))
+        if (lng != null && lat != null) {
+            map?.addMarker(MarkerOptions().position(LatLng(lat, lng)).title("Marker"))
+            val update = CameraUpdateFactory.newLatLng(LatLng(lat, lng))
             // The camera jumps to the marker first and only the zoom to level 12 is animated.
             val zoom = CameraUpdateFactory.zoomTo(12f)
             map?.moveCamera(update)
