@@ -60,6 +60,16 @@ public class GuestRegionTest extends JobTest {
         return row[0];
     }
 
+    /** From the app's start with no session: the welcome screen's guest button, and Berlin picked as the region. */
+    static Activity guestPicksBerlin() {
+        session(null, null);
+        new PreferencesStore(app()).putString("keyFirstLaunch", "launched");
+        Activity welcome = Screens.start(route());
+        welcome.findViewById(R.id.activity_welcome_button_guest).performClick();
+        pick(welcome, "Berlin");
+        return welcome;
+    }
+
     /** Runs the region picker the caller started, taps the region, and hands the picker's answer back to the caller. */
     static void pick(Activity caller, String region) {
         Screens.waitFor(() -> true, 0);
@@ -78,11 +88,7 @@ public class GuestRegionTest extends JobTest {
 
     @Test
     public void guestPicksRegionAndBrowsesItsEvents() {
-        session(null, null);
-        new PreferencesStore(app()).putString("keyFirstLaunch", "launched");
-        Activity welcome = Screens.start(route());
-        welcome.findViewById(R.id.activity_welcome_button_guest).performClick();
-        pick(welcome, "Berlin");
+        Activity welcome = guestPicksBerlin();
         Intent next = Screens.nextStarted(60000);
         assertEquals(GuestCentralActivity.class.getName(), next.getComponent().getClassName());
         Activity guest = Screens.start(next);
@@ -184,11 +190,7 @@ public class GuestRegionTest extends JobTest {
     /** Find 25: one press of the back key leaves a guest's event details once. */
     @Test
     public void oneBackKeyPressLeavesTheGuestsEventDetailsOnce() {
-        session(null, null);
-        new PreferencesStore(app()).putString("keyFirstLaunch", "launched");
-        Activity welcome = Screens.start(route());
-        welcome.findViewById(R.id.activity_welcome_button_guest).performClick();
-        pick(welcome, "Berlin");
+        Activity welcome = guestPicksBerlin();
         FragmentActivity guest = (FragmentActivity) Screens.start(Screens.nextStarted(60000));
         waitRow(guest, R.id.fragment_events_recyclerview_event_container, "Pizza night").performClick();
         assertTrue(Screens.waitFor(() -> guest.findViewById(R.id.fragment_event_details_textview_title) != null, 60000));

@@ -192,7 +192,7 @@ public class LoginSignupTest extends JobTest {
         Activity w = welcome();
         String[][] outcomes = {{"createCancelResult", "facebook_login_cancelled"}, {"createErrorResult", "facebook_login_error"}};
         for (String[] outcome : outcomes) {
-            IntentForResult fb = facebookStarted(w);
+            IntentForResult fb = facebookStarted(w, R.id.activity_welcome_button_facebook);
             Parcelable result = outcome[0].contains("Cancel") ? facebookResult(fb.intent, outcome[0], "stand-in")
                     : facebookResult(fb.intent, outcome[0], "stand-in", "stand-in");
             shadowOf(w).receiveResult(fb.intent, outcome[0].contains("Cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
@@ -200,11 +200,8 @@ public class LoginSignupTest extends JobTest {
             String message = w.getString(w.getResources().getIdentifier(outcome[1], "string", w.getPackageName()));
             assertTrue(Screens.waitFor(() -> dialogText().startsWith(message), 60000));
         }
-        IntentForResult fb = facebookStarted(w);
-        AccessToken token = new AccessToken("fb-token-1", com.facebook.FacebookSdk.getApplicationId(), "fb-user-1",
-                Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        shadowOf(w).receiveResult(fb.intent, Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", facebookResult(fb.intent, "createTokenResult", token)));
+        IntentForResult fb = facebookStarted(w, R.id.activity_welcome_button_facebook);
+        facebookGivesToken(w, fb);
         assertStarted(CentralActivity.class);
         synchronized (server.store()) {
             Store.User u = server.store().users.values().stream().filter(x -> "facebook:fb-token-1".equals(x.socialKey)).findFirst().get();
@@ -259,13 +256,8 @@ public class LoginSignupTest extends JobTest {
     @Test
     public void registerScreenFacebookSignUpAndEmailSignUpAfterTurningTheScreen() throws Exception {
         Activity r = Screens.start(new Intent(app(), RegisterActivity.class));
-        click(r.findViewById(R.id.register_facebook_clickable_button));
-        IntentForResult fb = shadowOf(r).getNextStartedActivityForResult();
-        drainStarted();
-        AccessToken token = new AccessToken("fb-token-1", com.facebook.FacebookSdk.getApplicationId(), "fb-user-1",
-                Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        shadowOf(r).receiveResult(fb.intent, Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", facebookResult(fb.intent, "createTokenResult", token)));
+        IntentForResult fb = facebookStarted(r, R.id.register_facebook_clickable_button);
+        facebookGivesToken(r, fb);
         assertStarted(CentralActivity.class);
 
         click(r.findViewById(R.id.email_register_btn));
@@ -302,13 +294,8 @@ public class LoginSignupTest extends JobTest {
             assertEquals(View.VISIBLE, google.findViewById(R.id.login_layout).getVisibility());
 
             Activity facebook = Screens.start(new Intent(app(), LoginActivity.class));
-            click(facebook.findViewById(R.id.login_facebook_clickable_btn));
-            IntentForResult fb = shadowOf(facebook).getNextStartedActivityForResult();
-            drainStarted();
-            AccessToken token = new AccessToken("fb-token-1", com.facebook.FacebookSdk.getApplicationId(), "fb-user-1",
-                    Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-            shadowOf(facebook).receiveResult(fb.intent, Activity.RESULT_OK,
-                    new Intent().putExtra("com.facebook.LoginFragment:Result", facebookResult(fb.intent, "createTokenResult", token)));
+            IntentForResult fb = facebookStarted(facebook, R.id.login_facebook_clickable_btn);
+            facebookGivesToken(facebook, fb);
             assertTrue(Screens.waitFor(() -> facebook.findViewById(R.id.no_connection_layout).getVisibility() == View.VISIBLE, 60000));
             assertEquals(View.VISIBLE, facebook.findViewById(R.id.login_layout).getVisibility());
         } finally {
@@ -392,13 +379,21 @@ public class LoginSignupTest extends JobTest {
         return f;
     }
 
-    /** Taps the Facebook button; the SDK starts its login screen, whose request Facebook's side answers. */
-    static IntentForResult facebookStarted(Activity w) {
-        click(w.findViewById(R.id.activity_welcome_button_facebook));
+    /** Taps a Facebook button; the SDK starts its login screen, whose request Facebook's side answers. */
+    static IntentForResult facebookStarted(Activity w, int button) {
+        click(w.findViewById(button));
         IntentForResult fb = shadowOf(w).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", fb.intent.getComponent().getClassName());
         drainStarted();
         return fb;
+    }
+
+    /** Facebook's side logs its user fb-user-1 in with the token fb-token-1. */
+    static void facebookGivesToken(Activity w, IntentForResult fb) throws Exception {
+        AccessToken token = new AccessToken("fb-token-1", com.facebook.FacebookSdk.getApplicationId(), "fb-user-1",
+                Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        shadowOf(w).receiveResult(fb.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", facebookResult(fb.intent, "createTokenResult", token)));
     }
 
     /** Facebook's side of the login: the SDK's own result for the request it was started with. */

@@ -195,6 +195,14 @@ public class PaidJobsTest extends JobTest {
         }
     }
 
+    /** Tom, premium and with a photo, logged in and at the Pizza event's details. */
+    private static FragmentActivity premiumTomAtThePizzaEvent() throws Exception {
+        stub("/stub/premium", "{\"email\":\"" + TOM + "\",\"premium\":true}");
+        synchronized (server.store()) { tom().image = "/media/seed/user-lena.png"; }
+        login(TOM, "password2");
+        return eventDetails();
+    }
+
     private static FragmentActivity eventDetails() {
         FragmentActivity a = central(CentralActivity.IntentFactory.createEventIntent(RuntimeEnvironment.getApplication(), event(PIZZA)));
         waitShown(a, EventDetailsFragment.class);
@@ -247,10 +255,7 @@ public class PaidJobsTest extends JobTest {
 
     @Test
     public void premiumUserJoinsAsSuperfoodyAndAServerRefusalIsShown() throws Exception {
-        stub("/stub/premium", "{\"email\":\"" + TOM + "\",\"premium\":true}");
-        synchronized (server.store()) { tom().image = "/media/seed/user-lena.png"; }
-        login(TOM, "password2");
-        FragmentActivity a = eventDetails();
+        FragmentActivity a = premiumTomAtThePizzaEvent();
         stub("/stub/pay_event", "{\"email\":\"" + TOM + "\",\"event_id\":\"" + PIZZA + "\"}");
         click(a.findViewById(R.id.fragment_event_details_button_join_event));
         waitDialog("Setting Attendance Failed");
@@ -468,10 +473,7 @@ public class PaidJobsTest extends JobTest {
     /** Kin of find 44: a join answered after the user has left the event's screen keeps the app running. */
     @Test
     public void joinAnsweredAfterTheUserLeftTheEventKeepsTheAppRunning() throws Exception {
-        stub("/stub/premium", "{\"email\":\"" + TOM + "\",\"premium\":true}");
-        synchronized (server.store()) { tom().image = "/media/seed/user-lena.png"; }
-        login(TOM, "password2");
-        FragmentActivity a = eventDetails();
+        FragmentActivity a = premiumTomAtThePizzaEvent();
         synchronized (server.store()) {                 // the server answers the join only once the user has left
             click(a.findViewById(R.id.fragment_event_details_button_join_event));
             a.getOnBackPressedDispatcher().onBackPressed();
